@@ -1,9 +1,15 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Calendar;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class GameCanvas extends Canvas
 {
@@ -396,16 +402,16 @@ public final class GameCanvas extends Canvas
     // Shows the wait text for one frame, then switches to the pending state.
     void showWait()
     {
-        gameData.configure(0,10);
+        gameData.drawScene(0,10);
         Painter.drawText(CODE_4,"\u8BF7\u7A0D\u540E",
-                         Viewport.left+120,
-                         Viewport.top+160,
+                         Viewport.originX+120,
+                         Viewport.originY+160,
                          33,0x00FFFFFF,
                          10);
         // The extra call happens only on the second pass, one call before the state switch.
         if(cursor3==1)
         {
-            Painter.drawFrameCells(new int[0]);
+            Painter.releaseImages(new int[0]);
         }
         // cursor3 counts calls: the text is drawn on calls 0 and 1, and the switch fires on the
         // second. enterState resets cursor3 to 0, so the next wait starts over.
@@ -433,10 +439,10 @@ public final class GameCanvas extends Canvas
     {
         // 240x320 matches SCREEN_WIDTH x SCREEN_HEIGHT, so the box covers the whole screen from
         // the viewport origin.
-        Painter.drawBox((byte)1,Viewport.left,Viewport.top,240,
+        Painter.drawRect((byte)1,Viewport.originX,Viewport.originY,240,
             320,true,20,0,frame);
-        // With the default offsets the sprite is placed at (left+32, top+262).
-        Painter.drawSprite(177,Viewport.left+offsetX,Viewport.top+offsetY+204,36,
+        // With the default offsets the sprite is placed at (originX+32, originY+262).
+        Painter.drawImage(177,Viewport.originX+offsetX,Viewport.originY+offsetY+204,36,
             (byte)0,frame);
     }
 
@@ -446,8 +452,8 @@ public final class GameCanvas extends Canvas
         String prompt="\u8981\u6253\u5f00\u58f0\u97f3\u5417\uff1f";
         // The anchor CODE_33|0x01 is still 33, because bit 0 is already set in 33.
         Painter.drawText(CODE_4,new String[]{prompt}[CODE_0],
-                         Viewport.left+120,
-                         Viewport.top+160,
+                         Viewport.originX+120,
+                         Viewport.originY+160,
                          CODE_33|0x01,0x00FFFFFF,
                          50);
         drawSoftKeys("\u786E\u5B9A","\u53D6\u6D88");
@@ -457,11 +463,11 @@ public final class GameCanvas extends Canvas
     {
         // The fill is drawn before the outline so the outline stays on top. Both calls receive
         // y+height/2, so y=100 with height=40 passes 120.
-        Painter.drawBox((byte)1,x,y+height/2,
+        Painter.drawRect((byte)1,x,y+height/2,
             width,height,true,36,
             4985856,frame);
 
-        Painter.drawBox((byte)1,x,y+height/2,
+        Painter.drawRect((byte)1,x,y+height/2,
             width,height,false,36,0,frame);
     }
 
@@ -514,7 +520,7 @@ public final class GameCanvas extends Canvas
             {
                 // The sprite is picked by reference identity, not by content: only the waveFrames
                 // array itself selects 98, and any other array selects 95.
-                Painter.drawWaveSprite(frames==waveFrames?98:95,
+                Painter.drawTile(frames==waveFrames?98:95,
                     waveParticles[i][0],
                     waveParticles[i][1],
                     frames[waveParticles[i][2]],
@@ -535,5 +541,5790 @@ public final class GameCanvas extends Canvas
         {
             waveTick=0;
         }
+    }
+
+	byte subState;
+
+	String text;
+
+	short[][] positions;
+
+	int step;
+
+	private void drawScroll(int x, int y) {
+		byte[] b = { 1, 2, 3, 2 };
+		// For the first 40 calls the scroll unrolls 5 px per call, up to 195 px of height. After
+		// that it bobs by 1, 2, 3, 2 px, each held for two ticks.
+		if (scrollPos < 40) {
+			Painter.drawImageRegion(99, x, y, 0, 0, 87, 5 * scrollPos, 20, (byte) 0, 10);
+		} else
+			Painter.drawImage(99, x, y + b[frameTick2 % 8 / 2], 20, (byte) 0, 10);
+		// Clamped at 40 so the byte counter stops growing once the scroll is fully open.
+		if (++scrollPos >= 40)
+			scrollPos = 40;
+
+	}
+
+	private void paintMain(Graphics g) {
+
+		Viewport.scrollTo(0, 0);
+		gameData.drawScene(0, 0);
+		Painter.drawImage(198, Viewport.originX, Viewport.originY, 20, (byte) 0, 0);
+		byte[] cursorFrames = { 0, 1, 2, 3, 4, 5, 6, 7 };
+		drawWaveEffect(Viewport.originX - 60, Viewport.originY + 50, waveFrames);
+		drawScroll(Viewport.originX + 15, Viewport.originY + 50);
+		Painter.drawImage(179, 57, 307, 36, (byte) 0, 10);
+
+		Painter.drawImageRegion(178, 66, 295, 0, cursorFrames[cursor3] * 27, 108, 27, 36, (byte) 0, 10);
+		drawTabIcon();
+	}
+
+	private void drawTabIcon() {
+		byte[] frames = { 0, 0, 0, 0, 0, 1, 2, 3 };
+		// Frame 0 is held for five ticks, then frames 1 to 3 play once per eight-tick cycle.
+		final int idx = frames[frameTick2 % 8];
+		Painter.drawImageRegion(266, 184, 319, 0, idx * 19, 55, 19, 36, (byte) 0, 10);
+	}
+
+	private void showExitMessage(int x, int y) {
+		drawFrame(0, 1);
+		int dx = 50;
+		int dy = 148;
+		drawPanel((short) 264, iconRects, x + dx, y + dy, 140, 24, 0xe5d56f, 1, false);
+		Painter.drawText((byte) 4, "正在退出游戏", x + dx + 70, y + dy + 12, 33, 16777215, 2);
+		// cursor3 rises once per call, so the game exits on the 11th call, when cursor3 becomes
+		// 11.
+		if (++cursor3 > 10) {
+			GameMIDlet.exitGame();
+		}
+	}
+
+	private void onIdle() {
+	}
+
+	private void drawStatsPanel(Graphics g, int x, int y) {
+		fillScreen(g, 0);
+		drawEquipSlot(x + offsetX, y + offsetY, 1);
+		drawSlotIcon(x + offsetX + 52, y + offsetY + 43 + cursor3 * 24, 1, 2);
+		Painter.drawImage(173, x + offsetX, y + offsetY + 21, 20, (byte) 0, 1);
+		drawSelectionArrows(0, 1, true);
+	}
+
+	public void drawMessageBox(String s) {
+		drawPanel((short) 264, iconRects, Viewport.originX + 36, Viewport.originY + 5, 168, 24, 0xe5d56f, 9999, false);
+		Painter.drawText((byte) 4, s, Viewport.originX + 120, Viewport.originY + 17, 33, 0x6dfffc, 9999);
+	}
+
+	void drawItemLevel(FrameTimer it, int x, int y, int type, int anchor) {
+		if (type == 0) {
+			Painter.drawImageRegion(9, x + 5, y + 4, it.kind * 50, 0, 50, 42, 20, (byte) 0, anchor);
+		} else {
+			Painter.drawImageRegion(205, x + 5, y + 4, it.kind * 55, 0, 55, 57, 20, (byte) 0, anchor);
+		}
+	}
+
+	void drawItemCard(FrameTimer it, int x, int y, int w, int anchor) {
+		drawItemBars(it, x + 4, y + 30, anchor);
+		Painter.drawImageRegion(206, x + 5, y + 4, it.kind * 62, 0, 62, 30, 20, (byte) 0, anchor);
+	}
+
+	void drawItemBars(FrameTimer it, int x, int y, int anchor) {
+		Painter.drawImageRegion(10, x, y + 10, 0, 7, 54, 9, 20, (byte) 0, anchor);
+		Painter.drawImageRegion(10, x, y + 20, 0, 15, 54, 9, 20, (byte) 0, anchor);
+		// Bar width is current * 46 / max, so 30 of 60 gives 23 px. maxHp and maxMp must not
+		// be zero, or the division throws.
+		Painter.drawImageRegion(10, x + 4, y + 12, 4, 0, it.hp * 46 / it.maxHp, 3, 20, (byte) 0, anchor);
+		Painter.drawImageRegion(10, x + 4, y + 23, 4, 3, it.mp * 46 / it.maxMp, 3, 20, (byte) 0, anchor);
+		drawStatBars(x - 12, y + 7, -1, it.hp, it.maxHp, anchor);
+		drawStatBars(x - 12, y + 19, -1, it.mp, it.maxMp, anchor);
+	}
+
+	/**
+	 * Draws the animated icon of the given type (0 to 3) at the given position.
+	 */
+	void drawSlotIcon(int x, int y, int type, int anchor) {
+		switch (type) {
+		case 0:
+			Painter.drawImageRegion(111, x, y, 0, 21 * (frameTick2 % 3), 36, 21, 20, (byte) 0, anchor);
+			break;
+		case 1:
+			byte du[][] = { { 1, 0, 35, 26 }, { 3, 27, 31, 35 }, { 0, 63, 35, 32 } };
+			byte dd[][] = { { -17, 12 }, { -15, 17 }, { -17, 16 } };
+			// frameTick2 % 6 / 2 gives 0, 0, 1, 1, 2, 2. The same index picks both the source
+			// rectangle and its offset, so du and dd must keep the same length.
+			Painter.drawTile(112, x + dd[frameTick2 % 6 / 2][0], y
+					+ dd[frameTick2 % 6 / 2][1], du[frameTick2 % 6 / 2], 36, (byte) 0, anchor);
+			break;
+		case 2:
+			Painter.drawImageRegion(113, x, y, 29 * (frameTick2 % 3), 0, 29, 44, 20, (byte) 0, anchor);
+			break;
+		case 3:
+			Painter.drawImageRegion(267, x - 9, y + 9, 18 * (frameTick2 % 3), 0, 18, 18, 36, (byte) 0, anchor);
+			break;
+		}
+	}
+
+	void drawEquipSlot(int x, int y, int anchor) {
+		Painter.drawImage(164, x, y, 20, (byte) 0, anchor);
+		// Tabs are 29 px apart, so mode picks both the tab position and its 14 px label row.
+		drawSlotIcon(x + mode * 29 - 3, y, 0, anchor);
+		Painter.drawImageRegion(165, x + 3 + mode * 29, y + 3, 0, mode * 14, 25, 14, 20, (byte) 0, anchor);
+	}
+
+	private void drawItemList(int x, int y, int anchor) {
+		drawHelpFrame(anchor);
+		drawEquipSlot(x + offsetX, y + offsetY, anchor);
+		for (int i = 0; i < GameData.party.length; i++) {
+			// Entries are stacked 54 px apart, one per party member.
+			Painter.drawImage(256, x + offsetX + 9, y + offsetY + 23 + i * 54, 20, (byte) 0, anchor);
+			Painter.drawNumber(GameData.heroes[GameData.party[i]].level, 192, 0, x + offsetX + 110, y + offsetY + 44 + i
+					* 54, 13, 14, 1, 1, 1);
+			drawStatBars(x + offsetX + 88, y + offsetY + 45 + i * 54, 1,
+					GameData.heroes[GameData.party[i]].hp,
+					GameData.heroes[GameData.party[i]].maxHp, anchor);
+			drawStatBars(x + offsetX + 88, y + offsetY + 57 + i * 54, 2,
+					GameData.heroes[GameData.party[i]].mp,
+					GameData.heroes[GameData.party[i]].maxMp, anchor);
+			drawItemLevel(GameData.heroes[GameData.party[i]], x + offsetX + 18, y + offsetY + 24 + i * 54, 0,
+					anchor);
+		}
+		drawSelectionArrows(0, 1, true);
+	}
+
+	void drawItemHeader(int x, int y, FrameTimer it, int anchor) {
+		Painter.drawNumber(it.level, 271, 0, x + 98, y + 15, 8, 10, 1, 1, anchor);
+		drawItemBars(it, x + 60, y + 21, anchor);
+	}
+
+	void drawTextBoxFrame(int x, int y, int w, int h, int borderA, int borderB, int anchor) {
+		Painter.drawRect((byte) 1, x, y, w, h, true, 20, borderA, anchor);
+		Painter.drawRect((byte) 1, x, y, w, h, false, 20, borderB, anchor);
+	}
+
+	private void drawStatRow(int x, int y, int label, int value, int pal, int anchor) {
+		Painter.drawNumber(pal, 195, 0, x + value, y + 10, 8, 9, 0, 3, anchor);
+	}
+
+	private void drawBar(int x, int y, int row, int value, int max, int anchor) {
+		// Fill width is value * 65 / max, so 40 of 80 gives 32 px. max must not be zero.
+		Painter.drawImageRegion(162, x + 2, y + 3, 0, 4 * row, value * 65 / max, 4, 20, (byte) 0, anchor);
+	}
+
+	private void drawStatBars(int x, int y, int row, int current, int max, int anchor) {
+		Painter.drawImageRegion(194, x + 36, y + 7, 60, 0, 6, 7, 20, (byte) 0, anchor);
+		Painter.drawNumber(current, 194, 0, x + 29, y + 14, 6, 7, 0, 1, anchor);
+		Painter.drawNumber(max, 194, 0, x + 43, y + 14, 6, 7, 0, 3, anchor);
+		drawBar(x, y, row, current, max, anchor);
+	}
+
+	private void drawDetailPanel(int x, int y, FrameTimer it) {
+		drawHelpFrame(1);
+		drawEquipSlot(x + offsetX, y + offsetY, 1);
+		Painter.drawImage(175, x + offsetX, y + offsetY + 21, 20, (byte) 0, 1);
+		Painter.drawNumber(it.level, 192, 0, x + offsetX + 33, y + offsetY + 107, 13, 14, 1, 1, 1);
+		drawItemLevel(it, x + offsetX + 12, y + offsetY + 25, 1, 1);
+		drawStatBars(x + offsetX + 10, y + offsetY + 108, 2, it.power, it.powerMax, 1);
+		drawStatRow(x + offsetX + 66, y + offsetY + 57, 4, 60, it.str, 1);
+		drawStatRow(x + offsetX + 66, y + offsetY + 74, 5, 60, it.agi, 1);
+		drawStatRow(x + offsetX + 66, y + offsetY + 91, 6, 60, it.vit, 1);
+		drawStatRow(x + offsetX + 66, y + offsetY + 107, 7, 60, it.wis, 1);
+		drawStatRow(x + offsetX - 7, y + offsetY + 136, 7, 60, it.ex, 1);
+		drawStatRow(x + offsetX - 7, y + offsetY + 151, 7, 60, it.mag, 1);
+		drawStatRow(x + offsetX - 7, y + offsetY + 166, 7, 60, it.spd, 1);
+		drawStatRow(x + offsetX + 66, y + offsetY + 136, 7, 60, it.def, 1);
+		drawStatRow(x + offsetX + 66, y + offsetY + 151, 7, 60, it.res, 1);
+		drawStatRow(x + offsetX + 66, y + offsetY + 166, 7, 60, it.crit, 1);
+		Painter.drawImageRegion(189, x + offsetX + 103, y + offsetY + 26, 0, it.kind * 19, 44, 19, 20, (byte) 0, 1);
+		// Page arrows appear only when there is more than one party member to flip through.
+		if (GameData.party.length > 1) {
+			drawPageArrow(x + offsetX + 20, y + offsetY + 60, 3, 1);
+			drawPageArrow(x + offsetX + 71, y + offsetY + 60, 1, 1);
+		}
+
+		drawSelectionArrows(3, 1, true);
+	}
+
+	void drawArrow(int x, int y, int dir, boolean visible, int anchor) {
+		// The source column is 0 when the slot is filled and 23 when it is empty. Each direction
+		// takes a 22 px row.
+		Painter.drawImageRegion(62, x - 11, y + 11, visible ? 0 : 23, dir * 22, 22, 22, 36, (byte) 0, anchor);
+	}
+
+	private void drawEquipPanel(int x, int y, FrameTimer it) {
+		drawFrame(0, 1);
+		drawEquipSlot(x, y, 1);
+		Painter.drawImage(168, x, y + 21, 20, (byte) 0, 1);
+		Painter.drawNumber(it.level, 192, 0, x + 30, y + 112, 13, 14, 1, 1, 1);
+		drawArrow(x + 123, y + 44, 0, it.equipSlots[0][0] != 0, 1);
+		drawArrow(x + 91, y + 61, 1, it.equipSlots[1][0] != 0, 1);
+		drawArrow(x + 104, y + 94, 2, it.equipSlots[2][0] != 0, 1);
+		drawArrow(x + 140, y + 94, 3, it.equipSlots[3][0] != 0, 1);
+		drawArrow(x + 155, y + 61, 4, it.equipSlots[4][0] != 0, 1);
+		drawItemLevel(it, x + 5, y + 28, 1, 1);
+		drawSelectionArrows(0, 1, true);
+	}
+
+	/**
+	 * Bobbing arrow above (row 0) or below (other rows) the selection.
+	 */
+	void drawArrowButton(int x, int y, int row, int anchor) {
+		// For two ticks of every four the arrow moves 1 px away from the selection. Rows other
+		// than 0 are drawn with flip 2.
+		Painter.drawImage(262, x, y + (frameTick2 % 4 < 2 ? (row == 0 ? -1 : 1) : 0), 36,
+				row == 0 ? (byte) 0 : (byte) 2, anchor);
+	}
+
+	private void drawSlotsPanel(int x, int y, FrameTimer it) {
+		drawEquipPanel(x + offsetX, y + offsetY, it);
+		// Columns are indexed by selectedIndex, so it must stay between 0 and 4. The positions
+		// roughly follow the five arrows in drawEquipPanel.
+		short[][] xy = { { 123, 90, 104, 140, 155 }, { 44, 61, 94, 94, 61 } };
+		if (GameData.party.length > 1) {
+			drawPageArrow(x + offsetX + 11, y + offsetY + 65, 3, 1);
+			drawPageArrow(x + offsetX + 63, y + offsetY + 65, 1, 1);
+		}
+		drawSlotIcon(x + offsetX + xy[0][selectedIndex], y + offsetY + xy[1][selectedIndex], 1, 1);
+		drawArrowButton(x + offsetX + xy[0][selectedIndex] - 5, y + offsetY + xy[1][selectedIndex] - 11, 0, 1);
+		drawArrowButton(x + offsetX + xy[0][selectedIndex] - 5, y + offsetY + xy[1][selectedIndex] + 19, 2, 1);
+		drawDetail(x + offsetX + 9, y + offsetY + 121, it.equipSlots[selectedIndex], 1);
+	}
+
+	private void drawSelectionHighlight(int x, int y) {
+		short[][] xy = { { 135, 105, 117, 97, 110 }, { 27, 43, 75, 75, 43 } };
+		drawOptionList(x + offsetX + xy[0][selectedIndex], y + offsetY + xy[1][selectedIndex], new byte[] { 4, 5, 0 }, 2);
+	}
+
+	private void drawGridSlots(int x, int y, FrameTimer it, byte[][] gri, int panel) {
+		drawEquipPanel(x + offsetX, y + offsetY, it);
+		Painter.drawImage(169, x + offsetX + 71, y + offsetY + 25, 20, (byte) 0, 1);
+		if (gri != null) {
+			for (int i = 0; i < gri.length; i++) {
+				byte b = gri[i][0];
+				byte c = gri[i][1];
+				byte d = gri[i][2];
+				byte icn = gameData.equipments[d].icon;
+				if (b != 0) {
+					// A page is columns2 × colOffset = 12 cells (4 by 3). While the cursor is
+					// below 12, only items 0 to 11 are drawn. Otherwise items from 12 on are
+					// shifted back by 12, so item 13 lands in column 1, row 0.
+					if (cursor < columns2 * colOffset) {
+						if (i < columns2 * colOffset) {
+							Painter.drawImageRegion(
+									157,
+									x + offsetX + 78 + i % columns2 * 22,
+									y + offsetY + 39 + i / columns2 * 22,
+									icn * 16, 0, 16, 16, 20, (byte) 0, panel);
+						}
+
+					} else {
+						if (i >= columns2 * colOffset) {
+							Painter.drawImageRegion(
+									157,
+									x
+											+ offsetX
+											+ 78
+											+ (i - columns2 * colOffset) % columns2 * 22,
+									y + offsetY + 39
+											+ (i - columns2 * colOffset) / columns2 * 22,
+									icn * 16, 0, 16, 16, 20, (byte) 0, panel);
+						}
+					}
+				}
+			}
+
+			drawSlider(x + offsetX + 167, y + offsetY + 37, cursor, gri.length, 64, 1);
+			drawDetail(x + offsetX + 9, y + offsetY + 121, gri[cursor], panel);
+			// The highlight uses the same page shift as the icons. For cursor 13 it sits at column
+			// 1, row 0, giving x offset 86 + 22. The cursor must be below gri.length because
+			// gri[cursor] is read above.
+			drawSlotIcon(x + offsetX + 86 + cursor % columns2 * 22, y + offsetY + 47
+					+ (cursor < columns2 * colOffset ? cursor / columns2 : (cursor - columns2 * colOffset) / columns2)
+					* 22, 1, panel);
+
+		}
+	}
+
+	private void drawSlotPreview(int x, int y, byte[] pr, byte[] s, int panel) {
+		byte cc = gameData.equipments[s[2]].category;
+		byte present = pr[0];
+		if (cc == 5) {
+			return;
+		}
+		switch (cc) {
+		default:
+			return;
+		}
+	}
+
+	/**
+	 * Draws nothing for type 0, otherwise picks the frame by the sign of type.
+	 */
+	private void drawSortArrow(int x, int y, int type, int anchor) {
+		if (type == 0)
+			return;
+		Painter.drawImageRegion(260, x - 4, y - (frameTick2 % 4 < 2 ? 0 : 1), type > 0 ? 0 : 8, 0, 8, 11, 36, (byte) 0, anchor);
+	}
+
+	/**
+	 * widgets
+	 * 
+	 * 0上，1右，2下，3左
+	 */
+	public void drawPageArrow(int x, int y, int b, int anchor) {
+		if (b == 3 || b == 1) {
+			// Left and right share image 259, with the right arrow flipped. Up and down share
+			// image 261, with down flipped. Each bobs 1 px outward for two ticks of four.
+			Painter.drawImage(259, x - 9 + (frameTick2 % 4 < 2 ? (b == 3 ? -1 : 1) : 0), y + 6,
+					36, b == 3 ? (byte) 0 : (byte) 1, anchor);
+		} else {
+			Painter.drawImageRegion(261, x - 4, y + 5 + (frameTick2 % 4 < 2 ? (b == 0 ? -1 : 1) : 0), 0,
+					0, 7, 7, 36, b == 0 ? (byte) 0 : (byte) 2, anchor);
+		}
+
+	}
+
+	private void useItem(FrameTimer unit) {
+		// The empty-slot path calls enterState itself before returning. Every other path
+		// reaches the call at the end.
+		if (unit.equipSlots[selectedIndex][0] == 0) {
+			startScroll(new String[] { "没有装备" });
+			enterState((byte) 30);
+			return;
+		} else {
+			// Room is checked before anything moves, so a full equipBag leaves the slot as it
+			// was.
+			if (gameData.hasFreeSlot(gameData.equipBag)) {
+				gameData.addItem(unit.equipSlots[selectedIndex], gameData.equipBag);
+				gameData.removeItem(selectedIndex, unit.equipSlots);
+				unit.refreshStats();
+			} else {
+				startScroll(new String[] { "包裹已经满了" });
+			}
+		}
+
+		enterState((byte) 30);
+
+	}
+
+	private void equipSelected(FrameTimer unit) {
+		if (filteredItems == null) {
+			return;
+		} else {
+			ItemType it = gameData.equipments[gameData.equipBag[itemCodes[cursor]][2]];
+			// An item can be equipped only when its required level is at or below the unit's
+			// level.
+			if (it.requiredLevel <= unit.level) {
+				// When the target slot is empty, the equipBag row is moved out and removed, so
+				// the filtered list shrinks by one and the cursor steps back. In both branches the
+				// list is rebuilt afterwards.
+				if (unit.equipSlots[selectedIndex][0] == 0) {
+					gameData.moveItem(unit.equipSlots, gameData.equipBag, selectedIndex, itemCodes[cursor]);
+					gameData.removeItem(itemCodes[cursor], gameData.equipBag);
+					cursor--;
+
+				} else {
+					gameData.moveItem(unit.equipSlots, gameData.equipBag, selectedIndex, itemCodes[cursor]);
+				}
+				filterItemsByType(computeSlotType());
+
+			} else {
+				startScroll(new String[] { "等级不够" });
+			}
+		}
+		unit.refreshStats();
+	}
+
+	/**
+	 * Maps the selected slot and the kind of the selected character to an item category.
+	 */
+	private byte computeSlotType() {
+		byte b = GameData.heroes[GameData.party[GameData.partyCursor]].kind;
+		// Slot 4 maps to 7 for every kind. Kinds 1 and 2 differ only in slot 0. Any other kind or
+		// slot gives -1.
+		if (selectedIndex == 4) {
+			return 7;
+		}
+		switch (b) {
+		case 0:
+			switch (selectedIndex) {
+			case 0:
+				return 0;
+			case 1:
+				return 3;
+			case 2:
+				return 4;
+			case 3:
+				return 6;
+			}
+			break;
+		case 1:
+			switch (selectedIndex) {
+			case 0:
+
+				return 1;
+			case 1:
+				return 8;
+			case 2:
+				return 5;
+			case 3:
+				return 9;
+			}
+			break;
+		case 2:
+			switch (selectedIndex) {
+			case 0:
+				return 2;
+			case 1:
+				return 8;
+			case 2:
+				return 5;
+			case 3:
+				return 9;
+			}
+		}
+		return (byte) -1;
+	}
+
+	public void filterItemsByType(byte type) {
+		// The lists are rebuilt from scratch and stay null when nothing matches, which
+		// equipSelected checks for. Only rows with [0] != 0, [1] == 0 and a matching category are
+		// kept, in equipBag order.
+		filteredItems = null;
+		itemCodes = null;
+		for (int i = 0; i < gameData.equipBag.length; i++) {
+			if (gameData.equipBag[i][0] != 0 && gameData.equipBag[i][1] == 0
+					&& gameData.equipments[gameData.equipBag[i][2]].category == type) {
+				filteredItems = gameData.appendRow(filteredItems, gameData.equipBag[i]);
+				itemCodes = gameData.appendByte(itemCodes, (byte) i);
+
+			}
+		}
+
+	}
+
+//--物品栏
+    boolean cancelKey;
+
+    /**
+     * Collects only bag entries of type 1 whose item kind is 1 or 3, packed from the front.
+     * slotIndex[j] keeps the bag index that slots[j] came from. Both loops take the first free
+     * cell in the same order, so the two arrays stay paired. A null bag leaves both arrays null.
+     */
+    void buildSlots() {
+        slots = null;
+        slotIndex = null;
+        if (GameData.itemBag == null) {
+            System.out.println("背包空！！！");
+            return;
+        }
+        slots = new byte[GameData.bagSize][3];
+        slotIndex = new byte[GameData.bagSize];
+        for (int i = 0; i < slotIndex.length; i++) {
+            slotIndex[i] = -1;
+        }
+        for (int i = 0; i < GameData.bagSize; i++) {//i是背包格子序号
+            if (GameData.itemBag[i][0] == 0) {
+                continue;
+            }
+            if (GameData.itemBag[i][1] == 1) {//是物品
+                if (GameData.items[GameData.itemBag[i][2]].kind == 1 ||
+                        GameData.items[GameData.itemBag[i][2]].kind == 3) {
+                    for (int j = 0; j < slots.length; j++) {//j是slots格子序号
+                        if (slots[j][0] == 0) {
+                            slots[j][0] = GameData.itemBag[i][0];
+                            slots[j][1] = GameData.itemBag[i][1];
+                            slots[j][2] = GameData.itemBag[i][2];
+                            break;
+                        }
+                    }
+                    for (int j = 0; j < slotIndex.length; j++) {
+                        if (slotIndex[j] == -1) {
+                            slotIndex[j] = (byte) i;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // scroll bar thumb; the last page sticks to the bottom
+    private void drawSlider(int x, int y, int index, int page, int size, int layer) {
+        // The thumb moves in whole steps of (size - thumb height) / (page - 1). With page 1 or
+        // less there is nothing to divide by, so the step is 0.
+        int offset = Painter.loadImage(260).getHeight();
+        int v = page <= 1 ? 0 : (size - offset) / (page - 1);
+        int y0;
+        // Integer division can leave the thumb short of the track end. Pinning the last page to
+        // size - thumb height makes it touch the bottom. For example, with size 60, a 12-pixel
+        // thumb and 6 pages, the step is 9, index 4 sits at 36 and index 5 at 48.
+        if (index == page - 1) {
+            y0 = size - offset;
+        } else {
+            y0 = v * index;
+        }
+        Painter.drawImage(260,
+                x - 4, y + y0, 20, (byte) 0, layer);
+    }
+
+    void drawSellPanel(int x, int y, byte[][] items, int layer) {
+        Painter.drawImageRegion(171,
+                x, y + 37, 0, 17, 176, 167, 20, (byte) 0, layer);
+
+        //select
+        drawItemGrid(x + 24, y + 44, items, layer);
+        //描述
+        if (items != null) {
+            drawDetail(x + 20, y + 115, items[selectedSlot], layer);
+        }
+        //select
+        drawSlotIcon(
+                x + 32 + selectedSlot % columns * 22,
+                y + 52 + (selectedSlot < columns * rows ? selectedSlot / columns : (selectedSlot - columns * rows) / columns) * 22,
+                1, layer);
+        drawSlider(x + 157, y + 45, selectedSlot / columns, 6, 60, layer);
+        drawCoinBox(x + 46, y + 200, layer);
+        drawSelectionArrows(0, 1, true);
+    }
+
+    void drawGoodsList(int x, int y, int layer) {
+        drawEquipSlot(x, y, layer);
+        Painter.drawImage(171,
+                x, y + 21, 20, (byte) 0, layer);
+
+        //金钱框
+        drawCoinBox(x + 46, y + 200, layer);
+
+        drawSelectionArrows(0, 1, true);
+
+        if (cursorOption == 0) {
+            drawItemGrid(x + 24, y + 44, GameData.equipBag, layer);
+        } else if (cursorOption == 1) {
+            drawItemGrid(x + 24, y + 44, GameData.itemBag, layer);
+        } else {
+            drawItemGrid(x + 24, y + 44, GameData.materialBag, layer);
+        }
+
+    }
+
+    void drawTab(int x, int y, int layer) {
+        drawGoodsList(x + offsetX, y + offsetY, layer);
+        //select
+        drawSlotIcon(x + offsetX + 38 + cursorOption * 50, y + offsetY + 29, 1, layer);
+        // The slider always stays at the first position on the tab view.
+        drawSlider(x + offsetX + 157, y + offsetY + 45, 0, 6, 60, layer);
+    }
+
+    void drawSelectedItem(int x, int y, int layer) {
+        //遮罩
+        drawFrame(0, layer);
+        drawGoodsList(x + offsetX, y + offsetY, layer);
+        //select
+        drawSlotIcon(
+                x + offsetX + 32 + selectedSlot % columns * 22,
+                y + offsetY + 52 + (selectedSlot < columns * rows ? selectedSlot / columns : (selectedSlot - columns * rows) / columns) * 22
+                , 1, layer);
+
+        drawSlider(x + offsetX + 157, y + offsetY + 45, selectedSlot / columns, 6, 60, layer);
+
+        //描述
+        if (cursorOption == 0) {
+            drawDetail(x + offsetX + 20, y + offsetY + 115, GameData.equipBag[selectedSlot], layer);
+        }
+        if (cursorOption == 1) {
+            drawDetail(x + offsetX + 20, y + offsetY + 115, GameData.itemBag[selectedSlot], layer);
+        }
+        if (cursorOption == 2) {
+            drawDetail(x + offsetX + 20, y + offsetY + 115, GameData.materialBag[selectedSlot], layer);
+        }
+    }
+
+    void drawCoinBox(int x, int y, int layer) {
+        //金币框
+        Painter.drawImageRegion(182,
+                x, y, frameTick2 % 4 * 12, 0, 12, 12, 36, (byte) 0, layer);
+        //金币数字
+        Painter.drawNumber(GameData.money, 271, 0, x + 25, y - 1,
+                8, 10, 0, 3, layer);
+    }
+
+    //金钱label
+    void drawMoneyLabel(int x, int y, int layer) {
+        //金币框
+        Painter.drawImage(183,
+                x, y, 36, (byte) 0, layer);
+        //金币数字
+        Painter.drawNumber(GameData.money, 271, 0, x + 16, y - 1,
+                8, 10, 0, 3, layer);
+    }
+
+    private void drawDetail(int x, int y, byte[][] items, int layer) {
+        byte n = items[selectedSlot][0];
+        byte itemType = items[selectedSlot][1];
+        byte itemID = items[selectedSlot][2];
+        if (n == 0) {
+            enterState(lastScreenState);
+            return;
+        }
+        int value;
+        if (itemType == 0) {
+            // Equipment resale value starts from a tenth of its price before priceRate applies.
+            // For example, a price of 250 gives 25, and at priceRate 10 it sells for 2.
+            value = GameData.equipments[itemID].price / 10;
+        } else if (itemType == 1) {
+            value = GameData.items[itemID].price;
+        } else {
+            value = GameData.materials[itemID].price;
+        }
+
+        //售价
+        short price = (short) (value * priceRate / 100);
+
+        String priceStr = "以" + (price * n) + "两出售";
+        String name;
+        if (itemType == 0) {
+            name = GameData.equipments[itemID].name;
+        } else if (itemType == 1) {
+            // Items with id 62 and up are shown with the recipe suffix.
+            if (itemID >= 62) {
+                name = GameData.items[itemID].name + "-配方";
+            } else {
+                name = GameData.items[itemID].name;
+            }
+        } else {
+            name = GameData.materials[itemID].name;
+        }
+        String itemName = name + "×" + n;
+        drawPanel((short) 264, iconRects, x + offsetX + 15, y + offsetY + 55, 144, 64, 15062383, layer, false);
+        //出售总价
+        Painter.drawText((byte) 4, priceStr, x + 120, y + offsetY + 67, 33, 14582580, layer);
+        //名字
+        Painter.drawText((byte) 4, itemName, x + 120, y + offsetY + 82, 33, 7679249, layer);
+        drawToggle(x, y + offsetY + 95, 10, 0, layer);
+        if (actionDone) {
+            // A sale always pays at least 1, even when the rate rounds the price down to 0. The
+            // whole stack of n is sold at once.
+            GameData.money += Math.max(1, price * n);
+            gameData.removeItem(items, selectedSlot, n, (byte) 33, true);
+
+            enterState((byte) 25);
+            startScroll(new String[]{"获得金钱" + Math.max(1, price * n) + "两"});
+            // Clearing the key makes one press act once. If the key stayed set, the sale would
+            // repeat on every frame this panel is drawn.
+            actionDone = false;
+        }
+
+    }
+
+    public void setShelfItems(byte[] ids) {
+        // Every shelf entry is a single equipment piece (count 1, type 0). ids.length must not
+        // exceed bagSize.
+        shelfItems = new byte[GameData.bagSize][3];
+        for (int i = 0; i < ids.length; i++) {
+            shelfItems[i][0] = 1;
+            shelfItems[i][1] = 0;
+            shelfItems[i][2] = ids[i];
+        }
+    }
+
+    public void drawSellPage(int x, int y, byte[][] array, int layer) {
+        drawSellPanel(x + offsetX, y + offsetY - 25, array, layer);
+    }
+
+    public void drawBuyPage(int x, int y, int layer) {
+        byte n = goodsSlots[selectedSlot][0];
+        byte itemType = goodsSlots[selectedSlot][1];
+        byte itemID = goodsSlots[selectedSlot][2];
+
+        if (n == 0) {
+            enterState(lastScreenState);
+            return;
+        }
+        // Buying is priced per piece, and only equipment is looked up here.
+        short price = (short) (GameData.equipments[itemID].price * priceRate / 100);
+        String name = GameData.equipments[itemID].name;
+
+        drawPanel((short) 264, iconRects, x + 48, y + 128, 144, 64, 15062383, layer, false);
+        //购买价
+        Painter.drawText((byte) 4, "以" + price + "两购买", x + 120, y + 128 + 12, 33, 14582580, layer);
+        //名字
+        Painter.drawText((byte) 4, name, x + 120, y + 128 + 32, 33, 7679249, layer);
+        drawToggle(x, y + 128 + 43, 10, 0, layer);
+        if (actionDone) {
+            if (n == 0) {
+                enterState((byte) 35);
+                actionDone = false;
+                return;
+            }
+            if (gameData.hasFreeSlot(GameData.equipBag)) {
+                if (GameData.money >= price) {
+                    GameData.money -= price;
+                    // The selected shelf row, including bonuses and sockets, is what goes into the
+                    // equipment bag.
+                    GameData.addItem(goodsSlots[selectedSlot], GameData.equipBag);
+                    startScroll(new String[]{"买入 " + name + "×" + n});
+                } else {
+                    startScroll(new String[]{"钱不够了"});
+                    Alerts.showOffer(8);
+                }
+            } else {
+                startScroll(new String[]{"包裹已经满了"});
+            }
+            enterState((byte) 35);
+            actionDone = false;
+        }
+    }
+
+    public void initGoods(byte[] data) {
+        int c = GameData.bagSize;
+        // Equipment rows need 12 bytes to hold bonuses and sockets, while other categories only
+        // need count, type and id. data.length must not exceed bagSize.
+        goodsSlots = new byte[c][category == 0 ? 3 * 4 : 3];
+        for (int i = 0; i < data.length; i++) {
+            if (category == 0) {
+                // Each bonus is a random amount up to the equipment's base bonus, with its sign
+                // picked by random(9) < 5. A base bonus of 0 always gives 0.
+                byte r = (byte) (GameData.equipments[data[i]].bonus1 == 0 ? 0 : GameData.random(GameData.equipments[data[i]].bonus1) * (GameData.random(9) < 5 ? 1 : -1));
+                byte r2 = (byte) (GameData.equipments[data[i]].bonus2 == 0 ? 0 : GameData.random(GameData.equipments[data[i]].bonus2) * (GameData.random(9) < 5 ? 1 : -1));
+                byte r3 = (byte) (GameData.equipments[data[i]].bonus3 == 0 ? 0 : GameData.random(GameData.equipments[data[i]].bonus3) * (GameData.random(9) < 5 ? 1 : -1));
+
+                // An equipment row is 12 bytes: count, type 0, id, three bonuses, then three
+                // socket pairs of gem and level. A gem of -1 means no socket and 0 means an open,
+                // empty socket.
+                byte[] metrics = {
+                        1, 0, data[i], r, r2, r3,
+                        -1, 0, -1, 0, -1, 0
+                };
+                //镶嵌宝石
+                byte n = GameData.randomSocketCount();
+                // The socket count must be at most 3, or the loop writes past the three socket
+                // pairs.
+                if (n > 0) {
+                    for (int k = 6; k < 6 + n * 2; k += 2) {
+                        metrics[k] = 0;
+                    }
+                    //随机宝石
+                    for (int k = 6; k < Math.min(n, GameData.randomGemCount(n)) * 2 + 6; k += 2) {
+                        metrics[k] = (byte) GameData.randomRange(32, 44);
+                        metrics[k + 1] = GameData.randomGemLevel();
+                    }
+                }
+                for (int k = 0; k < metrics.length; k++) {
+                    goodsSlots[i][k] = metrics[k];
+                }
+            } else {
+                goodsSlots[i][0] = 1;
+                goodsSlots[i][1] = category;
+                goodsSlots[i][2] = data[i];
+            }
+        }
+    }
+
+    public void drawBulkSellPage(int x, int y, int layer) {
+        byte n = goodsSlots[selectedSlot][0];
+        byte itemType = goodsSlots[selectedSlot][1];
+        byte itemID = goodsSlots[selectedSlot][2];
+
+        if (n == 0) {
+            enterState(lastScreenState);
+            return;
+        }
+        // Only categories 1 and 2 set a price and name. Any other category buys at 0 with an empty
+        // name.
+        short price = 0;
+        String name = "";
+        switch (category) {
+            case 1:
+                price = (short) (GameData.items[itemID].price * priceRate / 100);
+                name = GameData.items[itemID].name;
+                break;
+            case 2:
+                price = (short) (GameData.materials[itemID].price * priceRate / 100);
+                name = GameData.materials[itemID].name;
+                break;
+            default:
+                break;
+        }
+
+        drawPanel((short) 264, iconRects, x + 48, y + 128, 155, 64, 15062383, layer, false);
+        //总价
+        Painter.drawText((byte) 4, "以" + (price * activeTab) + "两购买", x + 120, y + 128 + 12, 33, 14582580, layer);
+        //数量选择
+        Painter.drawNumber(activeTab, 271, 0, x + 120 - 35, y + 128 + 32 + 5, 8, 10, 0, 1, layer);
+        drawPageArrow(x + 120 - 20, y + 128 + 32 - 5, 0, layer);
+        drawPageArrow(x + 120 - 20, y + 128 + 32 + 5, 2, layer);
+
+        //名字
+        Painter.drawText((byte) 4, name, x + 120 + 5, y + 128 + 32 + fontHeight / 2, 36, 7679249, layer);
+        drawToggle(x, y + 128 + 43, 10, 0, layer);
+        if (actionDone) {
+            if (n == 0) {
+                enterState((byte) 37);
+                actionDone = false;
+                return;
+            }
+            if (gameData.hasFreeSlot(category == 1 ?
+                    GameData.itemBag : GameData.materialBag)) {
+                // activeTab is the chosen quantity, so the money check and the charge both use the
+                // total.
+                if (GameData.money >= price * activeTab) {
+                    GameData.money -= price * activeTab;
+                    // A new stack of activeTab pieces is added instead of the shelf row, which
+                    // always holds count 1.
+                    GameData.addItem(new byte[]{activeTab, category, itemID}, category == 1 ? GameData.itemBag : GameData.materialBag);
+                    startScroll(new String[]{"买入 " + name + (itemID >= 62 ? "-配方" : "") + "×" + activeTab});
+                } else {
+                    startScroll(new String[]{"钱不够了"});
+                    Alerts.showOffer(8);
+                }
+            } else {
+                startScroll(new String[]{"包裹已经满了"});
+            }
+            // During an event, the event script moves on to its next state instead of the panel's
+            // own confirm step.
+            if (GameData.eventRunning) {
+                GameData.eventScript.setState((byte) 12);
+            } else {
+                enterState((byte) 37);
+            }
+            actionDone = false;
+        }
+    }
+
+    private void drawItemGrid(int x, int y, byte[][] items, int layer) {
+        if (items == null) {
+            return;
+        }
+        for (int i = 0; i < items.length; i++) {
+            byte n = items[i][0];
+            byte itemType = items[i][1];
+            byte itemID = items[i][2];
+            byte type = 0;
+            if (n == 0) {
+                continue;
+            }
+            switch (itemType) {
+                case 0:
+                    type = GameData.equipments[itemID].icon;
+                    break;
+                case 1:
+                    type = GameData.items[itemID].icon;
+                    break;
+                case 2:
+                    type = GameData.materials[itemID].icon;
+                    break;
+                default:
+                    break;
+            }
+            // Only the page that holds selectedSlot is drawn. Cells from the other page are
+            // skipped.
+            if (selectedSlot < columns * rows) {
+                if (i >= columns * rows) {
+                    continue;
+                }
+                //物品框
+                Painter.drawImageRegion(157,
+                        x + i % columns * 22,
+                        y + i / columns * 22,
+                        type * 16, 0, 16, 16, 20, (byte) 0, layer);
+                // Single pieces show no count.
+                if (n != 1) {
+                    Painter.drawNumber(n, 272, 0,
+                            x + 10 + i % columns * 22,
+                            y + 16 + i / columns * 22,
+                            6, 7, 1, 1, layer);
+                }
+            } else {
+
+                if (i < columns * rows) {
+                    continue;
+                }
+                Painter.drawImageRegion(157,
+                        x + (i - columns * rows) % columns * 22,
+                        y + (i - columns * rows) / columns * 22,
+                        type * 16, 0, 16, 16, 20, (byte) 0, layer);
+                if (n != 1) {
+                    Painter.drawNumber(n, 272, 0,
+                            x + 10 + (i - columns * rows) % columns * 22,
+                            y + 16 + (i - columns * rows) / columns * 22,
+                            6, 7, 1, 1, layer);
+                }
+            }
+        }
+    }
+
+	byte enemyCount;
+
+	/** Draws the detail panel of an item: name, sell price and a paged description */
+	private void drawDetail(int x, int y, byte[] item, int layer) {
+		if (item == null)
+			return;
+		// Item layout is {count, type, id}; type 0 is equipment, 1 an item and 2 a material.
+		byte count = item[0];
+		byte id = item[2];
+		byte type = item[1];
+		short price = 0;
+		int lineWidth = 7;
+		String name = "";
+
+		// A zero count draws nothing, not even the name or price.
+		if (count == 0)
+			return;
+
+		switch (type) {
+		case 0:
+			// The sell price is a priceRate percent of the base price, truncated: 250 at rate 10
+			// gives 25.
+			price = (short) (gameData.equipments[id].price * priceRate / 100);
+			name = gameData.equipments[id].name;
+			gameData.buildDetail(item);
+			itemsPerPage = 2;
+			// Ceiling division: 5 lines at 2 per page give 3 pages, and an empty list still gives
+			// 1 page because -1 / 2 is 0 in Java.
+			pageCount = (gameData.detailLines.length - 1) / itemsPerPage + 1;
+
+			// Wraps a page index that is one step out of range: -1 with 3 pages becomes 2, and 3
+			// becomes 0.
+			if (stepCount >= pageCount || stepCount < 0)
+				stepCount = (byte) ((stepCount + pageCount) % pageCount);
+
+			int ia = stepCount * itemsPerPage;
+			// The values in detailColors pick from these three colors, so they must stay in 0..2.
+			int[] itemColors = new int[] { 10449204, 10066329, 3381555 };
+			for (int i = 0; i < itemsPerPage && ia + i < gameData.detailLines.length; i++) {
+				Painter.drawText((byte) 4, gameData.detailLines[ia + i],
+						x, y + 29 + fontHeight / 2 + i * 20, 36,
+						itemColors[gameData.detailColors[ia + i]], layer);
+			}
+			if (pageCount > 1)
+				drawPageArrow2(1, x + 130, y + 63, layer);
+
+			break;
+
+		case 1:
+			price = (short) (gameData.items[id].price * priceRate / 100);
+			name = gameData.items[id].name;
+			String[] strs;
+			if (id >= 62) {
+				// Recipes (item ids 62 up): own description plus the text after the bracket of item id - 62
+				int cut = gameData.items[id - 62].description.indexOf("】") + 1;
+				strs = splitText((new StringBuffer()).append(gameData.items[id].description)
+						.append(gameData.items[id - 62].description.substring(cut)).toString(), lineWidth);
+			} else
+				strs = splitText(gameData.items[id].description, lineWidth);
+
+			itemsPerPage = 2;
+			pageCount = (strs.length - 1) / itemsPerPage + 1;
+
+			if (stepCount >= pageCount || stepCount < 0)
+				stepCount = (byte) ((stepCount + pageCount) % pageCount);
+
+			int idx2 = stepCount * itemsPerPage;
+			for (int i = 0; i < itemsPerPage && idx2 + i < strs.length; i++)
+				Painter.drawText((byte) 4, strs[idx2 + i], x,
+						y + 29 + fontHeight / 2 + i * 20, 36,
+						10449204, layer);
+			if (pageCount > 1)
+				drawPageArrow2(1, x + 130, y + 63, layer);
+			break;
+
+		case 2:
+			price = (short) (gameData.materials[id].price * priceRate / 100);
+			name = gameData.materials[id].name;
+			String[] strs1 = splitText(gameData.materials[id].description, lineWidth);
+
+			itemsPerPage = 2;
+			pageCount = (strs1.length - 1) / itemsPerPage + 1;
+
+			if (stepCount >= pageCount || stepCount < 0)
+				stepCount = (byte) ((stepCount + pageCount) % pageCount);
+
+			int idx3 = stepCount * itemsPerPage;
+			for (int i = 0; i < itemsPerPage && idx3 + i < strs1.length; i++)
+				Painter.drawText((byte) 4, strs1[idx3 + i], x,
+						y + 29 + fontHeight / 2 + i * 20, 36,
+						10449204, layer);
+			if (pageCount > 1)
+				drawPageArrow2(1, x + 130, y + 63, layer);
+			break;
+
+		default:
+			break;
+		}
+		Painter.drawImage(183, x + 95, y + 12, 36, (byte) 0, layer);
+		Painter.drawNumber(price, 272, 0, x + 114, y + 12, 6, 7, 1, 3, layer);
+		Painter.drawText((byte) 4, name, x,
+				y + 9 + fontHeight / 2, 36,
+				16771963, layer);
+	}
+
+	/** Draws the blinking page arrow */
+	private void drawPageArrow2(int frame, int x, int y, int layer) {
+		// The source x switches between 0 and 12 every 3 ticks, which makes the arrow blink.
+		Painter.drawImageRegion(196, x - 6, y, frameTick2 % 6 > 2 ? 0 : 12, frame * 13, 12, 13, 36, (byte) 0, layer);
+	}
+
+	private void drawFrame(int x, int y, int layer) {
+		Painter.drawRect((byte) 1, x, y, 29, 17, false, 20, 0, layer);
+		Painter.drawRect((byte) 1, x + 1, y + 1, 28, 16, true, 20, 14582580, layer);
+	}
+
+	/** Draws a vertical list of option buttons and highlights the selected row */
+	private void drawOptionList(int x, int y, byte[] options, int layer) {
+		for (int i = 0; i < options.length; i++) {
+			drawFrame(x, y + i * 17, layer);
+			Painter.drawImageRegion(270,
+					x + 15 - 11,
+					y + 9 - 5 + i * 17,
+					0,
+					options.length == 2 ? (i == 1 ? 2 : 0) * 11 : options[i] * 11,
+					23, 11,
+					20, (byte) 0, layer + 1);
+		}
+		// The highlight follows the static selectedRow, so it must stay below options.length.
+		Painter.drawRect((byte) 1, x + 2, y + selectedRow * 17 + 2, 26, 14, true, 20, 7480593, layer);
+	}
+
+	/**
+	 * Draws the option list next to the selected slot of an item grid
+	 */
+	void drawSlotGrid(int equipGridX, int equipGridY, byte[][] equipItems) {
+		byte equipType = equipItems[selectedSlot][0];
+		byte archiveIndex = equipItems[selectedSlot][1];
+		byte itemIndex = equipItems[selectedSlot][2];
+
+		// A zero first byte marks an empty slot, which leaves the menu through lastScreenState
+		// instead of drawing options.
+		if (equipType == 0) {
+			enterState(lastScreenState);
+			return;
+		}
+
+		int slotType = slotType(archiveIndex, itemIndex);
+		// slotCount holds the highest selectable row index, one less than the option count.
+		slotCount = (byte) (slotType - 1);
+		// Slots in the right part of the grid open the list to the left
+		int xOffset = selectedSlot % columns < 4 ? 45 : -9;
+		// Lists with more options start higher, 9 pixels per extra row, so they stay in the same
+		// area.
+		int y = slotType == 1 ? 61 : slotType == 2 ? 52 : 43;
+		byte[] slotSelectFrames = slotType == 3 ? new byte[] { 0, 1, 2 } : new byte[] { 0, 1 };
+		// Item ids 45 to 59 always get the four options 0, 1, 2 and 6, whatever slotType
+		// returned.
+		if (archiveIndex == 1 && itemIndex >= 45 && itemIndex <= 59) {
+			drawOptionList(equipGridX + offsetX + xOffset + selectedSlot % columns * 22, equipGridY + offsetY + y, new byte[] { 0, 1, 2, 6 }, 10);
+		} else {
+			drawOptionList(equipGridX + offsetX + xOffset + selectedSlot % columns * 22, equipGridY + offsetY + y, slotSelectFrames, 10);
+		}
+	}
+
+	/** Returns the first id of the group that the given id belongs to */
+	byte groupBase(int id) {
+	    if ((id >= 1) && (id <= 4)) return 1;
+	    if ((id >= 5) && (id <= 7)) return 5;
+	    if ((id >= 8) && (id <= 11)) return 8;
+	    if ((id >= 16) && (id <= 19)) return 16;
+	    if ((id >= 20) && (id <= 23)) return 20;
+	    if ((id >= 24) && (id <= 26)) return 24;
+	    if ((id >= 27) && (id <= 30)) return 27;
+	    if ((id >= 32) && (id <= 35)) return 32;
+	    if ((id >= 36) && (id <= 39)) return 36;
+	    if ((id >= 40) && (id <= 42)) return 40;
+	    if ((id >= 43) && (id <= 46)) return 43;
+	    // Ids 0, 12 to 15, 31 and 47 upward belong to no group and map to 0.
+	    return 0;
+	}
+
+	/** Returns the size of the group starting at the given id */
+	int itemWidth(int id) {
+	    switch (id) {
+	        case 1: case 8: case 16: case 20:
+	        case 27: case 32: case 36: case 43:
+	            return 4;
+	        case 5: case 24: case 40:
+	            return 3;
+	        default:
+	            // Any id that does not start a group, including 0, is treated as a group of three.
+	            return 3;
+	    }
+	}
+
+	/** Draws the skill texts of the skill book selected in the item bag */
+	void drawInfoPanel(int x, int y, int columnStartX, int layer) {
+		byte posY = gameData.itemBag[selectedSlot][2];
+		byte val_name = groupBase(gameData.items[posY].param);
+		drawPanel((short) 264, iconRects,
+				x, y,
+				240, 320, 15062383, layer, false);
+
+		// Ids up to 55 list the texts of their whole group; higher ids show only the text of their
+		// own param.
+		if (posY <= 55) {
+			String[] name = new String[itemWidth((int) val_name)];
+			String[][] conValuesStr = new String[name.length][];
+			for (int ii = val_name; ii < itemWidth((int) val_name) + val_name; ii++)
+				name[ii - val_name] = gameData.skillDefs[ii].text;
+			for (int i = 0; i < name.length; i++) {
+				conValuesStr[i] = splitText(name[i], 10);
+			}
+			for (int nn = 0; nn < conValuesStr.length; nn++) {
+				for (int i = 0; i < conValuesStr[nn].length; i++) {
+					// Each block is moved down by its index times its own line count, so the
+					// blocks line up only if every text wraps to the same number of lines.
+					Painter.drawText((byte) 4, conValuesStr[nn][i], x + 23, y + 15 + fontHeight / 2 + i * 20 + nn * 20 * conValuesStr[nn].length,
+							36, 16777157, layer);
+				}
+			}
+		} else {
+			String[] chuRu = splitText(gameData.skillDefs[gameData.items[posY].param].text, 10);
+			for (int ii = 0; ii < chuRu.length; ii++) {
+				Painter.drawText((byte) 4, chuRu[ii], x + 23, y + 15 + fontHeight / 2 + ii * 20,
+						36, 16777157, layer);
+			}
+		}
+
+		drawSelectionArrows(-1, 1, false);
+	}
+
+	/** Collects the current hero's skill ids in the range 47..50 */
+	void collectSlots() {
+	    // pendingSlots stays null when the hero holds no id in 47..50.
+	    pendingSlots = null;
+	    for (int i = 0; i < gameData.heroes[gameData.party[gameData.partyCursor]].skills.length; i++) {
+	        if (gameData.heroes[gameData.party[gameData.partyCursor]].skills[i] >= 47
+	        		&& gameData.heroes[gameData.party[gameData.partyCursor]].skills[i] <= 50) {
+	            pendingSlots = gameData.appendByte(pendingSlots, gameData.heroes[gameData.party[gameData.partyCursor]].skills[i]);
+	        }
+	    }
+	}
+
+	/** Resets the current hero's skill list and skill-book data, keeping the ids collected by collectSlots */
+	void initSlots() {
+	    // The ids have to be collected first because the assignments below replace the whole
+	    // skills array.
+	    collectSlots();
+	    switch (gameData.party[gameData.partyCursor]) {
+	        case 0:
+	            // With flag 20 set, hero 0 also gets id 12, which matches the five ids
+	            // checkComplete then expects.
+	            if (Profile.flags[20] == 1) {
+	            	gameData.heroes[gameData.party[gameData.partyCursor]].skills = new byte[] { 0, 4, 7, 11, 12 };
+	            } else {
+	            	gameData.heroes[gameData.party[gameData.partyCursor]].skills = new byte[] { 0, 4, 7, 11 };
+	            }
+	            gameData.items[45].param = 4;
+	            gameData.items[45].cooldown = 4;
+	            gameData.items[46].param = 7;
+	            gameData.items[46].cooldown = 3;
+	            gameData.items[47].param = 11;
+	            gameData.items[47].cooldown = 4;
+	            break;
+	        case 1:
+	            gameData.heroes[gameData.party[gameData.partyCursor]].skills = new byte[] { 15, 19, 23, 26, 30 };
+	            gameData.items[48].param = 19;
+	            gameData.items[48].cooldown = 4;
+	            gameData.items[49].param = 23;
+	            gameData.items[49].cooldown = 4;
+	            gameData.items[50].param = 26;
+	            gameData.items[50].cooldown = 3;
+	            gameData.items[51].param = 30;
+	            gameData.items[51].cooldown = 4;
+	            break;
+	        case 2:
+	            gameData.heroes[gameData.party[gameData.partyCursor]].skills = new byte[] { 31, 35, 39, 42, 46 };
+	            gameData.items[52].param = 35;
+	            gameData.items[52].cooldown = 4;
+	            gameData.items[53].param = 39;
+	            gameData.items[53].cooldown = 4;
+	            gameData.items[54].param = 42;
+	            gameData.items[54].cooldown = 3;
+	            gameData.items[55].param = 46;
+	            gameData.items[55].cooldown = 4;
+	            break;
+	        default:
+	            break;
+	    }
+	    // The collected ids are added back after the reset, so ids in 47..50 survive it.
+	    if (pendingSlots != null) {
+		    for (int i = 0; i < pendingSlots.length; i++)
+		    		gameData.grantSkill(gameData.heroes[gameData.party[gameData.partyCursor]], pendingSlots[i]);
+		    return;
+	    }
+	}
+
+	/** Checks whether the current hero holds all skills of its own list */
+	boolean checkComplete() {
+    // num is a byte and counts every match, so the same id listed twice in skills counts twice.
+    byte num = 0, is[] = { 0 };
+    switch (gameData.party[gameData.partyCursor]) {
+    	case 0:
+    		if (Profile.flags[20] == 1) {
+            is = new byte[] { 0, 4, 7, 11, 12 };
+            break;
+    		}
+    		is = new byte[] { 0, 4, 7, 11 };
+    		break;
+    	case 1:
+    		is = new byte[] { 15, 19, 23, 26, 30 };
+    		break;
+
+    	case 2:
+    		is = new byte[] { 31, 35, 39, 42, 46 };
+    		break;
+
+    	default:
+    		break;
+	}
+    for (int i = 0; i < is.length; i++) {
+		for (int j = 0; j < gameData.heroes[gameData.party[gameData.partyCursor]].skills.length; j++) {
+			if (gameData.heroes[gameData.party[gameData.partyCursor]].skills[j] == is[i]) {
+				num++;
+			}
+		}
+	}
+    System.out.println("num::::::::" + num);
+    // Only hero 0 without flag 20 needs 4 matches; every other case needs 5.
+    if (Profile.flags[20] == 0) {
+    	if (gameData.party[gameData.partyCursor] == 0) {
+    		return num == 4;
+    	}
+    }
+    return num == 5;
+}
+
+	/**
+	 * Returns the number of options for an item of the given archive and id
+	 */
+	int slotType(byte archiveIndex, byte id) {
+	    // Rows from archives 0 and 2 always get two options; only items (archive 1) can get three
+	    // or four.
+	    if (archiveIndex != 0 && archiveIndex != 2) {
+	        if (gameData.items[id].type == 6) return 4;
+	        if (gameData.items[id].kind != 3 && gameData.items[id].kind != 2) {
+	            return 2;
+	        }
+	        return 3;
+	    }
+	    return 2;
+	}
+
+	void confirmSlot(byte[][] equipItems) {
+	    byte equipType = equipItems[selectedSlot][0];
+	    byte arch = equipItems[selectedSlot][1];
+	    byte id = equipItems[selectedSlot][2];
+	    // The item is removed before the state changes, so selectedSlot no longer points at it
+	    // afterwards.
+	    gameData.removeItem(selectedSlot, equipItems);
+	    enterState((byte) 25);
+	}
+
+	/**
+	 * Draws the confirm discard dialog with its two buttons
+	 */
+	private void drawConfirmDialog(int x, int y, byte[][] equipItems, int layer) {
+		int dx = 70;
+		int dy = 128;
+		drawPanel((short) 264, iconRects,
+				x + dx, y + dy,
+				100, 64,
+				15062383, layer, false);
+
+		byte count = equipItems[selectedSlot][0];
+		byte type = equipItems[selectedSlot][1];
+		byte id = equipItems[selectedSlot][2];
+
+		String unusedText = "";
+		String itemName;
+		switch (type) {
+		case 0:
+			itemName = gameData.equipments[id].name;
+			break;
+		case 1:
+			// Items and materials show their count after an "X"; equipment shows only its
+			// name.
+			itemName = gameData.items[id].name + "X" + count;
+			break;
+		default:
+			itemName = gameData.materials[id].name + "X" + count;
+			break;
+		}
+
+		Painter.drawText((byte) 4, "确定丢弃",
+				x + dx + 50, y + dy + 12,
+				33,
+				0, layer);
+
+		Painter.drawText((byte) 4, itemName,
+				x + dx + 50, y + dy + 32,
+				33,
+				7679249, layer);
+		drawToggle(x, y + dy + 43, 10, 1, layer);
+		for (int st = 0; st < 2; st++) {
+			drawFrame(x + dx + 15 + st * 40, y + dy + 43, layer);
+		}
+		Painter.drawImageRegion(270, x + dx + 19, y + dy + 46,
+				selectedSide == 0 ? 23 : 0, 0, 23, 11, 20, (byte) 0, layer + 1);
+
+		Painter.drawImageRegion(270, x + dx + 19 + 40, y + dy + 46,
+				selectedSide == 1 ? 23 : 0, 33, 23, 11, 20, (byte) 0, layer + 1);
+
+		// Each button is 40 pixels to the right of the previous one, so selectedSide must be 0 or
+		// 1.
+		Painter.drawRect((byte) 1, x + dx + 17 + selectedSide * 40, y + dy + 45, 26, 14, true, 20, 62971, layer + 1);
+	}
+
+	/** Draws two centered buttons separated by the given gap and highlights the selected one */
+	private void drawToggle(int x, int y, int val_xOffset, int val_yOffset, int layer) {
+		// Centers the pair in a 180-pixel width: a gap of 10 gives a left edge of 85.
+		int xx = (180 - val_xOffset) / 2;
+		for (int xxx = 0; xxx < 2; xxx++) {
+			drawFrame(x + xx + xxx * (val_xOffset + 30), y, layer);
+		}
+
+		Painter.drawRect((byte) 1, x + xx + 2 + selectedSide * (val_xOffset + 30), y + 2, 26, 14, true, 20, 7480593, layer);
+        // A val_yOffset of 0 swaps the two labels, taking row 33 first and row 0 second.
+        Painter.drawImageRegion(270, x + xx + 3, y + 3, 0, val_yOffset == 0 ? 33 : 0, 23,
+                11, 20, (byte) 0, layer);
+        Painter.drawImageRegion(270, x + xx + 3 + (val_xOffset + 30), y + 3, 0, val_yOffset == 0 ? 0 : 33, 23,
+                11, 20, (byte) 0, layer);
+	}
+
+	/** Checks whether the given id is in the party */
+	boolean containsSlot(int id) {
+		for (int z = 0; z < gameData.party.length; z++)
+		{
+			if (id == gameData.party[z]) return true;
+		}
+		return false;
+	}
+
+    byte invTab;
+    static boolean flagSkillUpgrade = false;
+    static byte scrollIndex = 15;
+    int pendingMode;
+
+    private void applySelectedItem() {
+        // Column 2 of a slot holds the index into GameData.items.
+        switch (GameData.items[GameData.itemBag[selectedSlot][2]].type) {
+            case 0:
+            case 1:
+            case 2:
+            case 5:
+            case 9:
+            case 10:
+                // These types need a target, so the cursor resets to the first member and
+                // actionDone is cleared until the player confirms.
+                enterState((byte) 28);
+                charIndex = 0;
+                actionDone = false;
+                break;
+            case 6: {
+                byte category = GameData.items[GameData.itemBag[selectedSlot][2]].category;
+                // 指定人物专用的物品只作用于队伍中固定位置的成员。
+                if (category == 10 && containsSlot(0)) {
+                    applySkillEffect(GameData.heroes[0], GameData.items[GameData.itemBag[selectedSlot][2]]);
+                    if (skillChanged) {
+                        this.gameData.removeItem(GameData.itemBag, selectedSlot, 1, (byte) 25, true);
+                    }
+                    break;
+                }
+                if (category == 11 && containsSlot(1)) {
+                    applySkillEffect(GameData.heroes[1], GameData.items[GameData.itemBag[selectedSlot][2]]);
+                    if (skillChanged) {
+                        this.gameData.removeItem(GameData.itemBag, selectedSlot, 1, (byte) 25, true);
+                    }
+                    break;
+                }
+                if (category == 12 && containsSlot(2)) {
+                    applySkillEffect(GameData.heroes[2], GameData.items[GameData.itemBag[selectedSlot][2]]);
+                    if (skillChanged) {
+                        this.gameData.removeItem(GameData.itemBag, selectedSlot, 1, (byte) 25, true);
+                    }
+                    break;
+                }
+                if (category == 1) {
+                    enterState((byte) 28);
+                    charIndex = 0;
+                    actionDone = false;
+                    break;
+                }
+                startScroll(new String[]{"\u8be5\u4eba\u7269\u4e0d\u5728\u961f\u4f0d\u4e2d"});
+                break;
+            }
+            case 11: {
+                byte itemId = GameData.itemBag[selectedSlot][2];
+                // Recipes 62 to 83 need flag 205 and 84 to 106 need flag 206, and they always act
+                // on party position 0.
+                if (Profile.flags[205] == 1 && itemId >= 62 && itemId <= 83) {
+                    applySkillEffect(GameData.heroes[0], GameData.items[GameData.itemBag[selectedSlot][2]]);
+                    break;
+                }
+                if (Profile.flags[206] == 1 && itemId >= 84 && itemId <= 106) {
+                    applySkillEffect(GameData.heroes[0], GameData.items[GameData.itemBag[selectedSlot][2]]);
+                    break;
+                }
+                startScroll(new String[]{"\u6682\u65f6\u65e0\u6cd5\u4f7f\u7528\u6b64\u914d\u65b9"});
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private void confirmSkillChange(int x, int y, int layer) {
+        byte groupType = GameData.items[GameData.itemBag[selectedSlot][2]].category;
+        drawPartySlots(x, y, groupType, layer);
+        // actionDone is read once before applying; applySkillEffect clears it, but the group loop
+        // still reaches every member.
+        if (actionDone) {
+            // 根据目标类型决定作用于单个成员还是全体成员。
+            if (groupType == 1) {
+                applySkillEffect(GameData.heroes[GameData.party[charIndex]], GameData.items[GameData.itemBag[selectedSlot][2]]);
+            } else if (groupType == 2) {
+                // 按已有集合、数组或索引范围逐项处理，避免遍历越界或漏掉元素。
+                for (int i = 0; i < GameData.party.length; i++) {
+                    applySkillEffect(GameData.heroes[GameData.party[i]], GameData.items[GameData.itemBag[selectedSlot][2]]);
+                }
+            }
+            // 技能书只有在确实学会或升级时才消耗。
+            if (GameData.items[GameData.itemBag[selectedSlot][2]].type == 6) {
+                if (skillChanged) {
+                    this.gameData.removeItem(GameData.itemBag, selectedSlot, 1, (byte) 25, true);
+                }
+            } else {
+                // One unit is taken from the slot once after all targets, even for a group item.
+                // For a skill book, skillChanged comes from the last member processed.
+                this.gameData.removeItem(GameData.itemBag, selectedSlot, 1, (byte) 25, true);
+            }
+        }
+    }
+
+    private void drawPartySlots(int x, int y, int mode, int layer) {
+        int bagX = 15 + 40;
+        int bagY = 27 + 58;
+        drawHelpFrame(layer);
+        for (int i = 0; i < GameData.party.length; i++) {
+            Painter.drawImage(256, x + bagX - 15, y + bagY + i * 57, 20, (byte) 0, layer);
+            Painter.drawNumber(GameData.heroes[GameData.party[i]].level, 192, 0, x + bagX + 90, y + bagY + 21 + i * 57, 13, 14, 1, 1, layer);
+            drawItemLevel(GameData.heroes[GameData.party[i]], x + bagX - 5, y + bagY + 2 + i * 57, 0, layer);
+            drawStatBars(x + bagX + 64, y + bagY + 22 + i * 57, 1, GameData.heroes[GameData.party[i]].hp, GameData.heroes[GameData.party[i]].maxHp, layer);
+            drawStatBars(x + bagX + 64, y + bagY + 34 + i * 57, 2, GameData.heroes[GameData.party[i]].mp, GameData.heroes[GameData.party[i]].maxMp, layer);
+        }
+        // 根据目标类型决定高亮哪些栏位。
+        if (mode == 1) {
+            drawFramedPanel(x + bagX - 15, y + bagY + charIndex * 57, 155, 48, layer, 1, 0, true);
+        } else if (mode == 10) {
+            drawFramedPanel(x + bagX - 15, y + bagY, 155, 48, layer, 1, 0, true);
+        } else if (mode == 11) {
+            drawFramedPanel(x + bagX - 15, y + bagY + 57, 155, 48, layer, 1, 0, true);
+        } else if (mode == 12) {
+            drawFramedPanel(x + bagX - 15, y + bagY + 114, 155, 48, layer, 1, 0, true);
+        } else if (mode == 2) {
+            for (int f = 0; f < GameData.party.length; f++) {
+                drawFramedPanel(x + bagX - 15, y + bagY + f * 57, 155, 48, layer, 1, 0, true);
+            }
+            return;
+        }
+    }
+
+    public void applySkillEffect(FrameTimer character, Item skill) {
+        switch (skill.type) {
+            case 0:
+                character.hp += this.gameData.calcHeal(skill.param, character.maxHp, skill.cooldown);
+                break;
+            case 1:
+                character.mp += this.gameData.calcHeal(skill.param, character.maxMp, skill.cooldown);
+                break;
+            case 2:
+                // For this type param is the hp gain and cooldown the mp gain.
+                character.hp += skill.param;
+                character.mp += skill.cooldown;
+                break;
+            case 5:
+                // 永久提升人物的某项属性。
+                switch (skill.param) {
+                    case 1:
+                        StatTable.values[character.id][1] += skill.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u751f\u547d"});
+                        break;
+                    case 2:
+                        StatTable.values[character.id][2] += skill.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u5185\u529b"});
+                        break;
+                    case 3:
+                        StatTable.values[character.id][7] += skill.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u95ea\u907f"});
+                        break;
+                    case 4:
+                        StatTable.values[character.id][8] += skill.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u53cd\u51fb"});
+                        break;
+                    case 5:
+                        StatTable.values[character.id][10] += skill.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u8fde\u51fb"});
+                        break;
+                    case 6:
+                        StatTable.values[character.id][6] += skill.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u66b4\u51fb"});
+                        break;
+                    case 7:
+                        StatTable.values[character.id][9] += skill.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u53cd\u5f39"});
+                        break;
+                    case 8:
+                        StatTable.values[character.id][11] += skill.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u5438\u8840"});
+                        break;
+                    default:
+                        break;
+                }
+                // Stats are recomputed after the table changes; an unknown param still recomputes
+                // but changes nothing.
+                character.refreshStats();
+                break;
+            case 6:
+                // Skills 47 to 50 are taught once; skillChanged reports whether the character
+                // actually learned one, and the caller only takes the book from its slot when it did.
+                if (skill.param >= 47 && skill.param <= 50) {
+                    for (int i = 0; i < character.skills.length; i++) {
+                        if (character.skills[i] != skill.param) {
+                            // 学习技能等操作在这里区分与提示。
+                            confirmPending = false;
+                        } else {
+                            confirmPending = true;
+                            break;
+                        }
+                    }
+                    if (confirmPending) {
+                        startScroll(new String[]{character.name + "\u5df2\u7ecf\u5b66\u4f1a" + GameData.skillDefs[skill.param].symbol});
+                        skillChanged = false;
+                        confirmPending = true;
+                    } else {
+                        GameData.grantSkill(character, skill.param);
+                        startScroll(new String[]{character.name + "\u5b66\u4f1a" + GameData.skillDefs[skill.param].symbol});
+                        skillChanged = true;
+                        confirmPending = false;
+                    }
+                    break;
+                }
+                if (skill.cooldown == 0) {
+                    GameData.grantSkill(character, skill.param);
+                    startScroll(new String[]{character.name + "\u5b66\u4f1a" + GameData.skillDefs[skill.param].symbol});
+                    skillChanged = true;
+                    // A taught skill below 47 sets the item to level 1, so its next use upgrades
+                    // instead of teaching again.
+                    if (skill.param < 47) skill.cooldown++;
+                    break;
+                }
+                // Skills in neither range and with a nonzero level get only the mismatch message.
+                if (isBasicSkill(skill)) {
+                    if (skill.cooldown < 4) {
+                        // 把人物身上的旧等级技能替换为下一级。
+                        for (int i = 0; i < character.skills.length; i++) {
+                            if (character.skills[i] == skill.param) {
+                                character.skills[i] = (byte) (skill.param + 1);
+                            }
+                        }
+                        // The item itself moves to the next tier, so its stored level lives on the
+                        // shared item entry. With param 8 and cooldown 1, the character's skill 8
+                        // becomes 9 and the item ends at param 9, cooldown 2; it stops at param
+                        // 11, cooldown 4.
+                        skill.cooldown++;
+                        skill.param++;
+                        startScroll(new String[]{GameData.skillDefs[skill.param].symbol + "\u5347\u5230" + skill.cooldown + "\u7ea7"});
+                        skillChanged = true;
+                        break;
+                    }
+                    skillChanged = false;
+                    startScroll(new String[]{"\u8be5\u6280\u80fd\u5df2\u6ee1\u7ea7"});
+                    break;
+                }
+                if (isAdvancedSkill(skill)) {
+                    if (skill.cooldown < 3) {
+                        for (int i = 0; i < character.skills.length; i++) {
+                            if (character.skills[i] == skill.param) {
+                                character.skills[i] = (byte) (skill.param + 1);
+                            }
+                        }
+                        skill.cooldown++;
+                        skill.param++;
+                        startScroll(new String[]{GameData.skillDefs[skill.param].symbol + "\u5347\u5230" + skill.cooldown + "\u7ea7"});
+                        skillChanged = true;
+                        break;
+                    }
+                    skillChanged = false;
+                    startScroll(new String[]{"\u8be5\u6280\u80fd\u5df2\u6ee1\u7ea7"});
+                    break;
+                }
+                startScroll(new String[]{"\u76ee\u6807\u4e0d\u7b26\u5408"});
+                break;
+            case 9:
+                // Order matters: mp gains cooldown percent of hp before hp drops by param percent,
+                // so both use the old hp. With hp 200, cooldown 50 and param 20, mp gains 100 and
+                // hp ends at 160; integer division truncates.
+                character.mp = (int) (character.mp + (character.hp * skill.cooldown / 100));
+                character.hp = (int) (character.hp - (character.hp * skill.param / 100));
+                break;
+            case 10:
+                // Mirror of type 9: hp gains cooldown percent of the old mp, then mp loses param
+                // percent of it.
+                character.hp = (int) (character.hp + (character.mp * skill.cooldown / 100));
+                character.mp = (int) (character.mp - (character.mp * skill.param / 100));
+                break;
+            case 11:
+                // cooldown selects the applyAction mode, and param is narrowed to a byte.
+                switch (skill.cooldown) {
+                    case 0: {
+                        this.gameData.applyAction((byte) 0, (byte) skill.param, skill);
+                        character.hp = (int) Math.min(character.hp, character.maxHp);
+                        character.mp = (int) Math.min(character.mp, character.maxMp);
+                        actionDone = false;
+                        return;
+                    }
+                    case 1: {
+                        this.gameData.applyAction((byte) 1, (byte) skill.param, skill);
+                        character.hp = (int) Math.min(character.hp, character.maxHp);
+                        character.mp = (int) Math.min(character.mp, character.maxMp);
+                        actionDone = false;
+                        return;
+                    }
+                    default: {
+                        character.hp = (int) Math.min(character.hp, character.maxHp);
+                        character.mp = (int) Math.min(character.mp, character.maxMp);
+                        actionDone = false;
+                        return;
+                    }
+                }
+            default:
+                break;
+        }
+        // Every path ends by capping hp and mp at their maxima and clearing actionDone, so one
+        // confirmation applies an effect only once.
+        character.hp = (int) Math.min(character.hp, character.maxHp);
+        character.mp = (int) Math.min(character.mp, character.maxMp);
+        actionDone = false;
+    }
+
+    // 可升到四级的技能编号范围。
+    boolean isBasicSkill(Item skill) {
+        // Basic chains cover ids 1 to 4, 8 to 11, 16 to 23, 27 to 30, 32 to 39 and 43 to 46; each
+        // step is one id higher.
+        if (((skill.param >= 0x8) && (skill.param < 0xc)) || ((skill.param >= 0x1) && (skill.param < 0x5))
+            || ((skill.param >= 0x10) && (skill.param < 0x18)) || ((skill.param >= 0x1b) && (skill.param < 0x1f))
+            || ((skill.param >= 0x20) && (skill.param < 0x28)) || ((skill.param >= 0x2b) && (skill.param < 0x2f))) {
+            return true;
+        }
+        return false;
+    }
+
+    // 可升到三级的技能编号范围。
+    boolean isAdvancedSkill(Item skill) {
+        // Advanced ranges are 5 to 7, 24 to 26 and 40 to 42.
+        if (((skill.param >= 0x5) && (skill.param < 0x8)) || ((skill.param >= 0x18) && (skill.param < 0x1b)) || ((skill.param >= 0x28) && (skill.param < 0x2b))) {
+            return true;
+        }
+        return false;
+    }
+
+    boolean canApplySkill(Item skill, FrameTimer character) {
+        // 全体恢复类物品：队伍已全满时不可使用。
+        if ((skill.category == 2) && (skill.type == 0) || (skill.category == 2) && (skill.type == 1) || (skill.category == 2) && (skill.type == 2)) {
+            int hp = 0;
+            int mp = 0;
+            int hpmax = 0;
+            int mpmax = 0;
+            // 按已有集合、数组或索引范围逐项处理，避免遍历越界或漏掉元素。
+            for (int i = 0; i < GameData.party.length; i++) {
+                hp += GameData.heroes[GameData.party[i]].hp;
+                mp += GameData.heroes[GameData.party[i]].mp;
+                hpmax += GameData.heroes[GameData.party[i]].maxHp;
+                mpmax += GameData.heroes[GameData.party[i]].maxMp;
+            }
+            // Party totals are compared, so the item is refused only when the whole party is full;
+            // type 2 needs both hp and mp full.
+            if (hpmax == hp && skill.type == 0) {
+                return false;
+            } else if (mpmax == mp && skill.type == 1) {
+                return false;
+            } else if (mpmax == mp && hpmax == hp && skill.type == 2) {
+                return false;
+            } else {
+                return true;
+            }
+        }
+        // Types 0 and 10 restore hp, 1 and 9 restore mp; any other type is always allowed.
+        switch (skill.type) {
+            case 0:
+            case 10:
+                if (character.hp == character.maxHp) {
+                    return false;
+                }
+                break;
+            case 1:
+            case 9:
+                if (character.mp == character.maxMp) {
+                    return false;
+                }
+                break;
+        }
+        return true;
+    }
+
+    public void drawFramedPanel(int x, int y, int width, int height, int layer, int style, int color, boolean corners) {
+        short[] ids = new short[]{268, 269};
+        if (corners) {
+            // 只在四个角绘制边框图块。
+            Painter.drawImage(ids[style], x - 2, y - 2, 20, (byte) 0, layer);
+            Painter.drawImage(ids[style], x + width - 2 - 4, y - 2, 20, (byte) 1, layer);
+            Painter.drawImage(ids[style], x - 2, y + height - 2 - 4, 20, (byte) 2, layer);
+            Painter.drawImage(ids[style], x + width - 2 - 4, y + height - 2 - 4, 20, (byte) 3, layer);
+        } else {
+            Painter.drawRoundRect((byte) 0, x, y, width, height, 2, 2, true, 20, color, layer);
+        }
+    }
+
+    void drawCharacterPanel(FrameTimer character, int x, int y, int layer, boolean compact) {
+        drawPanel((short) 265, iconRects, x + offsetX + 15, y + offsetY + 22, 146, 162, 15062383, layer, false);
+        Painter.drawRect((byte) 1, x + offsetX + 30, y + offsetY + 35, 120, 140, true, 20, 14582580, layer);
+        drawPanel((short) 264, iconRects, x + offsetX + 23, y + offsetY + 122, 130, 55, 15062383, layer, false);
+        drawSkillList(character, x + offsetX, y + offsetY + 60, layer, compact);
+    }
+
+    // 绘制人物技能列表及选中技能的说明文字。
+    void drawSkillList(FrameTimer character, int x, int y, int layer, boolean compact) {
+        // Description pages hold two lines each, overriding the field's default of 9.
+        int n = 5;
+        itemsPerPage = 2;
+        skillCount = 0;
+        // Without a skill list nothing is drawn and canLearn stays false; skillCount keeps the skill
+        // count for later use.
+        if (character.skills == null) {
+            canLearn = false;
+            return;
+        }
+        skillCount = (byte) character.skills.length;
+        // The list shows 4 skills per page when compact and 3 otherwise. With skillIndex 5 and 3
+        // rows, skills 3 to 5 are shown and row 2 is highlighted.
+        int index100 = compact ? 4 : 3;
+        String[] ss;
+        if (skillIndex != -1) {
+            canLearn = this.gameData.canLearnSkill(character, GameData.skillDefs[character.skills[skillIndex]], compact);
+            drawFramedPanel(x + 28, compact ? (y - 28 + 22 * (skillIndex % index100)) : (y - 6 + 22 * (skillIndex % index100)), 120, 20, layer, -1, 7480593, false);
+            Painter.drawImage(188, x + 114, compact ? (y - 11 + 22 * (skillIndex % index100)) : (y + 12 + 22 * (skillIndex % index100)), 36, (byte) 0, layer);
+            Painter.drawNumber(GameData.skillDefs[character.skills[skillIndex]].iconIndex, 194, 0, x + 128, compact ? (y - 13 + 22 * (skillIndex % index100)) : (y + 10 + 22 * (skillIndex % index100)), 6, 7, 1, 3, layer);
+            // Skills 14 and 12 get an extra icon segment.
+            if (character.skills[skillIndex] == 14 || character.skills[skillIndex] == 12) {
+                Painter.drawImageRegion(194, x + 142, compact ? (y - 13 + 22 * (skillIndex % index100)) : (y + 10 + 22 * (skillIndex % index100)), 66, 0, 6, 7, 36, (byte) 0, layer);
+            }
+            ss = splitText(GameData.skillDefs[character.skills[skillIndex]].text, n);
+            // Page count rounds up, so 5 lines make 3 pages.
+            pageCount = (ss.length - 1) / itemsPerPage + 1;
+            // 翻页光标越界时回绕到有效页。
+            if (stepCount >= pageCount || stepCount < 0) stepCount = (byte) ((stepCount + pageCount) % pageCount);
+            int id = stepCount * itemsPerPage;
+            for (int j = 0; j < itemsPerPage && id + j < ss.length; j++) {
+                Painter.drawText((byte) 4, ss[id + j], x + 32, y + 80 + fontHeight / 2 + j * 20, 36, 10449204, layer);
+            }
+        } else {
+            // With skillIndex -1 this box sits 28 pixels above y, and the style -1 is only valid
+            // because corners is false.
+            drawFramedPanel(x + 28, y + 28 * skillIndex, 120, 20, layer, -1, 7480593, false);
+            ss = new String[]{"\u77ac\u95f4\u5b66\u4f1a\u5e76", "\u63d0\u5347\u4eba\u7269\u6240",
+                    "\u6709\u6280\u80fd\u81f3\u6ee1", "\u7ea7"};
+        }
+        for (int i = skillIndex / index100 * index100; i < Math.min(character.skills.length, skillIndex / index100 * index100 + index100); i++) {
+            Painter.drawText((byte) 4, GameData.skillDefs[character.skills[i]].symbol, x + 32, compact ? (y - 10 + (i - skillIndex / index100 * index100) * 22) : (y + 12 + (i - skillIndex / index100 * index100) * 22), 36, 0, layer);
+        }
+        pageCount = (ss.length - 1) / itemsPerPage + 1;
+        if (stepCount >= pageCount || stepCount < 0) stepCount = (byte) ((stepCount + pageCount) % pageCount);
+        int id = stepCount * itemsPerPage;
+        for (int j = 0; j < itemsPerPage && id + j < ss.length; j++) {
+            Painter.drawText((byte) 4, ss[id + j], x + 32, y + 80 + fontHeight / 2 + j * 20, 36, 10449204, layer);
+        }
+        // The slider appears only with more than one skill; the entry at -1 maps to position 0.
+        if (character.skills.length > 1) drawSlider(x + 157, y, skillIndex == -1 ? 0 : skillIndex, character.skills.length, 50, layer);
+        if (!compact) Painter.drawImage(252, x + 60, y - 10, 36, (byte) 0, layer);
+        if (pageCount > 1) drawPageArrow2(1, x + 130, y + 113, layer);
+    }
+
+    byte partyIndex;
+    byte listCursor;
+    boolean confirming;
+    static byte menuPage;
+    static int cursor1;
+    byte menuDepth;
+    byte tabIndex;
+    int pageSize = 8;
+    boolean saveDone;
+    int timerLimit;
+
+    void drawMenuBox(int i, int j, int k)
+    {
+        drawTextBoxFrame(i, j, 176, 204, 537191, 8191991, k);
+        drawPanel((short) 264, iconRects, i + 4, j + 24, 168, 94, 15062383, k, false);
+        drawPanel((short) 264, iconRects, i + 4, j + 120, 168, 69, 15062383, k, false);
+        for(int l = 0; l < 4; l++)
+        {
+            // The four rows are 20 px tall on a 22 px step, which leaves a 2 px gap between them.
+            Painter.drawRoundRect((byte) 0, i + 80, j + 27 + l * 22, 76, 20, 4, 4, true, 20, 6141155, k);
+        }
+
+        drawSelectionArrows(0, 1, true);
+    }
+
+    private void useItem(int offsetX, int offsetY, Item2 item, int layer)
+    {
+        // A targetType of 1 applies the item to the character at charIndex, and 2 applies it to
+        // every party entry. gameData.applyItem then runs for the hero at partyCursor whatever the
+        // targetType is.
+        int len = item.targetType;
+        drawPartySlots(offsetX, offsetY, len, layer);
+        if(actionDone)
+        {
+			switch (len) {
+			case 1:
+				applyItemEffect(GameData.heroes[GameData.party[charIndex]], item);
+				break;
+
+			case 2:
+				for (int i2 = 0; i2 < GameData.party.length; i2++) {
+					applyItemEffect(GameData.heroes[GameData.party[i2]], item);
+				}
+				break;
+			}
+            gameData.applyItem(GameData.heroes[GameData.party[GameData.partyCursor]], item);
+        }
+    }
+
+    void applyItemEffect(FrameTimer j, Item2 item)
+    {
+        // Adds the computed amount of the first effect to hp with no clamp to maxHp here.
+        j.hp += gameData.calcHeal(item.effects[0], j.maxHp, 0);
+        // Clearing actionDone means useItem applies the item only on the frame it was set.
+        actionDone = false;
+    }
+
+    // Splits the text into pieces of at most the given length
+    public static String[] splitText(String s, int size) {
+        // The piece count is ceil(length / size): length 10 with size 4 gives 3 pieces of 4, 4 and
+        // 2 characters. An empty string gives an empty array, and a size of 0 throws
+        // ArithmeticException. The count is held in a byte, so the text must split into at most
+        // 127 pieces.
+        byte count = (byte) (s.length() / size + (s.length() % size == 0 ? 0 : 1));
+        String[] parts = new String[count];
+        for (int i = 0; i < count; i++) {
+            parts[i] = s.substring(i * size, Math.min(i * size + size, s.length()));
+        }
+        return parts;
+    }
+
+    /**
+     * Always fills a fixed 240x320 area rather than the canvas size.
+     */
+    public static void fillScreen(Graphics g, int color) {
+        g.setColor(color);
+        g.fillRect(0, 0, 240, 320);
+    }
+
+    public static void drawFrame(int leftX, int topY)
+    {
+        Painter.fillArea((byte) 1, Viewport.originX, Viewport.originY, 240, 320, 20, leftX, topY);
+    }
+
+    public void drawArchive(int _x, int _y, int layer)
+    {
+        drawHelpFrame(layer);
+        for (int i = 0; i < archiveCount; i++)
+        {
+            // Slots are stacked 90 px apart, and the cursor below uses the same 90 px step.
+            drawPanel((short) 265, iconRects, _x + offsetX + 4, _y + offsetY + 24 + i * 90, 168, 86, 15062383, layer, false);
+            Painter.drawRect((byte) 1, _x + offsetX + 14, _y + offsetY + 34 + i * 90, 148, 70, true, 20, 14582580, layer);
+            // A slot counts as filled only when its day field is nonzero. A filled slot must also
+            // have a non-null nameBytes entry.
+            if (archiveData[i][1] != 0)
+            {
+                for (int s = 0; s < nameBytes[i].length; s++)
+                {
+                    Painter.drawOutlinedText((byte) 4, GameData.heroes[nameBytes[i][s]].name, _x + offsetX + 12 + s * 55, _y + offsetY + 58 + i * 90, 36, 14654, 16760832, layer);
+                }
+                Painter.drawOutlinedText((byte) 4,
+                        new StringBuffer().append(archiveData[i][0]).append("\u6708").append(archiveData[i][1]).append("\u65e5")
+                        .append(archiveData[i][2]).append("\u65f6").append(archiveData[i][3]).append("\u5206").toString(), _x + offsetX + 12,
+                        _y + offsetY + 88 + i * 90, 36, 14654, 16760832, layer);
+            } else
+            {
+                Painter.drawOutlinedText((byte) 4, new StringBuffer().append("\u5b58\u6863").append(i).append("\uff1a \u7a7a").toString(),
+                        _x + offsetX + 12, _y + offsetY + 50 + i * 90, 36, 14654, 16760832, layer);
+            }
+        }
+        drawSlotIcon(_x + offsetX + 4, _y + offsetY + 45 + 90 * confirmChoice, 1, layer);
+        if (busy)
+        {
+            // The saving popup goes one layer above the archive so it stacks over the slots.
+            drawSaving(_x, _y, layer + 1);
+        }
+        drawSelectionArrows(0, 1, false);
+    }
+
+    void drawSaving(int _x, int _y, int layer)
+    {
+        int w = 100;
+        int h = 40;
+        int x = 70;
+        int y = 140;
+        drawPanel((short) 264, iconRects, _x + x, _y + y, 100, h, 15062383, layer, false);
+        Painter.drawText((byte) 4, "\u4FDD\u5B58\u4E2D", _x + x + w / 2, _y + y + h / 2 - 6, 33, 15461355, layer);
+        // The bar is 80 px wide when saveProgress reaches 8; a progress of 3 fills 30 px.
+        Painter.drawRect((byte) 1, _x + x + 10, (_y + y) - 6 + h, (w - 20) * saveProgress / 8, 3, true, 20, 16711680, layer);
+        Painter.drawRect((byte) 1, _x + x + 10, (_y + y) - 6 + h, w - 20, 3, false, 20, 0, layer);
+        // saveSlot runs after the bar is drawn, so each frame shows the progress from before that
+        // call. Once it returns true, progress and busy are cleared so the popup closes.
+        if(saveSlot(confirmChoice))
+        {
+            saveProgress = 0;
+            busy = false;
+        }
+    }
+
+    private void showEnding() {
+        Viewport.scrollTo(0, 0);
+        String[] ending = {
+            "\u8F9B\u82E6\u4E86", "\u656C\u8BF7\u671F\u5F85\u4E0B\u4E00\u90E8", "\u611F\u8C22\u4F7F\u7528\uFF01"
+        };
+        for(int i = 0; i < ending.length; i++)
+        {
+            Painter.drawText((byte) 4, ending[i], 120, 130 + i * 20, 33, 16777215, 20);
+        }
+
+        // enterState resets cursor3 on the switch into this state, so the ending lasts 30 frames.
+        if(++cursor3 >= 30)
+        {
+            enterState((byte)18);
+        }
+    }
+
+    private void showIntroStory(int _x, int _y)
+    {
+        String[] lines = {
+            "       \u76F8\u4F20\u516B\u767E\u5E74\u524D\uFF0C", "\u66F9\u64CD\u4E3A\u907F\u514D\u6B7B\u540E\u5893\u7A74", "\u906D\u8D3C\u4EBA\u76D7\u7A83\uFF0C\u4EB2\u7387\u8DB3", "\u8DB3\u4E00\u6574\u652F\u519B\u961F\u5C06\u81EA\u5DF1", "\u751F\u524D\u6240\u6536\u522E\u7684\u94B1\u8D22\u7EDF", "\u7EDF\u85CF\u4E8E\u4E00\u9690\u79D8\u7684\u5730\u65B9\uFF0C", 
+            "\u800C\u4E8B\u540E\u6574\u652F\u519B\u961F\u5374\u65E0", "\u6545\u5931\u8E2A\u3002\u66F9\u64CD\u6B7B\u540E\uFF0C", "\u8857\u5934\u5DF7\u5C3E\u5C3D\u6D41\u4F20\u3010\u6B32", "\u5BFB\u5B9D\u85CF\u5148\u53D6\u89C2\u97F3\u3011\u516B", "\u5B57\u771F\u8A00\uFF0C\u4E16\u4EBA\u5C3D\u56DB\u5904", "\u5BFB\u5176\u5B9D\u85CF\uFF0C\u4F46\u65E0\u4E00\u6240", 
+            "\u83B7\uFF0C\u4E5F\u59CB\u7EC8\u65E0\u4EBA\u80FD\u89E3", "\u6790\u8FD9\u516B\u5B57\u771F\u8A00\u2026\u2026", ""
+        };
+        // The backdrop is split into three strips: the top 45 and bottom 75 rows go on layer 2,
+        // and the scrolling text goes on layer 1 between them.
+        Painter.drawImageRegion(197, _x, _y, 0, 0, 240, 45, 20, (byte)0, 2);
+        Painter.drawImageRegion(197, _x, _y + 45, 0, 45, 240, 200, 20, (byte)0, 1);
+        for(int i = 0; i < lines.length; i++)
+        {
+            // Text starts near the bottom of the screen and rises 1 px per frame; lines are 19 px
+            // apart. The x offset centres a column nine glyphs wide, assuming each glyph is
+            // fontHeight wide; with fontHeight 16 that is (240 - 144) / 2 = 48.
+            Painter.drawOutlinedText((byte) 4, lines[i], _x + (240 - fontHeight * 9) / 2, (_y + (320 - introScroll - 40)) + 22 + i * 19, 36, 6357045, 16646078, 1);
+        }
+
+        Painter.drawImageRegion(197, _x, _y + 245, 0, 245, 240, 75, 20, (byte)0, 2);
+        for(int i = 0; i < 3; i++)
+        {
+            // frameTick2 % 8 / 2 picks one of four 80 px frames and holds each for 2 ticks; tick 5
+            // gives frame 2 at source x 160.
+            Painter.drawImageRegion(96, _x + i * 80, (_y + 320) - 67, (frameTick2 % 8 / 2) * 80, 0, 80, 67, 20, (byte)0, 2);
+        }
+
+        Painter.drawText((byte) 4, "\u8DF3\u8FC7", (_x + 240) - 35, (_y + 320) - 5, 36, 16777215, 2);
+        introScroll++;
+        // The intro ends after 560 frames, when the last line has risen to y 8, and switches to
+        // state 1.
+        if(introScroll > 560)
+        {
+            introScroll = 0;
+            enterState((byte)1);
+        }
+    }
+
+    private void drawLoadingScreen(Graphics g, int state)
+    {
+        switch(state)
+        {
+        case -4: 
+            fillScreen(g, 16777215);
+            break;
+
+        case -3:
+        	fillScreen(g, 0);
+        	// The first image stays up while cursor3 is below 20, then keyPressed(48) moves on.
+        	// cursor3 is not reset here; enterState resets it when the next loading state starts.
+        	if (++cursor3 < 20) {
+        		g.drawImage(Painter.loadImage(254), 120, 160, 1 | 2);
+        		break;
+        	}
+        	keyPressed(48);
+        	break;
+
+        case -2:
+        	if (++cursor3 < 30) {
+        		fillScreen(g, 0);
+        		g.drawImage(Painter.loadImage(23), 120, 160, 1 | 2);
+        		break;
+        	}
+        	keyPressed(48);
+        	break;
+
+        case -1: 
+        	// Data tables load on the frame where cursor3 reads 1 and images and saves on the
+        	// frame where it reads 2, so the loading text is drawn between the two steps.
+        	// enterState resets cursor3 when this state is entered, so both steps run once.
+        	if (cursor3 == 1) {
+        		gameData.loadBase();
+        		gameData.loadItems();
+        		gameData.loadSkills();
+        		gameData.loadRoles();
+        		gameData.loadEnemies();
+        		gameData.loadMaps();
+        		gameData.loadTasks();
+        		initParticles();
+        	}
+
+        	if (cursor3 == 2) {
+        		Painter.loadImage(197);
+        		Painter.loadImage(96);
+        		initSaveData();
+        		loadRecord(0, false);
+        		loadRecord(1, false);
+        		readSmsDb();
+        	}
+
+        	// After 14 loading frames this hands off through keyPressed(48), the same way the two
+        	// splash states do.
+        	if (++cursor3 < 15) {
+        		fillScreen(g, 0);
+        		Painter.drawText((byte) 4, "\u52A0\u8F7D\u4E2D", 120, 160, 0x20 | 1, 16777215, 10);
+        		break;
+        	}
+        	keyPressed(48);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    protected void paint(Graphics graphics) {
+        // lastKey and inputBlock count down by one per painted frame and stop at zero.
+        if(lastKey > 0)
+        {
+            lastKey--;
+        }
+        graphics.setFont(smallFont);
+        if(inputBlock > 0)
+        {
+            inputBlock--;
+        }
+        // frameTick2 drives the blinking text and the intro animation below.
+        frameTick2++;
+        if(paused)
+        {
+            drawScroll();
+        }
+        if(GameData.dirty)
+        {
+            this.gameData.refresh();
+        }
+        Overlay.draw(graphics);
+        this.gameData.tick();
+        switch(screenState)
+        {
+        case -4:
+            drawLoadingScreen(graphics, -4);
+            break;
+        case -3:
+            drawLoadingScreen(graphics, -3);
+            break;
+        case -2:
+            drawLoadingScreen(graphics, -2);
+            break;
+        case -1:
+            drawLoadingScreen(graphics, -1);
+            break;
+
+        case 0:
+            fillScreen(graphics, 0);
+            showIntroStory(Viewport.originX, Viewport.originY);
+            break;
+
+        case 1:
+            fillScreen(graphics, 0);
+            drawHud(graphics);
+            break;
+
+        case 2:
+            fillScreen(graphics, 0);
+            paintMain(graphics);
+            break;
+
+        case 3:
+            drawStatsPanel(graphics, Viewport.originX, Viewport.originY);
+            break;
+
+        case 4:
+            drawSoundSettings(Viewport.originX, Viewport.originY);
+            break;
+
+        case 5:
+            drawHelpScreen(Viewport.originX, Viewport.originY);
+            break;
+
+        case 6:
+            drawAboutScreen(Viewport.originX, Viewport.originY);
+            break;
+
+        case 7:
+            this.gameData.update();
+            this.gameData.draw(graphics);
+            // The pause request is taken only after this frame's game update and draw. State 9
+            // clears it, so each request is consumed once.
+            if (pausePending) {
+                screenState = 9;
+            }
+            break;
+
+        case 8:
+            fillScreen(graphics, 0);
+            drawGameOver(Viewport.originX, Viewport.originY);
+            break;
+
+        case 9:
+            fillScreen(graphics, 0);
+            // Switches colour on one frame in three so the text blinks.
+            graphics.setColor(frameTick2 % 3 == 0 ? 16711680 : 16777215);
+            graphics.drawString("\u6682 \u505C", 120, 160, 0x10 | 1);
+            graphics.drawString("\u6309\u4EFB\u610F\u952E\u8FD4\u56DE", 120, 180, 0x10 | 1);
+            pausePending = false;
+            break;
+
+        case 10:
+            this.gameData.animate();
+            this.gameData.draw(graphics);
+            drawDialogPage(Viewport.originX, Viewport.originY, 5000);
+            break;
+
+        case 11:
+        case 43:
+            drawArchive(Viewport.originX, Viewport.originY, 10);
+            break;
+
+        case 12:
+            showSoundPrompt(graphics);
+            break;
+
+        case 13:
+            this.gameData.draw(graphics);
+            this.gameData.animate();
+            drawFadeIn(graphics);
+            break;
+
+        case 14:
+            drawTransition(graphics);
+            break;
+
+        case 15:
+            // startGame switches to state 7, but gameData is still drawn in this frame.
+            startGame(graphics);
+            this.gameData.draw(graphics);
+            break;
+
+        case 16:
+            fillScreen(graphics, 0);
+            showEnding();
+            break;
+
+        case 17:
+            fillScreen(graphics, 0);
+            showExitMessage(Viewport.originX, Viewport.originY);
+            break;
+
+        case 18:
+            fillScreen(graphics, 0);
+            drawReturnPrompt(Viewport.originX, Viewport.originY);
+            break;
+
+        case 19:
+            GameData.battle.update();
+            GameData.battle.render();
+            break;
+
+        case 20:
+            this.gameData.draw(graphics);
+            drawWaitScreen();
+            break;
+
+        case 21:
+            GameData.battle.render();
+            drawDialogPage(Viewport.originX, Viewport.originY, 5000);
+            break;
+
+        case 22:
+            this.gameData.animate();
+            this.gameData.draw(graphics);
+            drawSelectList(Viewport.originX, Viewport.originY, 5000);
+            break;
+
+        case 23:
+            drawDetailPanel(Viewport.originX, Viewport.originY, GameData.heroes[GameData.party[GameData.partyCursor]]);
+            break;
+
+        case 24:
+            drawTab(Viewport.originX, Viewport.originY, 2);
+            break;
+
+        case 25:
+            drawSelectedItem(Viewport.originX, Viewport.originY, 2);
+            break;
+
+        case 26:
+            drawSelectedItem(Viewport.originX, Viewport.originY, 2);
+            // cursorOption selects the bag: 0 is equipBag, 1 is itemBag, and any other value is
+            // materialBag.
+            // Cases 27, 33 and 34 use the same mapping.
+            if(cursorOption == 0)
+            {
+                drawSlotGrid(Viewport.originX, Viewport.originY, GameData.equipBag);
+                break;
+            }
+            if(cursorOption == 1)
+            {
+                drawSlotGrid(Viewport.originX, Viewport.originY, GameData.itemBag);
+                break;
+            } else
+            {
+                drawSlotGrid(Viewport.originX, Viewport.originY, GameData.materialBag);
+                break;
+            }
+
+        case 27:
+            if(cursorOption == 0)
+            {
+                drawConfirmDialog(Viewport.originX, Viewport.originY, GameData.equipBag, 2);
+                break;
+            }
+            if(cursorOption == 1)
+            {
+                drawConfirmDialog(Viewport.originX, Viewport.originY, GameData.itemBag, 2);
+                break;
+            }
+            drawConfirmDialog(Viewport.originX, Viewport.originY, GameData.materialBag, 2);
+            break;
+
+        case 28:
+            drawFrame(0, 10);
+            confirmSkillChange(Viewport.originX, Viewport.originY, 10);
+            break;
+
+        case 29:
+            drawDetailPanel(Viewport.originX, Viewport.originY, GameData.heroes[GameData.party[GameData.partyCursor]]);
+            drawCharacterPanel(GameData.heroes[GameData.party[GameData.partyCursor]], Viewport.originX, Viewport.originY, 2, false);
+            break;
+
+        case 30:
+            drawSlotsPanel(Viewport.originX, Viewport.originY, GameData.heroes[GameData.party[GameData.partyCursor]]);
+            break;
+
+        case 32:
+            fillScreen(graphics, 0);
+            drawItemList(Viewport.originX, Viewport.originY, 1);
+            break;
+
+        case 33:
+        case 34:
+            drawSelectedItem(Viewport.originX, Viewport.originY, 2);
+            if(cursorOption == 0)
+            {
+                drawDetail(Viewport.originX, Viewport.originY, GameData.equipBag, 10);
+                break;
+            }
+            if(cursorOption == 1)
+            {
+                drawDetail(Viewport.originX, Viewport.originY, GameData.itemBag, 2);
+                break;
+            } else
+            {
+                drawDetail(Viewport.originX, Viewport.originY, GameData.materialBag, 2);
+                break;
+            }
+
+        case 35:
+            this.gameData.draw(graphics);
+            drawSellPage(Viewport.originX, Viewport.originY, goodsSlots, 2000);
+            break;
+
+        case 36:
+            drawBuyPage(Viewport.originX, Viewport.originY, 10);
+            break;
+
+        case 37:
+            this.gameData.draw(graphics);
+            drawSellPage(Viewport.originX, Viewport.originY, goodsSlots, 2000);
+            break;
+
+        case 38:
+            drawBulkSellPage(Viewport.originX, Viewport.originY, 10);
+            break;
+
+        case 39:
+            drawCharacterPanel(GameData.heroes[GameData.party[GameData.partyCursor]], Viewport.originX, Viewport.originY, 1, false);
+            useItem(Viewport.originX, Viewport.originY, GameData.skillDefs[GameData.heroes[GameData.party[GameData.partyCursor]].skills[skillIndex]], 10);
+            break;
+
+        case 40:
+            GameData.battle.update();
+            GameData.battle.render();
+            checkTransitionDone();
+            break;
+
+        case 41:
+            enterGame();
+            break;
+
+        case 42:
+            // The battle is drawn instead of gameData while inBattle is set, and the scroll
+            // always goes on top.
+            if (GameData.inBattle) {
+                GameData.battle.render();
+            } else {
+                this.gameData.draw(graphics);
+            }
+            drawScroll();
+            break;
+
+        case 44:
+            showWait();
+            break;
+
+        case 45:
+            this.gameData.update();
+            this.gameData.draw(graphics);
+            GameData.menu.render();
+            break;
+
+        case 48:
+            drawTextPage(Viewport.originX, Viewport.originY);
+            break;
+
+        case 49:
+            drawDetailPanel(Viewport.originX, Viewport.originY, 1);
+            break;
+
+        case 50:
+            drawSlotsPanel(Viewport.originX, Viewport.originY, 1);
+            break;
+
+        case 51:
+            drawScrollingText(Viewport.originX, Viewport.originY, 5000);
+            break;
+
+        case 52:
+            drawSelectionHighlight(Viewport.originX, Viewport.originY);
+            break;
+
+        case 53:
+            drawGridSlots(Viewport.originX, Viewport.originY, GameData.heroes[GameData.party[GameData.partyCursor]], filteredItems, 1);
+            break;
+
+        case 54:
+            drawInventoryPanel(Viewport.originX, Viewport.originY, 1);
+            break;
+
+        case 55:
+            drawInventoryPanel(Viewport.originX, Viewport.originY, 1);
+            drawQuantityPicker(Viewport.originX, Viewport.originY, 2);
+            break;
+
+        case 56:
+            drawStampPanel(Viewport.originX, Viewport.originY, 1);
+            break;
+
+        case 57:
+            drawCardInfo(Viewport.originX, Viewport.originY, 1);
+            break;
+
+        case 58:
+            drawStampPage(Viewport.originX, Viewport.originY, 1);
+            break;
+
+        case 59:
+            drawStampConfirm(Viewport.originX, Viewport.originY, 2);
+            break;
+
+        case 60:
+            drawBoard(Viewport.originX, Viewport.originY, 2);
+            break;
+
+        case 62:
+            drawInfoPanel(Viewport.originX, Viewport.originY, 16711935, 10);
+            break;
+
+        case 63:
+            showReward();
+            break;
+
+        case 65:
+            drawTaskPanel(Viewport.originX, Viewport.originY);
+            break;
+
+        case 99:
+            drawShopScreen(Viewport.originX, Viewport.originY);
+            break;
+
+        case 100:
+            resources.draw(graphics, Viewport.originX, Viewport.originY);
+            break;
+
+        case 115:
+            drawMenu(graphics, Viewport.originX, Viewport.originY);
+            break;
+
+        default:
+            break;
+        }
+        // Runs after every state, including unknown ones, so queued sprites are always flushed
+        // once per frame.
+        flushSprites(graphics);
+    }
+    
+    private void startGame(Graphics graphics) {
+        enterState((byte)7);
+        // Sets inputBlock so it counts down over the next three frames.
+        inputBlock = 3;
+        gameData.frameIndex = 0;
+        gameData.active = true;
+    }
+
+    private void drawGameOver(int _x, int _y) {
+        int ox = 80;
+        int oy = 148;
+        drawPanel((short) 264, iconRects, _x + ox, _y + oy, 80, 24, 15062383, 1, false);
+        Painter.drawText((byte) 4, "\u6E38\u620F\u5931\u8D25", _x + 120, (_y + oy) + 12, 33, 7208956, 2);
+        // Uses the same one-in-three blink as the pause screen.
+        Painter.drawText((byte) 4, "\u6309\u4EFB\u610F\u952E\u56DE\u4E3B\u83DC\u5355", _x + 120, (_y + 320) - 30, 33, frameTick2 % 3 == 0 ? 16777215 : 12301493, 2);
+    }
+
+    boolean pending;
+    static int savedValue;
+    int currentRow;
+
+    /**
+     * Polled every frame; the state change and battle reset happen only on the single frame
+     * stepTransition reports completion.
+     */
+    private void checkTransitionDone() {
+        if (GameCanvas.stepTransition()) {
+            GameCanvas.enterState((byte)19);
+            this.gameData.battle.setState((byte)0);
+        }
+    }
+
+    /**
+     * Advances a column-wipe transition by one frame and returns true exactly once, on the call
+     * after the last frame. With colorCode 15 there are 240/15+1 = 17 columns, and frames run while
+     * transitionStep <= 17 + 15/3 = 22. That gives 23 drawing calls; the 24th resets the step to 0
+     * and clears GameData.transitioning so the next wipe starts fresh.
+     */
+    static boolean stepTransition() {
+        byte columns = (byte)(240 / colorCode + 1);
+        int gap = 3;
+        if (transitionStep <= columns + colorCode / gap) {
+            for (int col = 0; col < columns; ++col) {
+                // Column col starts closing once the step reaches col. Its strip slides right by 3
+                // px per step and loses 3 px of width, so it is gone after 4 steps (12 - 4*3 = 0).
+                // Columns not yet reached stay fully covered.
+                if (transitionStep >= col) {
+                    Painter.drawRect((byte)1, Viewport.originX + gap * (transitionStep - col) + col * colorCode, Viewport.originY, Math.max(0, 12 - (transitionStep - col) * gap), 320, true, 20, 0, 9999);
+                    continue;
+                }
+                Painter.drawRect((byte)1, Viewport.originX + col * colorCode, Viewport.originY, colorCode, 320, true, 20, 0, 9999);
+            }
+            ++transitionStep;
+            return false;
+        }
+        transitionStep = 0;
+        GameData.transitioning = false;
+        return true;
+    }
+
+    private void drawFadeIn(Graphics graphics) {
+        if (GameCanvas.stepTransition()) {
+            GameCanvas.enterState((byte)15);
+            this.gameData.loadProgress = 0;
+        }
+    }
+
+    // Loading screen with a tip and a progress bar; switches to the map once loading is done.
+    private void drawHud(Graphics graphics) {
+        if (this.gameData.isLoaded()) {
+            GameCanvas.enterState((byte)13);
+            Viewport.originX = this.gameData.map.viewXFor(this.gameData.actors[this.gameData.activeActor].x + 8);
+            Viewport.originY = this.gameData.map.viewYFor(this.gameData.actors[GameData.activeActor].y - 8);
+        } else {
+            Viewport.scrollTo(0, 0);
+            if (this.gameData.loadProgress != 1) {
+                String[] lines = this.splitText(this.currentLine, 11);
+                for (int i = 0; i < lines.length; ++i) {
+                    Painter.drawText((byte)4, lines[i], 120, 30 + i * 20, 33, 16775337, 3);
+                }
+            } else {
+                // A loadProgress of 1 picks a new random tip for this load; every other value
+                // keeps drawing the tip already chosen.
+                this.currentLine = this.helpTexts[GameData.random(this.helpTexts.length - 1)];
+            }
+            Painter.drawImage(23, 32, 230, 36, (byte)0, 3);
+            Painter.drawImageRegion(163, 46, 250, 0, 0, 148, 25, 20, (byte)0, 3);
+            // The bar fills 98 px at loadProgress 40, so 20 draws 49 px.
+            Painter.drawImageRegion(163, 71, 257, 25, 25, this.gameData.loadProgress * 98 / 40, 10, 20, (byte)0, 3);
+        }
+    }
+
+    /**
+     * The do-while draws at least one line, so empty text still draws one empty line. charsPerLine
+     * must be positive, or start never advances on non-empty text and the loop never ends.
+     */
+    public static void drawWrappedText(String text, int x, int y, int color, int layer, int charsPerLine, int anchor) {
+        int start = 0;
+        int line = 0;
+        int length = text.length();
+        do {
+            int end = Math.min(start + charsPerLine, length);
+            Painter.drawText((byte)4, text.substring(start, end), x, y + line * 22, anchor, color, layer);
+            start = end;
+            ++line;
+        } while (start < length);
+    }
+
+    /**
+     * The box is 7 character cells wide and is centred on the 240x320 screen. The highlight row
+     * follows listIndex.
+     */
+    public void drawSelectList(int x, int y, int layer) {
+        int width = 7 * fontHeight + 4;
+        int height = menuItems.length * fontHeight + 4;
+        int left = x + (240 - width) / 2;
+        int top = y + (320 - height) / 2;
+        this.drawPanel((short)264, this.iconRects, left, top, width, height, 15062383, layer, false);
+        Painter.drawRect((byte)1, left + 2, top + 2 + listIndex * fontHeight, width - 4, fontHeight, true, 20, 150095, layer);
+        for (int i = 0; i < menuItems.length; ++i) {
+            Painter.drawText((byte)4, menuItems[i], left + width / 2, top + 2 + fontHeight / 2 + i * fontHeight, 33, i == listIndex ? 16760832 : 7208956, layer);
+        }
+        // The literal string "null" means no footer, so footerText itself must be a non-null
+        // String.
+        if (!footerText.equals("null")) {
+            GameCanvas.drawNameBanner(x, y + 320, layer, false);
+            GameCanvas.drawWrappedText(footerText, x + 10, y + 320 - 35 + fontHeight / 2, 16777104, layer, 10, 36);
+        }
+    }
+
+    /**
+     * With a plate: left cap, one middle tile per speaker character, then the cap drawn again with
+     * transform 1 as the right end. Layout uses fontHeight as the per-character width throughout
+     * this class.
+     */
+    static void drawNameBanner(int x, int y, int layer, boolean withPlate) {
+        int length;
+        if (withPlate) {
+            length = speakerName.length();
+            Painter.drawImageRegion(190, x, y - 46, 0, 0, fontHeight, 26, 36, (byte)0, layer);
+            for (int i = 0; i < length; ++i) {
+                Painter.drawImageRegion(190, x + fontHeight + i * fontHeight, y - 46, 20, 0, fontHeight, 26, 36, (byte)0, layer);
+            }
+            Painter.drawImageRegion(190, x + length * fontHeight, y - 46, 0, 0, fontHeight, 26, 36, (byte)1, layer);
+        }
+        Painter.drawImage(255, x, y - 47, 20, (byte)0, layer);
+        Painter.drawImage(255, x + 120, y - 47, 20, (byte)1, layer);
+    }
+
+    public static int colorForCode(char code) {
+        switch (code) {
+            case 'A': {
+                return 7208956;
+            }
+            case 'B': {
+                return 16711680;
+            }
+            case 'C': {
+                return 16740120;
+            }
+        }
+        // Unknown codes fall back to the 'A' colour.
+        return 7208956;
+    }
+
+    // Splits the text into single characters; '#' followed by a letter sets the colour code of the characters after it.
+    public static void parseTextLines(String text) {
+        int length = text.length();
+        int count = length;
+        for (int i = 0; i < length; ++i) {
+            if (text.charAt(i) != '#') continue;
+            count -= 2;
+        }
+        textLines = new String[count];
+        lineColors = new char[count];
+        int index = 0;
+        char color = 'A';
+        for (int i = 0; i < length; ++i) {
+            char ch = text.charAt(i);
+            if (ch == '#') {
+                color = text.charAt(++i);
+                continue;
+            }
+            GameCanvas.textLines[index] = new StringBuffer().append(ch).append("").toString();
+            GameCanvas.lineColors[index] = color;
+            ++index;
+        }
+    }
+
+    /**
+     * Both page bounds start at 0, so drawDialogPage reveals the text one character per frame from
+     * the start. State 21 is used for long text, 10 otherwise.
+     */
+    public static void startDialog(int counterValue, int side, String speaker, String lines, boolean longText) {
+        counter = counterValue;
+        portraitSide = side;
+        pageEnd = 0;
+        pageStart = 0;
+        speakerName = speaker;
+        if (!speakerName.equals("null")) {
+        }
+        savedPageStart = pageStart;
+        GameCanvas.parseTextLines(lines);
+        GameCanvas.enterState(longText ? (byte)21 : (byte)10);
+    }
+
+    public static void drawDialogPage(int x, int y, int layer) {
+        int length = textLines.length;
+        // The first advance on a partly revealed page shows the rest of it, up to 20 characters.
+        // The next advance starts a new page at pageEnd. Once pageEnd reaches the text length, an
+        // advance ends the dialog instead. For 45 characters the pages are 0-20, 20-40 and 40-45.
+        if (pageAdvance) {
+            pageAdvance = false;
+            if (pageEnd >= length) {
+                GameCanvas.finishDialog();
+                return;
+            }
+            if (pageEnd < pageStart + 20) {
+                pageEnd = Math.min(pageStart + 20, length);
+            } else {
+                pageStart = pageEnd;
+            }
+        }
+        GameCanvas.drawNameBanner(x, y + 320, 5000, true);
+        int textX = x + fontHeight / 2;
+        int textY = y + 320 - 34 + fontHeight / 2;
+        if (!speakerName.equals("null")) {
+            Painter.drawOutlinedText((byte)4, speakerName, textX + 2, textY - 23, 36, 3091200, 16777104, layer + 1);
+        }
+        // counter -1 means no portrait. Counter 12 loads the "head4" image, and only counters
+        // below 13 draw. Counters 4 and 12 draw a cropped region, 12 with two extra pieces.
+        // Portraits are mirrored when portraitSide is not 0.
+        if (counter != -1) {
+            short portrait = GameData.imageId(new StringBuffer().append("head").append(counter == 12 ? 4 : counter).toString());
+            if (portrait != -1 && counter < 13) {
+                if (counter != 12 && counter != 4) {
+                    Painter.drawImage(portrait, x + (240 - Painter.loadImage(portrait).getWidth()) + (counter == 7 ? 35 : 0), y + 320 - 47, 36, portraitSide == 0 ? (byte)0 : (byte)1, layer);
+                } else {
+                    Painter.drawImageRegion(portrait, x + 240 - Painter.loadImage(portrait).getWidth() + 39, y + 320 - 47, 39, 0, 122, 157, 36, portraitSide == 0 ? (byte)0 : (byte)1, layer);
+                    if (counter == 12) {
+                        Painter.drawImageRegion(portrait, x + 240 - Painter.loadImage(portrait).getWidth() + 99, y + 320 - 47, 0, 17, 39, 73, 36, portraitSide == 0 ? (byte)0 : (byte)1, layer);
+                        Painter.drawImageRegion(portrait, x + 240 - Painter.loadImage(portrait).getWidth() + 130, y + 320 - 114, 9, 103, 21, 37, 36, portraitSide == 0 ? (byte)0 : (byte)1, layer);
+                    }
+                }
+            }
+        }
+        int lineStart = pageStart;
+        int row = 0;
+        int end;
+        // Each row holds 10 characters, so a 20-character page fills two rows.
+        do {
+            end = Math.min(lineStart + 10, pageEnd);
+            for (int line = lineStart; line < end; ++line) {
+                if (lineColors[line] != 'A') {
+                    Painter.drawOutlinedText((byte)4, textLines[line], textX + (line - lineStart) * fontHeight, textY + 20 * row, 36, 0, GameCanvas.colorForCode(lineColors[line]), layer);
+                    continue;
+                }
+                Painter.drawText((byte)4, textLines[line], textX + (line - lineStart) * fontHeight, textY + 20 * row, 36, GameCanvas.colorForCode('A'), layer);
+            }
+            lineStart = end;
+            ++row;
+        } while (end < pageEnd);
+        // Typewriter effect: one more character per frame until the page holds 20 or the text
+        // ends.
+        if (pageEnd < Math.min(pageStart + 20, length)) {
+            ++pageEnd;
+        }
+    }
+
+    public static void finishDialog() {
+        GameCanvas.enterState((byte)7);
+    }
+
+    public static void startTextPage(String text, boolean longText) {
+        pageEnd = 0;
+        pageStart = 0;
+        scrollCount = 0;
+        savedPageStart = pageStart;
+        GameCanvas.parseTextLines(text);
+        GameCanvas.enterState(longText ? (byte)21 : (byte)51);
+    }
+
+    public static void drawScrollingText(int x, int y, int layer) {
+        int length = textLines.length;
+        // The text is revealed one character per frame. It then stays on screen until scrollCount
+        // exceeds length + 40; for 30 characters the dialog ends on the 72nd call.
+        if (scrollCount > length + 40) {
+            GameCanvas.finishDialog();
+            return;
+        }
+        GameCanvas.drawFrame(0, 4999);
+        int textX = x + 32 + fontHeight / 2;
+        int textY = y + 34 + fontHeight / 2;
+        // pageStart stays 0 here, so the whole text is laid out on one screen in rows of
+        // linesPerPage characters.
+        int lineStart = pageStart;
+        int row = 0;
+        int end;
+        do {
+            end = Math.min(lineStart + linesPerPage, pageEnd);
+            for (int line = lineStart; line < end; ++line) {
+                if (lineColors[line] != 'A') {
+                    Painter.drawOutlinedText((byte)4, textLines[line], textX + (line - lineStart) * fontHeight, textY + 20 * row, 36, 0, GameCanvas.colorForCode(lineColors[line]), layer);
+                    continue;
+                }
+                Painter.drawText((byte)4, textLines[line], textX + (line - lineStart) * fontHeight, textY + 20 * row, 36, GameCanvas.colorForCode('A'), layer);
+            }
+            lineStart = end;
+            ++row;
+        } while (end < pageEnd);
+        if (pageEnd < length) {
+            ++pageEnd;
+        }
+        ++scrollCount;
+    }
+
+    private void drawTransition(Graphics graphics) {
+        // For cursor3 0..8, squares of side 2*cursor3 grow from each cell centre. At 8 the side is
+        // 16, which exceeds colorCode 15 and closes the gaps. After that the screen is filled and
+        // the next state is chosen: ending first, then battle, then a pending event, else state 1.
+        if (cursor3 <= 8) {
+            for (int yIndex = 0; yIndex < 320 / colorCode + 1; ++yIndex) {
+                for (int xIndex = 0; xIndex < 240 / colorCode + 1; ++xIndex) {
+                    Painter.drawRect((byte)1, Viewport.originX + xIndex * colorCode + colorCode / 2 - cursor3, Viewport.originY + yIndex * colorCode + colorCode / 2 - cursor3, cursor3 * 2, cursor3 * 2, true, 20, 0, 9999);
+                }
+            }
+        } else {
+            Painter.drawRect((byte)1, Viewport.originX, Viewport.originY, 240, 320, true, 20, 0, 9999);
+            if (GameData.ending) {
+                GameCanvas.enterState((byte)16);
+            } else if (GameData.inBattle) {
+                if (Profile.locked) {
+                    this.gameData.prepareBattle();
+                    GameCanvas.enterState((byte)41);
+                } else if (this.gameData.battle.isReady()) {
+                    GameCanvas.enterState((byte)8);
+                } else {
+                    GameCanvas.enterState((byte)41);
+                }
+            } else if (this.gameData.eventPending) {
+                GameCanvas.enterState((byte)8);
+            } else {
+                GameCanvas.enterState((byte)1);
+            }
+        }
+        ++cursor3;
+    }
+
+    private void drawWaitScreen() {
+        // The fade starts on frame 1. The scene and text appear from frame 6, and the battle
+        // starts only on frame 7.
+        if (cursor3 == 1) {
+            this.gameData.startFade(2, 16777215);
+        }
+        if (cursor3 >= 6) {
+            Viewport.scrollTo(0, 0);
+            this.gameData.drawScene(0, 9000);
+            Painter.drawText((byte)4, "\u8bf7\u7a0d\u5019", Viewport.originX + 120, Viewport.originY + 320 - 50, 33, 16777215, 9000);
+            Painter.drawText((byte)4, "0\u53f7\u952e\u81ea\u52a8\u6218\u6597", Viewport.originX + 120, Viewport.originY + 320 - 30, 33, 16777215, 9000);
+            if (cursor3 == 7) {
+                this.gameData.startBattle();
+                GameCanvas.enterState((byte)40);
+            }
+        }
+        ++cursor3;
+    }
+
+    private void enterGame() {
+        this.gameData.enterMap();
+        System.gc();
+        GameData.inBattle = false;
+        Viewport.originX = this.gameData.map.viewXFor(this.gameData.actors[GameData.activeActor].x + 8);
+        Viewport.originY = this.gameData.map.viewYFor(this.gameData.actors[GameData.activeActor].y - 8);
+        this.menu.playTrack(this.gameData.map.musicId, -1);
+        // Units with hp at or below 0 are revived to 1 hp on entering the map.
+        for (int i = 0; i < this.gameData.heroes.length; ++i) {
+            if (this.gameData.heroes[i].hp > 0) continue;
+            this.gameData.heroes[i].hp = 1;
+        }
+        // The first blessed member, unless Profile.locked, shows the scroll and returns, so the
+        // random roll below and state 13 are skipped.
+        for (int j = 0; j < this.gameData.battle.allies.length; ++j) {
+            if (!this.gameData.battle.allies[j].blessed || Profile.locked) continue;
+            this.startScroll(new String[]{"\u8d22\u795e\u663e\u7075\u5566\uff01"});
+            this.resetState();
+            GameCanvas.enterState((byte)60);
+            return;
+        }
+        if (Painter.chance(10) && !Profile.locked) {
+            this.startScroll(new String[]{"\u8d22\u795e\u663e\u7075\u5566\uff01"});
+            this.resetState();
+            GameCanvas.enterState((byte)60);
+            return;
+        }
+        GameCanvas.enterState((byte)13);
+    }
+
+    public void drawMenuPage(int x, int y, String[] lines, int perPage, int color, int layer) {
+        // Ceiling division: 23 lines at 11 per page gives 3 pages, and an empty array still gives
+        // 1 page.
+        pageCount = (lines.length - 1) / perPage + 1;
+        // Wraps a cursor that stepped one page past either end: -1 becomes the last page and
+        // pageCount becomes 0. Values further out are not fully corrected.
+        if (cursor3 >= pageCount || cursor3 < 0) {
+            cursor3 = (cursor3 + pageCount) % pageCount;
+        }
+        int first = cursor3 * perPage;
+        for (int i = 0; i < perPage && first + i < lines.length; ++i) {
+            Painter.drawText((byte)4, lines[first + i], x, y + i * 19, 36, color, layer);
+        }
+        if (cursor3 != 0) {
+            Painter.drawText((byte)4, "<<", Viewport.originX + 120 - 4, Viewport.originY + 320 - 4, 40, frameTick2 % 3 == 0 ? 16777215 : 16711680, layer);
+        }
+        if (cursor3 != pageCount - 1) {
+            Painter.drawText((byte)4, ">>", Viewport.originX + 120 + 4, Viewport.originY + 320 - 4, 36, frameTick2 % 3 == 0 ? 16777215 : 16711680, layer);
+        }
+    }
+
+    private void drawAboutScreen(int x, int y) {
+        int panelWidth = 100;
+        this.drawTextBoxFrame(x, y, 240, 320, 0, 0, 0);
+        this.drawPanel((short)265, this.iconRects, x + 120 - 50, y + 10, panelWidth, 32, 15062383, 1, false);
+        this.drawPanel((short)264, this.iconRects, x + 8, y + 50, 224, 244, 15062383, 1, false);
+        Painter.drawText((byte)4, "\u5173\u4e8e", x + 120, y + 10 + 16, 33, 0, 1);
+        this.drawMenuPage(x + 18, Viewport.originY + 75, creditLines, 11, 16777157, 9000);
+        this.drawSelectionArrows(-1, 1, false);
+    }
+
+    public void drawSelectionArrows(int first, int second, boolean right) {
+        byte[][] arrowFrames = new byte[][]{{0, 0, 41, 19}, {0, 19, 41, 19}, {0, 38, 41, 19}, {0, 57, 41, 19}};
+        int[][] arrowPos = new int[][]{{1, 319, 197, 319}, {34, 262, 165, 262}};
+        // An index of -1 skips that arrow; other indexes pick one of the 4 frames. Both arrows are
+        // raised 28 px in battle or in screen states 35 and 37.
+        if (first != -1) {
+            int x = Viewport.originX + arrowPos[right ? 1 : 0][0];
+            int y = Viewport.originY + arrowPos[right ? 1 : 0][1];
+            Painter.drawTile(263, x, y + (this.gameData.inBattle || screenState == 37 || screenState == 35 ? -28 : 0), arrowFrames[first], 36, (byte)0, 9999);
+        }
+        if (second != -1) {
+            int x = Viewport.originX + arrowPos[right ? 1 : 0][2];
+            int y = Viewport.originY + arrowPos[right ? 1 : 0][3];
+            Painter.drawTile(263, x, y + (this.gameData.inBattle || screenState == 37 || screenState == 35 ? -28 : 0), arrowFrames[second], 36, (byte)0, 9999);
+        }
+    }
+
+    private void drawHelpScreen(int x, int y) {
+        int panelWidth = 100;
+        this.drawTextBoxFrame(x, y, 240, 320, 0, 0, 0);
+        this.drawPanel((short)265, this.iconRects, x + 120 - 50, y + 10, panelWidth, 32, 15062383, 1, false);
+        this.drawPanel((short)264, this.iconRects, x + 8, y + 50, 224, 244, 15062383, 1, false);
+        this.itemsPerPage = 11;
+        pageCount = (backstoryLines.length - 1) / this.itemsPerPage + 1;
+        if (cursor3 >= pageCount || cursor3 < 0) {
+            cursor3 = (cursor3 + pageCount) % pageCount;
+        }
+        int first = cursor3 * this.itemsPerPage;
+        Painter.drawText((byte)4, "\u5e2e\u52a9", x + 120, y + 10 + 16, 33, 0, 1);
+        for (int i = 0; i < this.itemsPerPage && first + i < backstoryLines.length; ++i) {
+            int[] colors = new int[]{16777157, 7679249, 7208956};
+            // itemCategories is indexed by absolute line number, so it needs an entry for every
+            // help line. Each entry, 0 to 2, picks one of the three colours.
+            Painter.drawText((byte)4, backstoryLines[first + i], x + 18, Viewport.originY + 50 + 22 + i * 19, 36, colors[this.itemCategories[i + cursor3 * this.itemsPerPage]], 1);
+        }
+        if (cursor3 != 0) {
+            Painter.drawText((byte)4, "<<", Viewport.originX + 120 - 4, Viewport.originY + 320 - 2, 40, frameTick2 % 3 == 0 ? 16777215 : 16711680, 9100);
+        }
+        if (cursor3 != pageCount - 1) {
+            Painter.drawText((byte)4, ">>", Viewport.originX + 120 + 4, Viewport.originY + 320 - 2, 36, frameTick2 % 3 == 0 ? 16777215 : 16711680, 9100);
+        }
+        this.drawSelectionArrows(-1, 1, false);
+    }
+
+    public void drawShopScreen(int x, int y) {
+        // The level cap is 60 when lockState[1] is 0 (offer 1 bought), otherwise 30.
+        FrameTimer.maxLevel = (byte)(Alerts.lockState[1] == 0 ? 60 : 30);
+        Painter.drawRect((byte)1, Viewport.originX, Viewport.originY, 240, 320, true, 20, 0, 0);
+        this.helpIds = new int[]{2, 6, 7};
+        int i = 1;
+        this.drawHelpFrame(i);
+        Alerts.busy = false;
+        String[] tabNames = new String[]{"\u4e09\u500d\u5386\u7ec3", "\u8d2d\u4e70\u7b49\u7ea7", "\u9a7e\u9a6d\u672f"};
+        // Draws only the first slotRows entries of the three names, so slotRows must not
+        // exceed 3. Entry 0 gets the suffix when lockState[2] is 0, entry 2 when
+        // lockState[7] is 0.
+        for (i = 0; i < slotRows; ++i) {
+            this.drawLabel(x + 120 - 80, y + this.offsetY + 25 + i * 22, 160, 20, 11, cursor3 == i, new StringBuffer().append(tabNames[i]).append(i == 0 && Alerts.lockState[2] == 0 || i == 2 && Alerts.lockState[7] == 0 ? "\u5df2\u5f00\u901a" : "").toString());
+        }
+        Painter.drawText((byte)4, "\u5546   \u57ce", 120 + x, y + 10, 33, 16637824, 1);
+        this.drawSoftKeys("\u67e5\u770b", "\u53d6\u6d88");
+    }
+
+    private void drawSoundSettings(int x, int y) {
+        int panelWidth = 100;
+        this.drawTextBoxFrame(x, y, 240, 320, 0, 0, 0);
+        this.drawPanel((short)265, this.iconRects, x + 120 - 50, y + 10, panelWidth, 32, 15062383, 1, false);
+        this.drawPanel((short)264, this.iconRects, x + 8, y + 50, 224, 244, 16777215, 1, false);
+        Painter.drawText((byte)4, "\u58f0\u97f3\u8bbe\u7f6e", x + 120, y + 10 + 16, 33, 16777157, 1);
+        Painter.drawText((byte)4, "\u97f3\u91cf", x + 120 - 40, y + 4 + 120, 33, 16777157, 1);
+        Painter.drawText((byte)4, new StringBuffer().append(InputState.volume).append("%").toString(), x + 120 + 30, y + 4 + 120, 33, 16777157, 1);
+        this.drawPageArrow(x + 120 + 30 - 35, y + 4 + 120, 3, 1);
+        this.drawPageArrow(x + 120 + 30 + 35, y + 4 + 120, 1, 1);
+        this.drawSelectionArrows(-1, 1, false);
+    }
+
+  boolean optionFlag;
+
+  // Key codes: -1..-4 and 2/4/6/8 move, -5/5 confirm, -6 left soft key, -7 right soft key.
+  public void keyPressed(int i) {
+    // A key is dropped before anything else while inputBlock is positive or lastKey is set, so
+    // none of the flags below get set either.
+    if (inputBlock > 0 || lastKey > 0) {
+      return;
+    }
+
+    if (paused) {
+      return;
+    }
+
+    // While a scripted event runs, keys reach the screens only when that event is waiting for
+    // input.
+    if (GameData.eventRunning && !this.gameData.eventWaitingInput) {
+      return;
+    }
+
+    // Confirm and left soft key set confirmPressed before the screen switch, even on screens that
+    // ignore the key.
+    if (i == -5 || i == 53 || i == -6) {
+      confirmPressed = true;
+    }
+
+    keyHandled = true;
+
+    switch (screenState) {
+
+      default:
+        break;
+
+      case 2:
+        switch (i) {
+          case -6:
+          case -5:
+          case 53:
+            switch (cursor3) {
+              default:
+                break;
+
+              case 3:
+                enterState((byte) 5);
+                break;
+
+              case 4:
+                enterState((byte) 6);
+                break;
+
+              case 5:
+                enterState((byte) 17);
+                break;
+
+              case 6:
+                GameMIDlet.instance.reset();
+                break;
+              case 2:
+                enterState((byte) 4);
+                break;
+              case 1:
+                // The new game is set up before entering state 0. freshStart is set afterwards.
+                this.gameData.initNewGame();
+                enterState((byte) 0);
+                GameData.freshStart = true;
+                break;
+
+              case 0:
+                confirmChoice = 0;
+                enterState((byte) 43);
+                break;
+            }
+            break;
+
+          case -1:
+          case 50:
+          case -3:
+          case 52:
+            // The title menu has seven entries, 0..6, and wraps. Up and left both move back.
+            cursor3 = cursor3 == 0 ? 6 : cursor3 - 1;
+            break;
+
+          case -2:
+          case 56:
+          case -4:
+          case 54:
+            cursor3 = cursor3 == 6 ? 0 : cursor3 + 1;
+            break;
+          case -7:
+            Effects.play(198);
+            enterState((byte) 115);
+            break;
+        }
+        break;
+
+      case -4:
+        // Opening chain: -4, -3, -2, then 12 (sound choice), -1, then the title menu (2).
+        enterState((byte) -3);
+        break;
+
+      case -2:
+        enterState((byte) 12);
+        break;
+
+      case -3:
+        enterState((byte) -2);
+        Effects.play(254);
+        break;
+
+      case -1:
+        // This screen leaves only once cursor3 is at least 5.
+        if (cursor3 >= 5) {
+          enterState((byte) 2);
+        }
+        break;
+
+      case 0:
+        switch (i) {
+          case -7:
+            introScroll = 0;
+            enterState((byte) 1);
+            break;
+          default:
+            break;
+        }
+        break;
+
+      case 3:
+        switch (i) {
+          case -6:
+          case -5:
+          case 53:
+            switch (cursor3) {
+              default:
+                break;
+
+              case 0:
+                enterState((byte) 65);
+                break;
+
+              case 1:
+                confirmChoice = 0;
+                enterState((byte) 11);
+                break;
+
+              case 2:
+                enterState((byte) 43);
+                break;
+
+              case 3:
+                enterState((byte) 4);
+                break;
+
+              case 4:
+                enterState((byte) 5);
+                break;
+
+              case 5:
+                enterState((byte) 18);
+                break;
+            }
+            break;
+
+          case -1:
+          case 50:
+            cursor3 = cursor3 == 0 ? 5 : cursor3 - 1;
+            break;
+
+          case -2:
+          case 56:
+            cursor3 = cursor3 == 5 ? 0 : cursor3 + 1;
+            break;
+          case -11:
+          case -7:
+            enterState((byte) 32);
+            break;
+        }
+        break;
+
+      case 4:
+        switch (i) {
+          case -11:
+          case -7:
+            enterState(lastScreenState);
+            break;
+          case -4:
+          case 54:
+            // Volume moves in steps of 20. The 0 and 100 limits hold only while the value stays a
+            // multiple of 20, for example 0, 20, ..., 100.
+            InputState.volume = (byte) (InputState.volume == 100 ? 100 : InputState.volume + 20);
+            InputState.setVolume(InputState.volume);
+            break;
+          case -3:
+          case 52:
+            InputState.volume = (byte) (InputState.volume == 0 ? 0 : InputState.volume - 20);
+            InputState.setVolume(InputState.volume);
+            break;
+          default:
+            break;
+        }
+        break;
+
+      case 5:
+      case 6:
+        switch (i) {
+          default:
+            break;
+          case -4:
+          case 54:
+            // Pages clamp to 0..pageCount - 1 without wrapping.
+            if (cursor3 < pageCount - 1) {
+              cursor3++;
+            }
+            break;
+          case -3:
+          case 52:
+            if (cursor3 > 0) {
+              cursor3--;
+            }
+            break;
+          case -7:
+            enterState(lastScreenState);
+            break;
+        }
+        break;
+
+      case 10:
+      case 21:
+      case 51:
+        switch (i) {
+          case -5:
+          case 53:
+            pageAdvance = true;
+            break;
+        }
+        break;
+
+      case 7:
+        this.gameData.onKey(i);
+
+        // Map commands work only when control is enabled, the current unit is ready and unit 0 has
+        // no pending action (-1). The map's onKey above has already seen the key either way.
+        if (Profile.controlEnabled && GameData.actors[GameData.activeActor].ready && GameData.actors[0].pendingAction == -1) {
+          switch (i) {
+            case -7:
+              if (Alerts.status != 3) {
+                enterState((byte) 99);
+              }
+              break;
+
+            case -6:
+              enterState((byte) 44);
+              // actionCode is written after enterState, so enterState(44) cannot read the new
+              // value.
+              actionCode = 32;
+              break;
+
+            case 42:
+              enterState((byte) 44);
+              actionCode = 65;
+              break;
+
+            case -5:
+            case 53: {
+
+              // adjacentIndex returns -1 when nothing can be gathered, and then the key does
+              // nothing.
+              byte date = GameData.target.adjacentIndex();
+
+              if (date != -1) {
+
+                // Targets of kind 5 with an index below 8 stay locked until flag 203 is set. The
+                // message is shown and the method returns at once.
+                if (GameData.target.kind == 5 && Profile.flags[203] == 0 && date < 8) {
+                  startCredits(new String[]{"你现在还不能采集！"});
+                  return;
+                }
+
+                // Progress is cleared before Gathering.start, so each gather starts from zero.
+                GameData.target.progress = 0;
+                Gathering.start();
+                enterState((byte) 45);
+                GameData.actors[GameData.activeActor].gathering = true;
+              }
+              break;
+            }
+            // Key 48 is the '0' key. It toggles riding only once flag 33 is 1.
+            case 48:
+              if (Profile.flags[33] == 1) {
+                // Riding is refused on any target except kind 32 while lockState[7] is nonzero.
+                if (GameData.target.kind != 32 && Alerts.lockState[7] != 0) {
+                  startScroll(new String[]{"请先在商城购买【驾驭术】", "0号键开启/取消"});
+                  break;
+                }
+                // With flag 38 set, riding stays frozen unless flag 44 is 1.
+                if (Profile.flags[38] != 0 && Profile.flags[44] != 1) {
+                  break;
+                }
+                if (GameData.riding) {
+                  GameData.stopRiding();
+                  GameData.riding = false;
+                  break;
+                }
+                GameData.startRiding();
+                GameData.riding = true;
+              }
+              break;
+            default:
+              break;
+          }
+        }
+        break;
+
+      case 8:
+        enterState((byte) 18);
+        break;
+
+      case 99:
+        switch (i) {
+          case -6:
+          case -5:
+          case 53:
+            if (helpIds[cursor3] == 6) {
+              // Each party member is checked in turn. A member whose level + 5 exceeds maxLevel
+              // brings up offer 1 while lockState[1] is nonzero. Otherwise a false
+              // allWeightsFull() brings offer 6, and if neither applies the "all maxed" message is
+              // shown.
+              for (int member = 0; member < GameData.party.length; member++) {
+                if (GameData.heroes[GameData.party[member]].level + 5 > FrameTimer.maxLevel && Alerts.lockState[1] != 0) {
+                  Alerts.showOffer(1);
+                  continue;
+                }
+                if (!allWeightsFull()) {
+                  Alerts.showOffer(6);
+                  continue;
+                }
+                startScroll(new String[]{"全员等级已满"});
+              }
+
+              break;
+            }
+
+            Alerts.showOffer(helpIds[cursor3]);
+            break;
+
+          case -1:
+          case 50:
+            // The cursor wraps within 0..slotRows - 1, so slotRows is the number of entries
+            // here.
+            cursor3 = cursor3 == 0 ? slotRows - 1 : cursor3 - 1;
+            break;
+
+          case -2:
+          case 56:
+            cursor3 = cursor3 == slotRows - 1 ? 0 : cursor3 + 1;
+            break;
+
+          // Back returns to battle (19) during a battle and to the map (7) otherwise.
+          case -7:
+            if (GameData.inBattle) {
+              enterState((byte) 19);
+            } else {
+              enterState((byte) 7);
+            }
+            break;
+        }
+        break;
+
+      case 9:
+        // Any key leaves the pause screen by restoring previousState directly, without
+        // enterState, then resumes music.
+        screenState = previousState;
+        InputState.resume();
+        break;
+
+      case 11:
+      case 43:
+        switch (i) {
+          case -6:
+          case -5:
+          case 53:
+            // States 11 (save) and 43 (load) share this handler. Saving is only flagged here.
+            if (screenState == 11) {
+              busy = true;
+            } else if (screenState == 43) {
+              // If no record is found in the slot, the state stays and a message is shown.
+              if (loadRecord(confirmChoice, true)) {
+                GameData.freshStart = true;
+                enterState((byte) 1);
+              } else {
+                startScroll(new String[]{"没有记录"});
+              }
+            }
+            break;
+          case -2:
+          case 56:
+          case -1:
+          case 50:
+            // While a save is requested, switching slots and backing out are ignored. Slots toggle
+            // between 0 and 1.
+            if (!busy) {
+              confirmChoice = confirmChoice == 0 ? (byte) 1 : (byte) 0;
+            }
+            break;
+          case -7:
+            if (!busy) {
+              this.enterState(lastScreenState);
+            }
+            break;
+        }
+        break;
+
+      case 12:
+        switch (i) {
+          case -6:
+          case -5:
+          case 53:
+            InputState.playTrack(1, -1);
+            enterState((byte) -1);
+            break;
+          case -7:
+            // The right soft key mutes both through setVolume and the stored field before starting
+            // the track.
+            InputState.setVolume(0);
+            InputState.volume = 0;
+            InputState.playTrack(1, -1);
+            enterState((byte) -1);
+            break;
+        }
+        break;
+
+      case 19:
+        GameData.battle.handleBattleKey(i);
+        break;
+
+      case 22:
+        switch (i) {
+          case -6:
+          case -5:
+          case 53:
+            enterState((byte) 7);
+            break;
+          case -2:
+          case 56:
+            // listIndex is clamped to 0..menuItems.length - 1.
+            listIndex = Math.min(listIndex + 1, menuItems.length - 1);
+            break;
+          case -1:
+          case 50:
+            listIndex = Math.max(listIndex - 1, 0);
+            break;
+          case -7:
+            if (hasSelection) {
+              enterState((byte) 7);
+              // Backing out needs a selection. listIndex is reset to -1 after the state change.
+              listIndex = -1;
+            }
+            break;
+        }
+        break;
+
+      case 23:
+        switch (i) {
+          case -4:
+          case 54:
+            GameData.partyCursor = (byte) (GameData.partyCursor != GameData.party.length - 1 ? GameData.partyCursor + 1 : 0);
+            break;
+          case -3:
+          case 52:
+            GameData.partyCursor = (byte) (GameData.partyCursor != 0 ? GameData.partyCursor - 1 : GameData.party.length - 1);
+            break;
+          case -6:
+          case -5:
+          case 53:
+            this.enterState((byte) 29);
+            break;
+          case -7:
+            this.enterState((byte) 32);
+            break;
+        }
+        break;
+
+      case 24:
+        switch (i) {
+          case -2:
+          case 56:
+            selectedSlot = 0;
+            this.enterState((byte) 25);
+            break;
+
+          case -6:
+            this.enterState((byte) 25);
+            break;
+          case -4:
+          case 54:
+            cursorOption = (byte) (cursorOption != 2 ? cursorOption + 1 : 0);
+            break;
+          case -3:
+          case 52:
+            cursorOption = (byte) (cursorOption != 0 ? cursorOption - 1 : 2);
+            break;
+
+          case -11:
+          case -7:
+            // The exit target depends on lastScreenState. From 25 or 37 it returns to battle when
+            // a battle is on.
+            if (lastScreenState == 25) {
+              this.enterState(GameData.inBattle ? (byte) 19 : (byte) 32);
+            } else if (lastScreenState == 33) {
+              this.enterState((byte) 7);
+            } else if (lastScreenState == 35) {
+              this.enterState((byte) 7);
+            } else if (lastScreenState == 37) {
+              this.enterState(GameData.inBattle ? (byte) 19 : (byte) 7);
+            } else {
+              this.enterState((byte) 32);
+            }
+            break;
+        }
+        break;
+
+      case 25:
+      case 35:
+      case 37:
+        switch (i) {
+          case -1:
+          case 50:
+            // Up from the top row (selectedSlot < columns) goes to the tab bar, state 24, and
+            // leaves the slot unchanged. With columns 6, slot 3 goes to state 24 and slot 8 goes
+            // to slot 2.
+            if (selectedSlot - columns < 0) {
+              this.enterState((byte) 24);
+            }
+            selectedSlot = (byte) (selectedSlot - columns >= 0 ? selectedSlot - columns : selectedSlot);
+            stepCount = 0;
+            break;
+
+          case -3:
+          case 52:
+            selectedSlot = (byte) (selectedSlot - 1 >= 0 ? selectedSlot - 1 : selectedSlot);
+            stepCount = 0;
+            break;
+
+          case -2:
+          case 56:
+            // Down moves only if the target slot is below bagSize. With bagSize 10, slot 5
+            // stays at 5, since 11 is out. Every move resets stepCount to 0.
+            selectedSlot = (byte) (selectedSlot + columns < GameData.bagSize ? selectedSlot + columns : selectedSlot);
+            stepCount = 0;
+            break;
+
+          case -4:
+          case 54:
+            selectedSlot = (byte) (selectedSlot + 1 < GameData.bagSize ? selectedSlot + 1 : selectedSlot);
+            stepCount = 0;
+            break;
+
+          case -6:
+          case -5:
+          case 53:
+            if (screenState == 25) {
+              selectedRow = 0;
+              slotCount = 0;
+              this.enterState((byte) 26);
+            } else if (screenState == 33) {
+              this.enterState((byte) 34);
+              selectedSide = 0;
+            } else if (screenState == 35) {
+              this.enterState((byte) 36);
+            } else if (screenState == 37) {
+              activeTab = 1;
+              this.enterState((byte) 38);
+            }
+            break;
+          case 48:
+            stepCount = (byte) (stepCount == pageCount - 1 ? 0 : stepCount + 1);
+            break;
+
+          case -11:
+          case -7:
+            if (screenState == 25) {
+              this.enterState(GameData.inBattle ? (byte) 19 : (byte) 32);
+            } else if (screenState == 33) {
+              this.enterState((byte) 7);
+            } else if (screenState == 35) {
+              this.enterState((byte) 7);
+            } else if (screenState == 37) {
+              this.enterState(GameData.inBattle ? (byte) 19 : (byte) 7);
+            }
+            break;
+        }
+        break;
+
+      case 26:
+        switch (i) {
+          case -1:
+          case 50:
+            // Rows run 0..slotCount inclusive and wrap, so there are slotCount + 1 rows.
+            selectedRow = (byte) (selectedRow == 0 ? slotCount : selectedRow - 1);
+            break;
+
+          case -2:
+          case 56:
+            selectedRow = (byte) (selectedRow == slotCount ? 0 : selectedRow + 1);
+            break;
+
+          case -6:
+          case -5:
+          case 53:
+            switch (selectedRow) {
+              case 0:
+                enterState(lastScreenState);
+                break;
+
+              case 1:
+                // With a single slot the skill needs confirmation first (33). Otherwise it is used
+                // at once.
+                if (slotCount == 1) {
+                  enterState((byte) 33);
+                  selectedSide = 0;
+                } else {
+                  applySelectedItem();
+                }
+                break;
+
+              case 2:
+                enterState((byte) 33);
+                selectedSide = 0;
+                break;
+
+              case 3:
+                this.enterState((byte) 62);
+                break;
+            }
+            break;
+
+          default:
+            break;
+
+          case -7:
+            enterState(lastScreenState);
+            break;
+        }
+        break;
+
+      case 27:
+        switch (i) {
+          case -3:
+          case 52:
+            selectedSide = (byte) 0;
+            break;
+          case -4:
+          case 54:
+            selectedSide = (byte) 1;
+            break;
+          case -6:
+          case -5:
+          case 53:
+            switch (selectedSide) {
+              case -7:
+                enterState((byte) 25);
+                break;
+              case 0:
+                enterState((byte) 25);
+                break;
+              case 1:
+                switch (cursorOption) {
+                  case 0:
+                    this.confirmSlot(GameData.equipBag);
+                    break;
+
+                  case 1:
+                    this.confirmSlot(GameData.itemBag);
+                    break;
+
+                  case 2:
+                    this.confirmSlot(GameData.materialBag);
+                    break;
+                }
+                break;
+            }
+            // After any confirm, the choice falls back to the left option.
+            selectedSide = (byte) 0;
+            break;
+
+          default:
+            break;
+        }
+        break;
+
+      case 28:
+      case 39:
+        switch (i) {
+          case -7:
+            switch (screenState) {
+              case 28:
+                enterState((byte) 25);
+                break;
+              case 39:
+                enterState((byte) 29);
+                break;
+            }
+            break;
+
+          case -6:
+          case -5:
+          case 53:
+            switch (screenState) {
+              case 28:
+                // Column 2 of an itemBag row holds the index into GameData.items.
+                Item item = GameData.items[GameData.itemBag[selectedSlot][2]];
+                final FrameTimer frameTimer = GameData.heroes[GameData.party[charIndex]];
+                if (canApplySkill(item, frameTimer)) {
+                  actionDone = true;
+                } else {
+                  startScroll(new String[]{"该人物状态已满"});
+                }
+                break;
+              case 39:
+                final FrameTimer frameTimer1 = GameData.heroes[GameData.party[GameData.partyCursor]];
+                actionDone = this.gameData.canLearnSkill(frameTimer1, GameData.skillDefs[frameTimer1.skills[skillIndex]], false);
+                break;
+            }
+            break;
+
+          case -2:
+          case 56:
+            charIndex = (byte) ((charIndex != GameData.party.length - 1) ? charIndex + 1 : 0);
+            break;
+
+          case -1:
+          case 50:
+            charIndex = (byte) ((charIndex != 0) ? charIndex - 1 : GameData.party.length - 1);
+            break;
+        }
+        break;
+
+      case 29:
+        switch (i) {
+          default:
+            break;
+
+          case 48:
+            stepCount = (byte) ((stepCount != pageCount - 1) ? stepCount + 1 : 0);
+            break;
+
+          case -2:
+          case 56:
+            // skillIndex runs from -1 to skillCount - 1 and clamps at both ends without wrapping.
+            // Row -1 is the "max all skills" entry handled below.
+            skillIndex = (byte) ((skillIndex != skillCount - 1) ? (skillIndex + 1) : (skillCount - 1));
+            break;
+
+          case -1:
+          case 50:
+            skillIndex = (byte) ((skillIndex != -1) ? (skillIndex - 1) : -1);
+            break;
+
+          case -6:
+          case -5:
+          case 53:
+            if (GameData.heroes[GameData.party[GameData.partyCursor]].skills != null) {
+              // When canLearn is true this switches to state 39, and the skillIndex == -1 check
+              // below still runs after it.
+              if (canLearn) {
+                this.enterState((byte) 39);
+                charIndex = 0;
+              }
+              if (skillIndex == -1) {
+                // On row -1: if checkComplete() is true every skill is already at max. Otherwise
+                // flag 127 decides whether the paid upgrade screen (63) opens.
+                if (checkComplete()) {
+                  startScroll(new String[]{"技能已满级"});
+                } else if (Profile.flags[127] == 1) {
+                  this.enterState((byte) 63);
+                } else {
+                  startScroll(new String[]{"此功能暂未开启！"});
+                }
+              }
+            }
+            break;
+
+          case -11:
+          case -7:
+            enterState((byte) 23);
+            skillIndex = 0;
+            break;
+        }
+        break;
+
+      case 30:
+        switch (i) {
+          case 48:
+            stepCount = (byte) ((stepCount != pageCount - 1) ? stepCount + 1 : 0);
+            break;
+
+          case -2:
+          case 56:
+            // selectedIndex wraps over five entries, 0..4.
+            selectedIndex = (byte) ((selectedIndex != 4) ? selectedIndex + 1 : 0);
+            break;
+
+          case -1:
+          case 50:
+            selectedIndex = (byte) ((selectedIndex != 0) ? selectedIndex - 1 : 4);
+            break;
+
+          case -4:
+          case 54:
+            GameData.partyCursor = (byte) ((GameData.partyCursor != GameData.party.length - 1) ? GameData.partyCursor + 1 : 0);
+            break;
+
+          case -3:
+          case 52:
+            GameData.partyCursor = (byte) ((GameData.partyCursor != 0) ? GameData.partyCursor - 1 : GameData.party.length - 1);
+            break;
+
+          case -6:
+          case -5:
+          case 53:
+            // slotCount 2 gives the member menu in state 52 the three rows 0..2.
+            slotCount = 2;
+            this.enterState((byte) 52);
+            break;
+
+          case -11:
+          case -7:
+            this.enterState((byte) 32);
+            break;
+        }
+        break;
+
+      case 32:
+        switch (i) {
+          case -7:
+            this.enterState((byte) 44);
+            actionCode = 7;
+            break;
+          case -6:
+          case -5:
+          case 53:
+            switch (mode) {
+              case 0:
+                this.enterState((byte) 23);
+                break;
+
+              case 1:
+                this.enterState((byte) 30);
+                cursor = 0;
+                break;
+
+              case 2:
+                this.enterState((byte) 24);
+                break;
+
+              case 3:
+                if (Profile.flags[205] == 1) {
+                  this.enterState((byte) 49);
+                } else {
+                  this.startScroll(new String[]{"此功能暂未开启"});
+                }
+                break;
+
+              case 4:
+                if (Profile.flags[206] == 1) {
+                  this.enterState((byte) 50);
+                  selectedCard = -1;
+                } else {
+                  this.startScroll(new String[]{"此功能暂未开启"});
+                }
+                break;
+
+              case 5:
+                this.enterState((byte) 3);
+                break;
+            }
+            break;
+          case -4:
+          case 54:
+            // mode wraps over six entries, 0..5. Entries 3 and 4 are gated by flags 205 and 206.
+            mode = (byte) ((mode != 5) ? mode + 1 : 0);
+            break;
+
+          case -3:
+          case 52:
+            mode = (byte) ((mode != 0) ? mode - 1 : 5);
+            break;
+        }
+        break;
+
+      case 34:
+      case 36:
+      case 38:
+        switch (i) {
+          case -6:
+          case -5:
+          case 53:
+            switch (selectedSide) {
+              case 0:
+                actionDone = true;
+                break;
+
+              case 1:
+                enterState(lastScreenState);
+                break;
+            }
+            selectedSide = (byte) 0;
+            break;
+          case -7:
+            selectedSide = (byte) 0;
+            enterState(lastScreenState);
+            break;
+          case -3:
+          case 52:
+            selectedSide = (byte) 0;
+            break;
+
+          case -4:
+          case 54:
+            selectedSide = (byte) 1;
+            break;
+
+          case -2:
+          case 56:
+            // In state 38 down lowers activeTab and up raises it. The value wraps within 1..9, and
+            // tab 0 is never reached; entry sets it to 1.
+            if (screenState == 38) {
+              activeTab = (byte) ((activeTab != 1) ? activeTab - 1 : 9);
+            }
+            break;
+
+          case -1:
+          case 50:
+            if (screenState == 38) {
+              activeTab = (byte) ((activeTab != 9) ? activeTab + 1 : 1);
+            }
+            break;
+        }
+        break;
+
+      case 33:
+        switch (i) {
+          case -7:
+            selectedSide = (byte) 0;
+            enterState((byte) 25);
+            break;
+
+          case -3:
+          case 52:
+            selectedSide = (byte) 0;
+            break;
+
+          case -4:
+          case 54:
+            selectedSide = (byte) 1;
+            break;
+
+          case -6:
+          case -5:
+          case 53:
+            switch (selectedSide) {
+              case 0:
+                actionDone = true;
+                break;
+
+              case 1:
+                enterState((byte) 25);
+                break;
+            }
+            selectedSide = (byte) 0;
+            break;
+        }
+        break;
+
+      case 42:
+        // Keys matter here only at phase 4, which jumps straight to 10.
+        if (phase == 4) {
+          phase = 10;
+        }
+        break;
+
+      case 48:
+        switch (i) {
+          default:
+            break;
+
+          case -6:
+            // Reviving costs 12000 gold. Every ally gets full hp and mp and status 0. Each living
+            // enemy loses half its maxHp, never dropping below 1. Example: maxHp 401 gives 200, so
+            // hp 300 becomes 100 and hp 150 becomes 1. Enemies already at hp <= 0 are left alone.
+            if (GameData.money >= 12000) {
+              startScroll(new String[]{"消耗12000金币复活", "请尽快保存游戏！"});
+              GameData.money -= 12000;
+              for (int ally = 0; ally < GameData.battle.allies.length; ally++) {
+                GameData.battle.allies[ally].hp = GameData.battle.allies[ally].maxHp;
+                GameData.battle.allies[ally].mp = GameData.battle.allies[ally].maxMp;
+                GameData.battle.allies[ally].setStatus((byte) 0);
+              }
+
+              for (int enemy = 0; enemy < GameData.battle.enemies.length; enemy++) {
+                if (GameData.battle.enemies[enemy].hp > 0) {
+                  GameData.battle.enemies[enemy].hp -= GameData.battle.enemies[enemy].maxHp / 2;
+                  if (GameData.battle.enemies[enemy].hp <= 0) {
+                    GameData.battle.enemies[enemy].hp = 1;
+                  }
+                }
+              }
+
+              this.enterState((byte) 19);
+            } else {
+              this.startScroll(new String[]{"钱不够了"});
+              Alerts.showOffer(8);
+            }
+            break;
+
+          case -7:
+            this.enterState((byte) 14);
+            break;
+        }
+        break;
+
+      case 49:
+        switch (i) {
+          case -6:
+          case -5:
+          case 53:
+            // The recipe list opens only if the chosen tab's array exists. caseIndex restarts at
+            // 0.
+            if ((selectedTab == 0 && GameData.primaryRecipeIds != null) || (selectedTab == 1 && GameData.secondaryRecipeIds != null)) {
+              this.enterState((byte) 54);
+              caseIndex = 0;
+            }
+            break;
+
+          case -4:
+          case 54:
+          case -3:
+          case 52:
+            selectedTab = ((selectedTab != 0) ? 0 : 1);
+            break;
+
+          case -11:
+          case -7:
+            this.enterState((byte) 32);
+            break;
+        }
+        break;
+
+      case 50:
+        switch (i) {
+          case -6:
+          case -5:
+          case 53:
+            this.rebuildSkillList();
+            // rebuildSkillList leaves filteredItems null when nothing qualifies.
+            if (filteredItems != null) {
+              this.enterState((byte) 56);
+              cursor = 0;
+            } else {
+              this.startScroll(new String[]{"没有合适的装备！"});
+            }
+            break;
+
+          case -11:
+          case -7:
+            this.enterState((byte) 32);
+            break;
+        }
+        break;
+
+      case 53:
+        switch (i) {
+          case -6:
+          case -5:
+          case 53:
+            this.equipSelected(GameData.heroes[GameData.party[GameData.partyCursor]]);
+            this.enterState((byte) 30);
+            break;
+          case -7:
+            this.enterState((byte) 30);
+            break;
+          case -2:
+          case 56:
+            if (filteredItems != null) {
+              // Grid moves use columns2 (4). Down needs cursor + 4 < length, so with 10 entries
+              // cursor 7 stays. Up needs a row above, so cursor 5 goes to 1 and cursor 2 stays.
+              cursor = (byte) ((cursor + columns2 < filteredItems.length) ? cursor + columns2 : cursor);
+            }
+            break;
+
+          case -1:
+          case 50:
+            if (filteredItems != null) {
+              cursor = (byte) ((cursor / columns2 > 0) ? cursor - columns2 : cursor);
+            }
+            break;
+          case -4:
+          case 54:
+            if (filteredItems != null) {
+              cursor = (byte) ((cursor == filteredItems.length - 1) ? (filteredItems.length - 1) : cursor + 1);
+            }
+            break;
+
+          case -3:
+          case 52:
+            if (filteredItems != null) {
+              cursor = (byte) ((cursor != 0) ? cursor - 1 : 0);
+            }
+            break;
+          case 48:
+            stepCount = (byte) ((stepCount != pageCount - 1) ? stepCount + 1 : 0);
+            break;
+        }
+        break;
+
+      case 52:
+        switch (i) {
+          case -6:
+          case -5:
+          case 53:
+            switch (selectedRow) {
+              case 0:
+                this.filterItemsByType(this.computeSlotType());
+                cursor = 0;
+                this.enterState((byte) 53);
+                break;
+
+              case 1:
+                this.useItem(GameData.heroes[GameData.party[GameData.partyCursor]]);
+                break;
+
+              case 2:
+                this.enterState((byte) 30);
+                break;
+            }
+            break;
+
+          case -2:
+          case 56:
+            selectedRow = (byte) ((selectedRow != slotCount) ? selectedRow + 1 : 0);
+            break;
+
+          case -1:
+          case 50:
+            selectedRow = (byte) ((selectedRow != 0) ? selectedRow - 1 : slotCount);
+            break;
+
+          case -7:
+            this.enterState((byte) 30);
+            break;
+        }
+        break;
+
+      case 54:
+        switch (i) {
+          case -11:
+          case -7:
+            this.enterState((byte) 49);
+            break;
+          case -6:
+          case -5:
+          case 53:
+            // Crafting opens only if at least one can be made. The amount then starts at the
+            // maximum.
+            if (GameData.maxCraftable(selectedTab == 0 ? GameData.primaryRecipeIds[caseIndex] : GameData.secondaryRecipeIds[caseIndex]) > 0) {
+              amount = GameData.maxCraftable(selectedTab == 0 ? GameData.primaryRecipeIds[caseIndex] : GameData.secondaryRecipeIds[caseIndex]);
+              maxAmount = amount;
+              this.enterState((byte) 55);
+              break;
+            }
+            this.startScroll(new String[]{"材料不足"});
+            break;
+          case -2:
+          case 56:
+            if (selectedTab == 0 && GameData.primaryRecipeIds != null) {
+              // caseIndex stops at the last recipe of the active tab.
+              caseIndex = caseIndex == GameData.primaryRecipeIds.length - 1 ? GameData.primaryRecipeIds.length - 1 : caseIndex + 1;
+            }
+            if (selectedTab == 1 && GameData.secondaryRecipeIds != null) {
+              caseIndex = caseIndex == GameData.secondaryRecipeIds.length - 1 ? GameData.secondaryRecipeIds.length - 1 : caseIndex + 1;
+            }
+            break;
+          case -1:
+          case 50:
+            caseIndex = caseIndex == 0 ? 0 : caseIndex - 1;
+            break;
+          case 48:
+            stepCount = (byte) (stepCount == pageCount - 1 ? 0 : stepCount + 1);
+            break;
+          default:
+            break;
+        }
+        break;
+
+      case 55:
+        switch (i) {
+          case -11:
+          case -7:
+            this.enterState((byte) 54);
+            break;
+          case -6:
+          case -5:
+          case 53:
+            claimReward();
+            break;
+          case -4:
+          case 54:
+            // amount cycles through 1..maxAmount. Right at max goes back to 1, and left at
+            // 1 goes to max.
+            amount = (byte) (amount == maxAmount ? 1 : amount + 1);
+            break;
+          case -3:
+          case 52:
+            amount = (byte) (amount == 1 ? maxAmount : amount - 1);
+            break;
+          default:
+            break;
+        }
+        break;
+
+      case 56:
+        switch (i) {
+          case -11:
+          case -7:
+            this.enterState((byte) 50);
+            break;
+          case -6:
+          case -5:
+          case 53:
+            // itemCodes is indexed by the same cursor as filteredItems.
+            selectedCard = itemCodes[cursor];
+            this.enterState((byte) 57);
+            effectLevel = 0;
+            break;
+          case -4:
+          case 54:
+            cursor = (byte) (cursor == filteredItems.length - 1 ? filteredItems.length - 1 : cursor + 1);
+            break;
+          case -3:
+          case 52:
+            cursor = (byte) (cursor == 0 ? 0 : cursor - 1);
+            break;
+          case 48:
+            stepCount = (byte) (stepCount == pageCount - 1 ? 0 : stepCount + 1);
+            break;
+          default:
+            break;
+        }
+        break;
+
+      case 57:
+        switch (i) {
+          case -11:
+          case -7:
+            this.enterState((byte) 50);
+            break;
+          case -6:
+          case -5:
+          case 53:
+            rebuildItemList();
+            if (filteredItems != null) {
+              this.enterState((byte) 58);
+              cursor = 0;
+              break;
+            }
+            this.startScroll(new String[]{"没有附印道具！"});
+            break;
+          case -4:
+          case 54:
+            // effectLevel runs 0..2 and moves right only if the next slot's column is not -1. From
+            // slot 0 that is column 8, from slot 1 column 10.
+            if (effectLevel < 2 && GameData.equipBag[selectedCard][(effectLevel + 1) * 2 + 6] != -1) {
+              effectLevel++;
+            }
+            break;
+          case -3:
+          case 52:
+            effectLevel = (byte) (effectLevel == 0 ? 0 : effectLevel - 1);
+            break;
+          default:
+            break;
+        }
+        break;
+
+      case 58:
+        switch (i) {
+          case -11:
+          case -7:
+            this.enterState((byte) 57);
+            break;
+          case -6:
+          case -5:
+          case 53:
+            this.enterState((byte) 59);
+            break;
+          case -4:
+          case 54:
+            cursor = (byte) (cursor == filteredItems.length - 1 ? filteredItems.length - 1 : cursor + 1);
+            break;
+          case -3:
+          case 52:
+            cursor = (byte) (cursor == 0 ? 0 : cursor - 1);
+            break;
+          case 48:
+            stepCount = (byte) (stepCount == pageCount - 1 ? 0 : stepCount + 1);
+            break;
+          default:
+            break;
+        }
+        break;
+
+      case 59:
+        switch (i) {
+          case -11:
+          case -7:
+            this.enterState((byte) 58);
+            break;
+          case -6:
+          case -5:
+          case 53:
+            applyStamp();
+            break;
+          default:
+            break;
+        }
+        break;
+
+      case 60:
+        switch (i) {
+          case -6:
+          case -5:
+          case 53:
+            // Confirm counts only once per run, and only after frameTick is more than 15 past the
+            // start cell currentCell. The stop point attempts is then randomRange(5, 30) further.
+            if (!loadingDone && this.frameTick - currentCell > 15) {
+              loadingDone = true;
+              attempts = this.frameTick + GameData.randomRange(5, 30);
+            }
+            break;
+          default:
+            break;
+        }
+        break;
+
+      case 62:
+        switch (i) {
+          case -11:
+          case -7:
+            this.enterState((byte) 25);
+            break;
+          default:
+            break;
+        }
+        break;
+
+      case 63:
+        switch (i) {
+          case -7:
+            this.enterState((byte) 29);
+            break;
+          case -6:
+            // Costs 20000 gold. Gold is deducted before the skills are raised. Without enough gold
+            // only offer 8 is shown.
+            if (GameData.money >= 20000) {
+              GameData.money -= 20000;
+              initSlots();
+              this.enterState((byte) 29);
+              this.startScroll(new String[]{"当前角色所有技能", "已升至满级!"});
+              break;
+            }
+            Alerts.showOffer(8);
+            break;
+          default:
+            break;
+        }
+        break;
+
+      case 65:
+        switch (i) {
+          case -7:
+            // Back first cancels a pending action. Coming from state 44, it returns to the map (7)
+            // instead of lastScreenState.
+            if (actionDone) {
+              actionDone = false;
+              break;
+            }
+            if (lastScreenState == 44) {
+              this.enterState((byte) 7);
+              break;
+            }
+            this.enterState(lastScreenState);
+            break;
+          case -6:
+          case -5:
+          case 53:
+            // Confirm works only for quests with a nonzero status. Page 1 explains why the others
+            // do nothing.
+            if (getTaskStatus(questIndex) != 0) {
+              actionDone = true;
+              break;
+            }
+            if (stepCount == 1) {
+              this.startScroll(new String[]{"该任务暂未接受"});
+            }
+            break;
+          case -4:
+          case 54:
+            if (!actionDone) {
+              // Left and right both toggle between pages 0 and 1.
+              stepCount = stepCount == 0 ? 1 : 0;
+            }
+            break;
+          case -3:
+          case 52:
+            if (!actionDone) {
+              stepCount = stepCount == 0 ? 1 : 0;
+            }
+            break;
+          case -2:
+          case 56:
+            if (!actionDone) {
+              // questIndex wraps over 0..16, which is 17 quests. Moves are ignored while an action
+              // is pending.
+              questIndex = questIndex == 16 ? (byte) 0 : (byte) (questIndex + 1);
+            }
+            break;
+          case -1:
+          case 50:
+            if (!actionDone) {
+              questIndex = questIndex == 0 ? (byte) 16 : (byte) (questIndex - 1);
+            }
+            break;
+          default:
+            break;
+        }
+        break;
+
+      case 100:
+        resources.processKey(i);
+        break;
+
+      case 115:
+        switch (i) {
+          case -7:
+            this.enterState((byte) 2);
+            break;
+          case -6:
+            GameMIDlet.instance.openEntry(cursor3);
+            break;
+          case -4:
+          case 54:
+            animFrame = 0;
+            // Changing entry resets animFrame so the new entry gets its full display time.
+            cursor3 = cursor3 == gameTitles.length - 1 ? 0 : cursor3 + 1;
+            break;
+          case -3:
+          case 52:
+            animFrame = 0;
+            cursor3 = cursor3 == 0 ? gameTitles.length - 1 : cursor3 - 1;
+            break;
+          default:
+            break;
+        }
+        break;
+    }
+  }
+
+    private void drawReturnPrompt(int off_x, int off_y) {
+        drawFrame(0, 1);
+        int x = 50;
+        int y = 148;
+        drawPanel((short) 264, iconRects, off_x + x, off_y + y, 140, 24, 15062383, 1, false);
+        Painter.drawText((byte) 4, "正在返回主界面", off_x + x + 70, off_y + y + 12, 33, 7208956, 2);
+        // Quit or release runs only on the frame where cursor3 is 1, so the prompt has been drawn
+        // once before. Counting from 0, the switch to MODE_A comes on the 11th call.
+        if (this.cursor3 == 1) {
+            if (Viewport.inGame) {
+                gameData.quitToMenu();
+            } else {
+                Painter.releaseImages(new int[0]);
+            }
+        }
+        if (++this.cursor3 > 10) {
+            enterState(MODE_A);
+        }
+    }
+
+    public void keyReleased(int keyCode) {
+        // Every held flag is cleared whichever key was released. Only BASE_STATE passes the
+        // release on.
+        keyHandled = false;
+        this.keyDownHeld = false;
+        this.keyLeftHeld = false;
+        keyRightHeld = false;
+        keyFireHeld = false;
+        confirmPressed = false;
+        switch (screenState) {
+            case BASE_STATE: {
+                gameData.onKeyReleased(keyCode);
+                break;
+            }
+        }
+    }
+
+    public static void startScroll(String[] lines) {
+        phase = 0;
+        scrollLines = lines;
+        // paused stays true until drawScroll finishes its 15 phases.
+        paused = true;
+    }
+
+    public static void startCredits(String[] lines) {
+        phase = 0;
+        scrollLines = lines;
+        enterState((byte) 42);
+    }
+
+    public void drawScroll() {
+        if (scrollLines == null) {
+            return;
+        }
+        int length = scrollLines.length;
+        // 20 px per line plus 4, centred on originY + 160. For example, 3 lines are 64 px high
+        // with the top at originY + 128.
+        int height = 4 + 20 * length;
+        // horizontal slide offsets per animation phase: slide in, hold, slide out
+        int[] i_offset = {120, 60, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0, -30, -60, -120, -240};
+        // Math.min keeps the index inside the 16 slide offsets.
+        drawPanel((short) 264, iconRects, Viewport.originX + i_offset[Math.min(phase, 15)], Viewport.originY + 160 - height / 2, 240, height, 15062383, 9999, false);
+        for (int i = 0; i < length; i++) {
+            Painter.drawText((byte) 4, scrollLines[i], Viewport.originX + 120 + i_offset[Math.min(phase, 15)], Viewport.originY + 160 - height / 2 + 12 + i * 20, 33, 7208956, 9999);
+        }
+        if (screenState == 42) {
+            // In state 42 phase stops at 4, where the slide offset is 0, so the credits stay on
+            // screen until phase is moved past 4. Every other state advances one phase per frame.
+            if (phase < 4 || phase > 4) {
+                ++phase;
+            }
+        } else {
+            ++phase;
+        }
+        // Phase reaches 15 on the same call that drew phase 14, so the scroll closes after 15
+        // frames. In state 42 it returns to state 19 or BASE_STATE, depending on inBattle.
+        if (phase >= 15) {
+            phase = 0;
+            GameCanvas.paused = false;
+            if (screenState == 42) {
+                enterState(this.gameData.inBattle ? (byte) 19 : BASE_STATE);
+            }
+        }
+    }
+
+    private void flushSprites(Graphics g) {
+        this.sortSprites();
+        // Drawing in ascending depth puts higher depth values on top. The queue is emptied
+        // afterwards, so each frame must queue its sprites again.
+        cycle = Painter.queueSize;
+        for (int spriteIndex = 0; spriteIndex < Painter.queueSize; ++spriteIndex) {
+            Painter.drawQueued(g, Painter.queue[spriteIndex]);
+        }
+        Painter.queueSize = 0;
+    }
+
+    // insertion sort of the queued sprites by depth
+    private void sortSprites() {
+        int itemIndex = 0;
+        for (int index = 1; index < Painter.queueSize; ++index) {
+            if (Painter.depth[Painter.queue[index]] >= Painter.depth[Painter.queue[index - 1]]) continue;
+            int temp = Painter.queue[index];
+            int insertionIndex = index - 1;
+            do {
+                Painter.queue[insertionIndex + 1] = Painter.queue[insertionIndex];
+            } while (--insertionIndex >= 0 && Painter.depth[temp] < Painter.depth[Painter.queue[insertionIndex]]);
+            Painter.queue[insertionIndex + 1] = temp;
+        }
+    }
+
+    public void showNotify() {
+        // On becoming visible, any positive state other than 9 and 100 is saved in previousState
+        // and replaced by state 9. State 100 resumes input instead. Non-positive states, such as
+        // the initial -3, are left as they are.
+        if (screenState > 0 && screenState != 9 && screenState != 100) {
+            this.previousState = screenState;
+            screenState = 9;
+        }
+        if (screenState == 100) {
+            InputState.resume();
+        }
+        this.repaint();
+    }
+
+    public void hideNotify() {
+        InputState.pause();
+        this.repaint();
+    }
+
+    void drawMarquee(int i_offset_x, int y_offset, int visible_chars, int scroll_interval, String text) {
+        this.scrollPos2 = GameCanvas.scrollText(i_offset_x, y_offset, visible_chars, scroll_interval, text, this.scrollPos2);
+    }
+
+    static int scrollText(int i_offset_x, int y_offset, int visible_chars, int scroll_interval, String src, int position) {
+        int i = 0;
+        int length = src.length();
+        if (position >= length + visible_chars) {
+            position = 0;
+        }
+        char[] text = new char[length];
+        char[] numbers = src.toCharArray();
+        // Draws the window of visible_chars characters that ends just before position, 18 px per
+        // column, so the text enters from the right and leaves on the left. For example, length 5
+        // with 3 visible gives positions 0..7, and then it wraps to 0.
+        for (i = position - visible_chars; i < position; ++i) {
+            if (i < 0 || i >= length) continue;
+            Painter.drawText((byte) 4, new String(new char[]{numbers[i]}), i_offset_x + (i - position + visible_chars) * 18, y_offset + fontHeight / 2, 0x24, 0xFFFFFF, 0x254e);
+        }
+        // Advances one step every scroll_interval frames, so scroll_interval must not be 0.
+        if (GameCanvas.frameTick2 % scroll_interval == 0) {
+            if (++position >= length + visible_chars) {
+                position = 0;
+            }
+        }
+        return position;
+    }
+
+    /**
+     * Each edge_tiles entry is {x, y, w, h}. [0] is used for corners, [1] for vertical edges and
+     * [2] for horizontal edges.
+     */
+    public void drawPanel(short anim_id, byte[][] edge_tiles, int x_offset, int y_offset, int width, int height, int color_flags, int z_index, boolean alpha_mode) {
+        Painter.drawRect((byte) 1, x_offset + 3, y_offset + 3, width - 6, height - 6, true, 20, 2558464, z_index);
+        // Counts the edge tiles that fit between the two corners and rounds a remainder up. For
+        // example, width 140 with 16 px tiles gives 140/16 - 2 = 6, plus 1 = 7 tiles. Height 24
+        // gives -1 + 1 = 0, so no side tiles are drawn.
+        byte tuple_count = (byte) (width / edge_tiles[0][2] - 2);
+        byte stack_count = (byte) (height / edge_tiles[0][3] - 2);
+        if (width % edge_tiles[0][2] != 0) {
+            tuple_count = (byte) (tuple_count + 1);
+        }
+        if (height % edge_tiles[0][3] != 0) {
+            stack_count = (byte) (stack_count + 1);
+        }
+        for (int i = 0; i < tuple_count; ++i) {
+            Painter.drawTile(anim_id, x_offset + edge_tiles[0][2] + i * edge_tiles[0][2], y_offset, edge_tiles[2], 20, (byte) 0, z_index);
+            Painter.drawTile(anim_id, x_offset + edge_tiles[0][2] + i * edge_tiles[0][2], y_offset + height - edge_tiles[0][3], edge_tiles[2], 20, (byte) 2, z_index);
+        }
+        for (int i = 0; i < stack_count; ++i) {
+            Painter.drawTile(anim_id, x_offset, y_offset + edge_tiles[0][3] + i * edge_tiles[0][3], edge_tiles[1], 20, (byte) 0, z_index);
+            Painter.drawTile(anim_id, x_offset + width - edge_tiles[0][2], y_offset + edge_tiles[0][3] + i * edge_tiles[0][3], edge_tiles[1], 20, (byte) 1, z_index);
+        }
+        // Corners are drawn last, over the edge tile ends. The byte argument 0..3 picks the
+        // corner's orientation.
+        Painter.drawTile(anim_id, x_offset, y_offset, edge_tiles[0], 20, (byte) 0, z_index);
+        Painter.drawTile(anim_id, x_offset + width - edge_tiles[0][2], y_offset, edge_tiles[0], 20, (byte) 1, z_index);
+        Painter.drawTile(anim_id, x_offset, y_offset + height - edge_tiles[0][3], edge_tiles[0], 20, (byte) 2, z_index);
+        Painter.drawTile(anim_id, x_offset + width - edge_tiles[0][2], y_offset + height - edge_tiles[0][3], edge_tiles[0], 20, (byte) 3, z_index);
+    }
+
+    void drawItemSlot(int x, int y, int z_index) {
+        this.drawFrame(0, z_index);
+        this.drawEquipSlot(x, y, z_index);
+        Painter.drawImage(172, x, y + 21, 20, (byte) 0, z_index);
+        this.drawSelectionArrows(2, 1, true);
+    }
+
+    void drawDetailPanel(int x, int y, int z_index) {
+        this.drawItemSlot(x + this.offsetX, y + this.offsetY, z_index);
+        this.drawSlotIcon(x + this.offsetX + 105 + this.selectedTab * 42, y + this.offsetY + 38, 1, z_index);
+        this.drawIconRow(x + this.offsetX + 7, y + this.offsetY + 43, this.selectedTab == 0 ? GameData.primaryRecipeIds : GameData.secondaryRecipeIds, z_index);
+    }
+
+    void drawInventoryPanel(int x, int y, int z_index) {
+        this.drawItemSlot(x + this.offsetX, y + this.offsetY, z_index);
+        this.drawSlotIcon(x + this.offsetX + 105 + this.selectedTab * 42, y + this.offsetY + 38, 1, z_index);
+        this.drawIconRow(x + this.offsetX + 7, y + this.offsetY + 43, this.selectedTab == 0 ? GameData.primaryRecipeIds : GameData.secondaryRecipeIds, z_index);
+        int lines = 4;
+        // Detail, recipe and slider are drawn only when the selected tab's list exists, since
+        // caseIndex indexes into it.
+        if (this.selectedTab == 0 && GameData.primaryRecipeIds != null || this.selectedTab == 1 && GameData.secondaryRecipeIds != null) {
+            this.drawTypeList(x + this.offsetX + 82, y + this.offsetY + 72, this.selectedTab == 0 ? (int) GameData.primaryRecipeIds[this.caseIndex] : (int) GameData.secondaryRecipeIds[this.caseIndex], z_index);
+            // The cursor row uses the same page of 4 and the same 25 px spacing as drawIconRow.
+            this.drawSlotIcon(x + this.offsetX + 42, y + this.offsetY + 43 + this.caseIndex % 4 * 25, 1, z_index);
+            this.drawRecipe(x + this.offsetX + 9, y + this.offsetY + 152, this.selectedTab == 0 ? GameData.primaryRecipeIds[this.caseIndex] : GameData.secondaryRecipeIds[this.caseIndex], z_index);
+            this.drawSlider(x + this.offsetX + 71, y + this.offsetY + 32, this.caseIndex, this.selectedTab == 0 ? GameData.primaryRecipeIds.length : GameData.secondaryRecipeIds.length, 97, z_index);
+        }
+    }
+
+    void drawQuantityPicker(int off_x, int off_y, int z_index) {
+        int x = 56;
+        int y = 128;
+        drawPanel((short) 264, iconRects, Viewport.originX + x, Viewport.originY + y, 128, 64, 15062383, z_index, false);
+        Painter.drawText((byte) 4, "请选择数量", off_x + x + 64, off_y + y + 14, 33, 16777215, z_index);
+        // Two-digit amounts start 6 px further right.
+        Painter.drawNumber(this.amount, 192, 0, off_x + x + (this.amount > 9 ? 66 : 60), off_y + y + 40, 13, 14, 1, 1, z_index);
+        Painter.drawImageRegion(263, off_x + x + 2, off_y + y + 62, 0, 0, 41, 19, 36, (byte) 0, z_index);
+        Painter.drawImageRegion(263, off_x + x + 85, off_y + y + 62, 0, 19, 41, 19, 36, (byte) 0, z_index);
+        this.drawPageArrow(off_x + x + 64 - 30, off_y + y + 33, 3, z_index);
+        this.drawPageArrow(off_x + x + 64 + 30, off_y + y + 33, 1, z_index);
+    }
+
+    void claimReward() {
+        Recipe recipe = GameData.recipes[this.selectedTab == 0 ? GameData.primaryRecipeIds[this.caseIndex] : GameData.secondaryRecipeIds[this.caseIndex]];
+        // ingredients come in (id, count) pairs; id 99 stands for money
+        for (int i = 0; i < recipe.ingredients.length; i += 2) {
+            // Money entries cost 300 per unit crafted, and their paired count is not read. For
+            // example, amount 3 takes 900.
+            if (recipe.ingredients[i] == 99) {
+                GameData.money -= 300 * this.amount;
+                continue;
+            }
+            byte slot = GameData.findSlot(GameData.materialBag, recipe.ingredients[i]);
+            this.gameData.removeItem(GameData.materialBag, slot, recipe.ingredients[i + 1] * this.amount, (byte)0, false);
+        }
+        // An extraItem of 99 means the recipe needs no extra item.
+        if (recipe.extraItem != 99) {
+            byte slot = GameData.findSlot(GameData.itemBag, recipe.extraItem);
+            this.gameData.removeItem(GameData.itemBag, slot, recipe.extraCount * this.amount, (byte)0, false);
+        }
+        // Item rows are laid out as {count, category, id}.
+        GameData.addItem(new byte[]{this.amount, 1, recipe.result}, GameData.itemBag);
+        GameCanvas.startScroll(new String[]{"得到" + GameData.items[recipe.result].name + "X" + this.amount});
+        GameCanvas.enterState((byte) 54);
+    }
+
+    void drawRecipe(int off_x, int off_y, byte recipe_index, int z_index) {
+        this.itemsPerPage = 2;
+        String[] lines = this.splitText(new String("配制" + GameData.recipes[recipe_index].name + "," + GameData.items[GameData.recipes[recipe_index].result].description), 8);
+        // Rounds up. For example, 5 lines at 2 per page gives 4/2 + 1 = 3 pages, and 0 lines still
+        // gives 1 page.
+        GameCanvas.pageCount = (lines.length - 1) / this.itemsPerPage + 1;
+        // Wraps a page index that is one step out of range. For example, with 3 pages, -1 becomes
+        // 2 and 3 becomes 0.
+        if (GameCanvas.stepCount >= GameCanvas.pageCount || GameCanvas.stepCount < 0) {
+            GameCanvas.stepCount = (byte)((GameCanvas.stepCount + GameCanvas.pageCount) % GameCanvas.pageCount);
+        }
+        int start = GameCanvas.stepCount * this.itemsPerPage;
+        for (int i = 0; i < this.itemsPerPage && start + i < lines.length; ++i) {
+            Painter.drawText((byte) 4, lines[start + i], off_x, off_y + fontHeight / 2 + i * 20, 0x24, 0xFFFFFF, z_index);
+        }
+        if (GameCanvas.pageCount > 1) {
+            this.drawPageArrow2(1, off_x + 150, off_y + 30, z_index);
+        }
+    }
+
+    void drawIconRow(int i_offset_x, int y_offset, byte[] indices, int z_index) {
+        if (indices == null) {
+            return;
+        }
+        int count = 4;
+        // Shows the page of 4 rows that holds caseIndex. For example, caseIndex 6 shows entries
+        // 4..7, 25 px apart.
+        for (int i = this.caseIndex / count * count; i < Math.min(indices.length, this.caseIndex / count * count + count); ++i) {
+            Painter.drawText((byte) 4, GameData.recipes[indices[i]].name, i_offset_x, y_offset + fontHeight / 2 + (i - this.caseIndex / count * count) * 25, 0x24, 0xFFFFFF, z_index);
+        }
+    }
+
+    void drawTypeList(int i_offset_x, int y_offset, int type_id, int z_index) {
+        // detailColors values of 0 and 1 select black or red.
+        int[] type_color = new int[]{0, 0xFF0000};
+        this.gameData.buildDetails(type_id);
+        for (int i = 0; i < GameData.detailLines.length; ++i) {
+            Painter.drawText((byte) 4, GameData.detailLines[i], i_offset_x, y_offset + fontHeight / 2 + i * 25, 0x24, type_color[GameData.detailColors[i]], z_index);
+        }
+    }
+
+    void drawCardFrame(int x, int y, int z_index) {
+        this.drawFrame(0, z_index);
+        short[][] positions = new short[][]{{30, 89, 146}, {66, 40, 66}};
+        this.drawEquipSlot(x, y, z_index);
+        Painter.drawImage(170, x, y + 21, 20, (byte) 0, z_index);
+        if (this.selectedCard != -1) {
+            Painter.drawImageRegion(157, x + 81, y + 82, GameData.equipments[GameData.equipBag[this.selectedCard][2]].icon * 16, 0, 16, 16, 36, (byte) 0, z_index);
+            // An equipment row keeps (item id, count) pairs from index 6 onward, one pair per slot.
+            // These slots map to the three positions columns. An id of -1 means the slot is
+            // absent, and 0 means it is empty.
+            for (int i = 6; i < GameData.equipBag[this.selectedCard].length; i += 2) {
+                if (GameData.equipBag[this.selectedCard][i] == -1) continue;
+                Painter.drawImageRegion(62, x + positions[0][(i - 6) / 2] - 11, y + positions[1][(i - 6) / 2] + 11, GameData.equipBag[this.selectedCard][i] == 0 ? 23 : 0, 110, 22, 22, 36, (byte) 0, z_index);
+            }
+        }
+        this.drawSelectionArrows(0, 1, true);
+    }
+
+    void rebuildSkillList() {
+        this.filteredItems = null;
+        this.itemCodes = null;
+        for (int i = 0; i < this.gameData.equipBag.length; ++i) {
+            // Keeps equipment rows that are present and have a first slot. itemCodes records each kept
+            // row's original index, in step with filteredItems. Both stay null when nothing
+            // matches.
+            if (this.gameData.equipBag[i][0] == 0 || this.gameData.equipBag[i][6] == -1) continue;
+            this.filteredItems = this.gameData.appendRow(this.filteredItems, this.gameData.equipBag[i]);
+            this.itemCodes = this.gameData.appendByte(this.itemCodes, (byte)i);
+        }
+    }
+
+    void rebuildItemList() {
+        this.filteredItems = null;
+        this.itemCodes = null;
+        for (int i = 0; i < this.gameData.itemBag.length; ++i) {
+            // Only rows with a nonzero count and item type 8 can be used as stamps.
+            if (this.gameData.itemBag[i][0] == 0 || GameData.items[this.gameData.itemBag[i][2]].type != 8) continue;
+            this.filteredItems = this.gameData.appendRow(this.filteredItems, this.gameData.itemBag[i]);
+            this.itemCodes = this.gameData.appendByte(this.itemCodes, (byte)i);
+        }
+    }
+
+    void drawSlotsPanel(int x, int y, int z_index) {
+        this.drawCardFrame(x + this.offsetX, y + this.offsetY, z_index);
+        this.drawSlotIcon(x + this.offsetX + 89, y + this.offsetY + 74, 1, z_index);
+    }
+
+    void drawStampPanel(int x, int y, int z_index) {
+        this.drawCardFrame(x + this.offsetX, y + this.offsetY, z_index);
+        this.drawStampIcons(x + this.offsetX, y + this.offsetY, z_index);
+        this.drawDetail(x + this.offsetX + 10, y + this.offsetY + 122, this.filteredItems[this.cursor], z_index);
+    }
+
+    void drawCardInfo(int x, int y, int z_index) {
+        this.drawCardFrame(x + this.offsetX, y + this.offsetY, z_index);
+        // Slot effectLevel (0..2) has its item id at effectLevel*2 + 6 and its count at
+        // effectLevel*2 + 7.
+        byte count = GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 7];
+        byte itemId = GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6];
+        Painter.drawText((byte) 4, "[" + (itemId == 0 ? "空" : GameData.items[itemId].name) + "]", x + this.offsetX + 10, y + this.offsetY + 122 + 9 + fontHeight / 2, 36, 16771963, z_index);
+        if (GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6] != 0) {
+            Painter.drawText((byte) 4, "数量：" + count, x + this.offsetX + 10, y + this.offsetY + 122 + 9 + fontHeight / 2 + 20, 36, 10449204, z_index);
+            String[] statNames = new String[]{"", "生命", "内力", "攻击", "防御", "闪避", "反击", "连击", "爆击", "反弹", "吸血", "中毒", "毒抗", "昏抗"};
+            // The bonus scales with the stamp count. For example, statValue 5 with count 3 shows
+            // +15.
+            Painter.drawText((byte) 4, statNames[GameData.items[itemId].statType] + "+" + GameData.items[itemId].statValue * count, x + this.offsetX + 10, y + this.offsetY + 122 + 9 + fontHeight / 2 + 40, 36, 10449204, z_index);
+        }
+        short[][] positions = new short[][]{{30, 89, 146}, {66, 40, 66}};
+        this.drawSlotIcon(x + this.offsetX + positions[0][this.effectLevel], y + this.offsetY + positions[1][this.effectLevel], 1, z_index);
+    }
+
+    void drawStampPage(int x, int y, int z_index) {
+        this.drawCardFrame(x + this.offsetX, y + this.offsetY, z_index);
+        this.drawStampIcons(x + this.offsetX, y + this.offsetY, z_index);
+        this.drawDetail(x + this.offsetX + 10, y + this.offsetY + 122, this.filteredItems[this.cursor], z_index);
+    }
+
+    void drawStampConfirm(int off_x, int off_y, int z_index) {
+        this.drawStampPage(off_x, off_y, z_index);
+        int x = 56;
+        int y = 128;
+        drawPanel((short) 264, iconRects, Viewport.originX + x, Viewport.originY + y, 128, 64, 15062383, z_index, false);
+        // The second line warns that the current stamp will be replaced.
+        String[] lines = this.canStamp() ? new String[]{"附印：" + GameData.items[this.filteredItems[this.cursor][2]].name} : new String[]{"附印：" + GameData.items[this.filteredItems[this.cursor][2]].name, "会替换" + GameData.items[GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6]].name};
+        for (int i = 0; i < lines.length; ++i) {
+            Painter.drawText((byte) 4, lines[i], off_x + x + 64, off_y + y + 14 + i * 20, 33, 16777215, z_index);
+        }
+        Painter.drawImageRegion(263, off_x + x + 2, off_y + y + 62, 0, 0, 41, 19, 36, (byte) 0, z_index);
+        Painter.drawImageRegion(263, off_x + x + 85, off_y + y + 62, 0, 19, 41, 19, 36, (byte) 0, z_index);
+    }
+
+    boolean canStamp() {
+        byte stampType = GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6];
+        byte newStampType = this.filteredItems[this.cursor][2];
+        // A slot stacks when it is empty or already holds the same item. Otherwise the stamp
+        // replaces it.
+        if (stampType == 0 || stampType == newStampType) {
+            return true;
+        }
+        return false;
+    }
+
+    void applyStamp() {
+        byte newStampType = this.filteredItems[this.cursor][2];
+        if (this.canStamp()) {
+            ++GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 7];
+        } else {
+            GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 7] = 1;
+        }
+        // canStamp reads the slot's current item id, so it must run before this line overwrites
+        // that id. Otherwise it would always report a match and a replaced stamp would keep its
+        // old count plus one.
+        GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6] = (byte)newStampType;
+        // itemCodes maps the cursor back to the real slot in GameData.itemBag, which loses one unit.
+        this.gameData.removeItem(GameData.itemBag, this.itemCodes[this.cursor], 1, (byte)0, false);
+        GameCanvas.enterState((byte) 57);
+    }
+
+    void drawStampIcons(int x, int y, int z_index) {
+        byte skill_type;
+        int row = 6;
+        // Shows the page of 6 entries that holds cursor, 22 px apart. A count is drawn only when
+        // it is above 1.
+        for (int i = this.cursor / row * row; i < Math.min(this.filteredItems.length, this.cursor / row * row + row); ++i) {
+            skill_type = this.filteredItems[i][0];
+            byte item_category = this.filteredItems[i][1];
+            byte item_id = this.filteredItems[i][2];
+            byte icon_index = 0;
+            if (item_category == 0) {
+                icon_index = GameData.equipments[item_id].icon;
+            } else if (item_category == 1) {
+                icon_index = GameData.items[item_id].icon;
+            }
+            Painter.drawImageRegion(157, x + 25 + (i - this.cursor / row * row) * 22, y + 96, icon_index * 16, 0, 16, 16, 20, (byte)0, z_index);
+            if (skill_type > 1) {
+                Painter.drawNumber(skill_type, 272, 0, x + 35 + (i - this.cursor / row * row) * 22, y + 112, 6, 7, 1, 1, z_index);
+            }
+            if (this.cursor / row * row != 0) {
+                this.drawPageArrow(x + 14, y + 104, 3, z_index);
+            }
+            if (this.filteredItems.length > this.cursor / row * row + row) {
+                this.drawPageArrow(x + 162, y + 104, 1, z_index);
+            }
+            this.drawSlotIcon(x + 33 + this.cursor % row * 22, y + 104, 1, z_index);
+        }
+    }
+
+    byte subMenu;
+    boolean active;
+    int scrollOffset = 0;
+
+    /**
+     * Maps a quest index (0 to 16, one per entry of taskTitles) to a status that indexes
+     * stateColors, so every result must stay in 0..2. Cases 7 and 8 return 0 when none of their
+     * tested values match.
+     */
+    int getTaskStatus(int quest) {
+		switch (quest) {
+		case 0:
+			return Profile.flags[10];
+		case 1:
+			return Profile.flags[8];
+		
+		case 2:
+			return Profile.flags[112];
+		case 3:
+			return Profile.flags[213];
+		case 4:
+			return Profile.flags[214];
+		case 5:
+			return Profile.flags[215];
+		case 6:
+			return Profile.flags[110];
+		case 7:
+			if (Profile.flags[99] == 3)
+				return 2;
+			else {
+				if (Profile.flags[98] == 0)
+					return 0;
+				if (Profile.flags[98] == 1)
+					return 1;
+			}
+			break;
+		case 8:
+			if (Profile.flags[81] == 0)
+				return 1;
+			if (Profile.flags[81] == 2)
+				return 2;
+			break;
+		case 9:
+			// The +1 turns a stored 0 or 1 into status 1 or 2; stored values must stay 0 or 1 for
+			// the result to remain a valid stateColors index.
+			return Profile.flags[118] + 1;
+		case 10:
+			return Profile.flags[114] + 1;
+		case 11:
+			return Profile.flags[115] + 1;
+		case 12:
+			return Profile.flags[116] + 1;
+		case 13:
+			return Profile.flags[117] + 1;
+		case 14:
+			return Profile.flags[210] + 1;
+		case 15:
+			return Profile.flags[211] < 4 ? 1 : 2;
+		case 16:
+			return Profile.flags[109] + 1;
+		}
+		return 0;
+	}
+    
+    /**
+     * Page 1 shows the quest list, or the selected quest's detail when actionDone is set; page 0
+     * shows tutorial text.
+     */
+    void drawTaskPanel(int screenX, int screenY) {
+        pageCount = 2;
+        drawHelpFrame(1);
+        drawPanel((short) 265, iconRects, screenX + 120 - 60, screenY + offsetY - 5, 120, 32, 15062383, 1, false);
+        Painter.drawImageRegion(257, screenX + 120 - 16, screenY + offsetY + 18, stepCount == 0 ? 0 : 32, 0, 32, 17, 36, (byte) 0, 1);
+        if (stepCount == 1) {
+            int tasksPerView = 5;
+            int[] stateColors = {8224125, 16711680, 65280};
+            String[] taskTitles = {"拯救小鸡", "美容养颜", "罢工的小鸡", "窃听风云",//3
+                "鸡与酒的交易", "柳暗花明", "笑断肠", "迷路的小杰",//7
+                "将军令碎片一","将军令碎片二","将军令碎片三","将军令碎片四","将军令碎片五","将军令碎片六",//13
+                "感天动地",//14
+                "战无不胜",//15
+                "失落的神器",//16
+            };
+
+            if (actionDone) {
+                String[] taskDetail = splitText(TextTable.questTexts[(int) questIndex], 8);
+                for (int j = 0; j < taskDetail.length; j++) {
+                    Painter.drawText((byte) 4, taskDetail[j], screenX + offsetX + 15,
+                        screenY + offsetY + 65 + j * 22 + fontHeight / 2, 36, 16777157, 1);
+                }
+                // Only status 1 gets the unfinished label in red; statuses 0 and 2 both get the
+                // finished label in green.
+                Painter.drawText((byte) 4, (getTaskStatus((int) questIndex) == 1) ? "【未完成】" : "【已完成】",
+                    screenX + offsetX + 15, screenY + offsetY + 45,
+                    36, (getTaskStatus((int) questIndex) == 1) ? (int) stateColors[1] : (int) stateColors[2], 1);
+            } else {
+                // Rounds down to the start of the five-row page that holds the selection. For
+                // example, questIndex 7 gives startIdx 5, with the highlight on row 2.
+                int startIdx = questIndex >= tasksPerView ? questIndex / tasksPerView * tasksPerView : 0;
+
+                drawFramedPanel(screenX + offsetX + 15,
+                    screenY + offsetY + 25 + (questIndex - startIdx) * 22 + fontHeight / 2,
+                    135, 25, 1, 1, 2558464, false);
+                Painter.drawRect((byte) 1, screenX + offsetX + 155, screenY + offsetY + 35, 3, 140, true, 20, 9803157, 1);
+                drawSlider(screenX + offsetX + 155, screenY + offsetY + 35, (int) questIndex, taskTitles.length, 140, 1);
+
+                for (int j = startIdx; j < taskTitles.length && j < startIdx + tasksPerView; j++) {
+                    Painter.drawText((byte) 4, taskTitles[j], screenX + offsetX + 30,
+                        screenY + offsetY + 45 + (j - startIdx) * 22 + fontHeight / 2,
+                        36, stateColors[getTaskStatus(j)], 1);
+                }
+                drawSlotIcon(screenX + offsetX + 20, screenY + offsetY + 45 + (questIndex - startIdx) * 22, 1, 1);
+            }
+        } else {
+            // coins counts from 1 here, so coins 1 reads pageTexts[0].
+            String[] tutorialText = splitText(TextTable.pageTexts[(int) (coins - 1)], 8);
+            int viewStart = stepCount * 9;
+            for (int j = 0; j < 9; j++) {
+                if (viewStart + j < tutorialText.length) {
+                    Painter.drawText((byte) 4, tutorialText[viewStart + j], screenX + offsetX + 15,
+                        screenY + offsetY + 45 + j * 22 + fontHeight / 2,
+                        36, 16777157, 1);
+                }
+            }
+        }
+        drawPageArrow(screenX + offsetX + 58, screenY + offsetY + 10, 3, 1);
+        drawPageArrow(screenX + offsetX + 117, screenY + offsetY + 10, 1, 1);
+        drawSelectionArrows(-1, 1, false);
+    }
+    
+    public void clearSaveData() {
+        try {
+            RecordStore.deleteRecordStore("sg_tmq");
+        } catch (Exception error) {
+            error.printStackTrace();
+        }
+    }
+
+    private static void openRecordStore() {
+        try {
+            recordStore = RecordStore.openRecordStore("sg_tmq", true);
+        } catch (Exception error) {
+            error.printStackTrace();
+        }
+    }
+
+    private static void closeRecordStore() {
+        try {
+            recordStore.closeRecordStore();
+        } catch (Exception error) {
+            error.printStackTrace();
+        }
+    }
+
+    /**
+     * Seeds only an empty store. Two 4-byte placeholders become records 1 and 2 (the save slots)
+     * and smsDb becomes record 3, because record IDs are handed out from 1 in the order records
+     * are added. A store that already has records gets nothing written.
+     */
+    public void initSaveData() {
+        openRecordStore();
+
+        try {
+            if (recordStore.getNumRecords() < 1) {
+                byte[] emptySave = {(byte) 0, (byte) 0, (byte) 0, (byte) 0};
+                recordStore.addRecord(emptySave, 0, emptySave.length);
+                recordStore.addRecord(emptySave, 0, emptySave.length);
+                recordStore.addRecord(Alerts.smsDb, 0, Alerts.smsDb.length);
+                recordStore.closeRecordStore();
+                return;
+            }
+        } catch (Exception error) {
+            return;
+        }
+    }
+
+    public void readSmsDb() {
+        openRecordStore();
+
+        try {
+            // Record 3 holds smsDb. read fills at most smsDb.length bytes, so a shorter record
+            // leaves the remaining bytes as they were.
+            DataInputStream reader = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(3)));
+            reader.read(Alerts.smsDb);
+            reader.close();
+        } catch (InvalidRecordIDException error) {
+            try {
+                // When record 3 is missing, the current smsDb is added instead; it receives ID 3
+                // only if records 1 and 2 already exist.
+                recordStore.addRecord(Alerts.smsDb, 0, Alerts.smsDb.length);
+            } catch (RecordStoreException inner) {
+                System.out.println("readSmsDB addRecord error!");
+            }
+        } catch (Exception ex) {
+        } finally {
+            closeRecordStore();
+        }
+    }
+
+    public static void writeSmsDb() {
+        openRecordStore();
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream writer = new DataOutputStream(bytes);
+
+        try {
+            writer.write(Alerts.smsDb);
+            byte[] payload = bytes.toByteArray();
+            recordStore.setRecord(3, payload, 0, payload.length);
+            bytes.close();
+            writer.close();
+        } catch (InvalidRecordIDException error) {
+            try {
+                recordStore.addRecord(Alerts.smsDb, 0, Alerts.smsDb.length);
+            } catch (RecordStoreException notFound) {
+                System.out.println("writeSmsDB addRecord error!");
+            }
+        } catch (Exception ex) {
+        } finally {
+            closeRecordStore();
+        }
+    }
+    
+    /**
+     * Fills the slot summary for a save: month, day, hour, minute, quest title and each party
+     * member's level.
+     */
+    void saveRecordInfo(int slotIndex) {
+        // Calendar field 2 is MONTH, which counts from 0, hence the +1; fields 5, 11 and 12 are
+        // DAY_OF_MONTH, HOUR_OF_DAY and MINUTE. 14:07 on March 5 gives {3, 5, 14, 7}.
+        archiveData[slotIndex][0] = (byte) (calendar.get(2) + 1);
+        archiveData[slotIndex][1] = (byte) calendar.get(5);
+        archiveData[slotIndex][2] = (byte) calendar.get(11);
+        archiveData[slotIndex][3] = (byte) calendar.get(12);
+        altData[(int) slotIndex] = gameData.currentQuest.title;
+        // This is the same array object as party, not a copy.
+        nameBytes[(int) slotIndex] = gameData.party;
+        dataBytes[(int) slotIndex] = new byte[gameData.party.length];
+
+        for (int j = 0; j < gameData.party.length; j++) {
+            dataBytes[(int) slotIndex][j] = (byte) gameData.heroes[gameData.party[j]].level;
+        }
+    }
+
+
+    /**
+     * Does one step per call, selected by saveProgress, and returns true only once saveProgress
+     * reaches 8, so callers must keep calling until then. Steps 0, 1 and 5 to 7 only advance the
+     * counter. On a write failure, saveProgress resets to 0, busy is cleared and false is
+     * returned.
+     */
+    public boolean saveSlot(int slotIndex) {
+        calendar = Calendar.getInstance();
+        
+        switch (saveProgress) {
+            case 2: {
+                gameData.applyStats(gameData.actors[gameData.activeActor].power(),
+                    gameData.actors[gameData.activeActor].defense(),
+                    gameData.actors[gameData.activeActor].counter,
+                    gameData.actors[gameData.activeActor].speed);
+                saveRecordInfo(slotIndex);
+                break;
+            }
+            case 3: {
+                openRecordStore();
+                break;
+            }
+            case 4: {
+                try {
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    DataOutputStream writer = new DataOutputStream(bytes);
+
+                    // The field order and widths below are the byte format of the slot record;
+                    // changing any of them changes what record slotIndex + 1 holds.
+                    for (int j = 0; j < archiveData[slotIndex].length; j++) {
+                        writer.writeByte(archiveData[slotIndex][j]);
+                    }
+
+                    // Only nameBytes is preceded by a length byte. dataBytes follows with no count
+                    // because saveRecordInfo sizes it to the same length.
+                    writer.writeByte(nameBytes[slotIndex].length);
+
+                    for (int j = 0; j < nameBytes[slotIndex].length; j++) {
+                        writer.writeByte(nameBytes[slotIndex][j]);
+                    }
+
+                    for (int j = 0; j < dataBytes[slotIndex].length; j++) {
+                        writer.writeByte(dataBytes[slotIndex][j]);
+                    }
+
+                    // writeByte keeps only the low 8 bits, so each flag is stored as one byte.
+                    for (int j = 0; j < 300; j++) {
+                        writer.writeByte(Profile.flags[j]);
+                    }
+
+                    for (int j = 0; j < 10; j++) {
+                        for (int k = 0; k < 3; k++) {
+                            writer.writeShort(Profile.entries[j][k]);
+                        }
+                    }
+
+                    writer.writeShort(gameData.sceneId);
+                    writer.writeShort(gameData.sceneX);
+                    writer.writeShort(gameData.sceneY);
+                    writer.writeBoolean(gameData.storyFlag);
+                    writer.writeByte(gameData.activeActor);
+                    writer.writeByte(slotRows);
+                    writer.writeByte(extraFlag);
+                    writer.writeByte(gameData.mapId);
+                    writer.writeShort(coins);
+                    writer.writeInt(gameData.money);
+
+                    for (int j = 0; j < gameData.equipBag.length; j++) {
+                        for (int k = 0; k < gameData.equipBag[j].length; k++) {
+                            writer.writeByte(gameData.equipBag[j][k]);
+                        }
+                    }
+
+                    for (int j = 0; j < gameData.itemBag.length; j++) {
+                        for (int k = 0; k < gameData.itemBag[j].length; k++) {
+                            writer.writeByte(gameData.itemBag[j][k]);
+                        }
+                    }
+
+                    for (int j = 0; j < gameData.materialBag.length; j++) {
+                        for (int k = 0; k < gameData.materialBag[j].length; k++) {
+                            writer.writeByte(gameData.materialBag[j][k]);
+                        }
+                    }
+
+                    // Items 45 to 55 inclusive: 11 items of two shorts (param, cooldown), 44 bytes.
+                    for (int j = 45; j <= 55; j++) {
+                        writer.writeShort(gameData.items[j].param);
+                        writer.writeShort(gameData.items[j].cooldown);
+                    }
+
+                    for (int j = 0; j < StatTable.values.length; j++) {
+                        for (int k = 0; k < StatTable.values[j].length; k++) {
+                            writer.writeShort(StatTable.values[j][k]);
+                        }
+                    }
+
+                    // A null list is written as count 0 with no entries. Counts are cast to byte,
+                    // so a list longer than 127 writes a count that no longer matches the entries.
+                    firstListSize = (byte) (gameData.primaryRecipeIds == null ? 0 : gameData.primaryRecipeIds.length);
+                    itemCount = (byte) (gameData.secondaryRecipeIds == null ? 0 : gameData.secondaryRecipeIds.length);
+                    writer.writeByte(firstListSize);
+                    writer.writeByte(itemCount);
+
+                    if (firstListSize != 0) {
+                        for (int j = 0; j < gameData.primaryRecipeIds.length; j++) {
+                            writer.writeByte(gameData.primaryRecipeIds[j]);
+                        }
+                    }
+
+                    if (itemCount != 0) {
+                        for (int j = 0; j < gameData.secondaryRecipeIds.length; j++) {
+                            writer.writeByte(gameData.secondaryRecipeIds[j]);
+                        }
+                    }
+
+                    writer.writeByte(gameData.party.length);
+
+                    for (int j = 0; j < gameData.party.length; j++) {
+                        writer.writeByte(gameData.party[j]);
+                    }
+
+                    // Always writes exactly three members, whatever the party size.
+                    for (int j = 0; j < 3; j++) {
+                        writer.writeByte(gameData.heroes[j].level);
+                        writer.writeShort(gameData.heroes[j].exp);
+                        writer.writeShort(gameData.heroes[j].hp);
+                        writer.writeShort(gameData.heroes[j].mp);
+
+                        for (int k = 0; k < gameData.heroes[j].equipSlots.length; k++) {
+                            for (int m = 0; m < gameData.heroes[j].equipSlots[k].length; m++) {
+                                writer.writeByte(gameData.heroes[j].equipSlots[k][m]);
+                            }
+                        }
+
+                        writer.writeByte(gameData.heroes[j].skills == null ? 0 : gameData.heroes[j].skills.length);
+
+                        if (gameData.heroes[j].skills != null) {
+                            for (int k = 0; k < gameData.heroes[j].skills.length; k++) {
+                                writer.writeByte(gameData.heroes[j].skills[k]);
+                            }
+                        }
+                    }
+
+                    byte[] payload = bytes.toByteArray();
+                    bytes.close();
+                    writer.close();
+
+                    try {
+                        // Slot N lives in record N + 1. If setRecord throws, addRecord takes the
+                        // next free ID instead.
+                        recordStore.setRecord(slotIndex + 1, payload, 0, payload.length);
+                    } catch (Exception error) {
+                        recordStore.addRecord(payload, 0, payload.length);
+                    }
+
+                    recordStore.closeRecordStore();
+                    break;
+                } catch (Exception error) {
+                    error.printStackTrace();
+                    saveProgress = 0;
+                    busy = false;
+                    startScroll(new String[]{"保存出错！"});
+                    return false;
+                }
+            }
+            case 8: {
+                return true;
+            }
+        }
+
+        // Steps with no case, and steps 2 to 4 once they succeed, move on to the next step here.
+        saveProgress++;
+        return false;
+    }
+
+    boolean stateFlag;
+    byte subMode = 0;
+
+    /* Loads save slot index; the full game state is read only when isNewGame is set. */
+    public boolean loadRecord(int index, boolean isNewGame) {
+        int i = index;
+        openRecordStore();
+        try {
+            // RMS record IDs start at 1, so slot i lives in record i + 1.
+            ByteArrayInputStream bis = new ByteArrayInputStream(recordStore.getRecord(i + 1));
+            DataInputStream dis = new DataInputStream(bis);
+            int m = 0;
+            // The reads below must follow the exact field order and widths the save writer used.
+            // One skipped or extra read shifts every later field.
+            while (m < archiveData[i].length) {
+                archiveData[i][m] = dis.readByte();
+                m++;
+            }
+            // The length byte is signed. A negative value throws, the catch returns false, and a
+            // failed read looks the same to callers as a fresh slot.
+            nameBytes[i] = new byte[dis.readByte()];
+            // The data block has no length of its own; it always has as many bytes as the name.
+            dataBytes[i] = new byte[nameBytes[i].length];
+            int n = 0;
+            while (n < nameBytes[i].length) {
+                nameBytes[i][n] = dis.readByte();
+                n++;
+            }
+            int k2 = 0;
+            while (k2 < dataBytes[i].length) {
+                dataBytes[i][k2] = dis.readByte();
+                k2++;
+            }
+            if (isNewGame) {
+                // A zero in header byte 1 marks an unused slot. The game is initialised fresh and
+                // false is returned, so the caller can tell that nothing was restored.
+                if (archiveData[i][1] == 0) {
+                    this.gameData.initNewGame();
+                    bis.close();
+                    dis.close();
+                    recordStore.closeRecordStore();
+                    return false;
+                }
+                // 10 * 30 = 300 flag bytes, followed by 10 x 3 = 30 shorts of entries.
+                Profile.flags = new byte[(10 * 30)];
+                int n2 = 0;
+                while (n2 < Profile.flags.length) {
+                    Profile.flags[n2] = dis.readByte();
+                    n2++;
+                }
+                Profile.entries = new short[10][3];
+                int n3 = 0;
+                while (n3 < Profile.entries.length) {
+                    int n4 = 0;
+                    while (n4 < Profile.entries[n3].length) {
+                        Profile.entries[n3][n4] = dis.readShort();
+                        n4++;
+                    }
+                    n3++;
+                }
+                GameData.sceneId = dis.readShort();
+                GameData.sceneX = dis.readShort();
+                GameData.sceneY = dis.readShort();
+                GameData.storyFlag = dis.readBoolean();
+                GameData.activeActor = dis.readByte();
+                slotRows = dis.readByte();
+                extraFlag = dis.readByte();
+                GameData.mapId = dis.readByte();
+                coins = dis.readShort();
+                GameData.money = dis.readInt();
+                int n5 = 0;
+                while (n5 < GameData.equipBag.length) {
+                    int n6 = 0;
+                    while (n6 < GameData.equipBag[n5].length) {
+                        GameData.equipBag[n5][n6] = dis.readByte();
+                        n6++;
+                    }
+                    n5++;
+                }
+                int n7 = 0;
+                while (n7 < GameData.itemBag.length) {
+                    int n8 = 0;
+                    while (n8 < GameData.itemBag[n7].length) {
+                        GameData.itemBag[n7][n8] = dis.readByte();
+                        n8++;
+                    }
+                    n7++;
+                }
+                int n9 = 0;
+                while (n9 < GameData.materialBag.length) {
+                    int n10 = 0;
+                    while (n10 < GameData.materialBag[n9].length) {
+                        GameData.materialBag[n9][n10] = dis.readByte();
+                        n10++;
+                    }
+                    n9++;
+                }
+                // Only items 45 to 55 inclusive are stored: 11 items with two shorts each.
+                int n11 = 45;
+                while (n11 <= 55) {
+                    GameData.items[n11].param = dis.readShort();
+                    GameData.items[n11].cooldown = dis.readShort();
+                    n11++;
+                }
+                int n12 = 0;
+                while (n12 < StatTable.values.length) {
+                    int n13 = 0;
+                    while (n13 < StatTable.values[n12].length) {
+                        StatTable.values[n12][n13] = dis.readShort();
+                        n13++;
+                    }
+                    n12++;
+                }
+                this.firstListSize = dis.readByte();
+                this.itemCount = dis.readByte();
+                // A zero count is stored as a null list, not an empty array, so readers of these
+                // lists must check for null.
+                GameData.primaryRecipeIds = this.firstListSize == 0 ? null : new byte[this.firstListSize];
+                GameData.secondaryRecipeIds = this.itemCount == 0 ? null : new byte[this.itemCount];
+                if (this.firstListSize != 0) {
+                    int n14 = 0;
+                    while (n14 < GameData.primaryRecipeIds.length) {
+                        GameData.primaryRecipeIds[n14] = dis.readByte();
+                        n14++;
+                    }
+                }
+                if (this.itemCount != 0) {
+                    int n16 = 0;
+                    while (n16 < GameData.secondaryRecipeIds.length) {
+                        GameData.secondaryRecipeIds[n16] = dis.readByte();
+                        n16++;
+                    }
+                }
+                GameData.party = new byte[dis.readByte()];
+                int n18 = 0;
+                while (n18 < GameData.party.length) {
+                    GameData.party[n18] = dis.readByte();
+                    n18++;
+                }
+                int n19 = 0;
+                // Exactly three heroes are read, whatever the party size.
+                while (n19 < 3) {
+                    GameData.heroes[n19].level = dis.readByte();
+                    GameData.heroes[n19].exp = dis.readShort();
+                    GameData.heroes[n19].hp = dis.readShort();
+                    GameData.heroes[n19].mp = dis.readShort();
+                    int n20 = 0;
+                    while (n20 < GameData.heroes[n19].equipSlots.length) {
+                        int n21 = 0;
+                        while (n21 < GameData.heroes[n19].equipSlots[n20].length) {
+                            GameData.heroes[n19].equipSlots[n20][n21] = dis.readByte();
+                            n21++;
+                        }
+                        n20++;
+                    }
+                    byte learnedCount = dis.readByte();
+                    // The writer stores a hero without skills as count 0, so a zero count
+                    // restores skills as null.
+                    if (learnedCount != 0) {
+                        GameData.heroes[n19].skills = new byte[learnedCount];
+                        int n22 = 0;
+                        while (n22 < GameData.heroes[n19].skills.length) {
+                            GameData.heroes[n19].skills[n22] = dis.readByte();
+                            n22++;
+                        }
+                    } else {
+                        GameData.heroes[n19].skills = null;
+                    }
+                    n19++;
+                }
+            }
+            bis.close();
+            dis.close();
+            recordStore.closeRecordStore();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public void drawLabel(int x, int y, int w, int h, int anch, boolean active, String text) {
+        int pixelColor = 15062383;
+        drawPanel((short) 264, iconRects, x, y, w, h, pixelColor, anch, false);
+        Painter.drawText((byte) 4, text, x + w / 2 + 1, y + (h / 2) - 1, 32 | 1, active ? 999858 : 7208956, anch);
+    }
+
+    public void drawTextPage(int x, int y) {
+        int px = x;
+        int py = y;
+        drawFrame(0, 1);
+        String message = "\u80dc\u8d25\u4e43\u5175\u5bb6\u5e38\u4e8b\uff0c\u5927\u4fa0\u65e0\u9700\u91cd\u65b0\u6765\u8fc7\uff0c\u82b112000\u6e38\u620f\u91d1\u5e01\u590d\u6d3b\uff0c\u91cd\u8fd4\u6218\u6597\u3002\uff08\u65e0\u9700\u53d1\u9001\u77ed\u4fe1\uff01\uff09";
+        itemsPerPage = 9;
+        String[] textCache = splitText(message, 11);
+        // This rounds up, so 20 lines at 9 per page give (19 / 9) + 1 = 3 pages.
+        pageCount = ((textCache.length - 1) / itemsPerPage) + 1;
+        if (stepCount >= pageCount || stepCount < 0) {
+            // Wraps one step past either end. With 3 pages, -1 becomes 2 and 3 becomes 0.
+            stepCount = (stepCount + pageCount) % pageCount;
+        }
+        int page3 = stepCount * itemsPerPage;
+        int itemPerPage = 0;
+        while (itemPerPage < itemsPerPage && page3 + itemPerPage < textCache.length) {
+            Painter.drawText((byte) 4, textCache[page3 + itemPerPage], px + 120, py + 30 + (itemPerPage * 19), 16 | 1, 16775337, 10);
+            itemPerPage++;
+        }
+        if (stepCount != 0) {
+            Painter.drawText((byte) 4, "<<", px + 120 - 1, py + 320 - 2, 8 | 32, frameTick2 % 3 == 0 ? 16777215 : 16711680, 10);
+        }
+        if (stepCount != pageCount - 1) {
+            Painter.drawText((byte) 4, ">>", px + 120 + 1, py + 320 - 2, 4 | 32, frameTick2 % 3 == 0 ? 16777215 : 16711680, 10);
+        }
+        // The confirm key appears only once the last page is reached.
+        if (stepCount == pageCount - 1) {
+            Painter.drawText((byte) 4, "确定", Viewport.originX + 2, Viewport.originY + 320 - 2, 4 | 32, 16775337, 500);
+        }
+        Painter.drawText((byte) 4, "放弃", Viewport.originX + 240 - 2, Viewport.originY + 320 - 2, 8 | 32, 16775337, 500);
+    }
+
+    // Draws image 278 in two-pixel rows, each shifted sideways along a sine wave.
+    public void drawWaves() {
+        int i = 0;
+        while (i < this.canvasWidth / 2) {
+            // Row i draws two pixels at y = 2i. The wave phase is i * 8 + pageOffset * 36. The
+            // sine product is shifted right 16 bits to get the x shift.
+            Painter.drawImageRegion(278, (Viewport.originX - 4) + ((Painter.sin((i * this.fadeSteps) + (this.pageOffset * this.waveOffset)) * this.waveScale) >> 16), (i * 2) + Viewport.originY, (this.canvasHeight >>> 1) - (this.canvasHeight / 2), i * 2, this.canvasHeight, 2, 36, (byte) 0, 10);
+            i++;
+        }
+        // This tests the value before the increment. pageOffset therefore runs 0 to 10, so the
+        // wave loops every 11 frames.
+        if (this.pageOffset++ > 9) {
+            this.pageOffset = 0;
+        }
+    }
+
+    public void drawSoftKeys(String leftKey, String rightKey) {
+        // A null label leaves that soft key blank.
+        if (leftKey != null) {
+            Painter.drawText((byte) 4, leftKey, Viewport.originX + 2, Viewport.originY + 320 - 2, 4 | 32, 16775337, 500);
+        }
+        if (rightKey != null) {
+            Painter.drawText((byte) 4, rightKey, Viewport.originX + 240 - 2, Viewport.originY + 320 - 2, 8 | 32, 16775337, 500);
+        }
+    }
+
+    /**
+     * These are the images that drawMenu uses: the entry icons and the tab strip 187.
+     */
+    private void loadMenuImages() {
+        for (int i = 0; i < this.iconIds.length; i++) {
+            Painter.loadImage(this.iconIds[i]);
+        }
+        Painter.loadImage(187);
+    }
+
+    void drawBoard(int x, int y, int layer) {
+        this.cachedIndex++;
+        drawFrame(0, layer);
+        Painter.drawImage(174, x + this.offsetX, y + this.offsetY, 20, (byte) 0, layer);
+        if (frameTick2 % 5 < 3) {
+            // Centering assumes the five glyphs are each fontHeight wide. The hint shows on 3 of
+            // every 5 frames.
+            Painter.drawText((byte) 4, "5号键停止", this.offsetX + x + ((176 - (5 * fontHeight)) / 2), this.offsetY + y + 165, 20, 65535, layer);
+        }
+        // These are 24 ring cells as x and y offsets in pixels. Row 0 holds x and row 1 holds y,
+        // going clockwise from the top-left. lotterySlots must not hold more than 24 entries.
+        short[][] pos = {new short[]{13, 32, 51, 70, 89, 108, 127, 146, 146, 146, 146, 146, 146, 127, 108, 89, 70, 51, 32, 13, 13, 13, 13, 13}, new short[]{18, 18, 18, 18, 18, 18, 18, 18, 37, 56, 75, 94, 113, 113, 113, 113, 113, 113, 113, 113, 94, 75, 56, 37}};
+        for (int cnt2 = 0; cnt2 < this.gameData.lotterySlots.length; cnt2++) {
+            short[] showSlot = this.gameData.lotterySlots[cnt2];
+            // Slot field 0 picks the icon: -1, 2, 3 and 4 use fixed frames of image 191. 0 uses an
+            // equipment icon and 1 uses an item icon, both from image 157 at 16 px per frame.
+            if (showSlot[0] == -1) {
+                Painter.drawImageRegion(191, this.offsetX + x + pos[0][cnt2], this.offsetY + y + pos[1][cnt2], 0, 0, 16, 16, 20, (byte) 0, layer);
+            } else if (showSlot[0] == 0) {
+                Painter.drawImageRegion(157, this.offsetX + x + pos[0][cnt2], this.offsetY + y + pos[1][cnt2], GameData.equipments[showSlot[1]].icon * 16, 0, 16, 16, 20, (byte) 0, layer);
+            } else if (showSlot[0] == 1) {
+                Painter.drawImageRegion(157, this.offsetX + x + pos[0][cnt2], this.offsetY + y + pos[1][cnt2], GameData.items[showSlot[1]].icon * 16, 0, 16, 16, 20, (byte) 0, layer);
+            } else if (showSlot[0] == 2) {
+                Painter.drawImageRegion(191, this.offsetX + x + pos[0][cnt2], this.offsetY + y + pos[1][cnt2], 32, 0, 16, 16, 20, (byte) 0, layer);
+            } else if (showSlot[0] == 3) {
+                Painter.drawImageRegion(191, this.offsetX + x + pos[0][cnt2], this.offsetY + y + pos[1][cnt2], 16, 0, 16, 16, 20, (byte) 0, layer);
+            } else if (showSlot[0] == 4) {
+                Painter.drawImageRegion(191, this.offsetX + x + pos[0][cnt2], this.offsetY + y + pos[1][cnt2], 48, 0, 16, 16, 20, (byte) 0, layer);
+            }
+            // A count is shown only for stacks of more than one.
+            if (showSlot[2] > 1) {
+                Painter.drawNumber(showSlot[2], 272, 0, this.offsetX + x + pos[0][cnt2] + 10, this.offsetY + y + pos[1][cnt2] + 16, 6, 7, 1, 1, layer);
+            }
+        }
+        // The pointer icon is centred in the 16 x 16 cell that frameTick % 24 points to.
+        drawSlotIcon(this.offsetX + x + pos[0][this.frameTick % 24] + 8, this.offsetY + y + pos[1][this.frameTick % 24] + 8, 3, layer);
+        stepAnimation();
+    }
+
+    void initParticles() {
+        this.layout = new short[15][4];
+        for (int cnt = 0; cnt < this.layout.length; cnt++) {
+            this.layout[cnt][0] = (short) GameData.randomRange(Viewport.originX, Viewport.originX + 240);
+            this.layout[cnt][1] = (short) GameData.randomRange(Viewport.originY, Viewport.originY + 320);
+            this.layout[cnt][2] = (short) GameData.randomRange(20, 100);
+        }
+    }
+
+    void animateParticles() {
+        // An effectType of -1 draws nothing and does not advance effectTick.
+        if (this.effectType == -1) {
+            return;
+        }
+        int cnt = 0;
+        drawFrame(0, 999);
+        while (cnt < this.layout.length) {
+            short[] sArr = this.layout[cnt];
+            // Particles rise 80 px per frame. Once more than 100 px above the view, each one
+            // respawns 0 to 160 px below the bottom edge with a new x and a new length of 20 to
+            // 100.
+            sArr[1] = (short) (sArr[1] - 80);
+            if (this.layout[cnt][1] < Viewport.originY - 100) {
+                this.layout[cnt][0] = (short) GameData.randomRange(Viewport.originX, Viewport.originX + 240);
+                this.layout[cnt][1] = (short) GameData.randomRange(Viewport.originY + 320, Viewport.originY + 640 - 160);
+                this.layout[cnt][2] = (short) GameData.randomRange(20, 100);
+            }
+            Painter.drawRect((byte) 1, this.layout[cnt][0], this.layout[cnt][1], 1, this.layout[cnt][2], true, 20, 5592405, 9999);
+            cnt++;
+        }
+        if (this.effectType == 1) {
+            // Image 158 slides down 20 px per tick to y 160 by tick 8 and holds until tick 40. At
+            // tick 41 it resumes from y 180, and image 159 follows from y 20. After tick 80 the
+            // effect ends.
+            if (this.effectTick <= 8) {
+                Painter.drawImage(158, (Viewport.originX + 120) + 35, Viewport.originY + (this.effectTick * 20), 36, (byte) 0, 9998);
+            } else if (this.effectTick <= 40) {
+                Painter.drawImage(158, (Viewport.originX + 120) + 35, Viewport.originY + 160, 36, (byte) 0, 9998);
+            } else {
+                Painter.drawImage(158, (Viewport.originX + 120) + 35, Viewport.originY + ((this.effectTick - 32) * 20), 36, (byte) 0, 9998);
+                Painter.drawImage(159, (Viewport.originX + 120) - 45, Viewport.originY + ((this.effectTick - 40) * 20), 36, (byte) 0, 9998);
+            }
+            this.effectTick++;
+            if (this.effectTick > 80) {
+                this.effectTick = 0;
+                effectActive = false;
+            }
+            return;
+        }
+        // The default effect drops image 160 by 20 px per tick for 21 ticks.
+        Painter.drawImage(160, Viewport.originX + 120, Viewport.originY + (this.effectTick * 20), 36, (byte) 0, 9998);
+        this.effectTick++;
+        if (this.effectTick > 20) {
+            this.effectTick = 0;
+            effectActive = false;
+        }
+    }
+
+    void resetState() {
+        this.gameData.fillLotterySlots();
+        resultTimer = 0;
+        // The pointer starts at a random cell. frameTick equals currentCell, so the spin-up delay
+        // starts at its slowest.
+        this.currentCell = GameData.random(23);
+        this.frameTick = this.currentCell;
+        this.loadingDone = false;
+        this.attempts = 0;
+        frameTick2 = 0;
+    }
+
+    public void drawMenu(Graphics g2, int i, int i2) {
+        fillScreen(g2, 0);
+        Painter.drawImage(this.iconIds[cursor3], i + 32, i2 + 30, 20, (byte) 0, 1);
+        byte size = 29;
+        Painter.drawText((byte) 4, gameTitles[cursor3], i + 120, i2 + 90, 16 | 1, 16777215, 1);
+        String[] cursor = splitText(gameDescriptions[cursor3], 10);
+        for (int i3 = 0; i3 < cursor.length; i3++) {
+            Painter.drawText((byte) 4, cursor[i3], i + 120, i2 + 110 + (i3 * 20), 16 | 1, 16777215, 1);
+        }
+        Painter.drawText((byte) 4, "免费下载(不含通信费)", i + 120, i2 + 180, 16 | 1, 16777215, 1);
+        int sum = 10;
+        // This centres the tab strip: n tabs of 29 px with 10 px gaps, minus 1. For 4 tabs that is
+        // (240 - 155) / 2 = 42.
+        int startX = (240 - ((gameTitles.length * size) + (gameTitles.length * sum) + -1)) / 2;
+        for (int i4 = 0; i4 < gameTitles.length; i4++) {
+            // The selected tab takes source row 0 of image 187, and the others take row 29.
+            Painter.drawImageRegion(187, i + startX + (i4 * (sum + size)), i2 + 210, i4 * size, cursor3 == i4 ? 0 : size, size, size, 20, (byte) 0, 1);
+        }
+        Painter.drawImage(186, i + 67, i2 + 255, 20, (byte) 0, 1);
+        // The bar grows 2 px per frame, up to 100 px, before the menu moves to the next entry.
+        Painter.drawRect((byte) 1, i + 70, i2 + 258, this.animFrame * 2, 3, true, 20, 16711680, 1);
+        // The two arrows shift 1 px outward on alternate pairs of frames.
+        Painter.drawImage(184, i + 3 + (frameTick2 % 4 < 2 ? 0 : -1), i2 + 220, 20, (byte) 0, 1);
+        Painter.drawImage(184, i + 240 - 18 + (frameTick2 % 4 < 2 ? 0 : 1), i2 + 220, 20, (byte) 1, 1);
+        // Each entry shows for 51 frames and then wraps to the first. cursor3 also indexes
+        // iconIds, so there must be no more titles than icons.
+        if (++this.animFrame > 50) {
+            this.animFrame = 0;
+            cursor3 = cursor3 == gameTitles.length + -1 ? 0 : cursor3 + 1;
+        }
+        drawSoftKeys("免费下载", "返回菜单");
+    }
+
+    // Advances the lottery pointer; once stopped it slows down and then settles on a cell.
+    void stepAnimation() {
+        if (this.loadingDone) {
+            // After stopping, the pointer moves every call until it passes attempts. Each further
+            // cell then waits as many calls as it lies past attempts. At 15 past, it settles. With
+            // attempts = 30 it stops at frameTick 45, which is cell 45 % 24 = 21.
+            if (this.frameTick > this.attempts) {
+                int speed = Math.min(15, this.frameTick - this.attempts);
+                if (speed != 15) {
+                    int i = this.cachedIndex;
+                    if (i % Math.min(15, this.frameTick - this.attempts) == 0) {
+                        this.frameTick++;
+                        this.cachedIndex = 0;
+                        return;
+                    }
+                    return;
+                }
+                this.frameTick = this.frameTick;
+                this.currentCell = this.frameTick % 24;
+                // This runs on every call once settled, so applyResult counts its own frames.
+                applyResult();
+                return;
+            }
+            this.frameTick++;
+            this.cachedIndex = 0;
+            return;
+        }
+        int i2 = this.cachedIndex;
+        if (i2 % Math.max(1, 10 - (this.frameTick - this.currentCell)) == 0) {
+            this.frameTick++;
+            this.cachedIndex = 0;
+        }
+    }
+
+    void applyResult() {
+        short[] id = this.gameData.lotterySlots[this.currentCell];
+        // The prize is granted once, when the settled pointer has waited 30 calls. The state
+        // change follows at 50.
+        if (this.resultTimer == 30) {
+            switch (id[0]) {
+                case -1:
+                    startScroll(new String[]{"很遗憾…您获得的是：", "空门！"});
+                    break;
+                case 0:
+                    GameData.addEquipment(id[1], 3, true);
+                    break;
+                case 1:
+                    GameData.addItem(id[1], id[2], true);
+                    break;
+                case 2:
+                    GameData.addCurrency(id[1], id[2], true);
+                    break;
+                case 3:
+                    GameData.addExperience(id[1], true);
+                    break;
+                case 4:
+                    // The retry prize restarts the spin-up from the current cell. It returns
+                    // before resultTimer is bumped, so the timer starts again from 0.
+                    startScroll(new String[]{"再来一次！"});
+                    this.frameTick = this.currentCell;
+                    this.loadingDone = false;
+                    this.resultTimer = 0;
+                    frameTick2 = 0;
+                    return;
+            }
+        }
+        if (++this.resultTimer >= 50) {
+            // The next state depends on lastScreenState: 13 when it is 41, otherwise 7.
+            if (lastScreenState == 41) {
+                enterState((byte) 13);
+                return;
+            }
+            enterState((byte) 7);
+        }
+    }
+
+    boolean allWeightsFull() {
+        int distribution = 0;
+        int length = 0;
+        int b = 0;
+        // The sum is compared with 60 per member, so 3 members must total 180. An empty party
+        // returns true.
+        while (b < GameData.party.length) {
+            length += GameData.heroes[GameData.party[b]].level;
+            b++;
+            distribution += 60;
+        }
+        if (length == distribution) {
+            return true;
+        }
+        return false;
+    }
+
+    void showReward() {
+        drawFrame(0, 0);
+        // This centres a 168 px wide box horizontally in the viewport.
+        short subx = (short) ((Viewport.screenWidth - 168) / 2);
+        short suby = (short) ((Viewport.screenHeight - 120) / 2);
+        String[] ItemTable = {"花费20000金币", "使当前人物学会", "所有技能并将", "技能升至满级!"};
+        for (int i = 0; i < ItemTable.length; i++) {
+            Painter.drawText((byte) 4, ItemTable[i], Viewport.originX + subx + 84, Viewport.originY + 10 + (i * 20), 32 | 1, 16775337, 1000);
+        }
+        GameData.confirmBox.draw(0, 1, false);
     }
 }
