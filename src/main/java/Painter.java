@@ -225,6 +225,22 @@ public final class Painter
         cacheCount=kept;
     }
 
+    // J. Frees the cached image id (Effects.play); the next loadImage(id) loads it again.
+    static void releaseImage(int id)
+    {
+        for(int i=0;i<cacheCount;i++)
+        {
+            if(cacheIds[i]==id)
+            {
+                cacheCount--;
+                cacheIds[i]=cacheIds[cacheCount];
+                cacheImages[i]=cacheImages[cacheCount];
+                cacheImages[cacheCount]=null;
+                return;
+            }
+        }
+    }
+
     // K. sin(deg) in 16.16 fixed point (65536 = 1.0).
     static int sin(int deg)
     {

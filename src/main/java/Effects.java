@@ -1,0 +1,9 @@
+// Effects: frees one cached image (Effects.play(id)) when a screen that showed it is left; it reloads when drawn again.
+public final class Effects
+{
+    // Drops image id from Painter's cache.
+    static void play(int id)
+    {
+        Painter.releaseImage(id);
+    }
+}

@@ -1,0 +1,983 @@
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+// The game's world: its tables, the party and bags, the current map and its actors, the battle.
+public class GameData
+{
+    static Random rnd= new Random();
+
+    // tables read at boot
+    static ItemType[] equipments;
+    static Item[] items;
+    static Item[] materials;
+    static Recipe[] recipes;
+    static Item2[] skillDefs;
+    static FrameTimer[] heroes;
+    static FrameTimer[] enemyDefs;
+    static Viewport[] maps;
+    static String[] imageNames;
+    static short[] imageIds;
+    static String[][] baseRows;
+    static String[][] heroRows;
+    static String[] questTitles;
+
+    // saved game
+    static byte[] party;
+    static byte partyCursor;
+    static int bagSize= 36;
+    static byte[][] equipBag;
+    static byte[][] itemBag;
+    static byte[][] materialBag;
+    static byte[] primaryRecipeIds;
+    static byte[] secondaryRecipeIds;
+    static int money;
+    static short sceneId;
+    static short sceneX;
+    static short sceneY;
+    static boolean storyFlag;
+    static byte activeActor;
+    static byte mapId;
+
+    // details of the selected equipment row or recipe
+    static String[] detailLines;
+    static byte[] detailColors;
+    static short[][] lotterySlots= new short[24][3];
+
+    static Viewport map;
+    static Actor[] actors;
+    static Battle battle= new Battle();
+    static Gathering target= new Gathering();
+    static Gathering menu= target;
+    static EventScript eventScript= new EventScript();
+    static Overlay confirmBox= new Overlay();
+    static TextTable currentQuest= new TextTable();
+
+    static boolean inBattle;
+    static boolean ending;
+    static boolean transitioning;
+    static boolean eventRunning;
+    static boolean eventWaitingInput;
+    static boolean eventPending;
+    static boolean freshStart;
+    static boolean riding;
+    static boolean dirty;
+    static boolean active;
+    static int loadProgress;
+    static int frameIndex;
+
+    public GameData()
+    {
+    }
+
+    static int random(int n)
+    {
+        return n<=0?0:rnd.nextInt(n+1);
+    }
+
+    static int randomRange(int low,int high)
+    {
+        return low+random(high-low);
+    }
+
+    static byte randomSocketCount()
+    {
+        return (byte)random(3);
+    }
+
+    static int randomGemCount(int sockets)
+    {
+        return random(sockets);
+    }
+
+    static byte randomGemLevel()
+    {
+        return (byte)(1+random(2));
+    }
+
+    static short imageId(String name)
+    {
+        for(int i=0;i<imageNames.length;i++)
+        {
+            if(imageNames[i].equals(name))
+            {
+                return imageIds[i];
+            }
+        }
+        return -1;
+    }
+
+    static byte[][] appendRow(byte[][] rows,byte[] row)
+    {
+        int n=rows==null?0:rows.length;
+        byte[][] result=new byte[n+1][];
+        for(int i=0;i<n;i++)
+        {
+            result[i]=rows[i];
+        }
+        result[n]=row;
+        return result;
+    }
+
+    static byte[] appendByte(byte[] values,byte value)
+    {
+        int n=values==null?0:values.length;
+        byte[] result=new byte[n+1];
+        for(int i=0;i<n;i++)
+        {
+            result[i]=values[i];
+        }
+        result[n]=value;
+        return result;
+    }
+
+    static boolean hasFreeSlot(byte[][] bag)
+    {
+        for(int i=0;i<bag.length;i++)
+        {
+            if(bag[i][0]==0)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static byte findSlot(byte[][] bag,int id)
+    {
+        for(int i=0;i<bag.length;i++)
+        {
+            if(bag[i][0]!=0&&bag[i][2]==id)
+            {
+                return (byte)i;
+            }
+        }
+        return -1;
+    }
+
+    // Items and materials stack on a row of the same id; equipment takes a free row whole.
+    static void addItem(byte[] row,byte[][] bag)
+    {
+        if(row.length==3)
+        {
+            byte slot=findSlot(bag,row[2]);
+            if(slot!=-1)
+            {
+                bag[slot][0]=(byte)Math.min(99,bag[slot][0]+row[0]);
+                return;
+            }
+        }
+        for(int i=0;i<bag.length;i++)
+        {
+            if(bag[i][0]==0)
+            {
+                System.arraycopy(row,0,bag[i],0,row.length);
+                return;
+            }
+        }
+    }
+
+    static void addItem(int id,int count,boolean message)
+    {
+        addItem(new byte[]{(byte)count,1,(byte)id},itemBag);
+        if(message)
+        {
+            GameCanvas.startScroll(new String[]{"\u83b7\u5f97"+items[id].name+"x"+count});
+        }
+    }
+
+    static void addEquipment(int id,int sockets,boolean message)
+    {
+        byte[] row=new byte[12];
+        row[0]=1;
+        row[2]=(byte)id;
+        row[3]=(byte)random(equipments[id].bonus1);
+        row[4]=(byte)random(equipments[id].bonus2);
+        row[5]=(byte)random(equipments[id].bonus3);
+        for(int i=0;i<3;i++)
+        {
+            row[6+i*2]=(byte)(i<sockets?0:-1);
+        }
+        addItem(row,equipBag);
+        if(message)
+        {
+            GameCanvas.startScroll(new String[]{"\u83b7\u5f97"+equipments[id].name});
+        }
+    }
+
+    static void addCurrency(int kind,int amount,boolean message)
+    {
+        money+=amount;
+        if(message)
+        {
+            GameCanvas.startScroll(new String[]{"\u83b7\u5f97"+amount+"\u4e24"});
+        }
+    }
+
+    static void addExperience(int amount,boolean message)
+    {
+        for(int i=0;i<party.length;i++)
+        {
+            heroes[party[i]].exp+=amount;
+        }
+        if(message)
+        {
+            GameCanvas.startScroll(new String[]{"\u83b7\u5f97\u7ecf\u9a8c"+amount});
+        }
+    }
+
+    // Empties one row in place; the other rows keep their positions.
+    void removeItem(int index,byte[][] rows)
+    {
+        for(int i=0;i<rows[index].length;i++)
+        {
+            rows[index][i]=0;
+        }
+    }
+
+    void removeItem(byte[][] bag,int slot,int count,byte state,boolean changeState)
+    {
+        bag[slot][0]-=count;
+        if(bag[slot][0]<=0)
+        {
+            removeItem(slot,bag);
+            if(changeState)
+            {
+                GameCanvas.enterState(state);
+            }
+        }
+    }
+
+    void moveItem(byte[][] target,byte[][] source,int targetIndex,int sourceIndex)
+    {
+        byte[] row=target[targetIndex];
+        target[targetIndex]=source[sourceIndex];
+        source[sourceIndex]=row;
+    }
+
+    static byte maxCraftable(int recipeId)
+    {
+        return 0;
+    }
+
+    int calcHeal(int value,int max,int mode)
+    {
+        return mode==0?value:max*value/100;
+    }
+
+    static void grantSkill(FrameTimer hero,int skillId)
+    {
+        hero.skills=appendByte(hero.skills,(byte)skillId);
+    }
+
+    boolean canLearnSkill(FrameTimer hero,Item2 skill,boolean compact)
+    {
+        return false;
+    }
+
+    void applyItem(FrameTimer caster,Item2 skill)
+    {
+    }
+
+    void applyAction(byte list,byte recipeId,Item item)
+    {
+    }
+
+    void buildDetail(byte[] row)
+    {
+    }
+
+    void buildDetails(int recipeId)
+    {
+    }
+
+    // Keeps where the leader stands (column, row, facing, speed) for the save.
+    void applyStats(int column,int row,int facing,int speed)
+    {
+        sceneX=(short)column;
+        sceneY=(short)row;
+        sceneId=(short)facing;
+        storyFlag=speed!=WALK;
+    }
+
+    void fillLotterySlots()
+    {
+    }
+
+    static void startRiding()
+    {
+    }
+
+    static void stopRiding()
+    {
+    }
+
+    // Every saved field to its new-game value, from the base and hero tables.
+    void initNewGame()
+    {
+        Profile.flags=new byte[300];
+        Profile.entries=new short[10][3];
+        for(int i=0;i<heroes.length;i++)
+        {
+            heroes[i]=readFighter(heroRows[i]);
+            heroes[i].id=i;
+            StatTable.values[i]=new short[12];
+        }
+        for(int i=0;i<bagSize;i++)
+        {
+            equipBag[i]=new byte[12];
+            itemBag[i]=new byte[3];
+            materialBag[i]=new byte[3];
+        }
+        primaryRecipeIds=null;
+        secondaryRecipeIds=null;
+        partyCursor=0;
+        activeActor=0;
+        riding=false;
+        storyFlag=false;
+        for(int i=0;i<baseRows.length;i++)
+        {
+            String[] row=baseRows[i];
+            if(row[0].equals("money"))
+            {
+                money=num(row[1]);
+            }
+            else if(row[0].equals("party"))
+            {
+                party=bytes(row[1]);
+            }
+            else if(row[0].equals("start"))
+            {
+                mapId=(byte)num(row[1]);
+                sceneX=(short)num(row[2]);
+                sceneY=(short)num(row[3]);
+                sceneId=0;
+            }
+            else if(row[0].equals("flag"))
+            {
+                Profile.flags[num(row[1])]=(byte)num(row[2]);
+            }
+        }
+        loadProgress=0;
+    }
+
+    void quitToMenu()
+    {
+        Viewport.inGame=false;
+        map=null;
+        actors=null;
+        inBattle=false;
+        eventRunning=false;
+        Painter.releaseImages(new int[0]);
+    }
+
+    // Puts the player on the current map where the save or the last exit says, with its people.
+    void enterMap()
+    {
+        map=maps[mapId];
+        actors=new Actor[1+map.people.length];
+        actors[0]=new Actor(sceneX,sceneY,-1);
+        actors[0].counter=sceneId;
+        actors[0].speed=storyFlag?RIDE:WALK;
+        for(int i=0;i<map.people.length;i++)
+        {
+            actors[i+1]=new Actor(map.people[i][0],map.people[i][1],map.people[i][2]);
+        }
+        activeActor=0;
+        heldKey=0;
+        Viewport.inGame=true;
+    }
+
+    boolean blocked(int column,int row)
+    {
+        if(column<0||row<0||column>=map.columns||row>=map.rows)
+        {
+            return true;
+        }
+        char tile=map.tile(column,row);
+        if(tile=='#'||tile=='~'||Viewport.find(map.spots,column,row)!=null)
+        {
+            return true;
+        }
+        for(int i=0;i<actors.length;i++)
+        {
+            if(i!=activeActor&&actors[i].power()==column&&actors[i].defense()==row)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // The direction a key walks: 0 down, 1 left, 2 right, 3 up, or -1.
+    static int direction(int key)
+    {
+        switch(key)
+        {
+        case -2:
+        case 56:
+            return 0;
+        case -3:
+        case 52:
+            return 1;
+        case -4:
+        case 54:
+            return 2;
+        case -1:
+        case 50:
+            return 3;
+        }
+        return -1;
+    }
+
+    static final int[] STEP_X= {0,-1,1,0};
+    static final int[] STEP_Y= {1,0,0,-1};
+    static final int WALK= 4;
+    static final int RIDE= 8;
+    static int heldKey;
+
+    void prepareBattle()
+    {
+    }
+
+    void startBattle()
+    {
+    }
+
+    // One step of the map loading a frame; the map is entered half way and the bar is full at 40.
+    boolean isLoaded()
+    {
+        if(loadProgress<40)
+        {
+            loadProgress++;
+            if(loadProgress==20)
+            {
+                enterMap();
+                InputState.playTrack(map.musicId,-1);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    void startFade(int step,int color)
+    {
+    }
+
+    void drawScene(int x,int layer)
+    {
+    }
+
+    // One frame of the map: the player walks on while a direction is held, the view follows.
+    void update()
+    {
+        Actor player=actors[activeActor];
+        if(player.step())
+        {
+            arrive(player);
+        }
+        if(player.ready&&heldKey!=0&&GameCanvas.screenState==7)
+        {
+            walk(player,direction(heldKey));
+        }
+        Viewport.originX=map.viewXFor(player.x+8);
+        Viewport.originY=map.viewYFor(player.y-8);
+    }
+
+    void walk(Actor player,int dir)
+    {
+        if(dir<0)
+        {
+            return;
+        }
+        player.counter=dir;
+        int column=player.power()+STEP_X[dir];
+        int row=player.defense()+STEP_Y[dir];
+        if(!blocked(column,row))
+        {
+            player.targetX=column*Viewport.TILE;
+            player.targetY=(row+1)*Viewport.TILE;
+            player.ready=false;
+        }
+    }
+
+    // The player has come onto a tile: an exit leads to its map, an event runs, grass may hide enemies.
+    void arrive(Actor player)
+    {
+        int column=player.power();
+        int row=player.defense();
+        short[] exit=Viewport.find(map.exits,column,row);
+        if(exit!=null)
+        {
+            mapId=(byte)exit[2];
+            sceneX=exit[3];
+            sceneY=exit[4];
+            sceneId=(short)player.counter;
+            storyFlag=riding;
+            enterMap();
+            InputState.playTrack(map.musicId,-1);
+            return;
+        }
+        short[] event=Viewport.find(map.events,column,row);
+        if(event!=null)
+        {
+            eventScript.start(event[2]);
+            return;
+        }
+        if(map.tile(column,row)==','&&map.enemies!=null&&random(99)<map.encounterRate)
+        {
+            heldKey=0;
+            GameCanvas.enterState((byte)20);
+        }
+    }
+
+    // The map with its people, under every menu.
+    void draw(Graphics g)
+    {
+        int first=Math.max(0,Viewport.originX/Viewport.TILE);
+        int top=Math.max(0,Viewport.originY/Viewport.TILE);
+        for(int row=top;row<Math.min(map.rows,top+21);row++)
+        {
+            for(int column=first;column<Math.min(map.columns,first+16);column++)
+            {
+                Painter.drawRect((byte)1,column*Viewport.TILE,row*Viewport.TILE,Viewport.TILE,Viewport.TILE,true,20,tileColor(map.tile(column,row)),0);
+            }
+        }
+        for(int i=0;i<map.spots.length;i++)
+        {
+            Painter.drawRoundRect((byte)0,map.spots[i][0]*Viewport.TILE+2,map.spots[i][1]*Viewport.TILE+2,12,12,6,6,true,20,0x33CC33,1);
+        }
+        for(int i=0;i<actors.length;i++)
+        {
+            Actor actor=actors[i];
+            Painter.drawRect((byte)1,actor.x+2,actor.y-1,12,14,true,36,i==activeActor?(riding?0xCC6600:0x2255DD):0xDD3333,2);
+            Painter.drawRect((byte)1,actor.x+6+STEP_X[actor.counter]*4,actor.y-7+STEP_Y[actor.counter]*4,4,4,true,20,0xFFFFFF,2);
+        }
+    }
+
+    static int tileColor(char tile)
+    {
+        switch(tile)
+        {
+        case '#':
+            return 0x555555;
+        case '~':
+            return 0x2266AA;
+        case ',':
+            return 0x337733;
+        }
+        return 0x998866;
+    }
+
+    // The people of the map while a dialogue or a fade holds the player.
+    void animate()
+    {
+        Viewport.originX=map.viewXFor(actors[activeActor].x+8);
+        Viewport.originY=map.viewYFor(actors[activeActor].y-8);
+    }
+
+    void tick()
+    {
+        frameIndex++;
+    }
+
+    void refresh()
+    {
+        dirty=false;
+    }
+
+    // A direction key walks; confirm talks to the person the player faces.
+    void onKey(int key)
+    {
+        if(GameCanvas.screenState!=7)
+        {
+            return;
+        }
+        Actor player=actors[activeActor];
+        if(direction(key)>=0)
+        {
+            heldKey=key;
+            if(player.ready)
+            {
+                walk(player,direction(key));
+            }
+        }
+        else if((key==-5||key==53)&&player.ready)
+        {
+            int column=player.power()+STEP_X[player.counter];
+            int row=player.defense()+STEP_Y[player.counter];
+            for(int i=0;i<actors.length;i++)
+            {
+                if(i!=activeActor&&actors[i].power()==column&&actors[i].defense()==row)
+                {
+                    actors[i].counter=3-player.counter;
+                    eventScript.start(actors[i].script);
+                }
+            }
+        }
+    }
+
+    void onKeyReleased(int key)
+    {
+        if(key==heldKey)
+        {
+            heldKey=0;
+        }
+    }
+
+    // Reads a table shipped with the game: a row a line, fields split by tabs; '#' lines are skipped.
+    static String[][] readTable(String name)
+    {
+        String text="";
+        try
+        {
+            InputStream in=GameData.class.getResourceAsStream("/data/"+name+".txt");
+            byte[] buffer=new byte[1024];
+            byte[] all=new byte[0];
+            int n;
+            while((n=in.read(buffer))>0)
+            {
+                byte[] grown=new byte[all.length+n];
+                System.arraycopy(all,0,grown,0,all.length);
+                System.arraycopy(buffer,0,grown,all.length,n);
+                all=grown;
+            }
+            in.close();
+            text=new String(all,"UTF-8");
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+        String[] lines=split(text,'\n');
+        int count=0;
+        for(int i=0;i<lines.length;i++)
+        {
+            if(lines[i].trim().length()>0&&!lines[i].startsWith("#"))
+            {
+                count++;
+            }
+        }
+        String[][] rows=new String[count][];
+        count=0;
+        for(int i=0;i<lines.length;i++)
+        {
+            if(lines[i].trim().length()>0&&!lines[i].startsWith("#"))
+            {
+                rows[count++]=split(lines[i].trim(),'\t');
+            }
+        }
+        return rows;
+    }
+
+    static String[] split(String text,char separator)
+    {
+        int count=1;
+        for(int i=0;i<text.length();i++)
+        {
+            if(text.charAt(i)==separator)
+            {
+                count++;
+            }
+        }
+        String[] parts=new String[count];
+        int from=0;
+        for(int i=0;i<count;i++)
+        {
+            int to=text.indexOf(separator,from);
+            if(to<0)
+            {
+                to=text.length();
+            }
+            parts[i]=text.substring(from,to);
+            from=to+1;
+        }
+        return parts;
+    }
+
+    static int num(String text)
+    {
+        return Integer.parseInt(text.trim());
+    }
+
+    // A comma list of numbers; "-" is an empty list.
+    static byte[] bytes(String text)
+    {
+        if(text.equals("-"))
+        {
+            return null;
+        }
+        String[] parts=split(text,',');
+        byte[] values=new byte[parts.length];
+        for(int i=0;i<parts.length;i++)
+        {
+            values[i]=(byte)num(parts[i]);
+        }
+        return values;
+    }
+
+    // base: the bag size, the image names, and the new game's money, party, start and flags.
+    void loadBase()
+    {
+        baseRows=readTable("base");
+        int images=0;
+        for(int i=0;i<baseRows.length;i++)
+        {
+            if(baseRows[i][0].equals("bag"))
+            {
+                bagSize=num(baseRows[i][1]);
+            }
+            if(baseRows[i][0].equals("image"))
+            {
+                images++;
+            }
+        }
+        imageNames=new String[images];
+        imageIds=new short[images];
+        images=0;
+        for(int i=0;i<baseRows.length;i++)
+        {
+            if(baseRows[i][0].equals("image"))
+            {
+                imageNames[images]=baseRows[i][1];
+                imageIds[images++]=(short)num(baseRows[i][2]);
+            }
+        }
+        equipBag=new byte[bagSize][12];
+        itemBag=new byte[bagSize][3];
+        materialBag=new byte[bagSize][3];
+        Profile.flags=new byte[300];
+        Profile.entries=new short[10][3];
+    }
+
+    void loadItems()
+    {
+        String[][] rows=readTable("equipments");
+        equipments=new ItemType[rows.length];
+        for(int i=0;i<rows.length;i++)
+        {
+            ItemType type=equipments[i]=new ItemType();
+            type.name=rows[i][0];
+            type.price=num(rows[i][1]);
+            type.icon=(byte)num(rows[i][2]);
+            type.category=(byte)num(rows[i][3]);
+            type.requiredLevel=num(rows[i][4]);
+            type.bonus1=num(rows[i][5]);
+            type.bonus2=num(rows[i][6]);
+            type.bonus3=num(rows[i][7]);
+        }
+        items=readItems("items");
+        materials=readItems("materials");
+        rows=readTable("recipes");
+        recipes=new Recipe[rows.length];
+        for(int i=0;i<rows.length;i++)
+        {
+            Recipe recipe=recipes[i]=new Recipe();
+            recipe.name=rows[i][0];
+            recipe.ingredients=bytes(rows[i][1]);
+            recipe.extraItem=(byte)num(rows[i][2]);
+            recipe.extraCount=num(rows[i][3]);
+            recipe.result=(byte)num(rows[i][4]);
+        }
+    }
+
+    // name, description, price, icon, then for items: type, category, kind, param, cooldown,
+    // statType, statValue
+    static Item[] readItems(String name)
+    {
+        String[][] rows=readTable(name);
+        Item[] list=new Item[rows.length];
+        for(int i=0;i<rows.length;i++)
+        {
+            Item item=list[i]=new Item();
+            item.name=rows[i][0];
+            item.description=rows[i][1];
+            item.price=num(rows[i][2]);
+            item.icon=(byte)num(rows[i][3]);
+            if(rows[i].length>4)
+            {
+                item.type=(byte)num(rows[i][4]);
+                item.category=(byte)num(rows[i][5]);
+                item.kind=(byte)num(rows[i][6]);
+                item.param=(short)num(rows[i][7]);
+                item.cooldown=(short)num(rows[i][8]);
+                item.statType=(byte)num(rows[i][9]);
+                item.statValue=num(rows[i][10]);
+            }
+        }
+        return list;
+    }
+
+    // name, text, mp cost, target type, effects
+    void loadSkills()
+    {
+        String[][] rows=readTable("skills");
+        skillDefs=new Item2[rows.length];
+        for(int i=0;i<rows.length;i++)
+        {
+            Item2 skill=skillDefs[i]=new Item2();
+            skill.symbol=rows[i][0];
+            skill.text=rows[i][1];
+            skill.iconIndex=num(rows[i][2]);
+            skill.targetType=num(rows[i][3]);
+            byte[] effects=bytes(rows[i][4]);
+            skill.effects=new int[effects.length];
+            for(int j=0;j<effects.length;j++)
+            {
+                skill.effects[j]=effects[j];
+            }
+        }
+    }
+
+    // name, kind, level, hp, mp, str, agi, vit, wis, ex, mag, spd, def, res, crit, skills
+    void loadRoles()
+    {
+        heroRows=readTable("heroes");
+        heroes=new FrameTimer[heroRows.length];
+        StatTable.values=new short[heroRows.length][12];
+        for(int i=0;i<heroRows.length;i++)
+        {
+            heroes[i]=readFighter(heroRows[i]);
+            heroes[i].id=i;
+        }
+    }
+
+    static FrameTimer readFighter(String[] row)
+    {
+        FrameTimer fighter=new FrameTimer();
+        fighter.name=row[0];
+        fighter.kind=(byte)num(row[1]);
+        fighter.level=num(row[2]);
+        fighter.hp=fighter.maxHp=num(row[3]);
+        fighter.mp=fighter.maxMp=num(row[4]);
+        fighter.str=num(row[5]);
+        fighter.agi=num(row[6]);
+        fighter.vit=num(row[7]);
+        fighter.wis=num(row[8]);
+        fighter.ex=num(row[9]);
+        fighter.mag=num(row[10]);
+        fighter.spd=num(row[11]);
+        fighter.def=num(row[12]);
+        fighter.res=num(row[13]);
+        fighter.crit=num(row[14]);
+        fighter.skills=bytes(row[15]);
+        return fighter;
+    }
+
+    // the same columns as heroes; the skills column holds the experience and money it gives
+    void loadEnemies()
+    {
+        String[][] rows=readTable("enemies");
+        enemyDefs=new FrameTimer[rows.length];
+        for(int i=0;i<rows.length;i++)
+        {
+            enemyDefs[i]=readFighter(rows[i]);
+        }
+    }
+
+    void loadMaps()
+    {
+        String[][] rows=readTable("maps");
+        int count=0;
+        for(int i=0;i<rows.length;i++)
+        {
+            if(rows[i][0].equals("map"))
+            {
+                count++;
+            }
+        }
+        maps=new Viewport[count];
+        Viewport one=null;
+        int row=0;
+        count=0;
+        for(int i=0;i<rows.length;i++)
+        {
+            String[] r=rows[i];
+            String kind=r[0];
+            if(kind.equals("map"))
+            {
+                one=maps[count++]=new Viewport();
+                one.columns=num(r[1]);
+                one.rows=num(r[2]);
+                one.musicId=num(r[3]);
+                one.name=r[4];
+                one.tiles=new String[one.rows];
+                row=0;
+            }
+            else if(kind.equals("row"))
+            {
+                one.tiles[row++]=r[1];
+            }
+            else if(kind.equals("enemies"))
+            {
+                one.enemies=bytes(r[1]);
+                one.encounterRate=num(r[2]);
+            }
+            else
+            {
+                short[] entry=new short[r.length-1];
+                for(int j=0;j<entry.length;j++)
+                {
+                    entry[j]=(short)num(r[j+1]);
+                }
+                if(kind.equals("exit"))
+                {
+                    one.exits=appendEntry(one.exits,entry);
+                }
+                else if(kind.equals("person"))
+                {
+                    one.people=appendEntry(one.people,entry);
+                }
+                else if(kind.equals("event"))
+                {
+                    one.events=appendEntry(one.events,entry);
+                }
+                else if(kind.equals("spot"))
+                {
+                    one.spots=appendEntry(one.spots,entry);
+                }
+            }
+        }
+    }
+
+    static short[][] appendEntry(short[][] list,short[] entry)
+    {
+        short[][] result=new short[list.length+1][];
+        System.arraycopy(list,0,result,0,list.length);
+        result[list.length]=entry;
+        return result;
+    }
+
+    // quest: title and detail text, one a quest; page: a tutorial page
+    void loadTasks()
+    {
+        String[][] rows=readTable("tasks");
+        int quests=0;
+        for(int i=0;i<rows.length;i++)
+        {
+            if(rows[i][0].equals("quest"))
+            {
+                quests++;
+            }
+        }
+        questTitles=new String[quests];
+        TextTable.questTexts=new String[quests];
+        TextTable.pageTexts=new String[rows.length-quests];
+        int pages=0;
+        quests=0;
+        for(int i=0;i<rows.length;i++)
+        {
+            if(rows[i][0].equals("quest"))
+            {
+                questTitles[quests]=rows[i][1];
+                TextTable.questTexts[quests++]=rows[i][2];
+            }
+            else
+            {
+                TextTable.pageTexts[pages++]=rows[i][1];
+            }
+        }
+        currentQuest.title=questTitles[0];
+    }
+}
