@@ -2398,8 +2398,8 @@ public final class GameCanvas extends Canvas
 
     void applyItemEffect(FrameTimer j, Item2 item)
     {
-        // Adds the computed amount of the first effect to hp with no clamp to maxHp here.
-        j.hp += gameData.calcHeal(item.effects[0], j.maxHp, 0);
+        // Adds the computed amount of the first effect to hp, up to maxHp.
+        j.hp = Math.min(j.hp + gameData.calcHeal(item.effects[0], j.maxHp, 0), j.maxHp);
         // Clearing actionDone means useItem applies the item only on the frame it was set.
         actionDone = false;
     }
@@ -5639,6 +5639,12 @@ public final class GameCanvas extends Canvas
         archiveData[slotIndex][1] = (byte) calendar.get(5);
         archiveData[slotIndex][2] = (byte) calendar.get(11);
         archiveData[slotIndex][3] = (byte) calendar.get(12);
+        // The current quest is the first one taken and not yet done (status 1).
+        for (int j = GameData.questTitles.length - 1; j >= 0; j--) {
+            if (getTaskStatus(j) == 1) {
+                gameData.currentQuest.title = GameData.questTitles[j];
+            }
+        }
         altData[(int) slotIndex] = gameData.currentQuest.title;
         // This is the same array object as party, not a copy.
         nameBytes[(int) slotIndex] = gameData.party;

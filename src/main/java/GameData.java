@@ -215,11 +215,33 @@ public class GameData
         }
     }
 
+    // Every party member gains the amount (three times as much once the triple experience offer
+    // is bought) and goes up a level each time it fills powerMax (refreshStats), up to
+    // FrameTimer.maxLevel; at the top the experience starts over from 0.
     static void addExperience(int amount,boolean message)
     {
+        if(Alerts.lockState[2]==0)
+        {
+            amount*=3;
+        }
         for(int i=0;i<party.length;i++)
         {
-            heroes[party[i]].exp+=amount;
+            FrameTimer hero=heroes[party[i]];
+            hero.exp+=amount;
+            hero.refreshStats();
+            while(hero.exp>0&&hero.exp>=hero.powerMax)
+            {
+                if(hero.level<FrameTimer.maxLevel)
+                {
+                    hero.exp-=hero.powerMax;
+                    hero.level++;
+                }
+                else
+                {
+                    hero.exp=0;
+                }
+                hero.refreshStats();
+            }
         }
         if(message)
         {
@@ -256,9 +278,23 @@ public class GameData
         source[sourceIndex]=row;
     }
 
+    // How many the bags and the money allow, as claimReward takes them: each (id, count) pair from
+    // materialBag, id 99 as 300 money a piece, the extra item from itemBag; a stack holds 99.
     static byte maxCraftable(int recipeId)
     {
-        return 0;
+        Recipe recipe=recipes[recipeId];
+        int most=99;
+        for(int i=0;i<recipe.ingredients.length;i+=2)
+        {
+            byte slot=findSlot(materialBag,recipe.ingredients[i]);
+            most=Math.min(most,recipe.ingredients[i]==99?money/300:(slot==-1?0:materialBag[slot][0])/recipe.ingredients[i+1]);
+        }
+        if(recipe.extraItem!=99)
+        {
+            byte slot=findSlot(itemBag,recipe.extraItem);
+            most=Math.min(most,(slot==-1?0:itemBag[slot][0])/recipe.extraCount);
+        }
+        return (byte)most;
     }
 
     int calcHeal(int value,int max,int mode)
@@ -271,25 +307,124 @@ public class GameData
         hero.skills=appendByte(hero.skills,(byte)skillId);
     }
 
+    // What a cast costs: the skill's mp (iconIndex); for 炼魂 and 龙飞碎月 (12, 14, drawn with a
+    // percent sign) that percent of the caster's full mp.
+    static int mpCost(FrameTimer caster,Item2 skill)
+    {
+        return skill==skillDefs[12]||skill==skillDefs[14]?caster.maxMp*skill.iconIndex/100:skill.iconIndex;
+    }
+
+    // Whether the hero can cast the skill now (no side effects: the skill list asks every frame).
+    // Outside battle (not compact) only the healing skills can be cast: 回春诀 20..23, 清风诀
+    // 27..30 and 疗伤术 47.
     boolean canLearnSkill(FrameTimer hero,Item2 skill,boolean compact)
     {
-        return false;
+        int id=0;
+        while(skillDefs[id]!=skill)
+        {
+            id++;
+        }
+        if(!compact&&!(id>=20&&id<=23||id>=27&&id<=30||id==47))
+        {
+            return false;
+        }
+        return hero.mp>=mpCost(hero,skill);
     }
 
+    // Charges the caster for a cast skill.
     void applyItem(FrameTimer caster,Item2 skill)
     {
+        caster.mp=Math.max(0,caster.mp-mpCost(caster,skill));
     }
 
+    // A recipe book (item type 11) teaches its recipe to list 0 or 1 once, and then leaves the bag.
     void applyAction(byte list,byte recipeId,Item item)
     {
+        byte[] ids=list==0?primaryRecipeIds:secondaryRecipeIds;
+        for(int i=0;ids!=null&&i<ids.length;i++)
+        {
+            if(ids[i]==recipeId)
+            {
+                GameCanvas.startScroll(new String[]{"\u5df2\u7ecf\u5b66\u4f1a\u914d\u5236"+recipes[recipeId].name});
+                return;
+            }
+        }
+        if(list==0)
+        {
+            primaryRecipeIds=appendByte(primaryRecipeIds,recipeId);
+        }
+        else
+        {
+            secondaryRecipeIds=appendByte(secondaryRecipeIds,recipeId);
+        }
+        for(int i=0;i<itemBag.length;i++)
+        {
+            if(itemBag[i][0]!=0&&items[itemBag[i][2]]==item)
+            {
+                removeItem(itemBag,i,1,(byte)25,true);
+                break;
+            }
+        }
+        GameCanvas.startScroll(new String[]{"\u5b66\u4f1a\u914d\u5236"+recipes[recipeId].name});
     }
 
+    // The lines under an equipment piece's name: its required level, its bonuses (strength,
+    // defence, agility; colour 2 up, 1 down) and its sockets (a stamp and its count, colour 2, or
+    // an empty one, colour 1; -1 is no socket).
     void buildDetail(byte[] row)
     {
+        String[] names={"\u529b\u91cf","\u9632\u5fa1","\u8eab\u6cd5"};
+        int n=1;
+        for(int i=3;i<12;i++)
+        {
+            if(i<6&&row[i]!=0||i>=6&&i%2==0&&row[i]!=-1)
+            {
+                n++;
+            }
+        }
+        detailLines=new String[n];
+        detailColors=new byte[n];
+        detailLines[0]="\u9700\u6c42\u7b49\u7ea7"+equipments[row[2]].requiredLevel;
+        n=1;
+        for(int i=3;i<12;i++)
+        {
+            if(i<6&&row[i]!=0)
+            {
+                detailLines[n]=names[i-3]+(row[i]>0?"+":"")+row[i];
+                detailColors[n++]=(byte)(row[i]>0?2:1);
+            }
+            else if(i>=6&&i%2==0&&row[i]!=-1)
+            {
+                detailLines[n]=row[i]==0?"\u7a7a\u5b54":items[row[i]].name+"\u00d7"+row[i+1];
+                detailColors[n++]=(byte)(row[i]==0?1:2);
+            }
+        }
     }
 
+    // What one of the recipe needs, a line each: a material or the extra item as held/needed,
+    // money as 300; colour 1 (red) where the bag or the money falls short.
     void buildDetails(int recipeId)
     {
+        Recipe recipe=recipes[recipeId];
+        int n=recipe.ingredients.length/2+(recipe.extraItem!=99?1:0);
+        detailLines=new String[n];
+        detailColors=new byte[n];
+        for(int i=0;i<recipe.ingredients.length;i+=2)
+        {
+            int id=recipe.ingredients[i];
+            byte slot=findSlot(materialBag,id);
+            int have=id==99?money:slot==-1?0:materialBag[slot][0];
+            int need=id==99?300:recipe.ingredients[i+1];
+            detailLines[i/2]=id==99?"\u94f6\u4e24"+need:materials[id].name+" "+have+"/"+need;
+            detailColors[i/2]=(byte)(have<need?1:0);
+        }
+        if(recipe.extraItem!=99)
+        {
+            byte slot=findSlot(itemBag,recipe.extraItem);
+            int have=slot==-1?0:itemBag[slot][0];
+            detailLines[n-1]=items[recipe.extraItem].name+" "+have+"/"+recipe.extraCount;
+            detailColors[n-1]=(byte)(have<recipe.extraCount?1:0);
+        }
     }
 
     // Keeps where the leader stands (column, row, facing, speed) for the save.
@@ -301,16 +436,52 @@ public class GameData
         storyFlag=speed!=WALK;
     }
 
+    // The god-of-wealth board: 24 cells {kind, id, count} in a fixed pattern of kinds (-1 blank,
+    // 0 equipment, 1 item, 2 money {2, 0, amount}, 3 experience {3, amount, amount}, 4 spin
+    // again); the prizes follow the leader's level: equipment it can wear within 5 levels,
+    // medicines (items 0..21), money and experience.
     void fillLotterySlots()
     {
+        byte[] kinds={1,2,-1,3,0,1,4,2,1,-1,3,1,0,2,-1,1,3,4,1,2,0,-1,3,1};
+        int level=heroes[party[0]].level;
+        for(int i=0;i<lotterySlots.length;i++)
+        {
+            short[] slot=lotterySlots[i];
+            slot[0]=kinds[i];
+            slot[1]=0;
+            slot[2]=1;
+            switch(slot[0])
+            {
+            case 0:
+                do
+                {
+                    slot[1]=(short)random(equipments.length-1);
+                }
+                while(equipments[slot[1]].requiredLevel>level+5);
+                break;
+            case 1:
+                slot[1]=(short)random(21);
+                slot[2]=(short)(1+random(2));
+                break;
+            case 2:
+                slot[2]=(short)(level*100+random(level*100));
+                break;
+            case 3:
+                slot[1]=slot[2]=(short)(level*20+random(level*20));
+                break;
+            }
+        }
     }
 
+    // The player rides at RIDE speed (draw colours it by riding) until stopRiding.
     static void startRiding()
     {
+        actors[activeActor].speed=RIDE;
     }
 
     static void stopRiding()
     {
+        actors[activeActor].speed=WALK;
     }
 
     // Every saved field to its new-game value, from the base and hero tables.
@@ -323,6 +494,7 @@ public class GameData
             heroes[i]=readFighter(heroRows[i]);
             heroes[i].id=i;
             StatTable.values[i]=new short[12];
+            heroes[i].refreshStats();
         }
         for(int i=0;i<bagSize;i++)
         {
@@ -380,6 +552,7 @@ public class GameData
         actors[0]=new Actor(sceneX,sceneY,-1);
         actors[0].counter=sceneId;
         actors[0].speed=storyFlag?RIDE:WALK;
+        riding=storyFlag;
         for(int i=0;i<map.people.length;i++)
         {
             actors[i+1]=new Actor(map.people[i][0],map.people[i][1],map.people[i][2]);
@@ -437,12 +610,38 @@ public class GameData
     static final int RIDE= 8;
     static int heldKey;
 
+    // After a battle the story holds (Profile.locked), whatever its end: the party stands up whole
+    // for what follows.
     void prepareBattle()
     {
+        for(int i=0;i<battle.allies.length;i++)
+        {
+            battle.allies[i].hp=battle.allies[i].maxHp;
+            battle.allies[i].mp=battle.allies[i].maxMp;
+            battle.allies[i].setStatus((byte)0);
+        }
     }
 
+    // The battle met on this step: the party against one to party size + 1 of the map's enemies.
+    // The player's place is kept first, as the save keeps it, since enterGame enters the map anew.
     void startBattle()
     {
+        Actor player=actors[activeActor];
+        applyStats(player.power(),player.defense(),player.counter,player.speed);
+        FrameTimer[] allies=new FrameTimer[party.length];
+        for(int i=0;i<allies.length;i++)
+        {
+            allies[i]=heroes[party[i]];
+            allies[i].blessed=false;
+            allies[i].setStatus((byte)0);
+        }
+        FrameTimer[] foes=new FrameTimer[1+random(party.length)];
+        for(int i=0;i<foes.length;i++)
+        {
+            foes[i]=Battle.copy(enemyDefs[map.enemies[random(map.enemies.length-1)]]);
+        }
+        battle=new Battle(allies,foes);
+        inBattle=true;
     }
 
     // One step of the map loading a frame; the map is entered half way and the bar is full at 40.
@@ -461,12 +660,18 @@ public class GameData
         return true;
     }
 
+    // A flash of the colour over the screen (Overlay.draw), fading by step a frame.
     void startFade(int step,int color)
     {
+        Overlay.flashColor=color;
+        Overlay.flashStep=step;
+        Overlay.flashLevel=10;
     }
 
+    // The plain backdrop of the wait screens and the battle, over the whole screen at that depth.
     void drawScene(int x,int layer)
     {
+        Painter.drawRect((byte)1,Viewport.originX+x,Viewport.originY,240,320,true,20,0x102040,layer);
     }
 
     // One frame of the map: the player walks on while a direction is held, the view follows.
@@ -580,6 +785,7 @@ public class GameData
     void tick()
     {
         frameIndex++;
+        eventScript.update();
     }
 
     void refresh()
@@ -840,6 +1046,7 @@ public class GameData
         {
             heroes[i]=readFighter(heroRows[i]);
             heroes[i].id=i;
+            heroes[i].refreshStats();
         }
     }
 
@@ -878,6 +1085,7 @@ public class GameData
 
     void loadMaps()
     {
+        eventScript.load();
         String[][] rows=readTable("maps");
         int count=0;
         for(int i=0;i<rows.length;i++)

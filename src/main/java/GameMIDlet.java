@@ -1,3 +1,4 @@
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -6,6 +7,14 @@ public class GameMIDlet extends MIDlet implements Runnable
 {
     static GameMIDlet instance;
     static final int FRAME_TIME= 70;
+    // Download links of the four "more games" entries (GameCanvas.gameTitles); placeholders.
+    static final String[] ENTRY_LINKS=
+    {
+        "http://localhost/game1",
+        "http://localhost/game2",
+        "http://localhost/game3",
+        "http://localhost/game4"
+    };
     GameCanvas canvas;
     boolean running;
 
@@ -62,11 +71,26 @@ public class GameMIDlet extends MIDlet implements Runnable
         instance.notifyDestroyed();
     }
 
+    // Title entry 6: deletes the record store (both save slots and the purchase record) and
+    // seeds it again as the boot loading does; the purchases held in memory are written back.
     void reset()
     {
+        canvas.clearSaveData();
+        canvas.initSaveData();
+        canvas.loadRecord(0,false);
+        canvas.loadRecord(1,false);
+        canvas.readSmsDb();
     }
 
+    // Asks the phone to open the download link of a "more games" entry.
     void openEntry(int index)
     {
+        try
+        {
+            platformRequest(ENTRY_LINKS[index]);
+        }
+        catch(ConnectionNotFoundException e)
+        {
+        }
     }
 }
