@@ -96,6 +96,7 @@ public class Battle
             actor=-1;
             menu=0;
             cursor=0;
+            plan=new int[allies.length][];
         }
     }
 
@@ -287,12 +288,12 @@ public class Battle
         }
     }
 
-    void target(int[] action,boolean allies)
+    void target(int[] action,boolean friendly)
     {
         pending=action;
-        onAllies=allies;
+        onAllies=friendly;
         menu=3;
-        cursor=allies?actor:pick(enemies,0);
+        cursor=friendly?actor:pick(enemies,0);
     }
 
     void planned(int[] action)
@@ -401,22 +402,17 @@ public class Battle
         }
     }
 
-    // One fighter's action; false when it cannot act (fallen).
+    // One fighter's action; false when it cannot act.
     boolean act(int who)
     {
         FrameTimer f=fighter(who);
-        if(f.hp<=0)
+        // (an ally raised by an item this round has no plan)
+        if(f.hp<=0||who<allies.length&&plan[who]==null)
         {
             return false;
         }
-        for(int i=0;i<allyNotes.length;i++)
-        {
-            allyNotes[i]=null;
-        }
-        for(int i=0;i<enemyNotes.length;i++)
-        {
-            enemyNotes[i]=null;
-        }
+        allyNotes=new String[allies.length];
+        enemyNotes=new String[enemies.length];
         if(f.status==STUN)
         {
             f.setStatus((byte)0);
@@ -566,6 +562,8 @@ public class Battle
             }
         }
         message=null;
+        allyNotes=new String[allies.length];
+        enemyNotes=new String[enemies.length];
         setState(CHOOSE);
     }
 
@@ -595,8 +593,12 @@ public class Battle
         {
             if(allies[i].level>levels[i])
             {
-                levelUps+=allies[i].name+"\u5347\u5230"+allies[i].level+"\u7ea7 ";
+                levelUps+=allies[i].name+" ";
             }
+        }
+        if(levelUps.length()>0)
+        {
+            levelUps+="\u5347\u7ea7\uff01";
         }
     }
 
@@ -620,7 +622,7 @@ public class Battle
         for(int i=0;i<enemies.length;i++)
         {
             FrameTimer e=enemies[i];
-            int x=120+(2*i+1-enemies.length)*40;
+            int x=120+(2*i+1-enemies.length)*Math.min(40,120/enemies.length);
             if(e.hp>0)
             {
                 int h=36+e.kind*8;

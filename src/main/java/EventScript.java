@@ -107,6 +107,12 @@ public class EventScript
             shop.selectedSlot=0;
             GameCanvas.enterState(shop.category==0?(byte)35:(byte)37);
         }
+        else if(command.equals("flag"))
+        {
+            Profile.flags[GameData.num(row[3])]=(byte)GameData.num(row[4]);
+            open=null;
+            update();
+        }
         else if(command.equals("goto"))
         {
             setState((byte)GameData.num(row[3]));

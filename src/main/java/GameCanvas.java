@@ -6000,6 +6000,7 @@ public final class GameCanvas extends Canvas
                     } else {
                         GameData.heroes[n19].skills = null;
                     }
+                    GameData.heroes[n19].refreshStats();
                     n19++;
                 }
             }

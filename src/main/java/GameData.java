@@ -688,6 +688,8 @@ public class GameData
         }
         Viewport.originX=map.viewXFor(player.x+8);
         Viewport.originY=map.viewYFor(player.y-8);
+        // what the player faces, for the map's keys
+        target.adjacentIndex();
     }
 
     void walk(Actor player,int dir)

@@ -64,6 +64,23 @@ public class BattleTest
         {
             gold+=battle.enemies[i].skills[1];
         }
+        // a medicine from the bag first (items, the first one, on the hero, who acts first)
+        GameData.addItem(0,2,false);
+        hero.hp=50;
+        hero.agi=500;
+        Phone.frames(2);
+        Phone.press(-4);
+        Phone.press(-4);
+        Phone.press(-5);
+        Phone.press(-5);
+        Phone.press(-5);
+        assertEquals(Battle.ACT,battle.state);
+        assertEquals(1,GameData.itemBag[0][0]);
+        for(int i=0;i<100&&battle.state==Battle.ACT;i++)
+        {
+            Phone.frames(1);
+        }
+        assertTrue(hero.hp>50);
         // attack, on the first enemy, a round after another
         for(int i=0;i<100&&battle.state!=Battle.WON;i++)
         {

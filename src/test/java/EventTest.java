@@ -56,6 +56,8 @@ public class EventTest
         assertTrue(Phone.reach(7,30));
         Phone.frames(1);
         assertFalse(GameData.eventRunning);
+        // the quest is taken in the quest log
+        assertEquals(1,GameCanvas.instance.getTaskStatus(0));
     }
 
     @Test
