@@ -136,10 +136,12 @@ public class Battle
         return -1;
     }
 
-    static boolean says(Item2 skill,String word)
-    {
-        return skill.text.indexOf(word)>=0;
-    }
+    // what a skill does (its effects[1]): hit, heal, raise defence, raise one's own, poison, stun
+    static final int HEAL= 1;
+    static final int GUARD= 2;
+    static final int GUARD_SELF= 3;
+    static final int POISONS= 4;
+    static final int STUNS= 5;
 
     FrameTimer fighter(int who)
     {
@@ -261,13 +263,13 @@ public class Battle
             {
                 message="\u9700\u5148\u65bd\u5c55\u70bc\u9b42";
             }
-            else if(skill.targetType==2||id==12||says(skill,"\u81ea\u8eab"))
+            else if(skill.targetType==2||id==12||skill.effects[1]==GUARD_SELF)
             {
                 planned(new int[]{1,id,skill.targetType==2?-1:actor,0});
             }
             else
             {
-                target(new int[]{1,id,0,0},says(skill,"\u56de\u590d")||says(skill,"\u63d0\u5347"));
+                target(new int[]{1,id,0,0},skill.effects[1]==HEAL||skill.effects[1]==GUARD||skill.effects[1]==GUARD_SELF);
             }
             break;
         case 2:
@@ -483,13 +485,13 @@ public class Battle
             f.setStatus(SOUL);
             allyNotes[who]="\u70bc\u9b42";
         }
-        else if(says(skill,"\u56de\u590d")||says(skill,"\u63d0\u5347"))
+        else if(skill.effects[1]==HEAL||skill.effects[1]==GUARD||skill.effects[1]==GUARD_SELF)
         {
             for(int i=0;i<allies.length;i++)
             {
                 if(skill.targetType==2||i==target)
                 {
-                    if(says(skill,"\u56de\u590d"))
+                    if(skill.effects[1]==HEAL)
                     {
                         allies[i].hp=Math.min(allies[i].maxHp,allies[i].hp+power);
                         allyNotes[i]="+"+power;
@@ -510,11 +512,11 @@ public class Battle
                 if(enemies[i].hp>0&&(skill.targetType==2||i==one))
                 {
                     hit(f,enemies[i],enemyNotes,i,power,true);
-                    if(enemies[i].hp>0&&says(skill,"\u4e2d\u6bd2"))
+                    if(enemies[i].hp>0&&skill.effects[1]==POISONS)
                     {
                         enemies[i].setStatus(POISON);
                     }
-                    if(enemies[i].hp>0&&says(skill,"\u660f\u8ff7"))
+                    if(enemies[i].hp>0&&skill.effects[1]==STUNS)
                     {
                         enemies[i].setStatus(STUN);
                     }

@@ -315,16 +315,10 @@ public class GameData
     }
 
     // Whether the hero can cast the skill now (no side effects: the skill list asks every frame).
-    // Outside battle (not compact) only the healing skills can be cast: 回春诀 20..23, 清风诀
-    // 27..30 and 疗伤术 47.
+    // Outside battle (not compact) only the healing skills can be cast.
     boolean canLearnSkill(FrameTimer hero,Item2 skill,boolean compact)
     {
-        int id=0;
-        while(skillDefs[id]!=skill)
-        {
-            id++;
-        }
-        if(!compact&&!(id>=20&&id<=23||id>=27&&id<=30||id==47))
+        if(!compact&&skill.effects[1]!=Battle.HEAL)
         {
             return false;
         }
