@@ -1601,18 +1601,20 @@ public final class GameCanvas extends Canvas
 		}
 
 		int slotType = slotType(archiveIndex, itemIndex);
-		// slotCount holds the highest selectable row index, one less than the option count.
-		slotCount = (byte) (slotType - 1);
+		// slotCount holds the highest selectable row index: after the slotType options comes the
+		// last row, which drops the item (27).
+		slotCount = (byte) slotType;
 		// Slots in the right part of the grid open the list to the left
 		int xOffset = selectedSlot % columns < 4 ? 45 : -9;
 		// Lists with more options start higher, 9 pixels per extra row, so they stay in the same
 		// area.
 		int y = slotType == 1 ? 61 : slotType == 2 ? 52 : 43;
-		byte[] slotSelectFrames = slotType == 3 ? new byte[] { 0, 1, 2 } : new byte[] { 0, 1 };
-		// Item ids 45 to 59 always get the four options 0, 1, 2 and 6, whatever slotType
-		// returned.
+		// Image 270 holds no drop label, so the drop row shows the confirm label 3.
+		byte[] slotSelectFrames = slotType == 3 ? new byte[] { 0, 1, 2, 3 } : new byte[] { 0, 2, 3 };
+		// Item ids 45 to 59 always get the four options 0, 1, 2 and 6 and the drop row, whatever
+		// slotType returned.
 		if (archiveIndex == 1 && itemIndex >= 45 && itemIndex <= 59) {
-			drawOptionList(equipGridX + offsetX + xOffset + selectedSlot % columns * 22, equipGridY + offsetY + y, new byte[] { 0, 1, 2, 6 }, 10);
+			drawOptionList(equipGridX + offsetX + xOffset + selectedSlot % columns * 22, equipGridY + offsetY + y, new byte[] { 0, 1, 2, 6, 3 }, 10);
 		} else {
 			drawOptionList(equipGridX + offsetX + xOffset + selectedSlot % columns * 22, equipGridY + offsetY + y, slotSelectFrames, 10);
 		}
@@ -4103,15 +4105,20 @@ public final class GameCanvas extends Canvas
           case -6:
           case -5:
           case 53:
+            if (selectedRow == slotCount) {
+              enterState((byte) 27);
+              selectedSide = 0;
+              break;
+            }
             switch (selectedRow) {
               case 0:
                 enterState(lastScreenState);
                 break;
 
               case 1:
-                // With a single slot the skill needs confirmation first (33). Otherwise it is used
-                // at once.
-                if (slotCount == 1) {
+                // In the list of back, sell and drop, row 1 sells after confirmation (33).
+                // Otherwise it uses the item at once.
+                if (slotCount == 2) {
                   enterState((byte) 33);
                   selectedSide = 0;
                 } else {

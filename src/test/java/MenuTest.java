@@ -145,10 +145,10 @@ public class MenuTest
         assertEquals(1,hero.equipSlots[0][0]);
     }
 
-    // The items tab: a medicine is used on a member, a tonic raises maxHp for good, and the rest
-    // of a stack is sold.
+    // The items tab: a medicine is used on a member, a tonic raises maxHp for good, the rest of a
+    // stack is sold and another is dropped.
     @Test
-    public void anItemIsUsedAndSold() throws Exception
+    public void anItemIsUsedSoldAndDropped() throws Exception
     {
         newGame();
         GameData.addItem(0,2,false);
@@ -187,6 +187,17 @@ public class MenuTest
         assertEquals(25,GameCanvas.screenState);
         assertEquals(money+2,GameData.money);
         assertEquals(0,GameData.itemBag[0][0]);
+        message();
+        GameData.addItem(0,2,false);
+        Phone.press(-5);
+        Phone.press(-1);
+        Phone.press(-5);
+        assertEquals(27,GameCanvas.screenState);
+        Phone.press(-4);
+        Phone.press(-5);
+        assertEquals(25,GameCanvas.screenState);
+        assertEquals(0,GameData.itemBag[0][0]);
+        assertEquals(money+2,GameData.money);
     }
 
     @Test
