@@ -314,6 +314,36 @@ public final class Painter
         text[e]=null;
     }
 
+    // The left edge on screen of a box w wide whose anchor point is at x.
+    private static int left(int x,int w,int anc)
+    {
+        x-=Viewport.originX;
+        if((anc&Graphics.HCENTER)!=0)
+        {
+            return x-w/2;
+        }
+        if((anc&Graphics.RIGHT)!=0)
+        {
+            return x-w;
+        }
+        return x;
+    }
+
+    // The top edge on screen of a box h high whose anchor point is at y.
+    private static int top(int y,int h,int anc)
+    {
+        y-=Viewport.originY;
+        if((anc&Graphics.VCENTER)!=0)
+        {
+            return y-h/2;
+        }
+        if((anc&(Graphics.BOTTOM|Graphics.BASELINE))!=0)
+        {
+            return y-h;
+        }
+        return y;
+    }
+
     // Queues a region after applying the anchor and clamping the source rect to the image.
     private static void addRegion(Image image,int dx,int dy,int srcX,int srcY,int sw,int sh,int anc,byte transform,int d)
     {
@@ -321,24 +351,8 @@ public final class Painter
         {
             return;
         }
-        dx-=Viewport.originX;
-        dy-=Viewport.originY;
-        if((anc&Graphics.HCENTER)!=0)
-        {
-            dx-=sw/2;
-        }
-        else if((anc&Graphics.RIGHT)!=0)
-        {
-            dx-=sw;
-        }
-        if((anc&Graphics.VCENTER)!=0)
-        {
-            dy-=sh/2;
-        }
-        else if((anc&(Graphics.BOTTOM|Graphics.BASELINE))!=0)
-        {
-            dy-=sh;
-        }
+        dx=left(dx,sw,anc);
+        dy=top(dy,sh,anc);
         int code=transform&3;
         int x0=Math.max(srcX,0);
         int y0=Math.max(srcY,0);
@@ -374,24 +388,8 @@ public final class Painter
         {
             return;
         }
-        bx-=Viewport.originX;
-        by-=Viewport.originY;
-        if((anc&Graphics.HCENTER)!=0)
-        {
-            bx-=bw/2;
-        }
-        else if((anc&Graphics.RIGHT)!=0)
-        {
-            bx-=bw;
-        }
-        if((anc&Graphics.VCENTER)!=0)
-        {
-            by-=bh/2;
-        }
-        else if((anc&(Graphics.BOTTOM|Graphics.BASELINE))!=0)
-        {
-            by-=bh;
-        }
+        bx=left(bx,bw,anc);
+        by=top(by,bh,anc);
         int e=add(t,d);
         if(e<0)
         {
