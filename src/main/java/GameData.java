@@ -898,6 +898,20 @@ public class GameData
         return parts;
     }
 
+    // The number of rows whose first column is kind.
+    static int count(String[][] rows,String kind)
+    {
+        int n=0;
+        for(int i=0;i<rows.length;i++)
+        {
+            if(rows[i][0].equals(kind))
+            {
+                n++;
+            }
+        }
+        return n;
+    }
+
     static int num(String text)
     {
         return Integer.parseInt(text.trim());
@@ -923,6 +937,8 @@ public class GameData
     void loadBase()
     {
         baseRows=readTable("base");
+        imageNames=new String[count(baseRows,"image")];
+        imageIds=new short[imageNames.length];
         int images=0;
         for(int i=0;i<baseRows.length;i++)
         {
@@ -930,16 +946,6 @@ public class GameData
             {
                 bagSize=num(baseRows[i][1]);
             }
-            if(baseRows[i][0].equals("image"))
-            {
-                images++;
-            }
-        }
-        imageNames=new String[images];
-        imageIds=new short[images];
-        images=0;
-        for(int i=0;i<baseRows.length;i++)
-        {
             if(baseRows[i][0].equals("image"))
             {
                 imageNames[images]=baseRows[i][1];
@@ -1083,18 +1089,10 @@ public class GameData
     {
         eventScript.load();
         String[][] rows=readTable("maps");
-        int count=0;
-        for(int i=0;i<rows.length;i++)
-        {
-            if(rows[i][0].equals("map"))
-            {
-                count++;
-            }
-        }
-        maps=new Viewport[count];
+        maps=new Viewport[count(rows,"map")];
         Viewport one=null;
         int row=0;
-        count=0;
+        int count=0;
         for(int i=0;i<rows.length;i++)
         {
             String[] r=rows[i];
@@ -1157,14 +1155,7 @@ public class GameData
     void loadTasks()
     {
         String[][] rows=readTable("tasks");
-        int quests=0;
-        for(int i=0;i<rows.length;i++)
-        {
-            if(rows[i][0].equals("quest"))
-            {
-                quests++;
-            }
-        }
+        int quests=count(rows,"quest");
         questTitles=new String[quests];
         TextTable.questTexts=new String[quests];
         TextTable.pageTexts=new String[rows.length-quests];
