@@ -21,7 +21,7 @@ public final class Alerts
     // status==3 stops the map's right soft key from opening the mall; nothing here sets it.
     static int status= 0;
 
-    // True while the offer screen is up; the mall clears it every frame it draws.
+    // The mall clears it every frame it draws.
     static boolean busy= false;
 
     // Offer ids, as the mall (shopOptions {2,6,7}), the level check and "not enough gold" use them.
@@ -62,10 +62,6 @@ public final class Alerts
         lockState[OFFER_GOLD]=1;
     }
 
-    public Alerts()
-    {
-    }
-
     /**
      * Opens the purchase screen for offer id and remembers the current state to return to. A
      * second call while the screen is already up (the mall's level loop can ask once per party
@@ -81,7 +77,6 @@ public final class Alerts
         returnState=GameCanvas.screenState;
         message=null;
         messageTimer=0;
-        busy=true;
         // A permanent offer that is already bought is not sold again: only "已开通" shows.
         if(isPermanent(id)&&!isLocked(id))
         {
@@ -210,7 +205,6 @@ public final class Alerts
     {
         message=null;
         messageTimer=0;
-        busy=false;
         GameCanvas.enterState(returnState);
     }
 

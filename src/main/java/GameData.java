@@ -67,10 +67,6 @@ public class GameData
     static int loadProgress;
     static int frameIndex;
 
-    public GameData()
-    {
-    }
-
     static int random(int n)
     {
         return n<=0?0:rnd.nextInt(n+1);
@@ -780,7 +776,6 @@ public class GameData
 
     void tick()
     {
-        frameIndex++;
         eventScript.update();
     }
 
@@ -1103,7 +1098,6 @@ public class GameData
                 one.columns=num(r[1]);
                 one.rows=num(r[2]);
                 one.musicId=num(r[3]);
-                one.name=r[4];
                 one.tiles=new String[one.rows];
                 row=0;
             }

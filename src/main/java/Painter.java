@@ -24,10 +24,6 @@ public final class Painter
     private static final byte OUTLINE= 4;
     private static final byte MASK= 5;
 
-    // The queue stops growing here, so a paint that keeps failing before the flush cannot use up
-    // the memory; further entries are dropped until the next flush.
-    private static final int MAX_ENTRIES= 16384;
-
     /**
      * Entry contents, all in screen coordinates (world minus the Viewport origin, taken at
      * enqueue) with the anchor already applied for images and rects. REGION: img, x, y, sx, sy,
@@ -86,40 +82,40 @@ public final class Painter
     private static int maskColor;
     private static final Random random= new Random();
 
-    // A. Text in the small font. Anchor 33 (BOTTOM|HCENTER) is given the vertical centre of its
+    // Text in the small font. Anchor 33 (BOTTOM|HCENTER) is given the vertical centre of its
     // row, so it is drawn fontHeight/2 lower; other anchors go to drawString as they are.
     static void drawText(byte kind,String s,int x,int y,int anchor,int color,int depth)
     {
         addText(TEXT,s,x,y,anchor,0,color,depth);
     }
 
-    // B. Text drawn in outline colour at the four 1-px offsets, then in color at (x, y).
+    // Text drawn in outline colour at the four 1-px offsets, then in color at (x, y).
     static void drawOutlinedText(byte kind,String s,int x,int y,int anchor,int outline,int color,int depth)
     {
         addText(OUTLINE,s,x,y,anchor,outline,color,depth);
     }
 
-    // C. The whole image.
+    // The whole image.
     static void drawImage(int id,int x,int y,int anchor,byte transform,int depth)
     {
         Image image=loadImage(id);
         addRegion(image,x,y,0,0,image.getWidth(),image.getHeight(),anchor,transform,depth);
     }
 
-    // D. A region of the image; the source rect is clamped to the image.
+    // A region of the image; the source rect is clamped to the image.
     static void drawImageRegion(int id,int x,int y,int srcX,int srcY,int w,int h,int anchor,byte transform,int depth)
     {
         addRegion(loadImage(id),x,y,srcX,srcY,w,h,anchor,transform,depth);
     }
 
-    // E. A region given as frame = {srcX, srcY, w, h}.
+    // A region given as frame = {srcX, srcY, w, h}.
     static void drawTile(int id,int x,int y,byte[] frame,int anchor,byte transform,int depth)
     {
         addRegion(loadImage(id),x,y,frame[0],frame[1],frame[2],frame[3],anchor,transform,depth);
     }
 
     /**
-     * F. Digits of value from a strip (digit d at srcX = d*digitW, row srcY), one region per
+     * Digits of value from a strip (digit d at srcX = d*digitW, row srcY), one region per
      * digit, bottom at y, digitW+gap apart. align 1: x is the left edge of the units digit and
      * the number grows leftwards; otherwise (3) x is the left edge of the first digit.
      */
@@ -137,26 +133,26 @@ public final class Painter
         }
     }
 
-    // G. A rect; filled=false draws the MIDP outline, which spans w+1 by h+1 pixels.
+    // A rect; filled=false draws the MIDP outline, which spans w+1 by h+1 pixels.
     static void drawRect(byte kind,int x,int y,int w,int h,boolean filled,int anchor,int color,int depth)
     {
         addBox(RECT,x,y,w,h,0,0,filled,anchor,color,depth);
     }
 
-    // H. A translucent mask over the area (color with its alpha byte, or half alpha if none).
+    // A translucent mask over the area (color with its alpha byte, or half alpha if none).
     static void fillArea(byte kind,int x,int y,int w,int h,int anchor,int color,int depth)
     {
         addBox(MASK,x,y,w,h,0,0,true,anchor,color,depth);
     }
 
-    // I. A rounded rect.
+    // A rounded rect.
     static void drawRoundRect(byte kind,int x,int y,int w,int h,int arcW,int arcH,boolean filled,int anchor,int color,int depth)
     {
         addBox(ROUND,x,y,w,h,arcW,arcH,filled,anchor,color,depth);
     }
 
     /**
-     * J. The cached image for id, loaded on first use from "/<id>.png". A missing image becomes
+     * The cached image for id, loaded on first use from "/<id>.png". A missing image becomes
      * a transparent placeholder (see PLACEHOLDER_SIZES), so this never returns null.
      */
     static Image loadImage(int id)
@@ -196,7 +192,7 @@ public final class Painter
         return image;
     }
 
-    // J. Frees every cached image whose id is not in keep (new int[0] frees them all).
+    // Frees every cached image whose id is not in keep (new int[0] frees them all).
     static void releaseImages(int[] keep)
     {
         int kept=0;
@@ -225,7 +221,7 @@ public final class Painter
         cacheCount=kept;
     }
 
-    // J. Frees the cached image id (Effects.play); the next loadImage(id) loads it again.
+    // Frees the cached image id (Effects.play); the next loadImage(id) loads it again.
     static void releaseImage(int id)
     {
         for(int i=0;i<cacheCount;i++)
@@ -241,74 +237,67 @@ public final class Painter
         }
     }
 
-    // K. sin(deg) in 16.16 fixed point (65536 = 1.0).
+    // sin(deg) in 16.16 fixed point (65536 = 1.0).
     static int sin(int deg)
     {
         deg=((deg%360)+360)%360;
         return (int)Math.floor(Math.sin(Math.toRadians(deg))*65536.0+0.5);
     }
 
-    // K. True with a probability of pct percent.
+    // True with a probability of pct percent.
     static boolean chance(int pct)
     {
         return random.nextInt(100)<pct;
     }
 
-    // L. Draws entry e (an index into the entry arrays, as queue[i] holds).
+    // Draws entry e (an index into the entry arrays, as queue[i] holds).
     static void drawQueued(Graphics g,int e)
     {
-        try
+        g.setClip(0,0,Viewport.screenWidth,Viewport.screenHeight);
+        switch(type[e])
         {
-            g.setClip(0,0,Viewport.screenWidth,Viewport.screenHeight);
-            switch(type[e])
+        case REGION:
+            g.drawRegion(img[e],sx[e],sy[e],w[e],h[e],trans[e],x[e],y[e],Graphics.TOP|Graphics.LEFT);
+            break;
+        case RECT:
+            g.setColor(color[e]);
+            if(filled[e])
             {
-            case REGION:
-                g.drawRegion(img[e],sx[e],sy[e],w[e],h[e],trans[e],x[e],y[e],Graphics.TOP|Graphics.LEFT);
-                break;
-            case RECT:
-                g.setColor(color[e]);
-                if(filled[e])
-                {
-                    g.fillRect(x[e],y[e],w[e],h[e]);
-                }
-                else
-                {
-                    g.drawRect(x[e],y[e],w[e],h[e]);
-                }
-                break;
-            case ROUND:
-                g.setColor(color[e]);
-                if(filled[e])
-                {
-                    g.fillRoundRect(x[e],y[e],w[e],h[e],sx[e],sy[e]);
-                }
-                else
-                {
-                    g.drawRoundRect(x[e],y[e],w[e],h[e],sx[e],sy[e]);
-                }
-                break;
-            case TEXT:
-            case OUTLINE:
-                g.setFont(GameCanvas.smallFont);
-                if(type[e]==OUTLINE)
-                {
-                    g.setColor(color2[e]);
-                    g.drawString(text[e],x[e]-1,y[e],anchor[e]);
-                    g.drawString(text[e],x[e]+1,y[e],anchor[e]);
-                    g.drawString(text[e],x[e],y[e]-1,anchor[e]);
-                    g.drawString(text[e],x[e],y[e]+1,anchor[e]);
-                }
-                g.setColor(color[e]);
-                g.drawString(text[e],x[e],y[e],anchor[e]);
-                break;
-            case MASK:
-                drawMask(g,x[e],y[e],w[e],h[e],color[e]);
-                break;
+                g.fillRect(x[e],y[e],w[e],h[e]);
             }
-        }
-        catch(RuntimeException ex)
-        {
-            // A bad entry is skipped so the rest of the frame is still drawn.
+            else
+            {
+                g.drawRect(x[e],y[e],w[e],h[e]);
+            }
+            break;
+        case ROUND:
+            g.setColor(color[e]);
+            if(filled[e])
+            {
+                g.fillRoundRect(x[e],y[e],w[e],h[e],sx[e],sy[e]);
+            }
+            else
+            {
+                g.drawRoundRect(x[e],y[e],w[e],h[e],sx[e],sy[e]);
+            }
+            break;
+        case TEXT:
+        case OUTLINE:
+            g.setFont(GameCanvas.smallFont);
+            if(type[e]==OUTLINE)
+            {
+                g.setColor(color2[e]);
+                g.drawString(text[e],x[e]-1,y[e],anchor[e]);
+                g.drawString(text[e],x[e]+1,y[e],anchor[e]);
+                g.drawString(text[e],x[e],y[e]-1,anchor[e]);
+                g.drawString(text[e],x[e],y[e]+1,anchor[e]);
+            }
+            g.setColor(color[e]);
+            g.drawString(text[e],x[e],y[e],anchor[e]);
+            break;
+        case MASK:
+            drawMask(g,x[e],y[e],w[e],h[e],color[e]);
+            break;
         }
         img[e]=null;
         text[e]=null;
@@ -367,10 +356,6 @@ public final class Painter
         dx+=(code&1)!=0?(srcX+sw)-x1:x0-srcX;
         dy+=(code&2)!=0?(srcY+sh)-y1:y0-srcY;
         int e=add(REGION,d);
-        if(e<0)
-        {
-            return;
-        }
         img[e]=image;
         x[e]=dx;
         y[e]=dy;
@@ -391,10 +376,6 @@ public final class Painter
         bx=left(bx,bw,anc);
         by=top(by,bh,anc);
         int e=add(t,d);
-        if(e<0)
-        {
-            return;
-        }
         x[e]=bx;
         y[e]=by;
         w[e]=bw;
@@ -420,10 +401,6 @@ public final class Painter
             anc=Graphics.TOP|Graphics.LEFT;
         }
         int e=add(t,d);
-        if(e<0)
-        {
-            return;
-        }
         text[e]=s;
         x[e]=tx-Viewport.originX;
         y[e]=ty-Viewport.originY;
@@ -432,15 +409,11 @@ public final class Painter
         color2[e]=outline;
     }
 
-    // Appends an entry of type t at depth d and returns its index, or -1 when the queue is full.
+    // Appends an entry of type t at depth d and returns its index.
     private static int add(byte t,int d)
     {
         if(queueSize==queue.length)
         {
-            if(queueSize>=MAX_ENTRIES)
-            {
-                return -1;
-            }
             grow();
         }
         int e=queueSize++;
@@ -539,13 +512,6 @@ public final class Painter
                 break;
             }
         }
-        try
-        {
-            return Image.createRGBImage(new int[pw*ph],pw,ph,true);
-        }
-        catch(Throwable t)
-        {
-            return Image.createRGBImage(new int[1],1,1,true);
-        }
+        return Image.createRGBImage(new int[pw*ph],pw,ph,true);
     }
 }

@@ -29,7 +29,6 @@ public final class Viewport
     int columns;
     int rows;
     int musicId;
-    String name;
     // one string a row, one character a tile: '#' wall, '~' water, ',' grass where enemies meet
     String[] tiles;
     // {x, y, map, x, y}: stepping on x, y leads to the other map
