@@ -109,7 +109,10 @@ public class EventScript
         }
         else if(command.equals("flag"))
         {
+            byte[] before=new byte[300];
+            System.arraycopy(Profile.flags,0,before,0,300);
             Profile.flags[GameData.num(row[3])]=(byte)GameData.num(row[4]);
+            GameData.takeQuest(before);
             open=null;
             update();
         }

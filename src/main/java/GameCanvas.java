@@ -4160,9 +4160,6 @@ public final class GameCanvas extends Canvas
           case -5:
           case 53:
             switch (selectedSide) {
-              case -7:
-                enterState((byte) 25);
-                break;
               case 0:
                 enterState((byte) 25);
                 break;
@@ -4184,6 +4181,10 @@ public final class GameCanvas extends Canvas
             }
             // After any confirm, the choice falls back to the left option.
             selectedSide = (byte) 0;
+            break;
+
+          case -7:
+            enterState((byte) 25);
             break;
 
           default:
@@ -5646,12 +5647,6 @@ public final class GameCanvas extends Canvas
         archiveData[slotIndex][1] = (byte) calendar.get(5);
         archiveData[slotIndex][2] = (byte) calendar.get(11);
         archiveData[slotIndex][3] = (byte) calendar.get(12);
-        // The current quest is the first one taken and not yet done (status 1).
-        for (int j = GameData.questTitles.length - 1; j >= 0; j--) {
-            if (getTaskStatus(j) == 1) {
-                gameData.currentQuest.title = GameData.questTitles[j];
-            }
-        }
         altData[(int) slotIndex] = gameData.currentQuest.title;
         // This is the same array object as party, not a copy.
         nameBytes[(int) slotIndex] = gameData.party;
@@ -6010,6 +6005,8 @@ public final class GameCanvas extends Canvas
                     GameData.heroes[n19].refreshStats();
                     n19++;
                 }
+                GameData.currentQuest.title = null;
+                GameData.takeQuest(new byte[300]);
             }
             bis.close();
             dis.close();
@@ -6339,6 +6336,6 @@ public final class GameCanvas extends Canvas
         for (int i = 0; i < ItemTable.length; i++) {
             Painter.drawText((byte) 4, ItemTable[i], Viewport.originX + subx + 84, Viewport.originY + 10 + (i * 20), 32 | 1, 16775337, 1000);
         }
-        GameData.confirmBox.draw(0, 1, false);
+        drawSelectionArrows(0, 1, false);
     }
 }

@@ -51,7 +51,6 @@ public class GameData
     static Gathering target= new Gathering();
     static Gathering menu= target;
     static EventScript eventScript= new EventScript();
-    static Overlay confirmBox= new Overlay();
     static TextTable currentQuest= new TextTable();
 
     static boolean inBattle;
@@ -477,6 +476,7 @@ public class GameData
     // Every saved field to its new-game value, from the base and hero tables.
     void initNewGame()
     {
+        currentQuest.title=null;
         Profile.flags=new byte[300];
         Profile.entries=new short[10][3];
         for(int i=0;i<heroes.length;i++)
@@ -1167,6 +1167,23 @@ public class GameData
                 TextTable.pageTexts[pages++]=rows[i][1];
             }
         }
-        currentQuest.title=questTitles[0];
+    }
+
+    // Points currentQuest at the last quest that the flags hold at status 1 where the flags in
+    // before give it another status: the quest an event's flag step takes, or on loading one
+    // taken since a blank game.
+    static void takeQuest(byte[] before)
+    {
+        byte[] now=Profile.flags;
+        for(int j=0;j<questTitles.length;j++)
+        {
+            Profile.flags=before;
+            int was=GameCanvas.instance.getTaskStatus(j);
+            Profile.flags=now;
+            if(was!=1&&GameCanvas.instance.getTaskStatus(j)==1)
+            {
+                currentQuest.title=questTitles[j];
+            }
+        }
     }
 }

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-// What is drawn over every screen, and the confirm box of the paid pages.
+// What is drawn over every screen.
 public class Overlay
 {
     // The flash GameData.startFade starts: its colour, its strength (0 none, 10 full) and how much
@@ -17,9 +17,5 @@ public class Overlay
             Painter.fillArea((byte)1,Viewport.originX,Viewport.originY,240,320,20,flashLevel*25<<24|flashColor,9999);
             flashLevel-=flashStep;
         }
-    }
-
-    void draw(int left,int right,boolean dim)
-    {
     }
 }

@@ -58,6 +58,7 @@ public class EventTest
         assertFalse(GameData.eventRunning);
         // the quest is taken in the quest log
         assertEquals(1,GameCanvas.instance.getTaskStatus(0));
+        assertEquals("拯救小鸡",GameData.currentQuest.title);
     }
 
     @Test

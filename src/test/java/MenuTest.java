@@ -193,6 +193,13 @@ public class MenuTest
         Phone.press(-1);
         Phone.press(-5);
         assertEquals(27,GameCanvas.screenState);
+        // back keeps the stack
+        Phone.press(-7);
+        assertEquals(25,GameCanvas.screenState);
+        assertEquals(2,GameData.itemBag[0][0]);
+        Phone.press(-5);
+        Phone.press(-1);
+        Phone.press(-5);
         Phone.press(-4);
         Phone.press(-5);
         assertEquals(25,GameCanvas.screenState);

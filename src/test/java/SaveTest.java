@@ -98,7 +98,8 @@ public class SaveTest
         }
         assertFalse(Phone.canvas.busy);
         assertTrue(GameCanvas.archiveData[0][1]!=0);
-        assertEquals("\u7f8e\u5bb9\u517b\u989c",GameCanvas.altData[0]);
+        // no event has taken a quest in this game
+        assertNull(GameCanvas.altData[0]);
 
         // the game goes on and changes before the load
         GameData.money=1;
@@ -141,6 +142,7 @@ public class SaveTest
         assertEquals(8,StatTable.values[1][3]);
         assertArrayEquals(new byte[]{9},GameData.secondaryRecipeIds);
         assertEquals(1,Profile.flags[8]);
+        assertEquals("\u7f8e\u5bb9\u517b\u989c",GameData.currentQuest.title);
         assertEquals(300,Profile.entries[2][1]);
         assertEquals(0,GameData.mapId);
         player=GameData.actors[0];
