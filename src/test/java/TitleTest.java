@@ -134,6 +134,8 @@ public class TitleTest
         Phone.press(-5);
         Phone.canvas.hideNotify();
         Phone.canvas.showNotify();
+        // the repaints they ask for are painted on the phone's own thread first
+        Thread.sleep(300);
         Phone.frames(3);
         assertEquals(9,GameCanvas.screenState);
         Phone.press(50);
