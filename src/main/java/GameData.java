@@ -521,6 +521,8 @@ public class GameData
                 Profile.flags[num(row[1])]=(byte)num(row[2]);
             }
         }
+        // the mall's third row, 驾驭术, is sold once flag 33 lets key 0 ride
+        GameCanvas.slotRows=(byte)(Profile.flags[33]==1?3:2);
         loadProgress=0;
     }
 

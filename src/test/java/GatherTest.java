@@ -62,7 +62,8 @@ public class GatherTest
         Phone.press(48);
         assertFalse(GameData.riding);
         assertEquals("\u8bf7\u5148\u5728\u5546\u57ce\u8d2d\u4e70\u3010\u9a7e\u9a6d\u672f\u3011",GameCanvas.scrollLines[0]);
-        // beside the kind-32 spot, once confirm has found it
+        // beside a kind-32 spot, once confirm has found it
+        GameData.map.spots=GameData.appendEntry(GameData.map.spots,new short[]{16,8,32,2});
         Actor player=onField(16,7);
         Phone.press(-5);
         assertTrue(Phone.reach(7,40));

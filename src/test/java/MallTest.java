@@ -45,6 +45,14 @@ public class MallTest
         assertEquals(1,Alerts.lockState[Alerts.OFFER_TRIPLE_EXP]);
         Phone.frames(Alerts.MESSAGE_FRAMES);
         assertEquals(99,GameCanvas.screenState);
+        // up from the first row wraps to the third, 驾驭术 (offer 7), which a new game shows
+        Phone.press(-1);
+        Phone.press(-5);
+        assertEquals(Alerts.OFFER_RIDING,Alerts.offerId);
+        Phone.press(-5);
+        assertEquals("购买失败",Alerts.message);
+        assertEquals(1,Alerts.lockState[Alerts.OFFER_RIDING]);
+        Phone.frames(Alerts.MESSAGE_FRAMES);
         Phone.press(-7);
         assertEquals(7,GameCanvas.screenState);
     }
