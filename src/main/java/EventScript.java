@@ -60,6 +60,8 @@ public class EventScript
                 state=(byte)GameData.num(open[5+GameCanvas.listIndex*2]);
             }
             open=null;
+            // a fight's hold on the story ends once the map is back
+            Profile.locked=false;
         }
         String[] row=find(state);
         if(row==null||row[2].equals("end"))
@@ -115,6 +117,19 @@ public class EventScript
             GameData.takeQuest(before);
             open=null;
             update();
+        }
+        else if(command.equals("fight"))
+        {
+            // a fixed fight, met as on the grass, after which the story holds
+            GameData.fixedFoes=GameData.bytes(row[3]);
+            Profile.locked=true;
+            GameData.heldKey=0;
+            GameCanvas.enterState((byte)20);
+        }
+        else if(command.equals("ending"))
+        {
+            GameData.ending=true;
+            GameCanvas.enterState((byte)14);
         }
         else if(command.equals("goto"))
         {

@@ -46,6 +46,8 @@ public class GameData
     static short[][] lotterySlots= new short[24][3];
 
     static Viewport map;
+    // the enemies of an event's fixed fight (Profile.locked)
+    static byte[] fixedFoes;
     static Actor[] actors;
     static Battle battle= new Battle();
     static Gathering target= new Gathering();
@@ -533,6 +535,7 @@ public class GameData
         actors=null;
         inBattle=false;
         eventRunning=false;
+        ending=false;
         Painter.releaseImages(new int[0]);
     }
 
@@ -614,7 +617,8 @@ public class GameData
         }
     }
 
-    // The battle met on this step: the party against one to party size + 1 of the map's enemies.
+    // The battle met on this step: the party against one to party size + 1 of the map's enemies,
+    // or against an event's fixed foes while the story holds.
     // The player's place is kept first, as the save keeps it, since enterGame enters the map anew.
     void startBattle()
     {
@@ -627,10 +631,10 @@ public class GameData
             allies[i].blessed=false;
             allies[i].setStatus((byte)0);
         }
-        FrameTimer[] foes=new FrameTimer[1+random(party.length)];
+        FrameTimer[] foes=new FrameTimer[Profile.locked?fixedFoes.length:1+random(party.length)];
         for(int i=0;i<foes.length;i++)
         {
-            foes[i]=Battle.copy(enemyDefs[map.enemies[random(map.enemies.length-1)]]);
+            foes[i]=Battle.copy(enemyDefs[Profile.locked?fixedFoes[i]:map.enemies[random(map.enemies.length-1)]]);
         }
         battle=new Battle(allies,foes);
         inBattle=true;

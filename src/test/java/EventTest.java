@@ -2,16 +2,17 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Jobs 8 and 20: the town's people talk, ask, and sell; the shops check money and room in the bag.
+// Jobs 8, 20 and 22: the town's people talk, ask, and sell; the shops check money and room in the
+// bag; on the field the script fights the dog that took the chicken and ends the story.
 public class EventTest
 {
     // A new game on the town map, the player below the person at (column, 6), then up and confirm.
     static void talkTo(int column) throws Exception
     {
         Phone.start();
-        if(GameData.actors==null)
+        if(GameData.actors==null||GameData.mapId!=0)
         {
-            MapTest.newGame();
+            BattleTest.newGame();
         }
         GameCanvas.enterState((byte)7);
         GameData.eventRunning=false;
@@ -37,6 +38,71 @@ public class EventTest
             Phone.frames(20);
         }
         assertEquals(state,GameCanvas.screenState);
+    }
+
+    // The player steps down the field's road onto the dog's tile and confirms into its fight.
+    static Battle meetTheDog() throws Exception
+    {
+        Phone.start();
+        if(GameData.actors==null)
+        {
+            MapTest.newGame();
+        }
+        if(GameData.mapId!=1)
+        {
+            GameData.actors[0]=new Actor(9,22,-1);
+            Phone.press(-2);
+            Phone.frames(20);
+        }
+        GameData.actors[0]=new Actor(11,21,-1);
+        Phone.press(-2);
+        Phone.frames(4);
+        assertEquals(10,GameCanvas.screenState);
+        confirmUntil(19);
+        Battle battle=GameData.battle;
+        assertEquals(1,battle.enemies.length);
+        assertEquals("野狗",battle.enemies[0].name);
+        return battle;
+    }
+
+    @Test
+    public void aScriptedFightLostShowsNoLotteryNorGameOverAndTheScriptGoesOn() throws Exception
+    {
+        Battle battle=meetTheDog();
+        // a blessed ally would bring the lottery after any other battle
+        battle.allies[0].blessed=true;
+        battle.allies[0].hp=1;
+        battle.enemies[0].str=500;
+        Phone.press(48);
+        assertTrue(Phone.reach(48,300));
+        Phone.press(-7);
+        for(int i=0;i<300&&GameCanvas.screenState!=7;i++)
+        {
+            assertNotEquals(8,GameCanvas.screenState);
+            assertNotEquals(60,GameCanvas.screenState);
+            Phone.frames(1);
+        }
+        // the party stands up whole, the hold ends and the script says its next page
+        assertEquals(GameData.heroes[0].maxHp,GameData.heroes[0].hp);
+        Phone.frames(1);
+        assertFalse(Profile.locked);
+        assertEquals(10,GameCanvas.screenState);
+    }
+
+    @Test
+    public void theDogBeatenTheStoryEndsAndGoesBackToTheTitle() throws Exception
+    {
+        Battle battle=meetTheDog();
+        battle.allies[0].str=500;
+        Phone.press(48);
+        assertTrue(Phone.reach(7,500));
+        confirmUntil(42);
+        assertEquals(2,Profile.flags[10]);
+        Phone.frames(5);
+        Phone.press(-5);
+        assertTrue(Phone.reach(16,100));
+        assertTrue(Phone.reach(2,100));
+        assertFalse(GameData.ending);
     }
 
     @Test
