@@ -93,6 +93,8 @@ public class TitleTest
         assertSame(GameMIDlet.instance,MIDletBridge.getCurrentMIDlet());
         Phone.frames(1);
         assertNotSame(GameMIDlet.instance,MIDletBridge.getCurrentMIDlet());
+        // the phone hides the canvas, and paints the repaint that hiding asks for on its own thread
+        Thread.sleep(300);
         GameCanvas.enterState((byte)2);
     }
 
