@@ -118,6 +118,16 @@ public class EventScript
             open=null;
             update();
         }
+        else if(command.equals("need"))
+        {
+            // the rest of the script runs only while the flag holds the value
+            if(Profile.flags[GameData.num(row[3])]!=GameData.num(row[4]))
+            {
+                state=-1;
+            }
+            open=null;
+            update();
+        }
         else if(command.equals("fight"))
         {
             // a fixed fight, met as on the grass, after which the story holds

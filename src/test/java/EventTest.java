@@ -54,6 +54,7 @@ public class EventTest
             Phone.press(-2);
             Phone.frames(20);
         }
+        Profile.flags[10]=1;
         GameData.actors[0]=new Actor(11,21,-1);
         Phone.press(-2);
         Phone.frames(4);
@@ -63,6 +64,22 @@ public class EventTest
         assertEquals(1,battle.enemies.length);
         assertEquals("野狗",battle.enemies[0].name);
         return battle;
+    }
+
+    @Test
+    public void theRoadsEndGivesTheMapBackUnlessTheQuestIsTaken() throws Exception
+    {
+        BattleTest.newGame();
+        GameData.actors[0]=new Actor(9,22,-1);
+        Phone.press(-2);
+        Phone.frames(20);
+        assertEquals(1,GameData.mapId);
+        GameData.actors[0]=new Actor(11,21,-1);
+        Phone.press(-2);
+        Phone.frames(4);
+        assertEquals(7,GameCanvas.screenState);
+        assertFalse(GameData.eventRunning);
+        assertEquals(0,Profile.flags[10]);
     }
 
     @Test

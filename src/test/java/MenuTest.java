@@ -73,7 +73,6 @@ public class MenuTest
         {
             Phone.press(-1);
         }
-        Profile.flags[127]=1;
         GameData.money=20000;
         Phone.press(-5);
         assertEquals(63,GameCanvas.screenState);
