@@ -89,6 +89,8 @@ public class EventTest
         // a blessed ally would bring the lottery after any other battle
         battle.allies[0].blessed=true;
         battle.allies[0].hp=1;
+        // no lucky hit, crit or reflected blow of the hero's ends the dog first
+        battle.enemies[0].hp=battle.enemies[0].maxHp=30000;
         battle.enemies[0].str=500;
         Phone.press(48);
         assertTrue(Phone.reach(48,300));

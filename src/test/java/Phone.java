@@ -1,7 +1,11 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
+import org.microemu.device.ui.EventDispatcher;
 
 // Starts the game in MicroEmulator once, as the phone does, and lets a test play its frames and keys.
 public class Phone
@@ -18,9 +22,13 @@ public class Phone
             {
                 Thread.sleep(50);
             }
-            // the test plays the frames itself
+            // the test plays the frames itself: the game's loop stops, and so does the phone's
+            // thread, which would paint the repaints that showing and hiding the canvas ask for
             GameMIDlet.instance.running=false;
             Thread.sleep(200);
+            Field dispatcher=Display.class.getDeclaredField("eventDispatcher");
+            dispatcher.setAccessible(true);
+            ((EventDispatcher)dispatcher.get(Display.getDisplay(GameMIDlet.instance))).cancel();
             canvas=GameMIDlet.instance.canvas;
             graphics=Image.createImage(240,320).getGraphics();
         }

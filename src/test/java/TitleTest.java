@@ -93,8 +93,6 @@ public class TitleTest
         assertSame(GameMIDlet.instance,MIDletBridge.getCurrentMIDlet());
         Phone.frames(1);
         assertNotSame(GameMIDlet.instance,MIDletBridge.getCurrentMIDlet());
-        // the phone hides the canvas, and paints the repaint that hiding asks for on its own thread
-        Thread.sleep(300);
         GameCanvas.enterState((byte)2);
     }
 
@@ -136,8 +134,6 @@ public class TitleTest
         Phone.press(-5);
         Phone.canvas.hideNotify();
         Phone.canvas.showNotify();
-        // the repaints they ask for are painted on the phone's own thread first
-        Thread.sleep(300);
         Phone.frames(3);
         assertEquals(9,GameCanvas.screenState);
         Phone.press(50);
