@@ -40,7 +40,22 @@ public class EventTest
         assertEquals(state,GameCanvas.screenState);
     }
 
-    // The player steps down the field's road onto the dog's tile and confirms into its fight.
+    // The player leaves the town by its south gate, if still there, and steps down the field's
+    // road onto its end, the dog's tile.
+    static void toTheRoadsEnd()
+    {
+        if(GameData.mapId!=1)
+        {
+            GameData.actors[0]=new Actor(9,22,-1);
+            Phone.press(-2);
+            Phone.frames(20);
+        }
+        GameData.actors[0]=new Actor(11,21,-1);
+        Phone.press(-2);
+        Phone.frames(4);
+    }
+
+    // With the elder's quest taken, the player meets the dog and confirms into its fight.
     static Battle meetTheDog() throws Exception
     {
         Phone.start();
@@ -48,16 +63,8 @@ public class EventTest
         {
             MapTest.newGame();
         }
-        if(GameData.mapId!=1)
-        {
-            GameData.actors[0]=new Actor(9,22,-1);
-            Phone.press(-2);
-            Phone.frames(20);
-        }
         Profile.flags[10]=1;
-        GameData.actors[0]=new Actor(11,21,-1);
-        Phone.press(-2);
-        Phone.frames(4);
+        toTheRoadsEnd();
         assertEquals(10,GameCanvas.screenState);
         confirmUntil(19);
         Battle battle=GameData.battle;
@@ -70,13 +77,8 @@ public class EventTest
     public void theRoadsEndGivesTheMapBackUnlessTheQuestIsTaken() throws Exception
     {
         BattleTest.newGame();
-        GameData.actors[0]=new Actor(9,22,-1);
-        Phone.press(-2);
-        Phone.frames(20);
+        toTheRoadsEnd();
         assertEquals(1,GameData.mapId);
-        GameData.actors[0]=new Actor(11,21,-1);
-        Phone.press(-2);
-        Phone.frames(4);
         assertEquals(7,GameCanvas.screenState);
         assertFalse(GameData.eventRunning);
         assertEquals(0,Profile.flags[10]);
