@@ -1304,7 +1304,8 @@ public final class GameCanvas extends Canvas
                         metrics[k] = 0;
                     }
                     //随机宝石
-                    for (int k = 6; k < Math.min(n, GameData.randomGemCount(n)) * 2 + 6; k += 2) {
+                    int gems = Math.min(n, GameData.randomGemCount(n));
+                    for (int k = 6; k < gems * 2 + 6; k += 2) {
                         metrics[k] = (byte) GameData.randomRange(32, 44);
                         metrics[k + 1] = GameData.randomGemLevel();
                     }
@@ -3135,7 +3136,7 @@ public final class GameCanvas extends Canvas
             for (int i = 0; i < length; ++i) {
                 Painter.drawImageRegion(190, x + fontHeight + i * fontHeight, y - 46, 20, 0, fontHeight, 26, 36, (byte)0, layer);
             }
-            Painter.drawImageRegion(190, x + length * fontHeight, y - 46, 0, 0, fontHeight, 26, 36, (byte)1, layer);
+            Painter.drawImageRegion(190, x + (length + 1) * fontHeight, y - 46, 0, 0, fontHeight, 26, 36, (byte)1, layer);
         }
         Painter.drawImage(255, x, y - 47, 20, (byte)0, layer);
         Painter.drawImage(255, x + 120, y - 47, 20, (byte)1, layer);
@@ -6014,6 +6015,7 @@ public final class GameCanvas extends Canvas
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            closeRecordStore();
             return false;
         }
     }
