@@ -3512,8 +3512,8 @@ public final class GameCanvas extends Canvas
     }
 
     // While a scripted event runs, keys reach the screens only when that event is waiting for
-    // input.
-    if (GameData.eventRunning && !this.gameData.eventWaitingInput) {
+    // input, or when they leave the pause screen.
+    if (GameData.eventRunning && !this.gameData.eventWaitingInput && screenState != 9) {
       return;
     }
 

@@ -137,6 +137,13 @@ public class EventTest
         Phone.press(-5);
         assertEquals(10,GameCanvas.screenState);
         confirmUntil(51);
+        // hidden and shown again on the page that the script turns itself, any key resumes it
+        Phone.canvas.hideNotify();
+        Phone.canvas.showNotify();
+        Phone.frames(3);
+        assertEquals(9,GameCanvas.screenState);
+        Phone.press(50);
+        assertEquals(51,GameCanvas.screenState);
         assertTrue(Phone.reach(42,200));
         Phone.frames(5);
         Phone.press(-5);
