@@ -5203,6 +5203,10 @@ public final class GameCanvas extends Canvas
     }
 
     void claimReward() {
+        if (!GameData.hasFreeSlot(GameData.itemBag)) {
+            GameCanvas.startScroll(new String[]{"包裹已经满了"});
+            return;
+        }
         Recipe recipe = GameData.recipes[this.selectedTab == 0 ? GameData.primaryRecipeIds[this.caseIndex] : GameData.secondaryRecipeIds[this.caseIndex]];
         // ingredients come in (id, count) pairs; id 99 stands for money
         for (int i = 0; i < recipe.ingredients.length; i += 2) {

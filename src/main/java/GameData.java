@@ -153,15 +153,16 @@ public class GameData
         return -1;
     }
 
-    // Items and materials stack on a row of the same id; equipment takes a free row whole.
+    // Items and materials stack on a row of the same id while it holds no more than 99; else, as
+    // equipment does, they take a free row whole.
     static void addItem(byte[] row,byte[][] bag)
     {
         if(row.length==3)
         {
             byte slot=findSlot(bag,row[2]);
-            if(slot!=-1)
+            if(slot!=-1&&bag[slot][0]+row[0]<=99)
             {
-                bag[slot][0]=(byte)Math.min(99,bag[slot][0]+row[0]);
+                bag[slot][0]+=row[0];
                 return;
             }
         }

@@ -41,6 +41,31 @@ public class CraftTest
     }
 
     @Test
+    public void craftingNeedsAFreeRowAndAFullStackTakesIt() throws Exception
+    {
+        openTab(3);
+        GameData.primaryRecipeIds=new byte[]{0};
+        GameData.materialBag[0]=new byte[]{4,2,0};
+        for(int i=0;i<GameData.bagSize;i++)
+        {
+            GameData.itemBag[i]=new byte[]{1,1,5};
+        }
+        Phone.press(-5);
+        Phone.press(-5);
+        Phone.press(-5);
+        assertEquals("包裹已经满了",GameCanvas.scrollLines[0]);
+        assertEquals(4,GameData.materialBag[0][0]);
+        // 98 made before: the two made now go onto the free row
+        GameData.itemBag[0]=new byte[]{98,1,0};
+        GameData.itemBag[1]=new byte[3];
+        Phone.frames(20);
+        Phone.press(-5);
+        assertEquals(0,GameData.materialBag[0][0]);
+        assertEquals(98,GameData.itemBag[0][0]);
+        assertEquals(2,GameData.itemBag[1][0]);
+    }
+
+    @Test
     public void stampingStacksThenReplacesAndTakesOneStampItem() throws Exception
     {
         openTab(4);
