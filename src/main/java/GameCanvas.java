@@ -5589,6 +5589,7 @@ public final class GameCanvas extends Canvas
                 recordStore.closeRecordStore();
                 return;
             }
+            recordStore.closeRecordStore();
         } catch (Exception error) {
             return;
         }
