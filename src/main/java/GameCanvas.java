@@ -298,17 +298,17 @@ public final class GameCanvas extends Canvas
     boolean needsRedraw;
     int[] helpIds;
     static boolean keyHandled;
-    boolean keyDownHeld= !true;
-    boolean keyLeftHeld= !true;
-    static boolean keyRightHeld= !true;
-    static boolean keyFireHeld= !true;
-    public static boolean confirmPressed= !true;
+    boolean keyDownHeld= false;
+    boolean keyLeftHeld= false;
+    static boolean keyRightHeld= false;
+    static boolean keyFireHeld= false;
+    public static boolean confirmPressed= false;
     public static byte phase;
     public static String[] scrollLines;
     final static byte MAX_ITEMS= 15;
     public static boolean paused;
     static int cycle;
-    boolean pausePending= !true;
+    boolean pausePending= false;
     byte previousState;
     int scrollPos2= 0;
     byte[][] iconRects=
