@@ -450,11 +450,10 @@ public final class GameCanvas extends Canvas
     {
         fillScreen(graphics,0);
         String prompt="\u8981\u6253\u5f00\u58f0\u97f3\u5417\uff1f";
-        // The anchor CODE_33|0x01 is still 33, because bit 0 is already set in 33.
-        Painter.drawText(CODE_4,new String[]{prompt}[CODE_0],
+        Painter.drawText(CODE_4,prompt,
                          Viewport.originX+120,
                          Viewport.originY+160,
-                         CODE_33|0x01,0x00FFFFFF,
+                         CODE_33,0x00FFFFFF,
                          50);
         drawSoftKeys("\u786E\u5B9A","\u53D6\u6D88");
     }
