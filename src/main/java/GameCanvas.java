@@ -435,15 +435,15 @@ public final class GameCanvas extends Canvas
         selectedRow=0;
     }
 
-    public void drawHelpFrame(int frame)
+    public void drawHelpFrame(int layer)
     {
         // 240x320 matches SCREEN_WIDTH x SCREEN_HEIGHT, so the box covers the whole screen from
         // the viewport origin.
         Painter.drawRect((byte)1,Viewport.originX,Viewport.originY,240,
-            320,true,20,0,frame);
+            320,true,20,0,layer);
         // With the default offsets the sprite is placed at (originX+32, originY+262).
         Painter.drawImage(177,Viewport.originX+offsetX,Viewport.originY+offsetY+204,36,
-            (byte)0,frame);
+            (byte)0,layer);
     }
 
     private void showSoundPrompt(Graphics graphics)
@@ -458,16 +458,16 @@ public final class GameCanvas extends Canvas
         drawSoftKeys("\u786E\u5B9A","\u53D6\u6D88");
     }
 
-    public void drawBox(int x,int y,int width,int height,int frame)
+    public void drawBox(int x,int y,int width,int height,int layer)
     {
         // The fill is drawn before the outline so the outline stays on top. Both calls receive
         // y+height/2, so y=100 with height=40 passes 120.
         Painter.drawRect((byte)1,x,y+height/2,
             width,height,true,36,
-            4985856,frame);
+            4985856,layer);
 
         Painter.drawRect((byte)1,x,y+height/2,
-            width,height,false,36,0,frame);
+            width,height,false,36,0,layer);
     }
 
     // Particles burst out from (x, y) for the first frames, then drift until the effect restarts.
@@ -614,37 +614,37 @@ public final class GameCanvas extends Canvas
 		Painter.drawText((byte) 4, s, Viewport.originX + 120, Viewport.originY + 17, 33, 0x6dfffc, 9999);
 	}
 
-	void drawItemLevel(FrameTimer it, int x, int y, int type, int anchor) {
+	void drawItemLevel(FrameTimer it, int x, int y, int type, int layer) {
 		if (type == 0) {
-			Painter.drawImageRegion(9, x + 5, y + 4, it.kind * 50, 0, 50, 42, 20, (byte) 0, anchor);
+			Painter.drawImageRegion(9, x + 5, y + 4, it.kind * 50, 0, 50, 42, 20, (byte) 0, layer);
 		} else {
-			Painter.drawImageRegion(205, x + 5, y + 4, it.kind * 55, 0, 55, 57, 20, (byte) 0, anchor);
+			Painter.drawImageRegion(205, x + 5, y + 4, it.kind * 55, 0, 55, 57, 20, (byte) 0, layer);
 		}
 	}
 
-	void drawItemCard(FrameTimer it, int x, int y, int w, int anchor) {
-		drawItemBars(it, x + 4, y + 30, anchor);
-		Painter.drawImageRegion(206, x + 5, y + 4, it.kind * 62, 0, 62, 30, 20, (byte) 0, anchor);
+	void drawItemCard(FrameTimer it, int x, int y, int w, int layer) {
+		drawItemBars(it, x + 4, y + 30, layer);
+		Painter.drawImageRegion(206, x + 5, y + 4, it.kind * 62, 0, 62, 30, 20, (byte) 0, layer);
 	}
 
-	void drawItemBars(FrameTimer it, int x, int y, int anchor) {
-		Painter.drawImageRegion(10, x, y + 10, 0, 7, 54, 9, 20, (byte) 0, anchor);
-		Painter.drawImageRegion(10, x, y + 20, 0, 15, 54, 9, 20, (byte) 0, anchor);
+	void drawItemBars(FrameTimer it, int x, int y, int layer) {
+		Painter.drawImageRegion(10, x, y + 10, 0, 7, 54, 9, 20, (byte) 0, layer);
+		Painter.drawImageRegion(10, x, y + 20, 0, 15, 54, 9, 20, (byte) 0, layer);
 		// Bar width is current * 46 / max, so 30 of 60 gives 23 px. maxHp and maxMp must not
 		// be zero, or the division throws.
-		Painter.drawImageRegion(10, x + 4, y + 12, 4, 0, it.hp * 46 / it.maxHp, 3, 20, (byte) 0, anchor);
-		Painter.drawImageRegion(10, x + 4, y + 23, 4, 3, it.mp * 46 / it.maxMp, 3, 20, (byte) 0, anchor);
-		drawStatBars(x - 12, y + 7, -1, it.hp, it.maxHp, anchor);
-		drawStatBars(x - 12, y + 19, -1, it.mp, it.maxMp, anchor);
+		Painter.drawImageRegion(10, x + 4, y + 12, 4, 0, it.hp * 46 / it.maxHp, 3, 20, (byte) 0, layer);
+		Painter.drawImageRegion(10, x + 4, y + 23, 4, 3, it.mp * 46 / it.maxMp, 3, 20, (byte) 0, layer);
+		drawStatBars(x - 12, y + 7, -1, it.hp, it.maxHp, layer);
+		drawStatBars(x - 12, y + 19, -1, it.mp, it.maxMp, layer);
 	}
 
 	/**
 	 * Draws the animated icon of the given type (0 to 3) at the given position.
 	 */
-	void drawSlotIcon(int x, int y, int type, int anchor) {
+	void drawSlotIcon(int x, int y, int type, int layer) {
 		switch (type) {
 		case 0:
-			Painter.drawImageRegion(111, x, y, 0, 21 * (frameTick2 % 3), 36, 21, 20, (byte) 0, anchor);
+			Painter.drawImageRegion(111, x, y, 0, 21 * (frameTick2 % 3), 36, 21, 20, (byte) 0, layer);
 			break;
 		case 1:
 			byte du[][] = { { 1, 0, 35, 26 }, { 3, 27, 31, 35 }, { 0, 63, 35, 32 } };
@@ -652,68 +652,68 @@ public final class GameCanvas extends Canvas
 			// frameTick2 % 6 / 2 gives 0, 0, 1, 1, 2, 2. The same index picks both the source
 			// rectangle and its offset, so du and dd must keep the same length.
 			Painter.drawTile(112, x + dd[frameTick2 % 6 / 2][0], y
-					+ dd[frameTick2 % 6 / 2][1], du[frameTick2 % 6 / 2], 36, (byte) 0, anchor);
+					+ dd[frameTick2 % 6 / 2][1], du[frameTick2 % 6 / 2], 36, (byte) 0, layer);
 			break;
 		case 2:
-			Painter.drawImageRegion(113, x, y, 29 * (frameTick2 % 3), 0, 29, 44, 20, (byte) 0, anchor);
+			Painter.drawImageRegion(113, x, y, 29 * (frameTick2 % 3), 0, 29, 44, 20, (byte) 0, layer);
 			break;
 		case 3:
-			Painter.drawImageRegion(267, x - 9, y + 9, 18 * (frameTick2 % 3), 0, 18, 18, 36, (byte) 0, anchor);
+			Painter.drawImageRegion(267, x - 9, y + 9, 18 * (frameTick2 % 3), 0, 18, 18, 36, (byte) 0, layer);
 			break;
 		}
 	}
 
-	void drawEquipSlot(int x, int y, int anchor) {
-		Painter.drawImage(164, x, y, 20, (byte) 0, anchor);
+	void drawEquipSlot(int x, int y, int layer) {
+		Painter.drawImage(164, x, y, 20, (byte) 0, layer);
 		// Tabs are 29 px apart, so mode picks both the tab position and its 14 px label row.
-		drawSlotIcon(x + mode * 29 - 3, y, 0, anchor);
-		Painter.drawImageRegion(165, x + 3 + mode * 29, y + 3, 0, mode * 14, 25, 14, 20, (byte) 0, anchor);
+		drawSlotIcon(x + mode * 29 - 3, y, 0, layer);
+		Painter.drawImageRegion(165, x + 3 + mode * 29, y + 3, 0, mode * 14, 25, 14, 20, (byte) 0, layer);
 	}
 
-	private void drawItemList(int x, int y, int anchor) {
-		drawHelpFrame(anchor);
-		drawEquipSlot(x + offsetX, y + offsetY, anchor);
+	private void drawItemList(int x, int y, int layer) {
+		drawHelpFrame(layer);
+		drawEquipSlot(x + offsetX, y + offsetY, layer);
 		for (int i = 0; i < GameData.party.length; i++) {
 			// Entries are stacked 54 px apart, one per party member.
-			Painter.drawImage(256, x + offsetX + 9, y + offsetY + 23 + i * 54, 20, (byte) 0, anchor);
+			Painter.drawImage(256, x + offsetX + 9, y + offsetY + 23 + i * 54, 20, (byte) 0, layer);
 			Painter.drawNumber(GameData.heroes[GameData.party[i]].level, 192, 0, x + offsetX + 110, y + offsetY + 44 + i
 					* 54, 13, 14, 1, 1, 1);
 			drawStatBars(x + offsetX + 88, y + offsetY + 45 + i * 54, 1,
 					GameData.heroes[GameData.party[i]].hp,
-					GameData.heroes[GameData.party[i]].maxHp, anchor);
+					GameData.heroes[GameData.party[i]].maxHp, layer);
 			drawStatBars(x + offsetX + 88, y + offsetY + 57 + i * 54, 2,
 					GameData.heroes[GameData.party[i]].mp,
-					GameData.heroes[GameData.party[i]].maxMp, anchor);
+					GameData.heroes[GameData.party[i]].maxMp, layer);
 			drawItemLevel(GameData.heroes[GameData.party[i]], x + offsetX + 18, y + offsetY + 24 + i * 54, 0,
-					anchor);
+					layer);
 		}
 		drawSelectionArrows(0, 1, true);
 	}
 
-	void drawItemHeader(int x, int y, FrameTimer it, int anchor) {
-		Painter.drawNumber(it.level, 271, 0, x + 98, y + 15, 8, 10, 1, 1, anchor);
-		drawItemBars(it, x + 60, y + 21, anchor);
+	void drawItemHeader(int x, int y, FrameTimer it, int layer) {
+		Painter.drawNumber(it.level, 271, 0, x + 98, y + 15, 8, 10, 1, 1, layer);
+		drawItemBars(it, x + 60, y + 21, layer);
 	}
 
-	void drawTextBoxFrame(int x, int y, int w, int h, int borderA, int borderB, int anchor) {
-		Painter.drawRect((byte) 1, x, y, w, h, true, 20, borderA, anchor);
-		Painter.drawRect((byte) 1, x, y, w, h, false, 20, borderB, anchor);
+	void drawTextBoxFrame(int x, int y, int w, int h, int borderA, int borderB, int layer) {
+		Painter.drawRect((byte) 1, x, y, w, h, true, 20, borderA, layer);
+		Painter.drawRect((byte) 1, x, y, w, h, false, 20, borderB, layer);
 	}
 
-	private void drawStatRow(int x, int y, int label, int value, int pal, int anchor) {
-		Painter.drawNumber(pal, 195, 0, x + value, y + 10, 8, 9, 0, 3, anchor);
+	private void drawStatRow(int x, int y, int label, int value, int pal, int layer) {
+		Painter.drawNumber(pal, 195, 0, x + value, y + 10, 8, 9, 0, 3, layer);
 	}
 
-	private void drawBar(int x, int y, int row, int value, int max, int anchor) {
+	private void drawBar(int x, int y, int row, int value, int max, int layer) {
 		// Fill width is value * 65 / max, so 40 of 80 gives 32 px. max must not be zero.
-		Painter.drawImageRegion(162, x + 2, y + 3, 0, 4 * row, value * 65 / max, 4, 20, (byte) 0, anchor);
+		Painter.drawImageRegion(162, x + 2, y + 3, 0, 4 * row, value * 65 / max, 4, 20, (byte) 0, layer);
 	}
 
-	private void drawStatBars(int x, int y, int row, int current, int max, int anchor) {
-		Painter.drawImageRegion(194, x + 36, y + 7, 60, 0, 6, 7, 20, (byte) 0, anchor);
-		Painter.drawNumber(current, 194, 0, x + 29, y + 14, 6, 7, 0, 1, anchor);
-		Painter.drawNumber(max, 194, 0, x + 43, y + 14, 6, 7, 0, 3, anchor);
-		drawBar(x, y, row, current, max, anchor);
+	private void drawStatBars(int x, int y, int row, int current, int max, int layer) {
+		Painter.drawImageRegion(194, x + 36, y + 7, 60, 0, 6, 7, 20, (byte) 0, layer);
+		Painter.drawNumber(current, 194, 0, x + 29, y + 14, 6, 7, 0, 1, layer);
+		Painter.drawNumber(max, 194, 0, x + 43, y + 14, 6, 7, 0, 3, layer);
+		drawBar(x, y, row, current, max, layer);
 	}
 
 	private void drawDetailPanel(int x, int y, FrameTimer it) {
@@ -743,10 +743,10 @@ public final class GameCanvas extends Canvas
 		drawSelectionArrows(3, 1, true);
 	}
 
-	void drawArrow(int x, int y, int dir, boolean visible, int anchor) {
+	void drawArrow(int x, int y, int dir, boolean visible, int layer) {
 		// The source column is 0 when the slot is filled and 23 when it is empty. Each direction
 		// takes a 22 px row.
-		Painter.drawImageRegion(62, x - 11, y + 11, visible ? 0 : 23, dir * 22, 22, 22, 36, (byte) 0, anchor);
+		Painter.drawImageRegion(62, x - 11, y + 11, visible ? 0 : 23, dir * 22, 22, 22, 36, (byte) 0, layer);
 	}
 
 	private void drawEquipPanel(int x, int y, FrameTimer it) {
@@ -766,11 +766,11 @@ public final class GameCanvas extends Canvas
 	/**
 	 * Bobbing arrow above (row 0) or below (other rows) the selection.
 	 */
-	void drawArrowButton(int x, int y, int row, int anchor) {
+	void drawArrowButton(int x, int y, int row, int layer) {
 		// For two ticks of every four the arrow moves 1 px away from the selection. Rows other
 		// than 0 are drawn with flip 2.
 		Painter.drawImage(262, x, y + (frameTick2 % 4 < 2 ? (row == 0 ? -1 : 1) : 0), 36,
-				row == 0 ? (byte) 0 : (byte) 2, anchor);
+				row == 0 ? (byte) 0 : (byte) 2, layer);
 	}
 
 	private void drawSlotsPanel(int x, int y, FrameTimer it) {
@@ -793,7 +793,7 @@ public final class GameCanvas extends Canvas
 		drawOptionList(x + offsetX + xy[0][selectedIndex], y + offsetY + xy[1][selectedIndex], new byte[] { 4, 5, 0 }, 2);
 	}
 
-	private void drawGridSlots(int x, int y, FrameTimer it, byte[][] gri, int panel) {
+	private void drawGridSlots(int x, int y, FrameTimer it, byte[][] gri, int layer) {
 		drawEquipPanel(x + offsetX, y + offsetY, it);
 		Painter.drawImage(169, x + offsetX + 71, y + offsetY + 25, 20, (byte) 0, 1);
 		if (gri != null) {
@@ -812,7 +812,7 @@ public final class GameCanvas extends Canvas
 									157,
 									x + offsetX + 78 + i % columns2 * 22,
 									y + offsetY + 39 + i / columns2 * 22,
-									icn * 16, 0, 16, 16, 20, (byte) 0, panel);
+									icn * 16, 0, 16, 16, 20, (byte) 0, layer);
 						}
 
 					} else {
@@ -825,25 +825,25 @@ public final class GameCanvas extends Canvas
 											+ (i - columns2 * colOffset) % columns2 * 22,
 									y + offsetY + 39
 											+ (i - columns2 * colOffset) / columns2 * 22,
-									icn * 16, 0, 16, 16, 20, (byte) 0, panel);
+									icn * 16, 0, 16, 16, 20, (byte) 0, layer);
 						}
 					}
 				}
 			}
 
 			drawSlider(x + offsetX + 167, y + offsetY + 37, cursor, gri.length, 64, 1);
-			drawDetail(x + offsetX + 9, y + offsetY + 121, gri[cursor], panel);
+			drawDetail(x + offsetX + 9, y + offsetY + 121, gri[cursor], layer);
 			// The highlight uses the same page shift as the icons. For cursor 13 it sits at column
 			// 1, row 0, giving x offset 86 + 22. The cursor must be below gri.length because
 			// gri[cursor] is read above.
 			drawSlotIcon(x + offsetX + 86 + cursor % columns2 * 22, y + offsetY + 47
 					+ (cursor < columns2 * colOffset ? cursor / columns2 : (cursor - columns2 * colOffset) / columns2)
-					* 22, 1, panel);
+					* 22, 1, layer);
 
 		}
 	}
 
-	private void drawSlotPreview(int x, int y, byte[] pr, byte[] s, int panel) {
+	private void drawSlotPreview(int x, int y, byte[] pr, byte[] s, int layer) {
 		byte cc = gameData.equipments[s[2]].category;
 		byte present = pr[0];
 		if (cc == 5) {
@@ -858,10 +858,10 @@ public final class GameCanvas extends Canvas
 	/**
 	 * Draws nothing for type 0, otherwise picks the frame by the sign of type.
 	 */
-	private void drawSortArrow(int x, int y, int type, int anchor) {
+	private void drawSortArrow(int x, int y, int type, int layer) {
 		if (type == 0)
 			return;
-		Painter.drawImageRegion(260, x - 4, y - (frameTick2 % 4 < 2 ? 0 : 1), type > 0 ? 0 : 8, 0, 8, 11, 36, (byte) 0, anchor);
+		Painter.drawImageRegion(260, x - 4, y - (frameTick2 % 4 < 2 ? 0 : 1), type > 0 ? 0 : 8, 0, 8, 11, 36, (byte) 0, layer);
 	}
 
 	/**
@@ -869,15 +869,15 @@ public final class GameCanvas extends Canvas
 	 * 
 	 * 0上，1右，2下，3左
 	 */
-	public void drawPageArrow(int x, int y, int b, int anchor) {
+	public void drawPageArrow(int x, int y, int b, int layer) {
 		if (b == 3 || b == 1) {
 			// Left and right share image 259, with the right arrow flipped. Up and down share
 			// image 261, with down flipped. Each bobs 1 px outward for two ticks of four.
 			Painter.drawImage(259, x - 9 + (frameTick2 % 4 < 2 ? (b == 3 ? -1 : 1) : 0), y + 6,
-					36, b == 3 ? (byte) 0 : (byte) 1, anchor);
+					36, b == 3 ? (byte) 0 : (byte) 1, layer);
 		} else {
 			Painter.drawImageRegion(261, x - 4, y + 5 + (frameTick2 % 4 < 2 ? (b == 0 ? -1 : 1) : 0), 0,
-					0, 7, 7, 36, b == 0 ? (byte) 0 : (byte) 2, anchor);
+					0, 7, 7, 36, b == 0 ? (byte) 0 : (byte) 2, layer);
 		}
 
 	}
