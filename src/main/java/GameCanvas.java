@@ -551,13 +551,13 @@ public final class GameCanvas extends Canvas
 	int step;
 
 	private void drawScroll(int x, int y) {
-		byte[] b = { 1, 2, 3, 2 };
+		byte[] bob = { 1, 2, 3, 2 };
 		// For the first 40 calls the scroll unrolls 5 px per call, up to 195 px of height. After
 		// that it bobs by 1, 2, 3, 2 px, each held for two ticks.
 		if (scrollPos < 40) {
 			Painter.drawImageRegion(99, x, y, 0, 0, 87, 5 * scrollPos, 20, (byte) 0, 10);
 		} else
-			Painter.drawImage(99, x, y + b[frameTick2 % 8 / 2], 20, (byte) 0, 10);
+			Painter.drawImage(99, x, y + bob[frameTick2 % 8 / 2], 20, (byte) 0, 10);
 		// Clamped at 40 so the byte counter stops growing once the scroll is fully open.
 		if (++scrollPos >= 40)
 			scrollPos = 40;
@@ -609,9 +609,9 @@ public final class GameCanvas extends Canvas
 		drawSelectionArrows(0, 1, true);
 	}
 
-	public void drawMessageBox(String s) {
+	public void drawMessageBox(String message) {
 		drawPanel((short) 264, iconRects, Viewport.originX + 36, Viewport.originY + 5, 168, 24, 0xe5d56f, 9999, false);
-		Painter.drawText((byte) 4, s, Viewport.originX + 120, Viewport.originY + 17, 33, 0x6dfffc, 9999);
+		Painter.drawText((byte) 4, message, Viewport.originX + 120, Viewport.originY + 17, 33, 0x6dfffc, 9999);
 	}
 
 	void drawItemLevel(FrameTimer it, int x, int y, int type, int layer) {
@@ -695,13 +695,13 @@ public final class GameCanvas extends Canvas
 		drawItemBars(it, x + 60, y + 21, layer);
 	}
 
-	void drawTextBoxFrame(int x, int y, int w, int h, int borderA, int borderB, int layer) {
-		Painter.drawRect((byte) 1, x, y, w, h, true, 20, borderA, layer);
-		Painter.drawRect((byte) 1, x, y, w, h, false, 20, borderB, layer);
+	void drawTextBoxFrame(int x, int y, int w, int h, int fillColor, int borderColor, int layer) {
+		Painter.drawRect((byte) 1, x, y, w, h, true, 20, fillColor, layer);
+		Painter.drawRect((byte) 1, x, y, w, h, false, 20, borderColor, layer);
 	}
 
-	private void drawStatRow(int x, int y, int label, int value, int pal, int layer) {
-		Painter.drawNumber(pal, 195, 0, x + value, y + 10, 8, 9, 0, 3, layer);
+	private void drawStatRow(int x, int y, int label, int valueX, int value, int layer) {
+		Painter.drawNumber(value, 195, 0, x + valueX, y + 10, 8, 9, 0, 3, layer);
 	}
 
 	private void drawBar(int x, int y, int row, int value, int max, int layer) {
@@ -793,16 +793,16 @@ public final class GameCanvas extends Canvas
 		drawOptionList(x + offsetX + xy[0][selectedIndex], y + offsetY + xy[1][selectedIndex], new byte[] { 4, 5, 0 }, 2);
 	}
 
-	private void drawGridSlots(int x, int y, FrameTimer it, byte[][] gri, int layer) {
+	private void drawGridSlots(int x, int y, FrameTimer it, byte[][] items, int layer) {
 		drawEquipPanel(x + offsetX, y + offsetY, it);
 		Painter.drawImage(169, x + offsetX + 71, y + offsetY + 25, 20, (byte) 0, 1);
-		if (gri != null) {
-			for (int i = 0; i < gri.length; i++) {
-				byte b = gri[i][0];
-				byte c = gri[i][1];
-				byte d = gri[i][2];
-				byte icn = gameData.equipments[d].icon;
-				if (b != 0) {
+		if (items != null) {
+			for (int i = 0; i < items.length; i++) {
+				byte count = items[i][0];
+				byte type = items[i][1];
+				byte id = items[i][2];
+				byte icon = gameData.equipments[id].icon;
+				if (count != 0) {
 					// A page is columns2 × colOffset = 12 cells (4 by 3). While the cursor is
 					// below 12, only items 0 to 11 are drawn. Otherwise items from 12 on are
 					// shifted back by 12, so item 13 lands in column 1, row 0.
@@ -812,7 +812,7 @@ public final class GameCanvas extends Canvas
 									157,
 									x + offsetX + 78 + i % columns2 * 22,
 									y + offsetY + 39 + i / columns2 * 22,
-									icn * 16, 0, 16, 16, 20, (byte) 0, layer);
+									icon * 16, 0, 16, 16, 20, (byte) 0, layer);
 						}
 
 					} else {
@@ -825,17 +825,17 @@ public final class GameCanvas extends Canvas
 											+ (i - columns2 * colOffset) % columns2 * 22,
 									y + offsetY + 39
 											+ (i - columns2 * colOffset) / columns2 * 22,
-									icn * 16, 0, 16, 16, 20, (byte) 0, layer);
+									icon * 16, 0, 16, 16, 20, (byte) 0, layer);
 						}
 					}
 				}
 			}
 
-			drawSlider(x + offsetX + 167, y + offsetY + 37, cursor, gri.length, 64, 1);
-			drawDetail(x + offsetX + 9, y + offsetY + 121, gri[cursor], layer);
+			drawSlider(x + offsetX + 167, y + offsetY + 37, cursor, items.length, 64, 1);
+			drawDetail(x + offsetX + 9, y + offsetY + 121, items[cursor], layer);
 			// The highlight uses the same page shift as the icons. For cursor 13 it sits at column
-			// 1, row 0, giving x offset 86 + 22. The cursor must be below gri.length because
-			// gri[cursor] is read above.
+			// 1, row 0, giving x offset 86 + 22. The cursor must be below items.length because
+			// items[cursor] is read above.
 			drawSlotIcon(x + offsetX + 86 + cursor % columns2 * 22, y + offsetY + 47
 					+ (cursor < columns2 * colOffset ? cursor / columns2 : (cursor - columns2 * colOffset) / columns2)
 					* 22, 1, layer);
@@ -869,15 +869,15 @@ public final class GameCanvas extends Canvas
 	 * 
 	 * 0上，1右，2下，3左
 	 */
-	public void drawPageArrow(int x, int y, int b, int layer) {
-		if (b == 3 || b == 1) {
+	public void drawPageArrow(int x, int y, int dir, int layer) {
+		if (dir == 3 || dir == 1) {
 			// Left and right share image 259, with the right arrow flipped. Up and down share
 			// image 261, with down flipped. Each bobs 1 px outward for two ticks of four.
-			Painter.drawImage(259, x - 9 + (frameTick2 % 4 < 2 ? (b == 3 ? -1 : 1) : 0), y + 6,
-					36, b == 3 ? (byte) 0 : (byte) 1, layer);
+			Painter.drawImage(259, x - 9 + (frameTick2 % 4 < 2 ? (dir == 3 ? -1 : 1) : 0), y + 6,
+					36, dir == 3 ? (byte) 0 : (byte) 1, layer);
 		} else {
-			Painter.drawImageRegion(261, x - 4, y + 5 + (frameTick2 % 4 < 2 ? (b == 0 ? -1 : 1) : 0), 0,
-					0, 7, 7, 36, b == 0 ? (byte) 0 : (byte) 2, layer);
+			Painter.drawImageRegion(261, x - 4, y + 5 + (frameTick2 % 4 < 2 ? (dir == 0 ? -1 : 1) : 0), 0,
+					0, 7, 7, 36, dir == 0 ? (byte) 0 : (byte) 2, layer);
 		}
 
 	}
@@ -937,13 +937,13 @@ public final class GameCanvas extends Canvas
 	 * Maps the selected slot and the kind of the selected character to an item category.
 	 */
 	private byte computeSlotType() {
-		byte b = GameData.heroes[GameData.party[GameData.partyCursor]].kind;
+		byte kind = GameData.heroes[GameData.party[GameData.partyCursor]].kind;
 		// Slot 4 maps to 7 for every kind. Kinds 1 and 2 differ only in slot 0. Any other kind or
 		// slot gives -1.
 		if (selectedIndex == 4) {
 			return 7;
 		}
-		switch (b) {
+		switch (kind) {
 		case 0:
 			switch (selectedIndex) {
 			case 0:
