@@ -1048,19 +1048,19 @@ public final class GameCanvas extends Canvas
     }
 
     // scroll bar thumb; the last page sticks to the bottom
-    private void drawSlider(int x, int y, int index, int page, int size, int layer) {
-        // The thumb moves in whole steps of (size - thumb height) / (page - 1). With page 1 or
+    private void drawSlider(int x, int y, int index, int pages, int size, int layer) {
+        // The thumb moves in whole steps of (size - thumb height) / (pages - 1). With 1 page or
         // less there is nothing to divide by, so the step is 0.
-        int offset = Painter.loadImage(260).getHeight();
-        int v = page <= 1 ? 0 : (size - offset) / (page - 1);
+        int thumbHeight = Painter.loadImage(260).getHeight();
+        int stepHeight = pages <= 1 ? 0 : (size - thumbHeight) / (pages - 1);
         int y0;
         // Integer division can leave the thumb short of the track end. Pinning the last page to
         // size - thumb height makes it touch the bottom. For example, with size 60, a 12-pixel
         // thumb and 6 pages, the step is 9, index 4 sits at 36 and index 5 at 48.
-        if (index == page - 1) {
-            y0 = size - offset;
+        if (index == pages - 1) {
+            y0 = size - thumbHeight;
         } else {
-            y0 = v * index;
+            y0 = stepHeight * index;
         }
         Painter.drawImage(260,
                 x - 4, y + y0, 20, (byte) 0, layer);
