@@ -1588,19 +1588,19 @@ public final class GameCanvas extends Canvas
 	/**
 	 * Draws the option list next to the selected slot of an item grid
 	 */
-	void drawSlotGrid(int equipGridX, int equipGridY, byte[][] equipItems) {
-		byte equipType = equipItems[selectedSlot][0];
-		byte archiveIndex = equipItems[selectedSlot][1];
-		byte itemIndex = equipItems[selectedSlot][2];
+	void drawSlotGrid(int equipGridX, int equipGridY, byte[][] bag) {
+		byte count = bag[selectedSlot][0];
+		byte itemType = bag[selectedSlot][1];
+		byte itemId = bag[selectedSlot][2];
 
 		// A zero first byte marks an empty slot, which leaves the menu through lastScreenState
 		// instead of drawing options.
-		if (equipType == 0) {
+		if (count == 0) {
 			enterState(lastScreenState);
 			return;
 		}
 
-		int slotType = slotType(archiveIndex, itemIndex);
+		int slotType = slotType(itemType, itemId);
 		// slotCount holds the highest selectable row index: after the slotType options comes the
 		// last row, which drops the item (27).
 		slotCount = (byte) slotType;
@@ -1613,7 +1613,7 @@ public final class GameCanvas extends Canvas
 		byte[] slotSelectFrames = slotType == 3 ? new byte[] { 0, 1, 2, 3 } : new byte[] { 0, 2, 3 };
 		// Item ids 45 to 59 always get the four options 0, 1, 2 and 6 and the drop row, whatever
 		// slotType returned.
-		if (archiveIndex == 1 && itemIndex >= 45 && itemIndex <= 59) {
+		if (itemType == 1 && itemId >= 45 && itemId <= 59) {
 			drawOptionList(equipGridX + offsetX + xOffset + selectedSlot % columns * 22, equipGridY + offsetY + y, new byte[] { 0, 1, 2, 6, 3 }, 10);
 		} else {
 			drawOptionList(equipGridX + offsetX + xOffset + selectedSlot % columns * 22, equipGridY + offsetY + y, slotSelectFrames, 10);
@@ -1795,12 +1795,12 @@ public final class GameCanvas extends Canvas
 }
 
 	/**
-	 * Returns the number of options for an item of the given archive and id
+	 * Returns the number of options for an item of the given type and id
 	 */
-	int slotType(byte archiveIndex, byte id) {
-	    // Rows from archives 0 and 2 always get two options; only items (archive 1) can get three
+	int slotType(byte itemType, byte id) {
+	    // Rows of types 0 and 2 always get two options; only items (type 1) can get three
 	    // or four.
-	    if (archiveIndex != 0 && archiveIndex != 2) {
+	    if (itemType != 0 && itemType != 2) {
 	        if (gameData.items[id].type == 6) return 4;
 	        if (gameData.items[id].kind != 3 && gameData.items[id].kind != 2) {
 	            return 2;
@@ -1810,20 +1810,20 @@ public final class GameCanvas extends Canvas
 	    return 2;
 	}
 
-	void confirmSlot(byte[][] equipItems) {
-	    byte equipType = equipItems[selectedSlot][0];
-	    byte arch = equipItems[selectedSlot][1];
-	    byte id = equipItems[selectedSlot][2];
+	void confirmSlot(byte[][] bag) {
+	    byte count = bag[selectedSlot][0];
+	    byte itemType = bag[selectedSlot][1];
+	    byte id = bag[selectedSlot][2];
 	    // The item is removed before the state changes, so selectedSlot no longer points at it
 	    // afterwards.
-	    gameData.removeItem(selectedSlot, equipItems);
+	    gameData.removeItem(selectedSlot, bag);
 	    enterState((byte) 25);
 	}
 
 	/**
 	 * Draws the confirm discard dialog with its two buttons
 	 */
-	private void drawConfirmDialog(int x, int y, byte[][] equipItems, int layer) {
+	private void drawConfirmDialog(int x, int y, byte[][] bag, int layer) {
 		int dx = 70;
 		int dy = 128;
 		drawPanel((short) 264, iconRects,
@@ -1831,9 +1831,9 @@ public final class GameCanvas extends Canvas
 				100, 64,
 				15062383, layer, false);
 
-		byte count = equipItems[selectedSlot][0];
-		byte type = equipItems[selectedSlot][1];
-		byte id = equipItems[selectedSlot][2];
+		byte count = bag[selectedSlot][0];
+		byte type = bag[selectedSlot][1];
+		byte id = bag[selectedSlot][2];
 
 		String unusedText = "";
 		String itemName;
