@@ -176,7 +176,7 @@ public final class GameCanvas extends Canvas
     int rows= 3;
     static byte selectedRow;
     static byte slotCount;
-    byte[] pendingSlots;
+    byte[] keptSkills;
     byte selectedSide;
     byte charIndex;
     boolean actionDone;
@@ -1600,19 +1600,19 @@ public final class GameCanvas extends Canvas
 			return;
 		}
 
-		int slotType = slotType(itemType, itemId);
-		// slotCount holds the highest selectable row index: after the slotType options comes the
+		int optionCount = optionCount(itemType, itemId);
+		// slotCount holds the highest selectable row index: after those options comes the
 		// last row, which drops the item (27).
-		slotCount = (byte) slotType;
+		slotCount = (byte) optionCount;
 		// Slots in the right part of the grid open the list to the left
 		int xOffset = selectedSlot % columns < 4 ? 45 : -9;
 		// Lists with more options start higher, 9 pixels per extra row, so they stay in the same
 		// area.
-		int y = slotType == 1 ? 61 : slotType == 2 ? 52 : 43;
+		int y = optionCount == 1 ? 61 : optionCount == 2 ? 52 : 43;
 		// Image 270 holds no drop label, so the drop row shows the confirm label 3.
-		byte[] slotSelectFrames = slotType == 3 ? new byte[] { 0, 1, 2, 3 } : new byte[] { 0, 2, 3 };
+		byte[] slotSelectFrames = optionCount == 3 ? new byte[] { 0, 1, 2, 3 } : new byte[] { 0, 2, 3 };
 		// Item ids 45 to 59 always get the four options 0, 1, 2 and 6 and the drop row, whatever
-		// slotType returned.
+		// optionCount returned.
 		if (itemType == 1 && itemId >= 45 && itemId <= 59) {
 			drawOptionList(equipGridX + offsetX + xOffset + selectedSlot % columns * 22, equipGridY + offsetY + y, new byte[] { 0, 1, 2, 6, 3 }, 10);
 		} else {
@@ -1638,7 +1638,7 @@ public final class GameCanvas extends Canvas
 	}
 
 	/** Returns the size of the group starting at the given id */
-	int itemWidth(int id) {
+	int groupSize(int id) {
 	    switch (id) {
 	        case 1: case 8: case 16: case 20:
 	        case 27: case 32: case 36: case 43:
@@ -1662,9 +1662,9 @@ public final class GameCanvas extends Canvas
 		// Ids up to 55 list the texts of their whole group; higher ids show only the text of their
 		// own param.
 		if (posY <= 55) {
-			String[] name = new String[itemWidth((int) val_name)];
+			String[] name = new String[groupSize((int) val_name)];
 			String[][] conValuesStr = new String[name.length][];
-			for (int ii = val_name; ii < itemWidth((int) val_name) + val_name; ii++)
+			for (int ii = val_name; ii < groupSize((int) val_name) + val_name; ii++)
 				name[ii - val_name] = gameData.skillDefs[ii].text;
 			for (int i = 0; i < name.length; i++) {
 				conValuesStr[i] = splitText(name[i], 10);
@@ -1689,22 +1689,22 @@ public final class GameCanvas extends Canvas
 	}
 
 	/** Collects the current hero's skill ids in the range 47..50 */
-	void collectSlots() {
-	    // pendingSlots stays null when the hero holds no id in 47..50.
-	    pendingSlots = null;
+	void collectKeptSkills() {
+	    // keptSkills stays null when the hero holds no id in 47..50.
+	    keptSkills = null;
 	    for (int i = 0; i < gameData.heroes[gameData.party[gameData.partyCursor]].skills.length; i++) {
 	        if (gameData.heroes[gameData.party[gameData.partyCursor]].skills[i] >= 47
 	        		&& gameData.heroes[gameData.party[gameData.partyCursor]].skills[i] <= 50) {
-	            pendingSlots = gameData.appendByte(pendingSlots, gameData.heroes[gameData.party[gameData.partyCursor]].skills[i]);
+	            keptSkills = gameData.appendByte(keptSkills, gameData.heroes[gameData.party[gameData.partyCursor]].skills[i]);
 	        }
 	    }
 	}
 
-	/** Resets the current hero's skill list and skill-book data, keeping the ids collected by collectSlots */
+	/** Resets the current hero's skill list and skill-book data, keeping the ids collected by collectKeptSkills */
 	void initSlots() {
 	    // The ids have to be collected first because the assignments below replace the whole
 	    // skills array.
-	    collectSlots();
+	    collectKeptSkills();
 	    switch (gameData.party[gameData.partyCursor]) {
 	        case 0:
 	            // With flag 20 set, hero 0 also gets id 12, which matches the five ids
@@ -1747,9 +1747,9 @@ public final class GameCanvas extends Canvas
 	            break;
 	    }
 	    // The collected ids are added back after the reset, so ids in 47..50 survive it.
-	    if (pendingSlots != null) {
-		    for (int i = 0; i < pendingSlots.length; i++)
-		    		gameData.grantSkill(gameData.heroes[gameData.party[gameData.partyCursor]], pendingSlots[i]);
+	    if (keptSkills != null) {
+		    for (int i = 0; i < keptSkills.length; i++)
+		    		gameData.grantSkill(gameData.heroes[gameData.party[gameData.partyCursor]], keptSkills[i]);
 		    return;
 	    }
 	}
@@ -1797,7 +1797,7 @@ public final class GameCanvas extends Canvas
 	/**
 	 * Returns the number of options for an item of the given type and id
 	 */
-	int slotType(byte itemType, byte id) {
+	int optionCount(byte itemType, byte id) {
 	    // Rows of types 0 and 2 always get two options; only items (type 1) can get three
 	    // or four.
 	    if (itemType != 0 && itemType != 2) {
