@@ -1653,34 +1653,34 @@ public final class GameCanvas extends Canvas
 
 	/** Draws the skill texts of the skill book selected in the item bag */
 	void drawInfoPanel(int x, int y, int columnStartX, int layer) {
-		byte posY = gameData.itemBag[selectedSlot][2];
-		byte val_name = groupBase(gameData.items[posY].param);
+		byte itemId = gameData.itemBag[selectedSlot][2];
+		byte groupStart = groupBase(gameData.items[itemId].param);
 		drawPanel((short) 264, iconRects,
 				x, y,
 				240, 320, 15062383, layer, false);
 
 		// Ids up to 55 list the texts of their whole group; higher ids show only the text of their
 		// own param.
-		if (posY <= 55) {
-			String[] name = new String[groupSize((int) val_name)];
-			String[][] conValuesStr = new String[name.length][];
-			for (int ii = val_name; ii < groupSize((int) val_name) + val_name; ii++)
-				name[ii - val_name] = gameData.skillDefs[ii].text;
-			for (int i = 0; i < name.length; i++) {
-				conValuesStr[i] = splitText(name[i], 10);
+		if (itemId <= 55) {
+			String[] texts = new String[groupSize(groupStart)];
+			String[][] lines = new String[texts.length][];
+			for (int ii = groupStart; ii < groupSize(groupStart) + groupStart; ii++)
+				texts[ii - groupStart] = gameData.skillDefs[ii].text;
+			for (int i = 0; i < texts.length; i++) {
+				lines[i] = splitText(texts[i], 10);
 			}
-			for (int nn = 0; nn < conValuesStr.length; nn++) {
-				for (int i = 0; i < conValuesStr[nn].length; i++) {
+			for (int nn = 0; nn < lines.length; nn++) {
+				for (int i = 0; i < lines[nn].length; i++) {
 					// Each block is moved down by its index times its own line count, so the
 					// blocks line up only if every text wraps to the same number of lines.
-					Painter.drawText((byte) 4, conValuesStr[nn][i], x + 23, y + 15 + fontHeight / 2 + i * 20 + nn * 20 * conValuesStr[nn].length,
+					Painter.drawText((byte) 4, lines[nn][i], x + 23, y + 15 + fontHeight / 2 + i * 20 + nn * 20 * lines[nn].length,
 							36, 16777157, layer);
 				}
 			}
 		} else {
-			String[] chuRu = splitText(gameData.skillDefs[gameData.items[posY].param].text, 10);
-			for (int ii = 0; ii < chuRu.length; ii++) {
-				Painter.drawText((byte) 4, chuRu[ii], x + 23, y + 15 + fontHeight / 2 + ii * 20,
+			String[] lines = splitText(gameData.skillDefs[gameData.items[itemId].param].text, 10);
+			for (int ii = 0; ii < lines.length; ii++) {
+				Painter.drawText((byte) 4, lines[ii], x + 23, y + 15 + fontHeight / 2 + ii * 20,
 						36, 16777157, layer);
 			}
 		}
