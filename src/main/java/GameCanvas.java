@@ -1756,42 +1756,42 @@ public final class GameCanvas extends Canvas
 
 	/** Checks whether the current hero holds all skills of its own list */
 	boolean checkComplete() {
-    // num is a byte and counts every match, so the same id listed twice in skills counts twice.
-    byte num = 0, is[] = { 0 };
+    // matches is a byte and counts every match, so the same id listed twice in skills counts twice.
+    byte matches = 0, ownSkills[] = { 0 };
     switch (gameData.party[gameData.partyCursor]) {
     	case 0:
     		if (Profile.flags[20] == 1) {
-            is = new byte[] { 0, 4, 7, 11, 12 };
+            ownSkills = new byte[] { 0, 4, 7, 11, 12 };
             break;
     		}
-    		is = new byte[] { 0, 4, 7, 11 };
+    		ownSkills = new byte[] { 0, 4, 7, 11 };
     		break;
     	case 1:
-    		is = new byte[] { 15, 19, 23, 26, 30 };
+    		ownSkills = new byte[] { 15, 19, 23, 26, 30 };
     		break;
 
     	case 2:
-    		is = new byte[] { 31, 35, 39, 42, 46 };
+    		ownSkills = new byte[] { 31, 35, 39, 42, 46 };
     		break;
 
     	default:
     		break;
 	}
-    for (int i = 0; i < is.length; i++) {
+    for (int i = 0; i < ownSkills.length; i++) {
 		for (int j = 0; j < gameData.heroes[gameData.party[gameData.partyCursor]].skills.length; j++) {
-			if (gameData.heroes[gameData.party[gameData.partyCursor]].skills[j] == is[i]) {
-				num++;
+			if (gameData.heroes[gameData.party[gameData.partyCursor]].skills[j] == ownSkills[i]) {
+				matches++;
 			}
 		}
 	}
-    System.out.println("num::::::::" + num);
+    System.out.println("num::::::::" + matches);
     // Only hero 0 without flag 20 needs 4 matches; every other case needs 5.
     if (Profile.flags[20] == 0) {
     	if (gameData.party[gameData.partyCursor] == 0) {
-    		return num == 4;
+    		return matches == 4;
     	}
     }
-    return num == 5;
+    return matches == 5;
 }
 
 	/**
