@@ -1876,18 +1876,18 @@ public final class GameCanvas extends Canvas
 	}
 
 	/** Draws two centered buttons separated by the given gap and highlights the selected one */
-	private void drawToggle(int x, int y, int val_xOffset, int val_yOffset, int layer) {
+	private void drawToggle(int x, int y, int gap, int labelOrder, int layer) {
 		// Centers the pair in a 180-pixel width: a gap of 10 gives a left edge of 85.
-		int xx = (180 - val_xOffset) / 2;
-		for (int xxx = 0; xxx < 2; xxx++) {
-			drawFrame(x + xx + xxx * (val_xOffset + 30), y, layer);
+		int left = (180 - gap) / 2;
+		for (int i = 0; i < 2; i++) {
+			drawFrame(x + left + i * (gap + 30), y, layer);
 		}
 
-		Painter.drawRect((byte) 1, x + xx + 2 + selectedSide * (val_xOffset + 30), y + 2, 26, 14, true, 20, 7480593, layer);
-        // A val_yOffset of 0 swaps the two labels, taking row 33 first and row 0 second.
-        Painter.drawImageRegion(270, x + xx + 3, y + 3, 0, val_yOffset == 0 ? 33 : 0, 23,
+		Painter.drawRect((byte) 1, x + left + 2 + selectedSide * (gap + 30), y + 2, 26, 14, true, 20, 7480593, layer);
+        // A labelOrder of 0 swaps the two labels, taking row 33 first and row 0 second.
+        Painter.drawImageRegion(270, x + left + 3, y + 3, 0, labelOrder == 0 ? 33 : 0, 23,
                 11, 20, (byte) 0, layer);
-        Painter.drawImageRegion(270, x + xx + 3 + (val_xOffset + 30), y + 3, 0, val_yOffset == 0 ? 0 : 33, 23,
+        Painter.drawImageRegion(270, x + left + 3 + (gap + 30), y + 3, 0, labelOrder == 0 ? 0 : 33, 23,
                 11, 20, (byte) 0, layer);
 	}
 
