@@ -1275,23 +1275,22 @@ public final class GameCanvas extends Canvas
     }
 
     public void initGoods(byte[] data) {
-        int c = GameData.bagSize;
         // Equipment rows need 12 bytes to hold bonuses and sockets, while other categories only
         // need count, type and id. data.length must not exceed bagSize.
-        goodsSlots = new byte[c][category == 0 ? 3 * 4 : 3];
+        goodsSlots = new byte[GameData.bagSize][category == 0 ? 3 * 4 : 3];
         for (int i = 0; i < data.length; i++) {
             if (category == 0) {
                 // Each bonus is a random amount up to the equipment's base bonus, with its sign
                 // picked by random(9) < 5. A base bonus of 0 always gives 0.
-                byte r = (byte) (GameData.equipments[data[i]].bonus1 == 0 ? 0 : GameData.random(GameData.equipments[data[i]].bonus1) * (GameData.random(9) < 5 ? 1 : -1));
-                byte r2 = (byte) (GameData.equipments[data[i]].bonus2 == 0 ? 0 : GameData.random(GameData.equipments[data[i]].bonus2) * (GameData.random(9) < 5 ? 1 : -1));
-                byte r3 = (byte) (GameData.equipments[data[i]].bonus3 == 0 ? 0 : GameData.random(GameData.equipments[data[i]].bonus3) * (GameData.random(9) < 5 ? 1 : -1));
+                byte bonus1 = (byte) (GameData.equipments[data[i]].bonus1 == 0 ? 0 : GameData.random(GameData.equipments[data[i]].bonus1) * (GameData.random(9) < 5 ? 1 : -1));
+                byte bonus2 = (byte) (GameData.equipments[data[i]].bonus2 == 0 ? 0 : GameData.random(GameData.equipments[data[i]].bonus2) * (GameData.random(9) < 5 ? 1 : -1));
+                byte bonus3 = (byte) (GameData.equipments[data[i]].bonus3 == 0 ? 0 : GameData.random(GameData.equipments[data[i]].bonus3) * (GameData.random(9) < 5 ? 1 : -1));
 
                 // An equipment row is 12 bytes: count, type 0, id, three bonuses, then three
                 // socket pairs of gem and level. A gem of -1 means no socket and 0 means an open,
                 // empty socket.
-                byte[] metrics = {
-                        1, 0, data[i], r, r2, r3,
+                byte[] row = {
+                        1, 0, data[i], bonus1, bonus2, bonus3,
                         -1, 0, -1, 0, -1, 0
                 };
                 //镶嵌宝石
@@ -1300,17 +1299,17 @@ public final class GameCanvas extends Canvas
                 // pairs.
                 if (n > 0) {
                     for (int k = 6; k < 6 + n * 2; k += 2) {
-                        metrics[k] = 0;
+                        row[k] = 0;
                     }
                     //随机宝石
                     int gems = Math.min(n, GameData.randomGemCount(n));
                     for (int k = 6; k < gems * 2 + 6; k += 2) {
-                        metrics[k] = (byte) GameData.randomRange(32, 44);
-                        metrics[k + 1] = GameData.randomGemLevel();
+                        row[k] = (byte) GameData.randomRange(32, 44);
+                        row[k + 1] = GameData.randomGemLevel();
                     }
                 }
-                for (int k = 0; k < metrics.length; k++) {
-                    goodsSlots[i][k] = metrics[k];
+                for (int k = 0; k < row.length; k++) {
+                    goodsSlots[i][k] = row[k];
                 }
             } else {
                 goodsSlots[i][0] = 1;
