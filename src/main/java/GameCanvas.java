@@ -437,10 +437,9 @@ public final class GameCanvas extends Canvas
 
     public void drawHelpFrame(int layer)
     {
-        // 240x320 matches SCREEN_WIDTH x SCREEN_HEIGHT, so the box covers the whole screen from
-        // the viewport origin.
-        Painter.drawRect((byte)1,Viewport.originX,Viewport.originY,240,
-            320,true,20,0,layer);
+        // The box covers the whole screen from the viewport origin.
+        Painter.drawRect((byte)1,Viewport.originX,Viewport.originY,SCREEN_WIDTH,
+            SCREEN_HEIGHT,true,20,0,layer);
         // With the default offsets the sprite is placed at (originX+32, originY+262).
         Painter.drawImage(177,Viewport.originX+offsetX,Viewport.originY+offsetY+204,36,
             (byte)0,layer);
