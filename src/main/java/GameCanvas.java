@@ -646,12 +646,12 @@ public final class GameCanvas extends Canvas
 			Painter.drawImageRegion(111, x, y, 0, 21 * (frameTick2 % 3), 36, 21, 20, (byte) 0, layer);
 			break;
 		case 1:
-			byte du[][] = { { 1, 0, 35, 26 }, { 3, 27, 31, 35 }, { 0, 63, 35, 32 } };
-			byte dd[][] = { { -17, 12 }, { -15, 17 }, { -17, 16 } };
+			byte rects[][] = { { 1, 0, 35, 26 }, { 3, 27, 31, 35 }, { 0, 63, 35, 32 } };
+			byte offsets[][] = { { -17, 12 }, { -15, 17 }, { -17, 16 } };
 			// frameTick2 % 6 / 2 gives 0, 0, 1, 1, 2, 2. The same index picks both the source
-			// rectangle and its offset, so du and dd must keep the same length.
-			Painter.drawTile(112, x + dd[frameTick2 % 6 / 2][0], y
-					+ dd[frameTick2 % 6 / 2][1], du[frameTick2 % 6 / 2], 36, (byte) 0, layer);
+			// rectangle and its offset, so rects and offsets must keep the same length.
+			Painter.drawTile(112, x + offsets[frameTick2 % 6 / 2][0], y
+					+ offsets[frameTick2 % 6 / 2][1], rects[frameTick2 % 6 / 2], 36, (byte) 0, layer);
 			break;
 		case 2:
 			Painter.drawImageRegion(113, x, y, 29 * (frameTick2 % 3), 0, 29, 44, 20, (byte) 0, layer);
