@@ -1562,7 +1562,7 @@ public final class GameCanvas extends Canvas
 		Painter.drawImageRegion(196, x - 6, y, frameTick2 % 6 > 2 ? 0 : 12, frame * 13, 12, 13, 36, (byte) 0, layer);
 	}
 
-	private void drawFrame(int x, int y, int layer) {
+	private void drawButtonFrame(int x, int y, int layer) {
 		Painter.drawRect((byte) 1, x, y, 29, 17, false, 20, 0, layer);
 		Painter.drawRect((byte) 1, x + 1, y + 1, 28, 16, true, 20, 14582580, layer);
 	}
@@ -1570,7 +1570,7 @@ public final class GameCanvas extends Canvas
 	/** Draws a vertical list of option buttons and highlights the selected row */
 	private void drawOptionList(int x, int y, byte[] options, int layer) {
 		for (int i = 0; i < options.length; i++) {
-			drawFrame(x, y + i * 17, layer);
+			drawButtonFrame(x, y + i * 17, layer);
 			Painter.drawImageRegion(270,
 					x + 15 - 11,
 					y + 9 - 5 + i * 17,
@@ -1860,7 +1860,7 @@ public final class GameCanvas extends Canvas
 				7679249, layer);
 		drawToggle(x, y + dy + 43, 10, 1, layer);
 		for (int st = 0; st < 2; st++) {
-			drawFrame(x + dx + 15 + st * 40, y + dy + 43, layer);
+			drawButtonFrame(x + dx + 15 + st * 40, y + dy + 43, layer);
 		}
 		Painter.drawImageRegion(270, x + dx + 19, y + dy + 46,
 				selectedSide == 0 ? 23 : 0, 0, 23, 11, 20, (byte) 0, layer + 1);
@@ -1878,7 +1878,7 @@ public final class GameCanvas extends Canvas
 		// Centers the pair in a 180-pixel width: a gap of 10 gives a left edge of 85.
 		int left = (180 - gap) / 2;
 		for (int i = 0; i < 2; i++) {
-			drawFrame(x + left + i * (gap + 30), y, layer);
+			drawButtonFrame(x + left + i * (gap + 30), y, layer);
 		}
 
 		Painter.drawRect((byte) 1, x + left + 2 + selectedSide * (gap + 30), y + 2, 26, 14, true, 20, 7480593, layer);
