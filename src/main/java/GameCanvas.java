@@ -2361,27 +2361,27 @@ public final class GameCanvas extends Canvas
     boolean saveDone;
     int timerLimit;
 
-    void drawMenuBox(int i, int j, int k)
+    void drawMenuBox(int x, int y, int layer)
     {
-        drawTextBoxFrame(i, j, 176, 204, 537191, 8191991, k);
-        drawPanel((short) 264, iconRects, i + 4, j + 24, 168, 94, 15062383, k, false);
-        drawPanel((short) 264, iconRects, i + 4, j + 120, 168, 69, 15062383, k, false);
+        drawTextBoxFrame(x, y, 176, 204, 537191, 8191991, layer);
+        drawPanel((short) 264, iconRects, x + 4, y + 24, 168, 94, 15062383, layer, false);
+        drawPanel((short) 264, iconRects, x + 4, y + 120, 168, 69, 15062383, layer, false);
         for(int l = 0; l < 4; l++)
         {
             // The four rows are 20 px tall on a 22 px step, which leaves a 2 px gap between them.
-            Painter.drawRoundRect((byte) 0, i + 80, j + 27 + l * 22, 76, 20, 4, 4, true, 20, 6141155, k);
+            Painter.drawRoundRect((byte) 0, x + 80, y + 27 + l * 22, 76, 20, 4, 4, true, 20, 6141155, layer);
         }
 
         drawSelectionArrows(0, 1, true);
     }
 
-    private void useItem(int offsetX, int offsetY, Item2 item, int layer)
+    private void useItem(int x, int y, Item2 item, int layer)
     {
         // A targetType of 1 applies the item to the character at charIndex, and 2 applies it to
         // every party entry. gameData.applyItem then runs for the hero at partyCursor whatever the
         // targetType is.
         int len = item.targetType;
-        drawPartySlots(offsetX, offsetY, len, layer);
+        drawPartySlots(x, y, len, layer);
         if(actionDone)
         {
 			switch (len) {
@@ -2429,57 +2429,57 @@ public final class GameCanvas extends Canvas
         g.fillRect(0, 0, 240, 320);
     }
 
-    public static void drawFrame(int leftX, int topY)
+    public static void drawFrame(int color, int layer)
     {
-        Painter.fillArea((byte) 1, Viewport.originX, Viewport.originY, 240, 320, 20, leftX, topY);
+        Painter.fillArea((byte) 1, Viewport.originX, Viewport.originY, 240, 320, 20, color, layer);
     }
 
-    public void drawArchive(int _x, int _y, int layer)
+    public void drawArchive(int x, int y, int layer)
     {
         drawHelpFrame(layer);
         for (int i = 0; i < archiveCount; i++)
         {
             // Slots are stacked 90 px apart, and the cursor below uses the same 90 px step.
-            drawPanel((short) 265, iconRects, _x + offsetX + 4, _y + offsetY + 24 + i * 90, 168, 86, 15062383, layer, false);
-            Painter.drawRect((byte) 1, _x + offsetX + 14, _y + offsetY + 34 + i * 90, 148, 70, true, 20, 14582580, layer);
+            drawPanel((short) 265, iconRects, x + offsetX + 4, y + offsetY + 24 + i * 90, 168, 86, 15062383, layer, false);
+            Painter.drawRect((byte) 1, x + offsetX + 14, y + offsetY + 34 + i * 90, 148, 70, true, 20, 14582580, layer);
             // A slot counts as filled only when its day field is nonzero. A filled slot must also
             // have a non-null nameBytes entry.
             if (archiveData[i][1] != 0)
             {
                 for (int s = 0; s < nameBytes[i].length; s++)
                 {
-                    Painter.drawOutlinedText((byte) 4, GameData.heroes[nameBytes[i][s]].name, _x + offsetX + 12 + s * 55, _y + offsetY + 58 + i * 90, 36, 14654, 16760832, layer);
+                    Painter.drawOutlinedText((byte) 4, GameData.heroes[nameBytes[i][s]].name, x + offsetX + 12 + s * 55, y + offsetY + 58 + i * 90, 36, 14654, 16760832, layer);
                 }
                 Painter.drawOutlinedText((byte) 4,
                         new StringBuffer().append(archiveData[i][0]).append("\u6708").append(archiveData[i][1]).append("\u65e5")
-                        .append(archiveData[i][2]).append("\u65f6").append(archiveData[i][3]).append("\u5206").toString(), _x + offsetX + 12,
-                        _y + offsetY + 88 + i * 90, 36, 14654, 16760832, layer);
+                        .append(archiveData[i][2]).append("\u65f6").append(archiveData[i][3]).append("\u5206").toString(), x + offsetX + 12,
+                        y + offsetY + 88 + i * 90, 36, 14654, 16760832, layer);
             } else
             {
                 Painter.drawOutlinedText((byte) 4, new StringBuffer().append("\u5b58\u6863").append(i).append("\uff1a \u7a7a").toString(),
-                        _x + offsetX + 12, _y + offsetY + 50 + i * 90, 36, 14654, 16760832, layer);
+                        x + offsetX + 12, y + offsetY + 50 + i * 90, 36, 14654, 16760832, layer);
             }
         }
-        drawSlotIcon(_x + offsetX + 4, _y + offsetY + 45 + 90 * confirmChoice, 1, layer);
+        drawSlotIcon(x + offsetX + 4, y + offsetY + 45 + 90 * confirmChoice, 1, layer);
         if (busy)
         {
             // The saving popup goes one layer above the archive so it stacks over the slots.
-            drawSaving(_x, _y, layer + 1);
+            drawSaving(x, y, layer + 1);
         }
         drawSelectionArrows(0, 1, false);
     }
 
-    void drawSaving(int _x, int _y, int layer)
+    void drawSaving(int x, int y, int layer)
     {
         int w = 100;
         int h = 40;
-        int x = 70;
-        int y = 140;
-        drawPanel((short) 264, iconRects, _x + x, _y + y, 100, h, 15062383, layer, false);
-        Painter.drawText((byte) 4, "\u4FDD\u5B58\u4E2D", _x + x + w / 2, _y + y + h / 2 - 6, 33, 15461355, layer);
+        int left = 70;
+        int top = 140;
+        drawPanel((short) 264, iconRects, x + left, y + top, 100, h, 15062383, layer, false);
+        Painter.drawText((byte) 4, "\u4FDD\u5B58\u4E2D", x + left + w / 2, y + top + h / 2 - 6, 33, 15461355, layer);
         // The bar is 80 px wide when saveProgress reaches 8; a progress of 3 fills 30 px.
-        Painter.drawRect((byte) 1, _x + x + 10, (_y + y) - 6 + h, (w - 20) * saveProgress / 8, 3, true, 20, 16711680, layer);
-        Painter.drawRect((byte) 1, _x + x + 10, (_y + y) - 6 + h, w - 20, 3, false, 20, 0, layer);
+        Painter.drawRect((byte) 1, x + left + 10, (y + top) - 6 + h, (w - 20) * saveProgress / 8, 3, true, 20, 16711680, layer);
+        Painter.drawRect((byte) 1, x + left + 10, (y + top) - 6 + h, w - 20, 3, false, 20, 0, layer);
         // saveSlot runs after the bar is drawn, so each frame shows the progress from before that
         // call. Once it returns true, progress and busy are cleared so the popup closes.
         if(saveSlot(confirmChoice))
@@ -2506,7 +2506,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private void showIntroStory(int _x, int _y)
+    private void showIntroStory(int x, int y)
     {
         String[] lines = {
             "       \u76F8\u4F20\u516B\u767E\u5E74\u524D\uFF0C", "\u66F9\u64CD\u4E3A\u907F\u514D\u6B7B\u540E\u5893\u7A74", "\u906D\u8D3C\u4EBA\u76D7\u7A83\uFF0C\u4EB2\u7387\u8DB3", "\u8DB3\u4E00\u6574\u652F\u519B\u961F\u5C06\u81EA\u5DF1", "\u751F\u524D\u6240\u6536\u522E\u7684\u94B1\u8D22\u7EDF", "\u7EDF\u85CF\u4E8E\u4E00\u9690\u79D8\u7684\u5730\u65B9\uFF0C", 
@@ -2515,25 +2515,25 @@ public final class GameCanvas extends Canvas
         };
         // The backdrop is split into three strips: the top 45 and bottom 75 rows go on layer 2,
         // and the scrolling text goes on layer 1 between them.
-        Painter.drawImageRegion(197, _x, _y, 0, 0, 240, 45, 20, (byte)0, 2);
-        Painter.drawImageRegion(197, _x, _y + 45, 0, 45, 240, 200, 20, (byte)0, 1);
+        Painter.drawImageRegion(197, x, y, 0, 0, 240, 45, 20, (byte)0, 2);
+        Painter.drawImageRegion(197, x, y + 45, 0, 45, 240, 200, 20, (byte)0, 1);
         for(int i = 0; i < lines.length; i++)
         {
             // Text starts near the bottom of the screen and rises 1 px per frame; lines are 19 px
             // apart. The x offset centres a column nine glyphs wide, assuming each glyph is
             // fontHeight wide; with fontHeight 16 that is (240 - 144) / 2 = 48.
-            Painter.drawOutlinedText((byte) 4, lines[i], _x + (240 - fontHeight * 9) / 2, (_y + (320 - introScroll - 40)) + 22 + i * 19, 36, 6357045, 16646078, 1);
+            Painter.drawOutlinedText((byte) 4, lines[i], x + (240 - fontHeight * 9) / 2, (y + (320 - introScroll - 40)) + 22 + i * 19, 36, 6357045, 16646078, 1);
         }
 
-        Painter.drawImageRegion(197, _x, _y + 245, 0, 245, 240, 75, 20, (byte)0, 2);
+        Painter.drawImageRegion(197, x, y + 245, 0, 245, 240, 75, 20, (byte)0, 2);
         for(int i = 0; i < 3; i++)
         {
             // frameTick2 % 8 / 2 picks one of four 80 px frames and holds each for 2 ticks; tick 5
             // gives frame 2 at source x 160.
-            Painter.drawImageRegion(96, _x + i * 80, (_y + 320) - 67, (frameTick2 % 8 / 2) * 80, 0, 80, 67, 20, (byte)0, 2);
+            Painter.drawImageRegion(96, x + i * 80, (y + 320) - 67, (frameTick2 % 8 / 2) * 80, 0, 80, 67, 20, (byte)0, 2);
         }
 
-        Painter.drawText((byte) 4, "\u8DF3\u8FC7", (_x + 240) - 35, (_y + 320) - 5, 36, 16777215, 2);
+        Painter.drawText((byte) 4, "\u8DF3\u8FC7", (x + 240) - 35, (y + 320) - 5, 36, 16777215, 2);
         introScroll++;
         // The intro ends after 560 frames, when the last line has risen to y 8, and switches to
         // state 1.
@@ -3001,13 +3001,13 @@ public final class GameCanvas extends Canvas
         gameData.active = true;
     }
 
-    private void drawGameOver(int _x, int _y) {
+    private void drawGameOver(int x, int y) {
         int ox = 80;
         int oy = 148;
-        drawPanel((short) 264, iconRects, _x + ox, _y + oy, 80, 24, 15062383, 1, false);
-        Painter.drawText((byte) 4, "\u6E38\u620F\u5931\u8D25", _x + 120, (_y + oy) + 12, 33, 7208956, 2);
+        drawPanel((short) 264, iconRects, x + ox, y + oy, 80, 24, 15062383, 1, false);
+        Painter.drawText((byte) 4, "\u6E38\u620F\u5931\u8D25", x + 120, (y + oy) + 12, 33, 7208956, 2);
         // Uses the same one-in-three blink as the pause screen.
-        Painter.drawText((byte) 4, "\u6309\u4EFB\u610F\u952E\u56DE\u4E3B\u83DC\u5355", _x + 120, (_y + 320) - 30, 33, frameTick2 % 3 == 0 ? 16777215 : 12301493, 2);
+        Painter.drawText((byte) 4, "\u6309\u4EFB\u610F\u952E\u56DE\u4E3B\u83DC\u5355", x + 120, (y + 320) - 30, 33, frameTick2 % 3 == 0 ? 16777215 : 12301493, 2);
     }
 
     boolean pending;
