@@ -2002,7 +2002,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private void drawPartySlots(int x, int y, int mode, int layer) {
+    private void drawPartySlots(int x, int y, int targetType, int layer) {
         int bagX = 15 + 40;
         int bagY = 27 + 58;
         drawHelpFrame(layer);
@@ -2014,15 +2014,15 @@ public final class GameCanvas extends Canvas
             drawStatBars(x + bagX + 64, y + bagY + 34 + i * 57, 2, GameData.heroes[GameData.party[i]].mp, GameData.heroes[GameData.party[i]].maxMp, layer);
         }
         // 根据目标类型决定高亮哪些栏位。
-        if (mode == 1) {
+        if (targetType == 1) {
             drawFramedPanel(x + bagX - 15, y + bagY + charIndex * 57, 155, 48, layer, 1, 0, true);
-        } else if (mode == 10) {
+        } else if (targetType == 10) {
             drawFramedPanel(x + bagX - 15, y + bagY, 155, 48, layer, 1, 0, true);
-        } else if (mode == 11) {
+        } else if (targetType == 11) {
             drawFramedPanel(x + bagX - 15, y + bagY + 57, 155, 48, layer, 1, 0, true);
-        } else if (mode == 12) {
+        } else if (targetType == 12) {
             drawFramedPanel(x + bagX - 15, y + bagY + 114, 155, 48, layer, 1, 0, true);
-        } else if (mode == 2) {
+        } else if (targetType == 2) {
             for (int f = 0; f < GameData.party.length; f++) {
                 drawFramedPanel(x + bagX - 15, y + bagY + f * 57, 155, 48, layer, 1, 0, true);
             }
@@ -2030,53 +2030,53 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    public void applySkillEffect(FrameTimer character, Item skill) {
-        switch (skill.type) {
+    public void applySkillEffect(FrameTimer character, Item item) {
+        switch (item.type) {
             case 0:
-                character.hp += this.gameData.calcHeal(skill.param, character.maxHp, skill.cooldown);
+                character.hp += this.gameData.calcHeal(item.param, character.maxHp, item.cooldown);
                 break;
             case 1:
-                character.mp += this.gameData.calcHeal(skill.param, character.maxMp, skill.cooldown);
+                character.mp += this.gameData.calcHeal(item.param, character.maxMp, item.cooldown);
                 break;
             case 2:
                 // For this type param is the hp gain and cooldown the mp gain.
-                character.hp += skill.param;
-                character.mp += skill.cooldown;
+                character.hp += item.param;
+                character.mp += item.cooldown;
                 break;
             case 5:
                 // 永久提升人物的某项属性。
-                switch (skill.param) {
+                switch (item.param) {
                     case 1:
-                        StatTable.values[character.id][1] += skill.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u751f\u547d"});
+                        StatTable.values[character.id][1] += item.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u751f\u547d"});
                         break;
                     case 2:
-                        StatTable.values[character.id][2] += skill.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u5185\u529b"});
+                        StatTable.values[character.id][2] += item.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u5185\u529b"});
                         break;
                     case 3:
-                        StatTable.values[character.id][7] += skill.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u95ea\u907f"});
+                        StatTable.values[character.id][7] += item.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u95ea\u907f"});
                         break;
                     case 4:
-                        StatTable.values[character.id][8] += skill.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u53cd\u51fb"});
+                        StatTable.values[character.id][8] += item.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u53cd\u51fb"});
                         break;
                     case 5:
-                        StatTable.values[character.id][10] += skill.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u8fde\u51fb"});
+                        StatTable.values[character.id][10] += item.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u8fde\u51fb"});
                         break;
                     case 6:
-                        StatTable.values[character.id][6] += skill.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u66b4\u51fb"});
+                        StatTable.values[character.id][6] += item.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u66b4\u51fb"});
                         break;
                     case 7:
-                        StatTable.values[character.id][9] += skill.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u53cd\u5f39"});
+                        StatTable.values[character.id][9] += item.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u53cd\u5f39"});
                         break;
                     case 8:
-                        StatTable.values[character.id][11] += skill.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u5438\u8840"});
+                        StatTable.values[character.id][11] += item.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u5438\u8840"});
                         break;
                     default:
                         break;
@@ -2088,9 +2088,9 @@ public final class GameCanvas extends Canvas
             case 6:
                 // Skills 47 to 50 are taught once; skillChanged reports whether the character
                 // actually learned one, and the caller only takes the book from its slot when it did.
-                if (skill.param >= 47 && skill.param <= 50) {
+                if (item.param >= 47 && item.param <= 50) {
                     for (int i = 0; i < character.skills.length; i++) {
-                        if (character.skills[i] != skill.param) {
+                        if (character.skills[i] != item.param) {
                             // 学习技能等操作在这里区分与提示。
                             confirmPending = false;
                         } else {
@@ -2099,42 +2099,42 @@ public final class GameCanvas extends Canvas
                         }
                     }
                     if (confirmPending) {
-                        startScroll(new String[]{character.name + "\u5df2\u7ecf\u5b66\u4f1a" + GameData.skillDefs[skill.param].symbol});
+                        startScroll(new String[]{character.name + "\u5df2\u7ecf\u5b66\u4f1a" + GameData.skillDefs[item.param].symbol});
                         skillChanged = false;
                         confirmPending = true;
                     } else {
-                        GameData.grantSkill(character, skill.param);
-                        startScroll(new String[]{character.name + "\u5b66\u4f1a" + GameData.skillDefs[skill.param].symbol});
+                        GameData.grantSkill(character, item.param);
+                        startScroll(new String[]{character.name + "\u5b66\u4f1a" + GameData.skillDefs[item.param].symbol});
                         skillChanged = true;
                         confirmPending = false;
                     }
                     break;
                 }
-                if (skill.cooldown == 0) {
-                    GameData.grantSkill(character, skill.param);
-                    startScroll(new String[]{character.name + "\u5b66\u4f1a" + GameData.skillDefs[skill.param].symbol});
+                if (item.cooldown == 0) {
+                    GameData.grantSkill(character, item.param);
+                    startScroll(new String[]{character.name + "\u5b66\u4f1a" + GameData.skillDefs[item.param].symbol});
                     skillChanged = true;
                     // A taught skill below 47 sets the item to level 1, so its next use upgrades
                     // instead of teaching again.
-                    if (skill.param < 47) skill.cooldown++;
+                    if (item.param < 47) item.cooldown++;
                     break;
                 }
                 // Skills in neither range and with a nonzero level get only the mismatch message.
-                if (isBasicSkill(skill)) {
-                    if (skill.cooldown < 4) {
+                if (isBasicSkill(item)) {
+                    if (item.cooldown < 4) {
                         // 把人物身上的旧等级技能替换为下一级。
                         for (int i = 0; i < character.skills.length; i++) {
-                            if (character.skills[i] == skill.param) {
-                                character.skills[i] = (byte) (skill.param + 1);
+                            if (character.skills[i] == item.param) {
+                                character.skills[i] = (byte) (item.param + 1);
                             }
                         }
                         // The item itself moves to the next tier, so its stored level lives on the
                         // shared item entry. With param 8 and cooldown 1, the character's skill 8
                         // becomes 9 and the item ends at param 9, cooldown 2; it stops at param
                         // 11, cooldown 4.
-                        skill.cooldown++;
-                        skill.param++;
-                        startScroll(new String[]{GameData.skillDefs[skill.param].symbol + "\u5347\u5230" + skill.cooldown + "\u7ea7"});
+                        item.cooldown++;
+                        item.param++;
+                        startScroll(new String[]{GameData.skillDefs[item.param].symbol + "\u5347\u5230" + item.cooldown + "\u7ea7"});
                         skillChanged = true;
                         break;
                     }
@@ -2142,16 +2142,16 @@ public final class GameCanvas extends Canvas
                     startScroll(new String[]{"\u8be5\u6280\u80fd\u5df2\u6ee1\u7ea7"});
                     break;
                 }
-                if (isAdvancedSkill(skill)) {
-                    if (skill.cooldown < 3) {
+                if (isAdvancedSkill(item)) {
+                    if (item.cooldown < 3) {
                         for (int i = 0; i < character.skills.length; i++) {
-                            if (character.skills[i] == skill.param) {
-                                character.skills[i] = (byte) (skill.param + 1);
+                            if (character.skills[i] == item.param) {
+                                character.skills[i] = (byte) (item.param + 1);
                             }
                         }
-                        skill.cooldown++;
-                        skill.param++;
-                        startScroll(new String[]{GameData.skillDefs[skill.param].symbol + "\u5347\u5230" + skill.cooldown + "\u7ea7"});
+                        item.cooldown++;
+                        item.param++;
+                        startScroll(new String[]{GameData.skillDefs[item.param].symbol + "\u5347\u5230" + item.cooldown + "\u7ea7"});
                         skillChanged = true;
                         break;
                     }
@@ -2165,27 +2165,27 @@ public final class GameCanvas extends Canvas
                 // Order matters: mp gains cooldown percent of hp before hp drops by param percent,
                 // so both use the old hp. With hp 200, cooldown 50 and param 20, mp gains 100 and
                 // hp ends at 160; integer division truncates.
-                character.mp = (int) (character.mp + (character.hp * skill.cooldown / 100));
-                character.hp = (int) (character.hp - (character.hp * skill.param / 100));
+                character.mp = (int) (character.mp + (character.hp * item.cooldown / 100));
+                character.hp = (int) (character.hp - (character.hp * item.param / 100));
                 break;
             case 10:
                 // Mirror of type 9: hp gains cooldown percent of the old mp, then mp loses param
                 // percent of it.
-                character.hp = (int) (character.hp + (character.mp * skill.cooldown / 100));
-                character.mp = (int) (character.mp - (character.mp * skill.param / 100));
+                character.hp = (int) (character.hp + (character.mp * item.cooldown / 100));
+                character.mp = (int) (character.mp - (character.mp * item.param / 100));
                 break;
             case 11:
                 // cooldown selects the applyAction mode, and param is narrowed to a byte.
-                switch (skill.cooldown) {
+                switch (item.cooldown) {
                     case 0: {
-                        this.gameData.applyAction((byte) 0, (byte) skill.param, skill);
+                        this.gameData.applyAction((byte) 0, (byte) item.param, item);
                         character.hp = (int) Math.min(character.hp, character.maxHp);
                         character.mp = (int) Math.min(character.mp, character.maxMp);
                         actionDone = false;
                         return;
                     }
                     case 1: {
-                        this.gameData.applyAction((byte) 1, (byte) skill.param, skill);
+                        this.gameData.applyAction((byte) 1, (byte) item.param, item);
                         character.hp = (int) Math.min(character.hp, character.maxHp);
                         character.mp = (int) Math.min(character.mp, character.maxMp);
                         actionDone = false;
@@ -2209,29 +2209,29 @@ public final class GameCanvas extends Canvas
     }
 
     // 可升到四级的技能编号范围。
-    boolean isBasicSkill(Item skill) {
+    boolean isBasicSkill(Item item) {
         // Basic chains cover ids 1 to 4, 8 to 11, 16 to 23, 27 to 30, 32 to 39 and 43 to 46; each
         // step is one id higher.
-        if (((skill.param >= 0x8) && (skill.param < 0xc)) || ((skill.param >= 0x1) && (skill.param < 0x5))
-            || ((skill.param >= 0x10) && (skill.param < 0x18)) || ((skill.param >= 0x1b) && (skill.param < 0x1f))
-            || ((skill.param >= 0x20) && (skill.param < 0x28)) || ((skill.param >= 0x2b) && (skill.param < 0x2f))) {
+        if (((item.param >= 0x8) && (item.param < 0xc)) || ((item.param >= 0x1) && (item.param < 0x5))
+            || ((item.param >= 0x10) && (item.param < 0x18)) || ((item.param >= 0x1b) && (item.param < 0x1f))
+            || ((item.param >= 0x20) && (item.param < 0x28)) || ((item.param >= 0x2b) && (item.param < 0x2f))) {
             return true;
         }
         return false;
     }
 
     // 可升到三级的技能编号范围。
-    boolean isAdvancedSkill(Item skill) {
+    boolean isAdvancedSkill(Item item) {
         // Advanced ranges are 5 to 7, 24 to 26 and 40 to 42.
-        if (((skill.param >= 0x5) && (skill.param < 0x8)) || ((skill.param >= 0x18) && (skill.param < 0x1b)) || ((skill.param >= 0x28) && (skill.param < 0x2b))) {
+        if (((item.param >= 0x5) && (item.param < 0x8)) || ((item.param >= 0x18) && (item.param < 0x1b)) || ((item.param >= 0x28) && (item.param < 0x2b))) {
             return true;
         }
         return false;
     }
 
-    boolean canApplySkill(Item skill, FrameTimer character) {
+    boolean canApplySkill(Item item, FrameTimer character) {
         // 全体恢复类物品：队伍已全满时不可使用。
-        if ((skill.category == 2) && (skill.type == 0) || (skill.category == 2) && (skill.type == 1) || (skill.category == 2) && (skill.type == 2)) {
+        if ((item.category == 2) && (item.type == 0) || (item.category == 2) && (item.type == 1) || (item.category == 2) && (item.type == 2)) {
             int hp = 0;
             int mp = 0;
             int hpmax = 0;
@@ -2245,18 +2245,18 @@ public final class GameCanvas extends Canvas
             }
             // Party totals are compared, so the item is refused only when the whole party is full;
             // type 2 needs both hp and mp full.
-            if (hpmax == hp && skill.type == 0) {
+            if (hpmax == hp && item.type == 0) {
                 return false;
-            } else if (mpmax == mp && skill.type == 1) {
+            } else if (mpmax == mp && item.type == 1) {
                 return false;
-            } else if (mpmax == mp && hpmax == hp && skill.type == 2) {
+            } else if (mpmax == mp && hpmax == hp && item.type == 2) {
                 return false;
             } else {
                 return true;
             }
         }
         // Types 0 and 10 restore hp, 1 and 9 restore mp; any other type is always allowed.
-        switch (skill.type) {
+        switch (item.type) {
             case 0:
             case 10:
                 if (character.hp == character.maxHp) {
@@ -2375,35 +2375,35 @@ public final class GameCanvas extends Canvas
         drawSelectionArrows(0, 1, true);
     }
 
-    private void useItem(int x, int y, Item2 item, int layer)
+    private void useItem(int x, int y, Item2 skill, int layer)
     {
-        // A targetType of 1 applies the item to the character at charIndex, and 2 applies it to
+        // A targetType of 1 applies the skill to the character at charIndex, and 2 applies it to
         // every party entry. gameData.applyItem then runs for the hero at partyCursor whatever the
         // targetType is.
-        int len = item.targetType;
-        drawPartySlots(x, y, len, layer);
+        int targetType = skill.targetType;
+        drawPartySlots(x, y, targetType, layer);
         if(actionDone)
         {
-			switch (len) {
+			switch (targetType) {
 			case 1:
-				applyItemEffect(GameData.heroes[GameData.party[charIndex]], item);
+				applyItemEffect(GameData.heroes[GameData.party[charIndex]], skill);
 				break;
 
 			case 2:
-				for (int i2 = 0; i2 < GameData.party.length; i2++) {
-					applyItemEffect(GameData.heroes[GameData.party[i2]], item);
+				for (int i = 0; i < GameData.party.length; i++) {
+					applyItemEffect(GameData.heroes[GameData.party[i]], skill);
 				}
 				break;
 			}
-            gameData.applyItem(GameData.heroes[GameData.party[GameData.partyCursor]], item);
+            gameData.applyItem(GameData.heroes[GameData.party[GameData.partyCursor]], skill);
         }
     }
 
-    void applyItemEffect(FrameTimer j, Item2 item)
+    void applyItemEffect(FrameTimer character, Item2 skill)
     {
         // Adds the computed amount of the first effect to hp, up to maxHp.
-        j.hp = Math.min(j.hp + gameData.calcHeal(item.effects[0], j.maxHp, 0), j.maxHp);
-        // Clearing actionDone means useItem applies the item only on the frame it was set.
+        character.hp = Math.min(character.hp + gameData.calcHeal(skill.effects[0], character.maxHp, 0), character.maxHp);
+        // Clearing actionDone means useItem applies the skill only on the frame it was set.
         actionDone = false;
     }
 
