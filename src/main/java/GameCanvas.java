@@ -2296,7 +2296,7 @@ public final class GameCanvas extends Canvas
     // 绘制人物技能列表及选中技能的说明文字。
     void drawSkillList(FrameTimer character, int x, int y, int layer, boolean compact) {
         // Description pages hold two lines each, overriding the field's default of 9.
-        int n = 5;
+        int charsPerLine = 5;
         itemsPerPage = 2;
         skillCount = 0;
         // Without a skill list nothing is drawn and canLearn stays false; skillCount keeps the skill
@@ -2308,41 +2308,41 @@ public final class GameCanvas extends Canvas
         skillCount = (byte) character.skills.length;
         // The list shows 4 skills per page when compact and 3 otherwise. With skillIndex 5 and 3
         // rows, skills 3 to 5 are shown and row 2 is highlighted.
-        int index100 = compact ? 4 : 3;
-        String[] ss;
+        int rowsPerPage = compact ? 4 : 3;
+        String[] lines;
         if (skillIndex != -1) {
             canLearn = this.gameData.canLearnSkill(character, GameData.skillDefs[character.skills[skillIndex]], compact);
-            drawFramedPanel(x + 28, compact ? (y - 28 + 22 * (skillIndex % index100)) : (y - 6 + 22 * (skillIndex % index100)), 120, 20, layer, -1, 7480593, false);
-            Painter.drawImage(188, x + 114, compact ? (y - 11 + 22 * (skillIndex % index100)) : (y + 12 + 22 * (skillIndex % index100)), 36, (byte) 0, layer);
-            Painter.drawNumber(GameData.skillDefs[character.skills[skillIndex]].iconIndex, 194, 0, x + 128, compact ? (y - 13 + 22 * (skillIndex % index100)) : (y + 10 + 22 * (skillIndex % index100)), 6, 7, 1, 3, layer);
+            drawFramedPanel(x + 28, compact ? (y - 28 + 22 * (skillIndex % rowsPerPage)) : (y - 6 + 22 * (skillIndex % rowsPerPage)), 120, 20, layer, -1, 7480593, false);
+            Painter.drawImage(188, x + 114, compact ? (y - 11 + 22 * (skillIndex % rowsPerPage)) : (y + 12 + 22 * (skillIndex % rowsPerPage)), 36, (byte) 0, layer);
+            Painter.drawNumber(GameData.skillDefs[character.skills[skillIndex]].iconIndex, 194, 0, x + 128, compact ? (y - 13 + 22 * (skillIndex % rowsPerPage)) : (y + 10 + 22 * (skillIndex % rowsPerPage)), 6, 7, 1, 3, layer);
             // Skills 14 and 12 get an extra icon segment.
             if (character.skills[skillIndex] == 14 || character.skills[skillIndex] == 12) {
-                Painter.drawImageRegion(194, x + 142, compact ? (y - 13 + 22 * (skillIndex % index100)) : (y + 10 + 22 * (skillIndex % index100)), 66, 0, 6, 7, 36, (byte) 0, layer);
+                Painter.drawImageRegion(194, x + 142, compact ? (y - 13 + 22 * (skillIndex % rowsPerPage)) : (y + 10 + 22 * (skillIndex % rowsPerPage)), 66, 0, 6, 7, 36, (byte) 0, layer);
             }
-            ss = splitText(GameData.skillDefs[character.skills[skillIndex]].text, n);
+            lines = splitText(GameData.skillDefs[character.skills[skillIndex]].text, charsPerLine);
             // Page count rounds up, so 5 lines make 3 pages.
-            pageCount = (ss.length - 1) / itemsPerPage + 1;
+            pageCount = (lines.length - 1) / itemsPerPage + 1;
             // 翻页光标越界时回绕到有效页。
             if (stepCount >= pageCount || stepCount < 0) stepCount = (byte) ((stepCount + pageCount) % pageCount);
-            int id = stepCount * itemsPerPage;
-            for (int j = 0; j < itemsPerPage && id + j < ss.length; j++) {
-                Painter.drawText((byte) 4, ss[id + j], x + 32, y + 80 + fontHeight / 2 + j * 20, 36, 10449204, layer);
+            int first = stepCount * itemsPerPage;
+            for (int j = 0; j < itemsPerPage && first + j < lines.length; j++) {
+                Painter.drawText((byte) 4, lines[first + j], x + 32, y + 80 + fontHeight / 2 + j * 20, 36, 10449204, layer);
             }
         } else {
             // With skillIndex -1 this box sits 28 pixels above y, and the style -1 is only valid
             // because corners is false.
             drawFramedPanel(x + 28, y + 28 * skillIndex, 120, 20, layer, -1, 7480593, false);
-            ss = new String[]{"\u77ac\u95f4\u5b66\u4f1a\u5e76", "\u63d0\u5347\u4eba\u7269\u6240",
+            lines = new String[]{"\u77ac\u95f4\u5b66\u4f1a\u5e76", "\u63d0\u5347\u4eba\u7269\u6240",
                     "\u6709\u6280\u80fd\u81f3\u6ee1", "\u7ea7"};
         }
-        for (int i = skillIndex / index100 * index100; i < Math.min(character.skills.length, skillIndex / index100 * index100 + index100); i++) {
-            Painter.drawText((byte) 4, GameData.skillDefs[character.skills[i]].symbol, x + 32, compact ? (y - 10 + (i - skillIndex / index100 * index100) * 22) : (y + 12 + (i - skillIndex / index100 * index100) * 22), 36, 0, layer);
+        for (int i = skillIndex / rowsPerPage * rowsPerPage; i < Math.min(character.skills.length, skillIndex / rowsPerPage * rowsPerPage + rowsPerPage); i++) {
+            Painter.drawText((byte) 4, GameData.skillDefs[character.skills[i]].symbol, x + 32, compact ? (y - 10 + (i - skillIndex / rowsPerPage * rowsPerPage) * 22) : (y + 12 + (i - skillIndex / rowsPerPage * rowsPerPage) * 22), 36, 0, layer);
         }
-        pageCount = (ss.length - 1) / itemsPerPage + 1;
+        pageCount = (lines.length - 1) / itemsPerPage + 1;
         if (stepCount >= pageCount || stepCount < 0) stepCount = (byte) ((stepCount + pageCount) % pageCount);
-        int id = stepCount * itemsPerPage;
-        for (int j = 0; j < itemsPerPage && id + j < ss.length; j++) {
-            Painter.drawText((byte) 4, ss[id + j], x + 32, y + 80 + fontHeight / 2 + j * 20, 36, 10449204, layer);
+        int first = stepCount * itemsPerPage;
+        for (int j = 0; j < itemsPerPage && first + j < lines.length; j++) {
+            Painter.drawText((byte) 4, lines[first + j], x + 32, y + 80 + fontHeight / 2 + j * 20, 36, 10449204, layer);
         }
         // The slider appears only with more than one skill; the entry at -1 maps to position 0.
         if (character.skills.length > 1) drawSlider(x + 157, y, skillIndex == -1 ? 0 : skillIndex, character.skills.length, 50, layer);
