@@ -3186,8 +3186,8 @@ public final class GameCanvas extends Canvas
      * Both page bounds start at 0, so drawDialogPage reveals the text one character per frame from
      * the start. State 21 is used for long text, 10 otherwise.
      */
-    public static void startDialog(int counterValue, int side, String speaker, String lines, boolean longText) {
-        counter = counterValue;
+    public static void startDialog(int portrait, int side, String speaker, String text, boolean longText) {
+        counter = portrait;
         portraitSide = side;
         pageEnd = 0;
         pageStart = 0;
@@ -3195,7 +3195,7 @@ public final class GameCanvas extends Canvas
         if (!speakerName.equals("null")) {
         }
         savedPageStart = pageStart;
-        GameCanvas.parseTextLines(lines);
+        GameCanvas.parseTextLines(text);
         GameCanvas.enterState(longText ? (byte)21 : (byte)10);
     }
 
@@ -3239,20 +3239,20 @@ public final class GameCanvas extends Canvas
                 }
             }
         }
-        int lineStart = pageStart;
+        int rowStart = pageStart;
         int row = 0;
         int end;
         // Each row holds 10 characters, so a 20-character page fills two rows.
         do {
-            end = Math.min(lineStart + 10, pageEnd);
-            for (int line = lineStart; line < end; ++line) {
-                if (lineColors[line] != 'A') {
-                    Painter.drawOutlinedText((byte)4, textLines[line], textX + (line - lineStart) * fontHeight, textY + 20 * row, 36, 0, GameCanvas.colorForCode(lineColors[line]), layer);
+            end = Math.min(rowStart + 10, pageEnd);
+            for (int i = rowStart; i < end; ++i) {
+                if (lineColors[i] != 'A') {
+                    Painter.drawOutlinedText((byte)4, textLines[i], textX + (i - rowStart) * fontHeight, textY + 20 * row, 36, 0, GameCanvas.colorForCode(lineColors[i]), layer);
                     continue;
                 }
-                Painter.drawText((byte)4, textLines[line], textX + (line - lineStart) * fontHeight, textY + 20 * row, 36, GameCanvas.colorForCode('A'), layer);
+                Painter.drawText((byte)4, textLines[i], textX + (i - rowStart) * fontHeight, textY + 20 * row, 36, GameCanvas.colorForCode('A'), layer);
             }
-            lineStart = end;
+            rowStart = end;
             ++row;
         } while (end < pageEnd);
         // Typewriter effect: one more character per frame until the page holds 20 or the text
@@ -3288,19 +3288,19 @@ public final class GameCanvas extends Canvas
         int textY = y + 34 + fontHeight / 2;
         // pageStart stays 0 here, so the whole text is laid out on one screen in rows of
         // linesPerPage characters.
-        int lineStart = pageStart;
+        int rowStart = pageStart;
         int row = 0;
         int end;
         do {
-            end = Math.min(lineStart + linesPerPage, pageEnd);
-            for (int line = lineStart; line < end; ++line) {
-                if (lineColors[line] != 'A') {
-                    Painter.drawOutlinedText((byte)4, textLines[line], textX + (line - lineStart) * fontHeight, textY + 20 * row, 36, 0, GameCanvas.colorForCode(lineColors[line]), layer);
+            end = Math.min(rowStart + linesPerPage, pageEnd);
+            for (int i = rowStart; i < end; ++i) {
+                if (lineColors[i] != 'A') {
+                    Painter.drawOutlinedText((byte)4, textLines[i], textX + (i - rowStart) * fontHeight, textY + 20 * row, 36, 0, GameCanvas.colorForCode(lineColors[i]), layer);
                     continue;
                 }
-                Painter.drawText((byte)4, textLines[line], textX + (line - lineStart) * fontHeight, textY + 20 * row, 36, GameCanvas.colorForCode('A'), layer);
+                Painter.drawText((byte)4, textLines[i], textX + (i - rowStart) * fontHeight, textY + 20 * row, 36, GameCanvas.colorForCode('A'), layer);
             }
-            lineStart = end;
+            rowStart = end;
             ++row;
         } while (end < pageEnd);
         if (pageEnd < length) {
