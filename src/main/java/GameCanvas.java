@@ -2165,35 +2165,35 @@ public final class GameCanvas extends Canvas
                 // Order matters: mp gains cooldown percent of hp before hp drops by param percent,
                 // so both use the old hp. With hp 200, cooldown 50 and param 20, mp gains 100 and
                 // hp ends at 160; integer division truncates.
-                character.mp = (int) (character.mp + (character.hp * item.cooldown / 100));
-                character.hp = (int) (character.hp - (character.hp * item.param / 100));
+                character.mp = character.mp + (character.hp * item.cooldown / 100);
+                character.hp = character.hp - (character.hp * item.param / 100);
                 break;
             case 10:
                 // Mirror of type 9: hp gains cooldown percent of the old mp, then mp loses param
                 // percent of it.
-                character.hp = (int) (character.hp + (character.mp * item.cooldown / 100));
-                character.mp = (int) (character.mp - (character.mp * item.param / 100));
+                character.hp = character.hp + (character.mp * item.cooldown / 100);
+                character.mp = character.mp - (character.mp * item.param / 100);
                 break;
             case 11:
                 // cooldown selects the applyAction mode, and param is narrowed to a byte.
                 switch (item.cooldown) {
                     case 0: {
                         this.gameData.applyAction((byte) 0, (byte) item.param, item);
-                        character.hp = (int) Math.min(character.hp, character.maxHp);
-                        character.mp = (int) Math.min(character.mp, character.maxMp);
+                        character.hp = Math.min(character.hp, character.maxHp);
+                        character.mp = Math.min(character.mp, character.maxMp);
                         actionDone = false;
                         return;
                     }
                     case 1: {
                         this.gameData.applyAction((byte) 1, (byte) item.param, item);
-                        character.hp = (int) Math.min(character.hp, character.maxHp);
-                        character.mp = (int) Math.min(character.mp, character.maxMp);
+                        character.hp = Math.min(character.hp, character.maxHp);
+                        character.mp = Math.min(character.mp, character.maxMp);
                         actionDone = false;
                         return;
                     }
                     default: {
-                        character.hp = (int) Math.min(character.hp, character.maxHp);
-                        character.mp = (int) Math.min(character.mp, character.maxMp);
+                        character.hp = Math.min(character.hp, character.maxHp);
+                        character.mp = Math.min(character.mp, character.maxMp);
                         actionDone = false;
                         return;
                     }
@@ -2203,8 +2203,8 @@ public final class GameCanvas extends Canvas
         }
         // Every path ends by capping hp and mp at their maxima and clearing actionDone, so one
         // confirmation applies an effect only once.
-        character.hp = (int) Math.min(character.hp, character.maxHp);
-        character.mp = (int) Math.min(character.mp, character.maxMp);
+        character.hp = Math.min(character.hp, character.maxHp);
+        character.mp = Math.min(character.mp, character.maxMp);
         actionDone = false;
     }
 
