@@ -3176,7 +3176,7 @@ public final class GameCanvas extends Canvas
                 color = text.charAt(++i);
                 continue;
             }
-            GameCanvas.textLines[index] = new StringBuffer().append(ch).append("").toString();
+            GameCanvas.textLines[index] = new StringBuffer().append(ch).toString();
             GameCanvas.lineColors[index] = color;
             ++index;
         }
