@@ -2554,13 +2554,13 @@ public final class GameCanvas extends Canvas
 
         case -3:
         	fillScreen(g, 0);
-        	// The first image stays up while cursor3 is below 20, then keyPressed(48) moves on.
+        	// The first image stays up while cursor3 is below 20, then keyPressed(KEY_0) moves on.
         	// cursor3 is not reset here; enterState resets it when the next loading state starts.
         	if (++cursor3 < 20) {
         		g.drawImage(Painter.loadImage(254), 120, 160, 1 | 2);
         		break;
         	}
-        	keyPressed(48);
+        	keyPressed(KEY_0);
         	break;
 
         case -2:
@@ -2569,7 +2569,7 @@ public final class GameCanvas extends Canvas
         		g.drawImage(Painter.loadImage(23), 120, 160, 1 | 2);
         		break;
         	}
-        	keyPressed(48);
+        	keyPressed(KEY_0);
         	break;
 
         case -1: 
@@ -2596,14 +2596,14 @@ public final class GameCanvas extends Canvas
         		readSmsDb();
         	}
 
-        	// After 14 loading frames this hands off through keyPressed(48), the same way the two
+        	// After 14 loading frames this hands off through keyPressed(KEY_0), the same way the two
         	// splash states do.
         	if (++cursor3 < 15) {
         		fillScreen(g, 0);
         		Painter.drawText((byte) 4, "\u52A0\u8F7D\u4E2D", 120, 160, 0x20 | 1, 16777215, 10);
         		break;
         	}
-        	keyPressed(48);
+        	keyPressed(KEY_0);
             break;
 
         default:
