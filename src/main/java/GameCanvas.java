@@ -2426,12 +2426,12 @@ public final class GameCanvas extends Canvas
      */
     public static void fillScreen(Graphics g, int color) {
         g.setColor(color);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     public static void drawFrame(int color, int layer)
     {
-        Painter.fillArea((byte) 1, Viewport.originX, Viewport.originY, 240, 320, 20, color, layer);
+        Painter.fillArea((byte) 1, Viewport.originX, Viewport.originY, SCREEN_WIDTH, SCREEN_HEIGHT, 20, color, layer);
     }
 
     public void drawArchive(int x, int y, int layer)
@@ -3032,7 +3032,7 @@ public final class GameCanvas extends Canvas
      * and clears GameData.transitioning so the next wipe starts fresh.
      */
     static boolean stepTransition() {
-        byte columns = (byte)(240 / colorCode + 1);
+        byte columns = (byte)(SCREEN_WIDTH / colorCode + 1);
         int gap = 3;
         if (transitionStep <= columns + colorCode / gap) {
             for (int col = 0; col < columns; ++col) {
@@ -3040,10 +3040,10 @@ public final class GameCanvas extends Canvas
                 // px per step and loses 3 px of width, so it is gone after 4 steps (12 - 4*3 = 0).
                 // Columns not yet reached stay fully covered.
                 if (transitionStep >= col) {
-                    Painter.drawRect((byte)1, Viewport.originX + gap * (transitionStep - col) + col * colorCode, Viewport.originY, Math.max(0, 12 - (transitionStep - col) * gap), 320, true, 20, 0, 9999);
+                    Painter.drawRect((byte)1, Viewport.originX + gap * (transitionStep - col) + col * colorCode, Viewport.originY, Math.max(0, 12 - (transitionStep - col) * gap), SCREEN_HEIGHT, true, 20, 0, 9999);
                     continue;
                 }
-                Painter.drawRect((byte)1, Viewport.originX + col * colorCode, Viewport.originY, colorCode, 320, true, 20, 0, 9999);
+                Painter.drawRect((byte)1, Viewport.originX + col * colorCode, Viewport.originY, colorCode, SCREEN_HEIGHT, true, 20, 0, 9999);
             }
             ++transitionStep;
             return false;
@@ -3314,13 +3314,13 @@ public final class GameCanvas extends Canvas
         // 16, which exceeds colorCode 15 and closes the gaps. After that the screen is filled and
         // the next state is chosen: ending first, then battle, then a pending event, else state 1.
         if (cursor3 <= 8) {
-            for (int yIndex = 0; yIndex < 320 / colorCode + 1; ++yIndex) {
-                for (int xIndex = 0; xIndex < 240 / colorCode + 1; ++xIndex) {
+            for (int yIndex = 0; yIndex < SCREEN_HEIGHT / colorCode + 1; ++yIndex) {
+                for (int xIndex = 0; xIndex < SCREEN_WIDTH / colorCode + 1; ++xIndex) {
                     Painter.drawRect((byte)1, Viewport.originX + xIndex * colorCode + colorCode / 2 - cursor3, Viewport.originY + yIndex * colorCode + colorCode / 2 - cursor3, cursor3 * 2, cursor3 * 2, true, 20, 0, 9999);
                 }
             }
         } else {
-            Painter.drawRect((byte)1, Viewport.originX, Viewport.originY, 240, 320, true, 20, 0, 9999);
+            Painter.drawRect((byte)1, Viewport.originX, Viewport.originY, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0, 9999);
             if (GameData.ending) {
                 GameCanvas.enterState((byte)16);
             } else if (GameData.inBattle) {
@@ -3413,7 +3413,7 @@ public final class GameCanvas extends Canvas
 
     private void drawAboutScreen(int x, int y) {
         int panelWidth = 100;
-        this.drawTextBoxFrame(x, y, 240, 320, 0, 0, 0);
+        this.drawTextBoxFrame(x, y, SCREEN_WIDTH, SCREEN_HEIGHT, 0, 0, 0);
         this.drawPanel((short)265, this.iconRects, x + 120 - 50, y + 10, panelWidth, 32, 15062383, 1, false);
         this.drawPanel((short)264, this.iconRects, x + 8, y + 50, 224, 244, 15062383, 1, false);
         Painter.drawText((byte)4, "\u5173\u4e8e", x + 120, y + 10 + 16, 33, 0, 1);
@@ -3440,7 +3440,7 @@ public final class GameCanvas extends Canvas
 
     private void drawHelpScreen(int x, int y) {
         int panelWidth = 100;
-        this.drawTextBoxFrame(x, y, 240, 320, 0, 0, 0);
+        this.drawTextBoxFrame(x, y, SCREEN_WIDTH, SCREEN_HEIGHT, 0, 0, 0);
         this.drawPanel((short)265, this.iconRects, x + 120 - 50, y + 10, panelWidth, 32, 15062383, 1, false);
         this.drawPanel((short)264, this.iconRects, x + 8, y + 50, 224, 244, 15062383, 1, false);
         this.itemsPerPage = 11;
@@ -3486,7 +3486,7 @@ public final class GameCanvas extends Canvas
 
     private void drawSoundSettings(int x, int y) {
         int panelWidth = 100;
-        this.drawTextBoxFrame(x, y, 240, 320, 0, 0, 0);
+        this.drawTextBoxFrame(x, y, SCREEN_WIDTH, SCREEN_HEIGHT, 0, 0, 0);
         this.drawPanel((short)265, this.iconRects, x + 120 - 50, y + 10, panelWidth, 32, 15062383, 1, false);
         this.drawPanel((short)264, this.iconRects, x + 8, y + 50, 224, 244, 16777215, 1, false);
         Painter.drawText((byte)4, "\u58f0\u97f3\u8bbe\u7f6e", x + 120, y + 10 + 16, 33, 16777157, 1);
