@@ -2475,7 +2475,7 @@ public final class GameCanvas extends Canvas
         int h = 40;
         int left = 70;
         int top = 140;
-        drawPanel((short) 264, iconRects, x + left, y + top, 100, h, 15062383, layer, false);
+        drawPanel((short) 264, iconRects, x + left, y + top, w, h, 15062383, layer, false);
         Painter.drawText((byte) 4, "\u4FDD\u5B58\u4E2D", x + left + w / 2, y + top + h / 2 - 6, 33, 15461355, layer);
         // The bar is 80 px wide when saveProgress reaches 8; a progress of 3 fills 30 px.
         Painter.drawRect((byte) 1, x + left + 10, (y + top) - 6 + h, (w - 20) * saveProgress / 8, 3, true, 20, 16711680, layer);
