@@ -2656,7 +2656,7 @@ public final class GameCanvas extends Canvas
 
         case 1:
             fillScreen(graphics, 0);
-            drawHud(graphics);
+            drawMapLoading(graphics);
             break;
 
         case 2:
@@ -3061,7 +3061,7 @@ public final class GameCanvas extends Canvas
     }
 
     // Loading screen with a tip and a progress bar; switches to the map once loading is done.
-    private void drawHud(Graphics graphics) {
+    private void drawMapLoading(Graphics graphics) {
         if (this.gameData.isLoaded()) {
             GameCanvas.enterState((byte)13);
             Viewport.originX = this.gameData.map.viewXFor(this.gameData.actors[this.gameData.activeActor].x + 8);
