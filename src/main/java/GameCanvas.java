@@ -1974,7 +1974,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private void confirmSkillChange(int x, int y, int layer) {
+    private void confirmItemTarget(int x, int y, int layer) {
         byte groupType = GameData.items[GameData.itemBag[selectedSlot][2]].category;
         drawPartySlots(x, y, groupType, layer);
         // actionDone is read once before applying; applySkillEffect clears it, but the group loop
@@ -2819,7 +2819,7 @@ public final class GameCanvas extends Canvas
 
         case 28:
             drawFrame(0, 10);
-            confirmSkillChange(Viewport.originX, Viewport.originY, 10);
+            confirmItemTarget(Viewport.originX, Viewport.originY, 10);
             break;
 
         case 29:
