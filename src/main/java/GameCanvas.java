@@ -2386,12 +2386,12 @@ public final class GameCanvas extends Canvas
         {
 			switch (targetType) {
 			case 1:
-				applyItemEffect(GameData.heroes[GameData.party[charIndex]], skill);
+				applySkillHeal(GameData.heroes[GameData.party[charIndex]], skill);
 				break;
 
 			case 2:
 				for (int i = 0; i < GameData.party.length; i++) {
-					applyItemEffect(GameData.heroes[GameData.party[i]], skill);
+					applySkillHeal(GameData.heroes[GameData.party[i]], skill);
 				}
 				break;
 			}
@@ -2399,7 +2399,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    void applyItemEffect(FrameTimer character, Item2 skill)
+    void applySkillHeal(FrameTimer character, Item2 skill)
     {
         // Adds the computed amount of the first effect to hp, up to maxHp.
         character.hp = Math.min(character.hp + gameData.calcHeal(skill.effects[0], character.maxHp, 0), character.maxHp);
