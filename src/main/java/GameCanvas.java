@@ -3159,7 +3159,7 @@ public final class GameCanvas extends Canvas
     }
 
     // Splits the text into single characters; '#' followed by a letter sets the colour code of the characters after it.
-    public static void parseTextLines(String text) {
+    public static void parseTextChars(String text) {
         int length = text.length();
         int count = length;
         for (int i = 0; i < length; ++i) {
@@ -3195,7 +3195,7 @@ public final class GameCanvas extends Canvas
         if (!speakerName.equals("null")) {
         }
         savedPageStart = pageStart;
-        GameCanvas.parseTextLines(text);
+        GameCanvas.parseTextChars(text);
         GameCanvas.enterState(longText ? (byte)21 : (byte)10);
     }
 
@@ -3271,7 +3271,7 @@ public final class GameCanvas extends Canvas
         pageStart = 0;
         scrollCount = 0;
         savedPageStart = pageStart;
-        GameCanvas.parseTextLines(text);
+        GameCanvas.parseTextChars(text);
         GameCanvas.enterState(longText ? (byte)21 : (byte)51);
     }
 
