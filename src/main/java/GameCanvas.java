@@ -2375,7 +2375,7 @@ public final class GameCanvas extends Canvas
         drawSelectionArrows(0, 1, true);
     }
 
-    private void useItem(int x, int y, Item2 skill, int layer)
+    private void useSkill(int x, int y, Item2 skill, int layer)
     {
         // A targetType of 1 applies the skill to the character at charIndex, and 2 applies it to
         // every party entry. gameData.applyItem then runs for the hero at partyCursor whatever the
@@ -2403,7 +2403,7 @@ public final class GameCanvas extends Canvas
     {
         // Adds the computed amount of the first effect to hp, up to maxHp.
         character.hp = Math.min(character.hp + gameData.calcHeal(skill.effects[0], character.maxHp, 0), character.maxHp);
-        // Clearing actionDone means useItem applies the skill only on the frame it was set.
+        // Clearing actionDone means useSkill applies the skill only on the frame it was set.
         actionDone = false;
     }
 
@@ -2874,7 +2874,7 @@ public final class GameCanvas extends Canvas
 
         case 39:
             drawCharacterPanel(GameData.heroes[GameData.party[GameData.partyCursor]], Viewport.originX, Viewport.originY, 1, false);
-            useItem(Viewport.originX, Viewport.originY, GameData.skillDefs[GameData.heroes[GameData.party[GameData.partyCursor]].skills[skillIndex]], 10);
+            useSkill(Viewport.originX, Viewport.originY, GameData.skillDefs[GameData.heroes[GameData.party[GameData.partyCursor]].skills[skillIndex]], 10);
             break;
 
         case 40:
