@@ -1971,7 +1971,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private void confirmSkillChange(int x, int y, int layer) {
+    private void confirmItemTarget(int x, int y, int layer) {
         byte groupType = GameData.items[GameData.itemBag[selectedSlot][2]].category;
         drawPartySlots(x, y, groupType, layer);
         // actionDone is read once before applying; applySkillEffect clears it, but the group loop
@@ -1999,7 +1999,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private void drawPartySlots(int x, int y, int mode, int layer) {
+    private void drawPartySlots(int x, int y, int targetType, int layer) {
         int bagX = 15 + 40;
         int bagY = 27 + 58;
         drawHelpFrame(layer);
@@ -2011,15 +2011,15 @@ public final class GameCanvas extends Canvas
             drawStatBars(x + bagX + 64, y + bagY + 34 + i * 57, 2, GameData.heroes[GameData.party[i]].mp, GameData.heroes[GameData.party[i]].maxMp, layer);
         }
         // 根据目标类型决定高亮哪些栏位。
-        if (mode == 1) {
+        if (targetType == 1) {
             drawFramedPanel(x + bagX - 15, y + bagY + charIndex * 57, 155, 48, layer, 1, 0, true);
-        } else if (mode == 10) {
+        } else if (targetType == 10) {
             drawFramedPanel(x + bagX - 15, y + bagY, 155, 48, layer, 1, 0, true);
-        } else if (mode == 11) {
+        } else if (targetType == 11) {
             drawFramedPanel(x + bagX - 15, y + bagY + 57, 155, 48, layer, 1, 0, true);
-        } else if (mode == 12) {
+        } else if (targetType == 12) {
             drawFramedPanel(x + bagX - 15, y + bagY + 114, 155, 48, layer, 1, 0, true);
-        } else if (mode == 2) {
+        } else if (targetType == 2) {
             for (int f = 0; f < GameData.party.length; f++) {
                 drawFramedPanel(x + bagX - 15, y + bagY + f * 57, 155, 48, layer, 1, 0, true);
             }
@@ -2027,53 +2027,53 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    public void applySkillEffect(FrameTimer character, Item skill) {
-        switch (skill.type) {
+    public void applySkillEffect(FrameTimer character, Item item) {
+        switch (item.type) {
             case 0:
-                character.hp += this.gameData.calcHeal(skill.param, character.maxHp, skill.cooldown);
+                character.hp += this.gameData.calcHeal(item.param, character.maxHp, item.cooldown);
                 break;
             case 1:
-                character.mp += this.gameData.calcHeal(skill.param, character.maxMp, skill.cooldown);
+                character.mp += this.gameData.calcHeal(item.param, character.maxMp, item.cooldown);
                 break;
             case 2:
                 // For this type param is the hp gain and cooldown the mp gain.
-                character.hp += skill.param;
-                character.mp += skill.cooldown;
+                character.hp += item.param;
+                character.mp += item.cooldown;
                 break;
             case 5:
                 // 永久提升人物的某项属性。
-                switch (skill.param) {
+                switch (item.param) {
                     case 1:
-                        StatTable.values[character.id][1] += skill.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u751f\u547d"});
+                        StatTable.values[character.id][1] += item.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u751f\u547d"});
                         break;
                     case 2:
-                        StatTable.values[character.id][2] += skill.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u5185\u529b"});
+                        StatTable.values[character.id][2] += item.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u5185\u529b"});
                         break;
                     case 3:
-                        StatTable.values[character.id][7] += skill.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u95ea\u907f"});
+                        StatTable.values[character.id][7] += item.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u95ea\u907f"});
                         break;
                     case 4:
-                        StatTable.values[character.id][8] += skill.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u53cd\u51fb"});
+                        StatTable.values[character.id][8] += item.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u53cd\u51fb"});
                         break;
                     case 5:
-                        StatTable.values[character.id][10] += skill.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u8fde\u51fb"});
+                        StatTable.values[character.id][10] += item.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u8fde\u51fb"});
                         break;
                     case 6:
-                        StatTable.values[character.id][6] += skill.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u66b4\u51fb"});
+                        StatTable.values[character.id][6] += item.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u66b4\u51fb"});
                         break;
                     case 7:
-                        StatTable.values[character.id][9] += skill.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u53cd\u5f39"});
+                        StatTable.values[character.id][9] += item.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u53cd\u5f39"});
                         break;
                     case 8:
-                        StatTable.values[character.id][11] += skill.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + skill.cooldown + "\u70b9\u5438\u8840"});
+                        StatTable.values[character.id][11] += item.cooldown;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u5438\u8840"});
                         break;
                     default:
                         break;
@@ -2085,9 +2085,9 @@ public final class GameCanvas extends Canvas
             case 6:
                 // Skills 47 to 50 are taught once; skillChanged reports whether the character
                 // actually learned one, and the caller only takes the book from its slot when it did.
-                if (skill.param >= 47 && skill.param <= 50) {
+                if (item.param >= 47 && item.param <= 50) {
                     for (int i = 0; i < character.skills.length; i++) {
-                        if (character.skills[i] != skill.param) {
+                        if (character.skills[i] != item.param) {
                             // 学习技能等操作在这里区分与提示。
                             confirmPending = false;
                         } else {
@@ -2096,42 +2096,42 @@ public final class GameCanvas extends Canvas
                         }
                     }
                     if (confirmPending) {
-                        startScroll(new String[]{character.name + "\u5df2\u7ecf\u5b66\u4f1a" + GameData.skillDefs[skill.param].symbol});
+                        startScroll(new String[]{character.name + "\u5df2\u7ecf\u5b66\u4f1a" + GameData.skillDefs[item.param].symbol});
                         skillChanged = false;
                         confirmPending = true;
                     } else {
-                        GameData.grantSkill(character, skill.param);
-                        startScroll(new String[]{character.name + "\u5b66\u4f1a" + GameData.skillDefs[skill.param].symbol});
+                        GameData.grantSkill(character, item.param);
+                        startScroll(new String[]{character.name + "\u5b66\u4f1a" + GameData.skillDefs[item.param].symbol});
                         skillChanged = true;
                         confirmPending = false;
                     }
                     break;
                 }
-                if (skill.cooldown == 0) {
-                    GameData.grantSkill(character, skill.param);
-                    startScroll(new String[]{character.name + "\u5b66\u4f1a" + GameData.skillDefs[skill.param].symbol});
+                if (item.cooldown == 0) {
+                    GameData.grantSkill(character, item.param);
+                    startScroll(new String[]{character.name + "\u5b66\u4f1a" + GameData.skillDefs[item.param].symbol});
                     skillChanged = true;
                     // A taught skill below 47 sets the item to level 1, so its next use upgrades
                     // instead of teaching again.
-                    if (skill.param < 47) skill.cooldown++;
+                    if (item.param < 47) item.cooldown++;
                     break;
                 }
                 // Skills in neither range and with a nonzero level get only the mismatch message.
-                if (isBasicSkill(skill)) {
-                    if (skill.cooldown < 4) {
+                if (isBasicSkill(item)) {
+                    if (item.cooldown < 4) {
                         // 把人物身上的旧等级技能替换为下一级。
                         for (int i = 0; i < character.skills.length; i++) {
-                            if (character.skills[i] == skill.param) {
-                                character.skills[i] = (byte) (skill.param + 1);
+                            if (character.skills[i] == item.param) {
+                                character.skills[i] = (byte) (item.param + 1);
                             }
                         }
                         // The item itself moves to the next tier, so its stored level lives on the
                         // shared item entry. With param 8 and cooldown 1, the character's skill 8
                         // becomes 9 and the item ends at param 9, cooldown 2; it stops at param
                         // 11, cooldown 4.
-                        skill.cooldown++;
-                        skill.param++;
-                        startScroll(new String[]{GameData.skillDefs[skill.param].symbol + "\u5347\u5230" + skill.cooldown + "\u7ea7"});
+                        item.cooldown++;
+                        item.param++;
+                        startScroll(new String[]{GameData.skillDefs[item.param].symbol + "\u5347\u5230" + item.cooldown + "\u7ea7"});
                         skillChanged = true;
                         break;
                     }
@@ -2139,16 +2139,16 @@ public final class GameCanvas extends Canvas
                     startScroll(new String[]{"\u8be5\u6280\u80fd\u5df2\u6ee1\u7ea7"});
                     break;
                 }
-                if (isAdvancedSkill(skill)) {
-                    if (skill.cooldown < 3) {
+                if (isAdvancedSkill(item)) {
+                    if (item.cooldown < 3) {
                         for (int i = 0; i < character.skills.length; i++) {
-                            if (character.skills[i] == skill.param) {
-                                character.skills[i] = (byte) (skill.param + 1);
+                            if (character.skills[i] == item.param) {
+                                character.skills[i] = (byte) (item.param + 1);
                             }
                         }
-                        skill.cooldown++;
-                        skill.param++;
-                        startScroll(new String[]{GameData.skillDefs[skill.param].symbol + "\u5347\u5230" + skill.cooldown + "\u7ea7"});
+                        item.cooldown++;
+                        item.param++;
+                        startScroll(new String[]{GameData.skillDefs[item.param].symbol + "\u5347\u5230" + item.cooldown + "\u7ea7"});
                         skillChanged = true;
                         break;
                     }
@@ -2162,35 +2162,35 @@ public final class GameCanvas extends Canvas
                 // Order matters: mp gains cooldown percent of hp before hp drops by param percent,
                 // so both use the old hp. With hp 200, cooldown 50 and param 20, mp gains 100 and
                 // hp ends at 160; integer division truncates.
-                character.mp = (int) (character.mp + (character.hp * skill.cooldown / 100));
-                character.hp = (int) (character.hp - (character.hp * skill.param / 100));
+                character.mp = character.mp + (character.hp * item.cooldown / 100);
+                character.hp = character.hp - (character.hp * item.param / 100);
                 break;
             case 10:
                 // Mirror of type 9: hp gains cooldown percent of the old mp, then mp loses param
                 // percent of it.
-                character.hp = (int) (character.hp + (character.mp * skill.cooldown / 100));
-                character.mp = (int) (character.mp - (character.mp * skill.param / 100));
+                character.hp = character.hp + (character.mp * item.cooldown / 100);
+                character.mp = character.mp - (character.mp * item.param / 100);
                 break;
             case 11:
                 // cooldown selects the applyAction mode, and param is narrowed to a byte.
-                switch (skill.cooldown) {
+                switch (item.cooldown) {
                     case 0: {
-                        this.gameData.applyAction((byte) 0, (byte) skill.param, skill);
-                        character.hp = (int) Math.min(character.hp, character.maxHp);
-                        character.mp = (int) Math.min(character.mp, character.maxMp);
+                        this.gameData.applyAction((byte) 0, (byte) item.param, item);
+                        character.hp = Math.min(character.hp, character.maxHp);
+                        character.mp = Math.min(character.mp, character.maxMp);
                         actionDone = false;
                         return;
                     }
                     case 1: {
-                        this.gameData.applyAction((byte) 1, (byte) skill.param, skill);
-                        character.hp = (int) Math.min(character.hp, character.maxHp);
-                        character.mp = (int) Math.min(character.mp, character.maxMp);
+                        this.gameData.applyAction((byte) 1, (byte) item.param, item);
+                        character.hp = Math.min(character.hp, character.maxHp);
+                        character.mp = Math.min(character.mp, character.maxMp);
                         actionDone = false;
                         return;
                     }
                     default: {
-                        character.hp = (int) Math.min(character.hp, character.maxHp);
-                        character.mp = (int) Math.min(character.mp, character.maxMp);
+                        character.hp = Math.min(character.hp, character.maxHp);
+                        character.mp = Math.min(character.mp, character.maxMp);
                         actionDone = false;
                         return;
                     }
@@ -2200,35 +2200,35 @@ public final class GameCanvas extends Canvas
         }
         // Every path ends by capping hp and mp at their maxima and clearing actionDone, so one
         // confirmation applies an effect only once.
-        character.hp = (int) Math.min(character.hp, character.maxHp);
-        character.mp = (int) Math.min(character.mp, character.maxMp);
+        character.hp = Math.min(character.hp, character.maxHp);
+        character.mp = Math.min(character.mp, character.maxMp);
         actionDone = false;
     }
 
     // 可升到四级的技能编号范围。
-    boolean isBasicSkill(Item skill) {
+    boolean isBasicSkill(Item item) {
         // Basic chains cover ids 1 to 4, 8 to 11, 16 to 23, 27 to 30, 32 to 39 and 43 to 46; each
         // step is one id higher.
-        if (((skill.param >= 0x8) && (skill.param < 0xc)) || ((skill.param >= 0x1) && (skill.param < 0x5))
-            || ((skill.param >= 0x10) && (skill.param < 0x18)) || ((skill.param >= 0x1b) && (skill.param < 0x1f))
-            || ((skill.param >= 0x20) && (skill.param < 0x28)) || ((skill.param >= 0x2b) && (skill.param < 0x2f))) {
+        if (((item.param >= 0x8) && (item.param < 0xc)) || ((item.param >= 0x1) && (item.param < 0x5))
+            || ((item.param >= 0x10) && (item.param < 0x18)) || ((item.param >= 0x1b) && (item.param < 0x1f))
+            || ((item.param >= 0x20) && (item.param < 0x28)) || ((item.param >= 0x2b) && (item.param < 0x2f))) {
             return true;
         }
         return false;
     }
 
     // 可升到三级的技能编号范围。
-    boolean isAdvancedSkill(Item skill) {
+    boolean isAdvancedSkill(Item item) {
         // Advanced ranges are 5 to 7, 24 to 26 and 40 to 42.
-        if (((skill.param >= 0x5) && (skill.param < 0x8)) || ((skill.param >= 0x18) && (skill.param < 0x1b)) || ((skill.param >= 0x28) && (skill.param < 0x2b))) {
+        if (((item.param >= 0x5) && (item.param < 0x8)) || ((item.param >= 0x18) && (item.param < 0x1b)) || ((item.param >= 0x28) && (item.param < 0x2b))) {
             return true;
         }
         return false;
     }
 
-    boolean canApplySkill(Item skill, FrameTimer character) {
+    boolean canApplySkill(Item item, FrameTimer character) {
         // 全体恢复类物品：队伍已全满时不可使用。
-        if ((skill.category == 2) && (skill.type == 0) || (skill.category == 2) && (skill.type == 1) || (skill.category == 2) && (skill.type == 2)) {
+        if ((item.category == 2) && (item.type == 0) || (item.category == 2) && (item.type == 1) || (item.category == 2) && (item.type == 2)) {
             int hp = 0;
             int mp = 0;
             int hpmax = 0;
@@ -2242,18 +2242,18 @@ public final class GameCanvas extends Canvas
             }
             // Party totals are compared, so the item is refused only when the whole party is full;
             // type 2 needs both hp and mp full.
-            if (hpmax == hp && skill.type == 0) {
+            if (hpmax == hp && item.type == 0) {
                 return false;
-            } else if (mpmax == mp && skill.type == 1) {
+            } else if (mpmax == mp && item.type == 1) {
                 return false;
-            } else if (mpmax == mp && hpmax == hp && skill.type == 2) {
+            } else if (mpmax == mp && hpmax == hp && item.type == 2) {
                 return false;
             } else {
                 return true;
             }
         }
         // Types 0 and 10 restore hp, 1 and 9 restore mp; any other type is always allowed.
-        switch (skill.type) {
+        switch (item.type) {
             case 0:
             case 10:
                 if (character.hp == character.maxHp) {
@@ -2293,7 +2293,7 @@ public final class GameCanvas extends Canvas
     // 绘制人物技能列表及选中技能的说明文字。
     void drawSkillList(FrameTimer character, int x, int y, int layer, boolean compact) {
         // Description pages hold two lines each, overriding the field's default of 9.
-        int n = 5;
+        int charsPerLine = 5;
         itemsPerPage = 2;
         skillCount = 0;
         // Without a skill list nothing is drawn and canLearn stays false; skillCount keeps the skill
@@ -2305,41 +2305,41 @@ public final class GameCanvas extends Canvas
         skillCount = (byte) character.skills.length;
         // The list shows 4 skills per page when compact and 3 otherwise. With skillIndex 5 and 3
         // rows, skills 3 to 5 are shown and row 2 is highlighted.
-        int index100 = compact ? 4 : 3;
-        String[] ss;
+        int rowsPerPage = compact ? 4 : 3;
+        String[] lines;
         if (skillIndex != -1) {
             canLearn = this.gameData.canLearnSkill(character, GameData.skillDefs[character.skills[skillIndex]], compact);
-            drawFramedPanel(x + 28, compact ? (y - 28 + 22 * (skillIndex % index100)) : (y - 6 + 22 * (skillIndex % index100)), 120, 20, layer, -1, 7480593, false);
-            Painter.drawImage(188, x + 114, compact ? (y - 11 + 22 * (skillIndex % index100)) : (y + 12 + 22 * (skillIndex % index100)), 36, (byte) 0, layer);
-            Painter.drawNumber(GameData.skillDefs[character.skills[skillIndex]].iconIndex, 194, 0, x + 128, compact ? (y - 13 + 22 * (skillIndex % index100)) : (y + 10 + 22 * (skillIndex % index100)), 6, 7, 1, 3, layer);
+            drawFramedPanel(x + 28, compact ? (y - 28 + 22 * (skillIndex % rowsPerPage)) : (y - 6 + 22 * (skillIndex % rowsPerPage)), 120, 20, layer, -1, 7480593, false);
+            Painter.drawImage(188, x + 114, compact ? (y - 11 + 22 * (skillIndex % rowsPerPage)) : (y + 12 + 22 * (skillIndex % rowsPerPage)), 36, (byte) 0, layer);
+            Painter.drawNumber(GameData.skillDefs[character.skills[skillIndex]].iconIndex, 194, 0, x + 128, compact ? (y - 13 + 22 * (skillIndex % rowsPerPage)) : (y + 10 + 22 * (skillIndex % rowsPerPage)), 6, 7, 1, 3, layer);
             // Skills 14 and 12 get an extra icon segment.
             if (character.skills[skillIndex] == 14 || character.skills[skillIndex] == 12) {
-                Painter.drawImageRegion(194, x + 142, compact ? (y - 13 + 22 * (skillIndex % index100)) : (y + 10 + 22 * (skillIndex % index100)), 66, 0, 6, 7, 36, (byte) 0, layer);
+                Painter.drawImageRegion(194, x + 142, compact ? (y - 13 + 22 * (skillIndex % rowsPerPage)) : (y + 10 + 22 * (skillIndex % rowsPerPage)), 66, 0, 6, 7, 36, (byte) 0, layer);
             }
-            ss = splitText(GameData.skillDefs[character.skills[skillIndex]].text, n);
+            lines = splitText(GameData.skillDefs[character.skills[skillIndex]].text, charsPerLine);
             // Page count rounds up, so 5 lines make 3 pages.
-            pageCount = (ss.length - 1) / itemsPerPage + 1;
+            pageCount = (lines.length - 1) / itemsPerPage + 1;
             // 翻页光标越界时回绕到有效页。
             if (stepCount >= pageCount || stepCount < 0) stepCount = (byte) ((stepCount + pageCount) % pageCount);
-            int id = stepCount * itemsPerPage;
-            for (int j = 0; j < itemsPerPage && id + j < ss.length; j++) {
-                Painter.drawText((byte) 4, ss[id + j], x + 32, y + 80 + fontHeight / 2 + j * 20, 36, 10449204, layer);
+            int first = stepCount * itemsPerPage;
+            for (int j = 0; j < itemsPerPage && first + j < lines.length; j++) {
+                Painter.drawText((byte) 4, lines[first + j], x + 32, y + 80 + fontHeight / 2 + j * 20, 36, 10449204, layer);
             }
         } else {
             // With skillIndex -1 this box sits 28 pixels above y, and the style -1 is only valid
             // because corners is false.
             drawFramedPanel(x + 28, y + 28 * skillIndex, 120, 20, layer, -1, 7480593, false);
-            ss = new String[]{"\u77ac\u95f4\u5b66\u4f1a\u5e76", "\u63d0\u5347\u4eba\u7269\u6240",
+            lines = new String[]{"\u77ac\u95f4\u5b66\u4f1a\u5e76", "\u63d0\u5347\u4eba\u7269\u6240",
                     "\u6709\u6280\u80fd\u81f3\u6ee1", "\u7ea7"};
         }
-        for (int i = skillIndex / index100 * index100; i < Math.min(character.skills.length, skillIndex / index100 * index100 + index100); i++) {
-            Painter.drawText((byte) 4, GameData.skillDefs[character.skills[i]].symbol, x + 32, compact ? (y - 10 + (i - skillIndex / index100 * index100) * 22) : (y + 12 + (i - skillIndex / index100 * index100) * 22), 36, 0, layer);
+        for (int i = skillIndex / rowsPerPage * rowsPerPage; i < Math.min(character.skills.length, skillIndex / rowsPerPage * rowsPerPage + rowsPerPage); i++) {
+            Painter.drawText((byte) 4, GameData.skillDefs[character.skills[i]].symbol, x + 32, compact ? (y - 10 + (i - skillIndex / rowsPerPage * rowsPerPage) * 22) : (y + 12 + (i - skillIndex / rowsPerPage * rowsPerPage) * 22), 36, 0, layer);
         }
-        pageCount = (ss.length - 1) / itemsPerPage + 1;
+        pageCount = (lines.length - 1) / itemsPerPage + 1;
         if (stepCount >= pageCount || stepCount < 0) stepCount = (byte) ((stepCount + pageCount) % pageCount);
-        int id = stepCount * itemsPerPage;
-        for (int j = 0; j < itemsPerPage && id + j < ss.length; j++) {
-            Painter.drawText((byte) 4, ss[id + j], x + 32, y + 80 + fontHeight / 2 + j * 20, 36, 10449204, layer);
+        int first = stepCount * itemsPerPage;
+        for (int j = 0; j < itemsPerPage && first + j < lines.length; j++) {
+            Painter.drawText((byte) 4, lines[first + j], x + 32, y + 80 + fontHeight / 2 + j * 20, 36, 10449204, layer);
         }
         // The slider appears only with more than one skill; the entry at -1 maps to position 0.
         if (character.skills.length > 1) drawSlider(x + 157, y, skillIndex == -1 ? 0 : skillIndex, character.skills.length, 50, layer);
@@ -2358,49 +2358,49 @@ public final class GameCanvas extends Canvas
     boolean saveDone;
     int timerLimit;
 
-    void drawMenuBox(int i, int j, int k)
+    void drawMenuBox(int x, int y, int layer)
     {
-        drawTextBoxFrame(i, j, 176, 204, 537191, 8191991, k);
-        drawPanel((short) 264, iconRects, i + 4, j + 24, 168, 94, 15062383, k, false);
-        drawPanel((short) 264, iconRects, i + 4, j + 120, 168, 69, 15062383, k, false);
+        drawTextBoxFrame(x, y, 176, 204, 537191, 8191991, layer);
+        drawPanel((short) 264, iconRects, x + 4, y + 24, 168, 94, 15062383, layer, false);
+        drawPanel((short) 264, iconRects, x + 4, y + 120, 168, 69, 15062383, layer, false);
         for(int l = 0; l < 4; l++)
         {
             // The four rows are 20 px tall on a 22 px step, which leaves a 2 px gap between them.
-            Painter.drawRoundRect((byte) 0, i + 80, j + 27 + l * 22, 76, 20, 4, 4, true, 20, 6141155, k);
+            Painter.drawRoundRect((byte) 0, x + 80, y + 27 + l * 22, 76, 20, 4, 4, true, 20, 6141155, layer);
         }
 
         drawSelectionArrows(0, 1, true);
     }
 
-    private void useItem(int offsetX, int offsetY, Item2 item, int layer)
+    private void useSkill(int x, int y, Item2 skill, int layer)
     {
-        // A targetType of 1 applies the item to the character at charIndex, and 2 applies it to
+        // A targetType of 1 applies the skill to the character at charIndex, and 2 applies it to
         // every party entry. gameData.applyItem then runs for the hero at partyCursor whatever the
         // targetType is.
-        int len = item.targetType;
-        drawPartySlots(offsetX, offsetY, len, layer);
+        int targetType = skill.targetType;
+        drawPartySlots(x, y, targetType, layer);
         if(actionDone)
         {
-			switch (len) {
+			switch (targetType) {
 			case 1:
-				applyItemEffect(GameData.heroes[GameData.party[charIndex]], item);
+				applySkillHeal(GameData.heroes[GameData.party[charIndex]], skill);
 				break;
 
 			case 2:
-				for (int i2 = 0; i2 < GameData.party.length; i2++) {
-					applyItemEffect(GameData.heroes[GameData.party[i2]], item);
+				for (int i = 0; i < GameData.party.length; i++) {
+					applySkillHeal(GameData.heroes[GameData.party[i]], skill);
 				}
 				break;
 			}
-            gameData.applyItem(GameData.heroes[GameData.party[GameData.partyCursor]], item);
+            gameData.applyItem(GameData.heroes[GameData.party[GameData.partyCursor]], skill);
         }
     }
 
-    void applyItemEffect(FrameTimer j, Item2 item)
+    void applySkillHeal(FrameTimer character, Item2 skill)
     {
         // Adds the computed amount of the first effect to hp, up to maxHp.
-        j.hp = Math.min(j.hp + gameData.calcHeal(item.effects[0], j.maxHp, 0), j.maxHp);
-        // Clearing actionDone means useItem applies the item only on the frame it was set.
+        character.hp = Math.min(character.hp + gameData.calcHeal(skill.effects[0], character.maxHp, 0), character.maxHp);
+        // Clearing actionDone means useSkill applies the skill only on the frame it was set.
         actionDone = false;
     }
 
@@ -2423,60 +2423,60 @@ public final class GameCanvas extends Canvas
      */
     public static void fillScreen(Graphics g, int color) {
         g.setColor(color);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
-    public static void drawFrame(int leftX, int topY)
+    public static void drawFrame(int color, int layer)
     {
-        Painter.fillArea((byte) 1, Viewport.originX, Viewport.originY, 240, 320, 20, leftX, topY);
+        Painter.fillArea((byte) 1, Viewport.originX, Viewport.originY, SCREEN_WIDTH, SCREEN_HEIGHT, 20, color, layer);
     }
 
-    public void drawArchive(int _x, int _y, int layer)
+    public void drawArchive(int x, int y, int layer)
     {
         drawHelpFrame(layer);
         for (int i = 0; i < archiveCount; i++)
         {
             // Slots are stacked 90 px apart, and the cursor below uses the same 90 px step.
-            drawPanel((short) 265, iconRects, _x + offsetX + 4, _y + offsetY + 24 + i * 90, 168, 86, 15062383, layer, false);
-            Painter.drawRect((byte) 1, _x + offsetX + 14, _y + offsetY + 34 + i * 90, 148, 70, true, 20, 14582580, layer);
+            drawPanel((short) 265, iconRects, x + offsetX + 4, y + offsetY + 24 + i * 90, 168, 86, 15062383, layer, false);
+            Painter.drawRect((byte) 1, x + offsetX + 14, y + offsetY + 34 + i * 90, 148, 70, true, 20, 14582580, layer);
             // A slot counts as filled only when its day field is nonzero. A filled slot must also
             // have a non-null nameBytes entry.
             if (archiveData[i][1] != 0)
             {
                 for (int s = 0; s < nameBytes[i].length; s++)
                 {
-                    Painter.drawOutlinedText((byte) 4, GameData.heroes[nameBytes[i][s]].name, _x + offsetX + 12 + s * 55, _y + offsetY + 58 + i * 90, 36, 14654, 16760832, layer);
+                    Painter.drawOutlinedText((byte) 4, GameData.heroes[nameBytes[i][s]].name, x + offsetX + 12 + s * 55, y + offsetY + 58 + i * 90, 36, 14654, 16760832, layer);
                 }
                 Painter.drawOutlinedText((byte) 4,
                         new StringBuffer().append(archiveData[i][0]).append("\u6708").append(archiveData[i][1]).append("\u65e5")
-                        .append(archiveData[i][2]).append("\u65f6").append(archiveData[i][3]).append("\u5206").toString(), _x + offsetX + 12,
-                        _y + offsetY + 88 + i * 90, 36, 14654, 16760832, layer);
+                        .append(archiveData[i][2]).append("\u65f6").append(archiveData[i][3]).append("\u5206").toString(), x + offsetX + 12,
+                        y + offsetY + 88 + i * 90, 36, 14654, 16760832, layer);
             } else
             {
                 Painter.drawOutlinedText((byte) 4, new StringBuffer().append("\u5b58\u6863").append(i).append("\uff1a \u7a7a").toString(),
-                        _x + offsetX + 12, _y + offsetY + 50 + i * 90, 36, 14654, 16760832, layer);
+                        x + offsetX + 12, y + offsetY + 50 + i * 90, 36, 14654, 16760832, layer);
             }
         }
-        drawSlotIcon(_x + offsetX + 4, _y + offsetY + 45 + 90 * confirmChoice, 1, layer);
+        drawSlotIcon(x + offsetX + 4, y + offsetY + 45 + 90 * confirmChoice, 1, layer);
         if (busy)
         {
             // The saving popup goes one layer above the archive so it stacks over the slots.
-            drawSaving(_x, _y, layer + 1);
+            drawSaving(x, y, layer + 1);
         }
         drawSelectionArrows(0, 1, false);
     }
 
-    void drawSaving(int _x, int _y, int layer)
+    void drawSaving(int x, int y, int layer)
     {
         int w = 100;
         int h = 40;
-        int x = 70;
-        int y = 140;
-        drawPanel((short) 264, iconRects, _x + x, _y + y, 100, h, 15062383, layer, false);
-        Painter.drawText((byte) 4, "\u4FDD\u5B58\u4E2D", _x + x + w / 2, _y + y + h / 2 - 6, 33, 15461355, layer);
+        int left = 70;
+        int top = 140;
+        drawPanel((short) 264, iconRects, x + left, y + top, w, h, 15062383, layer, false);
+        Painter.drawText((byte) 4, "\u4FDD\u5B58\u4E2D", x + left + w / 2, y + top + h / 2 - 6, 33, 15461355, layer);
         // The bar is 80 px wide when saveProgress reaches 8; a progress of 3 fills 30 px.
-        Painter.drawRect((byte) 1, _x + x + 10, (_y + y) - 6 + h, (w - 20) * saveProgress / 8, 3, true, 20, 16711680, layer);
-        Painter.drawRect((byte) 1, _x + x + 10, (_y + y) - 6 + h, w - 20, 3, false, 20, 0, layer);
+        Painter.drawRect((byte) 1, x + left + 10, (y + top) - 6 + h, (w - 20) * saveProgress / 8, 3, true, 20, 16711680, layer);
+        Painter.drawRect((byte) 1, x + left + 10, (y + top) - 6 + h, w - 20, 3, false, 20, 0, layer);
         // saveSlot runs after the bar is drawn, so each frame shows the progress from before that
         // call. Once it returns true, progress and busy are cleared so the popup closes.
         if(saveSlot(confirmChoice))
@@ -2503,7 +2503,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private void showIntroStory(int _x, int _y)
+    private void showIntroStory(int x, int y)
     {
         String[] lines = {
             "       \u76F8\u4F20\u516B\u767E\u5E74\u524D\uFF0C", "\u66F9\u64CD\u4E3A\u907F\u514D\u6B7B\u540E\u5893\u7A74", "\u906D\u8D3C\u4EBA\u76D7\u7A83\uFF0C\u4EB2\u7387\u8DB3", "\u8DB3\u4E00\u6574\u652F\u519B\u961F\u5C06\u81EA\u5DF1", "\u751F\u524D\u6240\u6536\u522E\u7684\u94B1\u8D22\u7EDF", "\u7EDF\u85CF\u4E8E\u4E00\u9690\u79D8\u7684\u5730\u65B9\uFF0C", 
@@ -2512,25 +2512,25 @@ public final class GameCanvas extends Canvas
         };
         // The backdrop is split into three strips: the top 45 and bottom 75 rows go on layer 2,
         // and the scrolling text goes on layer 1 between them.
-        Painter.drawImageRegion(197, _x, _y, 0, 0, 240, 45, 20, (byte)0, 2);
-        Painter.drawImageRegion(197, _x, _y + 45, 0, 45, 240, 200, 20, (byte)0, 1);
+        Painter.drawImageRegion(197, x, y, 0, 0, 240, 45, 20, (byte)0, 2);
+        Painter.drawImageRegion(197, x, y + 45, 0, 45, 240, 200, 20, (byte)0, 1);
         for(int i = 0; i < lines.length; i++)
         {
             // Text starts near the bottom of the screen and rises 1 px per frame; lines are 19 px
             // apart. The x offset centres a column nine glyphs wide, assuming each glyph is
             // fontHeight wide; with fontHeight 16 that is (240 - 144) / 2 = 48.
-            Painter.drawOutlinedText((byte) 4, lines[i], _x + (240 - fontHeight * 9) / 2, (_y + (320 - introScroll - 40)) + 22 + i * 19, 36, 6357045, 16646078, 1);
+            Painter.drawOutlinedText((byte) 4, lines[i], x + (240 - fontHeight * 9) / 2, (y + (320 - introScroll - 40)) + 22 + i * 19, 36, 6357045, 16646078, 1);
         }
 
-        Painter.drawImageRegion(197, _x, _y + 245, 0, 245, 240, 75, 20, (byte)0, 2);
+        Painter.drawImageRegion(197, x, y + 245, 0, 245, 240, 75, 20, (byte)0, 2);
         for(int i = 0; i < 3; i++)
         {
             // frameTick2 % 8 / 2 picks one of four 80 px frames and holds each for 2 ticks; tick 5
             // gives frame 2 at source x 160.
-            Painter.drawImageRegion(96, _x + i * 80, (_y + 320) - 67, (frameTick2 % 8 / 2) * 80, 0, 80, 67, 20, (byte)0, 2);
+            Painter.drawImageRegion(96, x + i * 80, (y + 320) - 67, (frameTick2 % 8 / 2) * 80, 0, 80, 67, 20, (byte)0, 2);
         }
 
-        Painter.drawText((byte) 4, "\u8DF3\u8FC7", (_x + 240) - 35, (_y + 320) - 5, 36, 16777215, 2);
+        Painter.drawText((byte) 4, "\u8DF3\u8FC7", (x + 240) - 35, (y + 320) - 5, 36, 16777215, 2);
         introScroll++;
         // The intro ends after 560 frames, when the last line has risen to y 8, and switches to
         // state 1.
@@ -2551,13 +2551,13 @@ public final class GameCanvas extends Canvas
 
         case -3:
         	fillScreen(g, 0);
-        	// The first image stays up while cursor3 is below 20, then keyPressed(48) moves on.
+        	// The first image stays up while cursor3 is below 20, then keyPressed(KEY_0) moves on.
         	// cursor3 is not reset here; enterState resets it when the next loading state starts.
         	if (++cursor3 < 20) {
         		g.drawImage(Painter.loadImage(254), 120, 160, 1 | 2);
         		break;
         	}
-        	keyPressed(48);
+        	keyPressed(KEY_0);
         	break;
 
         case -2:
@@ -2566,7 +2566,7 @@ public final class GameCanvas extends Canvas
         		g.drawImage(Painter.loadImage(23), 120, 160, 1 | 2);
         		break;
         	}
-        	keyPressed(48);
+        	keyPressed(KEY_0);
         	break;
 
         case -1: 
@@ -2593,14 +2593,14 @@ public final class GameCanvas extends Canvas
         		readSmsDb();
         	}
 
-        	// After 14 loading frames this hands off through keyPressed(48), the same way the two
+        	// After 14 loading frames this hands off through keyPressed(KEY_0), the same way the two
         	// splash states do.
         	if (++cursor3 < 15) {
         		fillScreen(g, 0);
         		Painter.drawText((byte) 4, "\u52A0\u8F7D\u4E2D", 120, 160, 0x20 | 1, 16777215, 10);
         		break;
         	}
-        	keyPressed(48);
+        	keyPressed(KEY_0);
             break;
 
         default:
@@ -2653,7 +2653,7 @@ public final class GameCanvas extends Canvas
 
         case 1:
             fillScreen(graphics, 0);
-            drawHud(graphics);
+            drawMapLoading(graphics);
             break;
 
         case 2:
@@ -2816,7 +2816,7 @@ public final class GameCanvas extends Canvas
 
         case 28:
             drawFrame(0, 10);
-            confirmSkillChange(Viewport.originX, Viewport.originY, 10);
+            confirmItemTarget(Viewport.originX, Viewport.originY, 10);
             break;
 
         case 29:
@@ -2871,7 +2871,7 @@ public final class GameCanvas extends Canvas
 
         case 39:
             drawCharacterPanel(GameData.heroes[GameData.party[GameData.partyCursor]], Viewport.originX, Viewport.originY, 1, false);
-            useItem(Viewport.originX, Viewport.originY, GameData.skillDefs[GameData.heroes[GameData.party[GameData.partyCursor]].skills[skillIndex]], 10);
+            useSkill(Viewport.originX, Viewport.originY, GameData.skillDefs[GameData.heroes[GameData.party[GameData.partyCursor]].skills[skillIndex]], 10);
             break;
 
         case 40:
@@ -2998,13 +2998,13 @@ public final class GameCanvas extends Canvas
         gameData.active = true;
     }
 
-    private void drawGameOver(int _x, int _y) {
+    private void drawGameOver(int x, int y) {
         int ox = 80;
         int oy = 148;
-        drawPanel((short) 264, iconRects, _x + ox, _y + oy, 80, 24, 15062383, 1, false);
-        Painter.drawText((byte) 4, "\u6E38\u620F\u5931\u8D25", _x + 120, (_y + oy) + 12, 33, 7208956, 2);
+        drawPanel((short) 264, iconRects, x + ox, y + oy, 80, 24, 15062383, 1, false);
+        Painter.drawText((byte) 4, "\u6E38\u620F\u5931\u8D25", x + 120, (y + oy) + 12, 33, 7208956, 2);
         // Uses the same one-in-three blink as the pause screen.
-        Painter.drawText((byte) 4, "\u6309\u4EFB\u610F\u952E\u56DE\u4E3B\u83DC\u5355", _x + 120, (_y + 320) - 30, 33, frameTick2 % 3 == 0 ? 16777215 : 12301493, 2);
+        Painter.drawText((byte) 4, "\u6309\u4EFB\u610F\u952E\u56DE\u4E3B\u83DC\u5355", x + 120, (y + 320) - 30, 33, frameTick2 % 3 == 0 ? 16777215 : 12301493, 2);
     }
 
     boolean pending;
@@ -3029,7 +3029,7 @@ public final class GameCanvas extends Canvas
      * and clears GameData.transitioning so the next wipe starts fresh.
      */
     static boolean stepTransition() {
-        byte columns = (byte)(240 / colorCode + 1);
+        byte columns = (byte)(SCREEN_WIDTH / colorCode + 1);
         int gap = 3;
         if (transitionStep <= columns + colorCode / gap) {
             for (int col = 0; col < columns; ++col) {
@@ -3037,10 +3037,10 @@ public final class GameCanvas extends Canvas
                 // px per step and loses 3 px of width, so it is gone after 4 steps (12 - 4*3 = 0).
                 // Columns not yet reached stay fully covered.
                 if (transitionStep >= col) {
-                    Painter.drawRect((byte)1, Viewport.originX + gap * (transitionStep - col) + col * colorCode, Viewport.originY, Math.max(0, 12 - (transitionStep - col) * gap), 320, true, 20, 0, 9999);
+                    Painter.drawRect((byte)1, Viewport.originX + gap * (transitionStep - col) + col * colorCode, Viewport.originY, Math.max(0, 12 - (transitionStep - col) * gap), SCREEN_HEIGHT, true, 20, 0, 9999);
                     continue;
                 }
-                Painter.drawRect((byte)1, Viewport.originX + col * colorCode, Viewport.originY, colorCode, 320, true, 20, 0, 9999);
+                Painter.drawRect((byte)1, Viewport.originX + col * colorCode, Viewport.originY, colorCode, SCREEN_HEIGHT, true, 20, 0, 9999);
             }
             ++transitionStep;
             return false;
@@ -3058,7 +3058,7 @@ public final class GameCanvas extends Canvas
     }
 
     // Loading screen with a tip and a progress bar; switches to the map once loading is done.
-    private void drawHud(Graphics graphics) {
+    private void drawMapLoading(Graphics graphics) {
         if (this.gameData.isLoaded()) {
             GameCanvas.enterState((byte)13);
             Viewport.originX = this.gameData.map.viewXFor(this.gameData.actors[this.gameData.activeActor].x + 8);
@@ -3156,7 +3156,7 @@ public final class GameCanvas extends Canvas
     }
 
     // Splits the text into single characters; '#' followed by a letter sets the colour code of the characters after it.
-    public static void parseTextLines(String text) {
+    public static void parseTextChars(String text) {
         int length = text.length();
         int count = length;
         for (int i = 0; i < length; ++i) {
@@ -3173,7 +3173,7 @@ public final class GameCanvas extends Canvas
                 color = text.charAt(++i);
                 continue;
             }
-            GameCanvas.textLines[index] = new StringBuffer().append(ch).append("").toString();
+            GameCanvas.textLines[index] = new StringBuffer().append(ch).toString();
             GameCanvas.lineColors[index] = color;
             ++index;
         }
@@ -3183,8 +3183,8 @@ public final class GameCanvas extends Canvas
      * Both page bounds start at 0, so drawDialogPage reveals the text one character per frame from
      * the start. State 21 is used for long text, 10 otherwise.
      */
-    public static void startDialog(int counterValue, int side, String speaker, String lines, boolean longText) {
-        counter = counterValue;
+    public static void startDialog(int portrait, int side, String speaker, String text, boolean longText) {
+        counter = portrait;
         portraitSide = side;
         pageEnd = 0;
         pageStart = 0;
@@ -3192,7 +3192,7 @@ public final class GameCanvas extends Canvas
         if (!speakerName.equals("null")) {
         }
         savedPageStart = pageStart;
-        GameCanvas.parseTextLines(lines);
+        GameCanvas.parseTextChars(text);
         GameCanvas.enterState(longText ? (byte)21 : (byte)10);
     }
 
@@ -3236,20 +3236,20 @@ public final class GameCanvas extends Canvas
                 }
             }
         }
-        int lineStart = pageStart;
+        int rowStart = pageStart;
         int row = 0;
         int end;
         // Each row holds 10 characters, so a 20-character page fills two rows.
         do {
-            end = Math.min(lineStart + 10, pageEnd);
-            for (int line = lineStart; line < end; ++line) {
-                if (lineColors[line] != 'A') {
-                    Painter.drawOutlinedText((byte)4, textLines[line], textX + (line - lineStart) * fontHeight, textY + 20 * row, 36, 0, GameCanvas.colorForCode(lineColors[line]), layer);
+            end = Math.min(rowStart + 10, pageEnd);
+            for (int i = rowStart; i < end; ++i) {
+                if (lineColors[i] != 'A') {
+                    Painter.drawOutlinedText((byte)4, textLines[i], textX + (i - rowStart) * fontHeight, textY + 20 * row, 36, 0, GameCanvas.colorForCode(lineColors[i]), layer);
                     continue;
                 }
-                Painter.drawText((byte)4, textLines[line], textX + (line - lineStart) * fontHeight, textY + 20 * row, 36, GameCanvas.colorForCode('A'), layer);
+                Painter.drawText((byte)4, textLines[i], textX + (i - rowStart) * fontHeight, textY + 20 * row, 36, GameCanvas.colorForCode('A'), layer);
             }
-            lineStart = end;
+            rowStart = end;
             ++row;
         } while (end < pageEnd);
         // Typewriter effect: one more character per frame until the page holds 20 or the text
@@ -3268,7 +3268,7 @@ public final class GameCanvas extends Canvas
         pageStart = 0;
         scrollCount = 0;
         savedPageStart = pageStart;
-        GameCanvas.parseTextLines(text);
+        GameCanvas.parseTextChars(text);
         GameCanvas.enterState(longText ? (byte)21 : (byte)51);
     }
 
@@ -3285,19 +3285,19 @@ public final class GameCanvas extends Canvas
         int textY = y + 34 + fontHeight / 2;
         // pageStart stays 0 here, so the whole text is laid out on one screen in rows of
         // linesPerPage characters.
-        int lineStart = pageStart;
+        int rowStart = pageStart;
         int row = 0;
         int end;
         do {
-            end = Math.min(lineStart + linesPerPage, pageEnd);
-            for (int line = lineStart; line < end; ++line) {
-                if (lineColors[line] != 'A') {
-                    Painter.drawOutlinedText((byte)4, textLines[line], textX + (line - lineStart) * fontHeight, textY + 20 * row, 36, 0, GameCanvas.colorForCode(lineColors[line]), layer);
+            end = Math.min(rowStart + linesPerPage, pageEnd);
+            for (int i = rowStart; i < end; ++i) {
+                if (lineColors[i] != 'A') {
+                    Painter.drawOutlinedText((byte)4, textLines[i], textX + (i - rowStart) * fontHeight, textY + 20 * row, 36, 0, GameCanvas.colorForCode(lineColors[i]), layer);
                     continue;
                 }
-                Painter.drawText((byte)4, textLines[line], textX + (line - lineStart) * fontHeight, textY + 20 * row, 36, GameCanvas.colorForCode('A'), layer);
+                Painter.drawText((byte)4, textLines[i], textX + (i - rowStart) * fontHeight, textY + 20 * row, 36, GameCanvas.colorForCode('A'), layer);
             }
-            lineStart = end;
+            rowStart = end;
             ++row;
         } while (end < pageEnd);
         if (pageEnd < length) {
@@ -3311,13 +3311,13 @@ public final class GameCanvas extends Canvas
         // 16, which exceeds colorCode 15 and closes the gaps. After that the screen is filled and
         // the next state is chosen: ending first, then battle, then a pending event, else state 1.
         if (cursor3 <= 8) {
-            for (int yIndex = 0; yIndex < 320 / colorCode + 1; ++yIndex) {
-                for (int xIndex = 0; xIndex < 240 / colorCode + 1; ++xIndex) {
+            for (int yIndex = 0; yIndex < SCREEN_HEIGHT / colorCode + 1; ++yIndex) {
+                for (int xIndex = 0; xIndex < SCREEN_WIDTH / colorCode + 1; ++xIndex) {
                     Painter.drawRect((byte)1, Viewport.originX + xIndex * colorCode + colorCode / 2 - cursor3, Viewport.originY + yIndex * colorCode + colorCode / 2 - cursor3, cursor3 * 2, cursor3 * 2, true, 20, 0, 9999);
                 }
             }
         } else {
-            Painter.drawRect((byte)1, Viewport.originX, Viewport.originY, 240, 320, true, 20, 0, 9999);
+            Painter.drawRect((byte)1, Viewport.originX, Viewport.originY, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0, 9999);
             if (GameData.ending) {
                 GameCanvas.enterState((byte)16);
             } else if (GameData.inBattle) {
@@ -3410,7 +3410,7 @@ public final class GameCanvas extends Canvas
 
     private void drawAboutScreen(int x, int y) {
         int panelWidth = 100;
-        this.drawTextBoxFrame(x, y, 240, 320, 0, 0, 0);
+        this.drawTextBoxFrame(x, y, SCREEN_WIDTH, SCREEN_HEIGHT, 0, 0, 0);
         this.drawPanel((short)265, this.iconRects, x + 120 - 50, y + 10, panelWidth, 32, 15062383, 1, false);
         this.drawPanel((short)264, this.iconRects, x + 8, y + 50, 224, 244, 15062383, 1, false);
         Painter.drawText((byte)4, "\u5173\u4e8e", x + 120, y + 10 + 16, 33, 0, 1);
@@ -3437,7 +3437,7 @@ public final class GameCanvas extends Canvas
 
     private void drawHelpScreen(int x, int y) {
         int panelWidth = 100;
-        this.drawTextBoxFrame(x, y, 240, 320, 0, 0, 0);
+        this.drawTextBoxFrame(x, y, SCREEN_WIDTH, SCREEN_HEIGHT, 0, 0, 0);
         this.drawPanel((short)265, this.iconRects, x + 120 - 50, y + 10, panelWidth, 32, 15062383, 1, false);
         this.drawPanel((short)264, this.iconRects, x + 8, y + 50, 224, 244, 15062383, 1, false);
         this.itemsPerPage = 11;
@@ -3483,7 +3483,7 @@ public final class GameCanvas extends Canvas
 
     private void drawSoundSettings(int x, int y) {
         int panelWidth = 100;
-        this.drawTextBoxFrame(x, y, 240, 320, 0, 0, 0);
+        this.drawTextBoxFrame(x, y, SCREEN_WIDTH, SCREEN_HEIGHT, 0, 0, 0);
         this.drawPanel((short)265, this.iconRects, x + 120 - 50, y + 10, panelWidth, 32, 15062383, 1, false);
         this.drawPanel((short)264, this.iconRects, x + 8, y + 50, 224, 244, 16777215, 1, false);
         Painter.drawText((byte)4, "\u58f0\u97f3\u8bbe\u7f6e", x + 120, y + 10 + 16, 33, 16777157, 1);
