@@ -3500,7 +3500,7 @@ public final class GameCanvas extends Canvas
   boolean optionFlag;
 
   // Key codes: -1..-4 and 2/4/6/8 move, -5/5 confirm, -6 left soft key, -7 right soft key.
-  public void keyPressed(int i) {
+  public void keyPressed(int keyCode) {
     // A key is dropped before anything else while inputBlock is positive or lastKey is set, so
     // none of the flags below get set either.
     if (inputBlock > 0 || lastKey > 0) {
@@ -3519,7 +3519,7 @@ public final class GameCanvas extends Canvas
 
     // Confirm and left soft key set confirmPressed before the screen switch, even on screens that
     // ignore the key.
-    if (i == -5 || i == 53 || i == -6) {
+    if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
       confirmPressed = true;
     }
 
@@ -3531,7 +3531,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 2:
-        switch (i) {
+        switch (keyCode) {
           case -6:
           case -5:
           case 53:
@@ -3614,7 +3614,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 0:
-        switch (i) {
+        switch (keyCode) {
           case -7:
             introScroll = 0;
             enterState((byte) 1);
@@ -3625,7 +3625,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 3:
-        switch (i) {
+        switch (keyCode) {
           case -6:
           case -5:
           case 53:
@@ -3677,7 +3677,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 4:
-        switch (i) {
+        switch (keyCode) {
           case -11:
           case -7:
             enterState(lastScreenState);
@@ -3701,7 +3701,7 @@ public final class GameCanvas extends Canvas
 
       case 5:
       case 6:
-        switch (i) {
+        switch (keyCode) {
           default:
             break;
           case -4:
@@ -3726,7 +3726,7 @@ public final class GameCanvas extends Canvas
       case 10:
       case 21:
       case 51:
-        switch (i) {
+        switch (keyCode) {
           case -5:
           case 53:
             pageAdvance = true;
@@ -3735,12 +3735,12 @@ public final class GameCanvas extends Canvas
         break;
 
       case 7:
-        this.gameData.onKey(i);
+        this.gameData.onKey(keyCode);
 
         // Map commands work only when control is enabled, the current unit is ready and unit 0 has
         // no pending action (-1). The map's onKey above has already seen the key either way.
         if (Profile.controlEnabled && GameData.actors[GameData.activeActor].ready && GameData.actors[0].pendingAction == -1) {
-          switch (i) {
+          switch (keyCode) {
             case -7:
               if (Alerts.status != 3) {
                 enterState((byte) 99);
@@ -3815,7 +3815,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 99:
-        switch (i) {
+        switch (keyCode) {
           case -6:
           case -5:
           case 53:
@@ -3874,7 +3874,7 @@ public final class GameCanvas extends Canvas
 
       case 11:
       case 43:
-        switch (i) {
+        switch (keyCode) {
           case -6:
           case -5:
           case 53:
@@ -3910,7 +3910,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 12:
-        switch (i) {
+        switch (keyCode) {
           case -6:
           case -5:
           case 53:
@@ -3929,11 +3929,11 @@ public final class GameCanvas extends Canvas
         break;
 
       case 19:
-        GameData.battle.handleBattleKey(i);
+        GameData.battle.handleBattleKey(keyCode);
         break;
 
       case 22:
-        switch (i) {
+        switch (keyCode) {
           case -6:
           case -5:
           case 53:
@@ -3959,7 +3959,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 23:
-        switch (i) {
+        switch (keyCode) {
           case -4:
           case 54:
             GameData.partyCursor = (byte) (GameData.partyCursor != GameData.party.length - 1 ? GameData.partyCursor + 1 : 0);
@@ -3980,7 +3980,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 24:
-        switch (i) {
+        switch (keyCode) {
           case -2:
           case 56:
             selectedSlot = 0;
@@ -4021,7 +4021,7 @@ public final class GameCanvas extends Canvas
       case 25:
       case 35:
       case 37:
-        switch (i) {
+        switch (keyCode) {
           case -1:
           case 50:
             // Up from the top row (selectedSlot < columns) goes to the tab bar, state 24, and
@@ -4091,7 +4091,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 26:
-        switch (i) {
+        switch (keyCode) {
           case -1:
           case 50:
             // Rows run 0..slotCount inclusive and wrap, so there are slotCount + 1 rows.
@@ -4148,7 +4148,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 27:
-        switch (i) {
+        switch (keyCode) {
           case -3:
           case 52:
             selectedSide = (byte) 0;
@@ -4195,7 +4195,7 @@ public final class GameCanvas extends Canvas
 
       case 28:
       case 39:
-        switch (i) {
+        switch (keyCode) {
           case -7:
             switch (screenState) {
               case 28:
@@ -4241,7 +4241,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 29:
-        switch (i) {
+        switch (keyCode) {
           default:
             break;
 
@@ -4294,7 +4294,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 30:
-        switch (i) {
+        switch (keyCode) {
           case 48:
             stepCount = (byte) ((stepCount != pageCount - 1) ? stepCount + 1 : 0);
             break;
@@ -4336,7 +4336,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 32:
-        switch (i) {
+        switch (keyCode) {
           case -7:
             this.enterState((byte) 44);
             actionCode = 7;
@@ -4396,7 +4396,7 @@ public final class GameCanvas extends Canvas
       case 34:
       case 36:
       case 38:
-        switch (i) {
+        switch (keyCode) {
           case -6:
           case -5:
           case 53:
@@ -4444,7 +4444,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 33:
-        switch (i) {
+        switch (keyCode) {
           case -7:
             selectedSide = (byte) 0;
             enterState((byte) 25);
@@ -4485,7 +4485,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 48:
-        switch (i) {
+        switch (keyCode) {
           default:
             break;
 
@@ -4525,7 +4525,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 49:
-        switch (i) {
+        switch (keyCode) {
           case -6:
           case -5:
           case 53:
@@ -4552,7 +4552,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 50:
-        switch (i) {
+        switch (keyCode) {
           case -6:
           case -5:
           case 53:
@@ -4574,7 +4574,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 53:
-        switch (i) {
+        switch (keyCode) {
           case -6:
           case -5:
           case 53:
@@ -4619,7 +4619,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 52:
-        switch (i) {
+        switch (keyCode) {
           case -6:
           case -5:
           case 53:
@@ -4657,7 +4657,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 54:
-        switch (i) {
+        switch (keyCode) {
           case -11:
           case -7:
             this.enterState((byte) 49);
@@ -4698,7 +4698,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 55:
-        switch (i) {
+        switch (keyCode) {
           case -11:
           case -7:
             this.enterState((byte) 54);
@@ -4724,7 +4724,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 56:
-        switch (i) {
+        switch (keyCode) {
           case -11:
           case -7:
             this.enterState((byte) 50);
@@ -4754,7 +4754,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 57:
-        switch (i) {
+        switch (keyCode) {
           case -11:
           case -7:
             this.enterState((byte) 50);
@@ -4788,7 +4788,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 58:
-        switch (i) {
+        switch (keyCode) {
           case -11:
           case -7:
             this.enterState((byte) 57);
@@ -4815,7 +4815,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 59:
-        switch (i) {
+        switch (keyCode) {
           case -11:
           case -7:
             this.enterState((byte) 58);
@@ -4831,7 +4831,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 60:
-        switch (i) {
+        switch (keyCode) {
           case -6:
           case -5:
           case 53:
@@ -4848,7 +4848,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 62:
-        switch (i) {
+        switch (keyCode) {
           case -11:
           case -7:
             this.enterState((byte) 25);
@@ -4859,7 +4859,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 63:
-        switch (i) {
+        switch (keyCode) {
           case -7:
             this.enterState((byte) 29);
             break;
@@ -4881,7 +4881,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 65:
-        switch (i) {
+        switch (keyCode) {
           case -7:
             // Back first cancels a pending action. Coming from state 44, it returns to the map (7)
             // instead of lastScreenState.
@@ -4941,11 +4941,11 @@ public final class GameCanvas extends Canvas
         break;
 
       case 100:
-        resources.processKey(i);
+        resources.processKey(keyCode);
         break;
 
       case 115:
-        switch (i) {
+        switch (keyCode) {
           case -7:
             this.enterState((byte) 2);
             break;
