@@ -3764,13 +3764,13 @@ public final class GameCanvas extends Canvas
 
               // adjacentIndex returns -1 when nothing can be gathered, and then the key does
               // nothing.
-              byte date = GameData.target.adjacentIndex();
+              byte spotIndex = GameData.target.adjacentIndex();
 
-              if (date != -1) {
+              if (spotIndex != -1) {
 
                 // Targets of kind 5 with an index below 8 stay locked until flag 203 is set. The
                 // message is shown and the method returns at once.
-                if (GameData.target.kind == 5 && Profile.flags[203] == 0 && date < 8) {
+                if (GameData.target.kind == 5 && Profile.flags[203] == 0 && spotIndex < 8) {
                   startCredits(new String[]{"你现在还不能采集！"});
                   return;
                 }
