@@ -4214,16 +4214,16 @@ public final class GameCanvas extends Canvas
               case 28:
                 // Column 2 of an itemBag row holds the index into GameData.items.
                 Item item = GameData.items[GameData.itemBag[selectedSlot][2]];
-                final FrameTimer frameTimer = GameData.heroes[GameData.party[charIndex]];
-                if (canApplySkill(item, frameTimer)) {
+                final FrameTimer recipient = GameData.heroes[GameData.party[charIndex]];
+                if (canApplySkill(item, recipient)) {
                   actionDone = true;
                 } else {
                   startScroll(new String[]{"该人物状态已满"});
                 }
                 break;
               case 39:
-                final FrameTimer frameTimer1 = GameData.heroes[GameData.party[GameData.partyCursor]];
-                actionDone = this.gameData.canLearnSkill(frameTimer1, GameData.skillDefs[frameTimer1.skills[skillIndex]], false);
+                final FrameTimer hero = GameData.heroes[GameData.party[GameData.partyCursor]];
+                actionDone = this.gameData.canLearnSkill(hero, GameData.skillDefs[hero.skills[skillIndex]], false);
                 break;
             }
             break;
