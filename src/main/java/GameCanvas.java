@@ -4151,11 +4151,11 @@ public final class GameCanvas extends Canvas
         switch (keyCode) {
           case -3:
           case 52:
-            selectedSide = (byte) 0;
+            selectedSide = 0;
             break;
           case -4:
           case 54:
-            selectedSide = (byte) 1;
+            selectedSide = 1;
             break;
           case -6:
           case -5:
@@ -4181,7 +4181,7 @@ public final class GameCanvas extends Canvas
                 break;
             }
             // After any confirm, the choice falls back to the left option.
-            selectedSide = (byte) 0;
+            selectedSide = 0;
             break;
 
           case -7:
@@ -4409,20 +4409,20 @@ public final class GameCanvas extends Canvas
                 enterState(lastScreenState);
                 break;
             }
-            selectedSide = (byte) 0;
+            selectedSide = 0;
             break;
           case -7:
-            selectedSide = (byte) 0;
+            selectedSide = 0;
             enterState(lastScreenState);
             break;
           case -3:
           case 52:
-            selectedSide = (byte) 0;
+            selectedSide = 0;
             break;
 
           case -4:
           case 54:
-            selectedSide = (byte) 1;
+            selectedSide = 1;
             break;
 
           case -2:
@@ -4446,18 +4446,18 @@ public final class GameCanvas extends Canvas
       case 33:
         switch (keyCode) {
           case -7:
-            selectedSide = (byte) 0;
+            selectedSide = 0;
             enterState((byte) 25);
             break;
 
           case -3:
           case 52:
-            selectedSide = (byte) 0;
+            selectedSide = 0;
             break;
 
           case -4:
           case 54:
-            selectedSide = (byte) 1;
+            selectedSide = 1;
             break;
 
           case -6:
@@ -4472,7 +4472,7 @@ public final class GameCanvas extends Canvas
                 enterState((byte) 25);
                 break;
             }
-            selectedSide = (byte) 0;
+            selectedSide = 0;
             break;
         }
         break;
