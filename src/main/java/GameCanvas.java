@@ -3519,7 +3519,7 @@ public final class GameCanvas extends Canvas
 
     // Confirm and left soft key set confirmPressed before the screen switch, even on screens that
     // ignore the key.
-    if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
+    if (keyCode == keyFire || keyCode == KEY_5 || keyCode == -6) {
       confirmPressed = true;
     }
 
@@ -3533,8 +3533,8 @@ public final class GameCanvas extends Canvas
       case 2:
         switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             switch (cursor3) {
               default:
                 break;
@@ -3572,17 +3572,17 @@ public final class GameCanvas extends Canvas
             break;
 
           case -1:
-          case 50:
+          case KEY_2:
           case -3:
-          case 52:
+          case KEY_4:
             // The title menu has seven entries, 0..6, and wraps. Up and left both move back.
             cursor3 = cursor3 == 0 ? 6 : cursor3 - 1;
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
           case -4:
-          case 54:
+          case KEY_6:
             cursor3 = cursor3 == 6 ? 0 : cursor3 + 1;
             break;
           case -7:
@@ -3627,8 +3627,8 @@ public final class GameCanvas extends Canvas
       case 3:
         switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             switch (cursor3) {
               default:
                 break;
@@ -3661,12 +3661,12 @@ public final class GameCanvas extends Canvas
             break;
 
           case -1:
-          case 50:
+          case KEY_2:
             cursor3 = cursor3 == 0 ? 5 : cursor3 - 1;
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
             cursor3 = cursor3 == 5 ? 0 : cursor3 + 1;
             break;
           case -11:
@@ -3683,14 +3683,14 @@ public final class GameCanvas extends Canvas
             enterState(lastScreenState);
             break;
           case -4:
-          case 54:
+          case KEY_6:
             // Volume moves in steps of 20. The 0 and 100 limits hold only while the value stays a
             // multiple of 20, for example 0, 20, ..., 100.
             InputState.volume = (byte) (InputState.volume == 100 ? 100 : InputState.volume + 20);
             InputState.setVolume(InputState.volume);
             break;
           case -3:
-          case 52:
+          case KEY_4:
             InputState.volume = (byte) (InputState.volume == 0 ? 0 : InputState.volume - 20);
             InputState.setVolume(InputState.volume);
             break;
@@ -3705,14 +3705,14 @@ public final class GameCanvas extends Canvas
           default:
             break;
           case -4:
-          case 54:
+          case KEY_6:
             // Pages clamp to 0..pageCount - 1 without wrapping.
             if (cursor3 < pageCount - 1) {
               cursor3++;
             }
             break;
           case -3:
-          case 52:
+          case KEY_4:
             if (cursor3 > 0) {
               cursor3--;
             }
@@ -3727,8 +3727,8 @@ public final class GameCanvas extends Canvas
       case 21:
       case 51:
         switch (keyCode) {
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             pageAdvance = true;
             break;
         }
@@ -3754,13 +3754,13 @@ public final class GameCanvas extends Canvas
               actionCode = 32;
               break;
 
-            case 42:
+            case KEY_STAR:
               enterState((byte) 44);
               actionCode = 65;
               break;
 
-            case -5:
-            case 53: {
+            case keyFire:
+            case KEY_5: {
 
               // adjacentIndex returns -1 when nothing can be gathered, and then the key does
               // nothing.
@@ -3784,7 +3784,7 @@ public final class GameCanvas extends Canvas
               break;
             }
             // Key 48 is the '0' key. It toggles riding only once flag 33 is 1.
-            case 48:
+            case KEY_0:
               if (Profile.flags[33] == 1) {
                 // Riding is refused on any target except kind 32 while lockState[7] is nonzero.
                 if (GameData.target.kind != 32 && Alerts.lockState[7] != 0) {
@@ -3817,8 +3817,8 @@ public final class GameCanvas extends Canvas
       case 99:
         switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             if (helpIds[cursor3] == 6) {
               // Each party member is checked in turn. A member whose level + 5 exceeds maxLevel
               // brings up offer 1 while lockState[1] is nonzero. Otherwise a false
@@ -3843,14 +3843,14 @@ public final class GameCanvas extends Canvas
             break;
 
           case -1:
-          case 50:
+          case KEY_2:
             // The cursor wraps within 0..slotRows - 1, so slotRows is the number of entries
             // here.
             cursor3 = cursor3 == 0 ? slotRows - 1 : cursor3 - 1;
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
             cursor3 = cursor3 == slotRows - 1 ? 0 : cursor3 + 1;
             break;
 
@@ -3876,8 +3876,8 @@ public final class GameCanvas extends Canvas
       case 43:
         switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             // States 11 (save) and 43 (load) share this handler. Saving is only flagged here.
             if (screenState == 11) {
               busy = true;
@@ -3892,9 +3892,9 @@ public final class GameCanvas extends Canvas
             }
             break;
           case -2:
-          case 56:
+          case KEY_8:
           case -1:
-          case 50:
+          case KEY_2:
             // While a save is requested, switching slots and backing out are ignored. Slots toggle
             // between 0 and 1.
             if (!busy) {
@@ -3912,8 +3912,8 @@ public final class GameCanvas extends Canvas
       case 12:
         switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             InputState.playTrack(1, -1);
             enterState((byte) -1);
             break;
@@ -3935,17 +3935,17 @@ public final class GameCanvas extends Canvas
       case 22:
         switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             enterState((byte) 7);
             break;
           case -2:
-          case 56:
+          case KEY_8:
             // listIndex is clamped to 0..menuItems.length - 1.
             listIndex = Math.min(listIndex + 1, menuItems.length - 1);
             break;
           case -1:
-          case 50:
+          case KEY_2:
             listIndex = Math.max(listIndex - 1, 0);
             break;
           case -7:
@@ -3961,16 +3961,16 @@ public final class GameCanvas extends Canvas
       case 23:
         switch (keyCode) {
           case -4:
-          case 54:
+          case KEY_6:
             GameData.partyCursor = (byte) (GameData.partyCursor != GameData.party.length - 1 ? GameData.partyCursor + 1 : 0);
             break;
           case -3:
-          case 52:
+          case KEY_4:
             GameData.partyCursor = (byte) (GameData.partyCursor != 0 ? GameData.partyCursor - 1 : GameData.party.length - 1);
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             this.enterState((byte) 29);
             break;
           case -7:
@@ -3982,7 +3982,7 @@ public final class GameCanvas extends Canvas
       case 24:
         switch (keyCode) {
           case -2:
-          case 56:
+          case KEY_8:
             selectedSlot = 0;
             this.enterState((byte) 25);
             break;
@@ -3991,11 +3991,11 @@ public final class GameCanvas extends Canvas
             this.enterState((byte) 25);
             break;
           case -4:
-          case 54:
+          case KEY_6:
             cursorOption = (byte) (cursorOption != 2 ? cursorOption + 1 : 0);
             break;
           case -3:
-          case 52:
+          case KEY_4:
             cursorOption = (byte) (cursorOption != 0 ? cursorOption - 1 : 2);
             break;
 
@@ -4023,7 +4023,7 @@ public final class GameCanvas extends Canvas
       case 37:
         switch (keyCode) {
           case -1:
-          case 50:
+          case KEY_2:
             // Up from the top row (selectedSlot < columns) goes to the tab bar, state 24, and
             // leaves the slot unchanged. With columns 6, slot 3 goes to state 24 and slot 8 goes
             // to slot 2.
@@ -4035,13 +4035,13 @@ public final class GameCanvas extends Canvas
             break;
 
           case -3:
-          case 52:
+          case KEY_4:
             selectedSlot = (byte) (selectedSlot - 1 >= 0 ? selectedSlot - 1 : selectedSlot);
             stepCount = 0;
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
             // Down moves only if the target slot is below bagSize. With bagSize 10, slot 5
             // stays at 5, since 11 is out. Every move resets stepCount to 0.
             selectedSlot = (byte) (selectedSlot + columns < GameData.bagSize ? selectedSlot + columns : selectedSlot);
@@ -4049,14 +4049,14 @@ public final class GameCanvas extends Canvas
             break;
 
           case -4:
-          case 54:
+          case KEY_6:
             selectedSlot = (byte) (selectedSlot + 1 < GameData.bagSize ? selectedSlot + 1 : selectedSlot);
             stepCount = 0;
             break;
 
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             if (screenState == 25) {
               selectedRow = 0;
               slotCount = 0;
@@ -4071,7 +4071,7 @@ public final class GameCanvas extends Canvas
               this.enterState((byte) 38);
             }
             break;
-          case 48:
+          case KEY_0:
             stepCount = (byte) (stepCount == pageCount - 1 ? 0 : stepCount + 1);
             break;
 
@@ -4093,19 +4093,19 @@ public final class GameCanvas extends Canvas
       case 26:
         switch (keyCode) {
           case -1:
-          case 50:
+          case KEY_2:
             // Rows run 0..slotCount inclusive and wrap, so there are slotCount + 1 rows.
             selectedRow = (byte) (selectedRow == 0 ? slotCount : selectedRow - 1);
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
             selectedRow = (byte) (selectedRow == slotCount ? 0 : selectedRow + 1);
             break;
 
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             if (selectedRow == slotCount) {
               enterState((byte) 27);
               selectedSide = 0;
@@ -4150,16 +4150,16 @@ public final class GameCanvas extends Canvas
       case 27:
         switch (keyCode) {
           case -3:
-          case 52:
+          case KEY_4:
             selectedSide = 0;
             break;
           case -4:
-          case 54:
+          case KEY_6:
             selectedSide = 1;
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             switch (selectedSide) {
               case 0:
                 enterState((byte) 25);
@@ -4208,8 +4208,8 @@ public final class GameCanvas extends Canvas
             break;
 
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             switch (screenState) {
               case 28:
                 // Column 2 of an itemBag row holds the index into GameData.items.
@@ -4229,12 +4229,12 @@ public final class GameCanvas extends Canvas
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
             charIndex = (byte) ((charIndex != GameData.party.length - 1) ? charIndex + 1 : 0);
             break;
 
           case -1:
-          case 50:
+          case KEY_2:
             charIndex = (byte) ((charIndex != 0) ? charIndex - 1 : GameData.party.length - 1);
             break;
         }
@@ -4245,25 +4245,25 @@ public final class GameCanvas extends Canvas
           default:
             break;
 
-          case 48:
+          case KEY_0:
             stepCount = (byte) ((stepCount != pageCount - 1) ? stepCount + 1 : 0);
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
             // skillIndex runs from -1 to skillCount - 1 and clamps at both ends without wrapping.
             // Row -1 is the "max all skills" entry handled below.
             skillIndex = (byte) ((skillIndex != skillCount - 1) ? (skillIndex + 1) : (skillCount - 1));
             break;
 
           case -1:
-          case 50:
+          case KEY_2:
             skillIndex = (byte) ((skillIndex != -1) ? (skillIndex - 1) : -1);
             break;
 
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             if (GameData.heroes[GameData.party[GameData.partyCursor]].skills != null) {
               // When canLearn is true this switches to state 39, and the skillIndex == -1 check
               // below still runs after it.
@@ -4295,34 +4295,34 @@ public final class GameCanvas extends Canvas
 
       case 30:
         switch (keyCode) {
-          case 48:
+          case KEY_0:
             stepCount = (byte) ((stepCount != pageCount - 1) ? stepCount + 1 : 0);
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
             // selectedIndex wraps over five entries, 0..4.
             selectedIndex = (byte) ((selectedIndex != 4) ? selectedIndex + 1 : 0);
             break;
 
           case -1:
-          case 50:
+          case KEY_2:
             selectedIndex = (byte) ((selectedIndex != 0) ? selectedIndex - 1 : 4);
             break;
 
           case -4:
-          case 54:
+          case KEY_6:
             GameData.partyCursor = (byte) ((GameData.partyCursor != GameData.party.length - 1) ? GameData.partyCursor + 1 : 0);
             break;
 
           case -3:
-          case 52:
+          case KEY_4:
             GameData.partyCursor = (byte) ((GameData.partyCursor != 0) ? GameData.partyCursor - 1 : GameData.party.length - 1);
             break;
 
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             // slotCount 2 gives the member menu in state 52 the three rows 0..2.
             slotCount = 2;
             this.enterState((byte) 52);
@@ -4342,8 +4342,8 @@ public final class GameCanvas extends Canvas
             actionCode = 7;
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             switch (mode) {
               case 0:
                 this.enterState((byte) 23);
@@ -4381,13 +4381,13 @@ public final class GameCanvas extends Canvas
             }
             break;
           case -4:
-          case 54:
+          case KEY_6:
             // mode wraps over six entries, 0..5. Entries 3 and 4 are gated by flags 205 and 206.
             mode = (byte) ((mode != 5) ? mode + 1 : 0);
             break;
 
           case -3:
-          case 52:
+          case KEY_4:
             mode = (byte) ((mode != 0) ? mode - 1 : 5);
             break;
         }
@@ -4398,8 +4398,8 @@ public final class GameCanvas extends Canvas
       case 38:
         switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             switch (selectedSide) {
               case 0:
                 actionDone = true;
@@ -4416,17 +4416,17 @@ public final class GameCanvas extends Canvas
             enterState(lastScreenState);
             break;
           case -3:
-          case 52:
+          case KEY_4:
             selectedSide = 0;
             break;
 
           case -4:
-          case 54:
+          case KEY_6:
             selectedSide = 1;
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
             // In state 38 down lowers activeTab and up raises it. The value wraps within 1..9, and
             // tab 0 is never reached; entry sets it to 1.
             if (screenState == 38) {
@@ -4435,7 +4435,7 @@ public final class GameCanvas extends Canvas
             break;
 
           case -1:
-          case 50:
+          case KEY_2:
             if (screenState == 38) {
               activeTab = (byte) ((activeTab != 9) ? activeTab + 1 : 1);
             }
@@ -4451,18 +4451,18 @@ public final class GameCanvas extends Canvas
             break;
 
           case -3:
-          case 52:
+          case KEY_4:
             selectedSide = 0;
             break;
 
           case -4:
-          case 54:
+          case KEY_6:
             selectedSide = 1;
             break;
 
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             switch (selectedSide) {
               case 0:
                 actionDone = true;
@@ -4527,8 +4527,8 @@ public final class GameCanvas extends Canvas
       case 49:
         switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             // The recipe list opens only if the chosen tab's array exists. caseIndex restarts at
             // 0.
             if ((selectedTab == 0 && GameData.primaryRecipeIds != null) || (selectedTab == 1 && GameData.secondaryRecipeIds != null)) {
@@ -4538,9 +4538,9 @@ public final class GameCanvas extends Canvas
             break;
 
           case -4:
-          case 54:
+          case KEY_6:
           case -3:
-          case 52:
+          case KEY_4:
             selectedTab = ((selectedTab != 0) ? 0 : 1);
             break;
 
@@ -4554,8 +4554,8 @@ public final class GameCanvas extends Canvas
       case 50:
         switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             this.rebuildSkillList();
             // rebuildSkillList leaves filteredItems null when nothing qualifies.
             if (filteredItems != null) {
@@ -4576,8 +4576,8 @@ public final class GameCanvas extends Canvas
       case 53:
         switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             this.equipSelected(GameData.heroes[GameData.party[GameData.partyCursor]]);
             this.enterState((byte) 30);
             break;
@@ -4585,7 +4585,7 @@ public final class GameCanvas extends Canvas
             this.enterState((byte) 30);
             break;
           case -2:
-          case 56:
+          case KEY_8:
             if (filteredItems != null) {
               // Grid moves use columns2 (4). Down needs cursor + 4 < length, so with 10 entries
               // cursor 7 stays. Up needs a row above, so cursor 5 goes to 1 and cursor 2 stays.
@@ -4594,25 +4594,25 @@ public final class GameCanvas extends Canvas
             break;
 
           case -1:
-          case 50:
+          case KEY_2:
             if (filteredItems != null) {
               cursor = (byte) ((cursor / columns2 > 0) ? cursor - columns2 : cursor);
             }
             break;
           case -4:
-          case 54:
+          case KEY_6:
             if (filteredItems != null) {
               cursor = (byte) ((cursor == filteredItems.length - 1) ? (filteredItems.length - 1) : cursor + 1);
             }
             break;
 
           case -3:
-          case 52:
+          case KEY_4:
             if (filteredItems != null) {
               cursor = (byte) ((cursor != 0) ? cursor - 1 : 0);
             }
             break;
-          case 48:
+          case KEY_0:
             stepCount = (byte) ((stepCount != pageCount - 1) ? stepCount + 1 : 0);
             break;
         }
@@ -4621,8 +4621,8 @@ public final class GameCanvas extends Canvas
       case 52:
         switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             switch (selectedRow) {
               case 0:
                 this.filterItemsByType(this.computeSlotType());
@@ -4641,12 +4641,12 @@ public final class GameCanvas extends Canvas
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
             selectedRow = (byte) ((selectedRow != slotCount) ? selectedRow + 1 : 0);
             break;
 
           case -1:
-          case 50:
+          case KEY_2:
             selectedRow = (byte) ((selectedRow != 0) ? selectedRow - 1 : slotCount);
             break;
 
@@ -4663,8 +4663,8 @@ public final class GameCanvas extends Canvas
             this.enterState((byte) 49);
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             // Crafting opens only if at least one can be made. The amount then starts at the
             // maximum.
             if (GameData.maxCraftable(selectedTab == 0 ? GameData.primaryRecipeIds[caseIndex] : GameData.secondaryRecipeIds[caseIndex]) > 0) {
@@ -4676,7 +4676,7 @@ public final class GameCanvas extends Canvas
             this.startScroll(new String[]{"材料不足"});
             break;
           case -2:
-          case 56:
+          case KEY_8:
             if (selectedTab == 0 && GameData.primaryRecipeIds != null) {
               // caseIndex stops at the last recipe of the active tab.
               caseIndex = caseIndex == GameData.primaryRecipeIds.length - 1 ? GameData.primaryRecipeIds.length - 1 : caseIndex + 1;
@@ -4686,10 +4686,10 @@ public final class GameCanvas extends Canvas
             }
             break;
           case -1:
-          case 50:
+          case KEY_2:
             caseIndex = caseIndex == 0 ? 0 : caseIndex - 1;
             break;
-          case 48:
+          case KEY_0:
             stepCount = (byte) (stepCount == pageCount - 1 ? 0 : stepCount + 1);
             break;
           default:
@@ -4704,18 +4704,18 @@ public final class GameCanvas extends Canvas
             this.enterState((byte) 54);
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             claimReward();
             break;
           case -4:
-          case 54:
+          case KEY_6:
             // amount cycles through 1..maxAmount. Right at max goes back to 1, and left at
             // 1 goes to max.
             amount = (byte) (amount == maxAmount ? 1 : amount + 1);
             break;
           case -3:
-          case 52:
+          case KEY_4:
             amount = (byte) (amount == 1 ? maxAmount : amount - 1);
             break;
           default:
@@ -4730,22 +4730,22 @@ public final class GameCanvas extends Canvas
             this.enterState((byte) 50);
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             // itemCodes is indexed by the same cursor as filteredItems.
             selectedCard = itemCodes[cursor];
             this.enterState((byte) 57);
             effectLevel = 0;
             break;
           case -4:
-          case 54:
+          case KEY_6:
             cursor = (byte) (cursor == filteredItems.length - 1 ? filteredItems.length - 1 : cursor + 1);
             break;
           case -3:
-          case 52:
+          case KEY_4:
             cursor = (byte) (cursor == 0 ? 0 : cursor - 1);
             break;
-          case 48:
+          case KEY_0:
             stepCount = (byte) (stepCount == pageCount - 1 ? 0 : stepCount + 1);
             break;
           default:
@@ -4760,8 +4760,8 @@ public final class GameCanvas extends Canvas
             this.enterState((byte) 50);
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             rebuildItemList();
             if (filteredItems != null) {
               this.enterState((byte) 58);
@@ -4771,7 +4771,7 @@ public final class GameCanvas extends Canvas
             this.startScroll(new String[]{"没有附印道具！"});
             break;
           case -4:
-          case 54:
+          case KEY_6:
             // effectLevel runs 0..2 and moves right only if the next slot's column is not -1. From
             // slot 0 that is column 8, from slot 1 column 10.
             if (effectLevel < 2 && GameData.equipBag[selectedCard][(effectLevel + 1) * 2 + 6] != -1) {
@@ -4779,7 +4779,7 @@ public final class GameCanvas extends Canvas
             }
             break;
           case -3:
-          case 52:
+          case KEY_4:
             effectLevel = (byte) (effectLevel == 0 ? 0 : effectLevel - 1);
             break;
           default:
@@ -4794,19 +4794,19 @@ public final class GameCanvas extends Canvas
             this.enterState((byte) 57);
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             this.enterState((byte) 59);
             break;
           case -4:
-          case 54:
+          case KEY_6:
             cursor = (byte) (cursor == filteredItems.length - 1 ? filteredItems.length - 1 : cursor + 1);
             break;
           case -3:
-          case 52:
+          case KEY_4:
             cursor = (byte) (cursor == 0 ? 0 : cursor - 1);
             break;
-          case 48:
+          case KEY_0:
             stepCount = (byte) (stepCount == pageCount - 1 ? 0 : stepCount + 1);
             break;
           default:
@@ -4821,8 +4821,8 @@ public final class GameCanvas extends Canvas
             this.enterState((byte) 58);
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             applyStamp();
             break;
           default:
@@ -4833,8 +4833,8 @@ public final class GameCanvas extends Canvas
       case 60:
         switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             // Confirm counts only once per run, and only after frameTick is more than 15 past the
             // start cell currentCell. The stop point attempts is then randomRange(5, 30) further.
             if (!loadingDone && this.frameTick - currentCell > 15) {
@@ -4896,8 +4896,8 @@ public final class GameCanvas extends Canvas
             this.enterState(lastScreenState);
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             // Confirm works only for quests with a nonzero status. Page 1 explains why the others
             // do nothing.
             if (getTaskStatus(questIndex) != 0) {
@@ -4909,20 +4909,20 @@ public final class GameCanvas extends Canvas
             }
             break;
           case -4:
-          case 54:
+          case KEY_6:
             if (!actionDone) {
               // Left and right both toggle between pages 0 and 1.
               stepCount = stepCount == 0 ? 1 : 0;
             }
             break;
           case -3:
-          case 52:
+          case KEY_4:
             if (!actionDone) {
               stepCount = stepCount == 0 ? 1 : 0;
             }
             break;
           case -2:
-          case 56:
+          case KEY_8:
             if (!actionDone) {
               // questIndex wraps over 0..16, which is 17 quests. Moves are ignored while an action
               // is pending.
@@ -4930,7 +4930,7 @@ public final class GameCanvas extends Canvas
             }
             break;
           case -1:
-          case 50:
+          case KEY_2:
             if (!actionDone) {
               questIndex = questIndex == 0 ? (byte) 16 : (byte) (questIndex - 1);
             }
@@ -4953,13 +4953,13 @@ public final class GameCanvas extends Canvas
             GameMIDlet.instance.openEntry(cursor3);
             break;
           case -4:
-          case 54:
+          case KEY_6:
             animFrame = 0;
             // Changing entry resets animFrame so the new entry gets its full display time.
             cursor3 = cursor3 == gameTitles.length - 1 ? 0 : cursor3 + 1;
             break;
           case -3:
-          case 52:
+          case KEY_4:
             animFrame = 0;
             cursor3 = cursor3 == 0 ? gameTitles.length - 1 : cursor3 - 1;
             break;
