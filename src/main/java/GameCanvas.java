@@ -3497,7 +3497,7 @@ public final class GameCanvas extends Canvas
   boolean optionFlag;
 
   // Key codes: -1..-4 and 2/4/6/8 move, -5/5 confirm, -6 left soft key, -7 right soft key.
-  public void keyPressed(int i) {
+  public void keyPressed(int keyCode) {
     // A key is dropped before anything else while inputBlock is positive or lastKey is set, so
     // none of the flags below get set either.
     if (inputBlock > 0 || lastKey > 0) {
@@ -3516,7 +3516,7 @@ public final class GameCanvas extends Canvas
 
     // Confirm and left soft key set confirmPressed before the screen switch, even on screens that
     // ignore the key.
-    if (i == -5 || i == 53 || i == -6) {
+    if (keyCode == keyFire || keyCode == KEY_5 || keyCode == -6) {
       confirmPressed = true;
     }
 
@@ -3528,10 +3528,10 @@ public final class GameCanvas extends Canvas
         break;
 
       case 2:
-        switch (i) {
+        switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             switch (cursor3) {
               default:
                 break;
@@ -3569,17 +3569,17 @@ public final class GameCanvas extends Canvas
             break;
 
           case -1:
-          case 50:
+          case KEY_2:
           case -3:
-          case 52:
+          case KEY_4:
             // The title menu has seven entries, 0..6, and wraps. Up and left both move back.
             cursor3 = cursor3 == 0 ? 6 : cursor3 - 1;
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
           case -4:
-          case 54:
+          case KEY_6:
             cursor3 = cursor3 == 6 ? 0 : cursor3 + 1;
             break;
           case -7:
@@ -3611,7 +3611,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 0:
-        switch (i) {
+        switch (keyCode) {
           case -7:
             introScroll = 0;
             enterState((byte) 1);
@@ -3622,10 +3622,10 @@ public final class GameCanvas extends Canvas
         break;
 
       case 3:
-        switch (i) {
+        switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             switch (cursor3) {
               default:
                 break;
@@ -3658,12 +3658,12 @@ public final class GameCanvas extends Canvas
             break;
 
           case -1:
-          case 50:
+          case KEY_2:
             cursor3 = cursor3 == 0 ? 5 : cursor3 - 1;
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
             cursor3 = cursor3 == 5 ? 0 : cursor3 + 1;
             break;
           case -11:
@@ -3674,20 +3674,20 @@ public final class GameCanvas extends Canvas
         break;
 
       case 4:
-        switch (i) {
+        switch (keyCode) {
           case -11:
           case -7:
             enterState(lastScreenState);
             break;
           case -4:
-          case 54:
+          case KEY_6:
             // Volume moves in steps of 20. The 0 and 100 limits hold only while the value stays a
             // multiple of 20, for example 0, 20, ..., 100.
             InputState.volume = (byte) (InputState.volume == 100 ? 100 : InputState.volume + 20);
             InputState.setVolume(InputState.volume);
             break;
           case -3:
-          case 52:
+          case KEY_4:
             InputState.volume = (byte) (InputState.volume == 0 ? 0 : InputState.volume - 20);
             InputState.setVolume(InputState.volume);
             break;
@@ -3698,18 +3698,18 @@ public final class GameCanvas extends Canvas
 
       case 5:
       case 6:
-        switch (i) {
+        switch (keyCode) {
           default:
             break;
           case -4:
-          case 54:
+          case KEY_6:
             // Pages clamp to 0..pageCount - 1 without wrapping.
             if (cursor3 < pageCount - 1) {
               cursor3++;
             }
             break;
           case -3:
-          case 52:
+          case KEY_4:
             if (cursor3 > 0) {
               cursor3--;
             }
@@ -3723,21 +3723,21 @@ public final class GameCanvas extends Canvas
       case 10:
       case 21:
       case 51:
-        switch (i) {
-          case -5:
-          case 53:
+        switch (keyCode) {
+          case keyFire:
+          case KEY_5:
             pageAdvance = true;
             break;
         }
         break;
 
       case 7:
-        this.gameData.onKey(i);
+        this.gameData.onKey(keyCode);
 
         // Map commands work only when control is enabled, the current unit is ready and unit 0 has
         // no pending action (-1). The map's onKey above has already seen the key either way.
         if (Profile.controlEnabled && GameData.actors[GameData.activeActor].ready && GameData.actors[0].pendingAction == -1) {
-          switch (i) {
+          switch (keyCode) {
             case -7:
               if (Alerts.status != 3) {
                 enterState((byte) 99);
@@ -3751,23 +3751,23 @@ public final class GameCanvas extends Canvas
               actionCode = 32;
               break;
 
-            case 42:
+            case KEY_STAR:
               enterState((byte) 44);
               actionCode = 65;
               break;
 
-            case -5:
-            case 53: {
+            case keyFire:
+            case KEY_5: {
 
               // adjacentIndex returns -1 when nothing can be gathered, and then the key does
               // nothing.
-              byte date = GameData.target.adjacentIndex();
+              byte spotIndex = GameData.target.adjacentIndex();
 
-              if (date != -1) {
+              if (spotIndex != -1) {
 
                 // Targets of kind 5 with an index below 8 stay locked until flag 203 is set. The
                 // message is shown and the method returns at once.
-                if (GameData.target.kind == 5 && Profile.flags[203] == 0 && date < 8) {
+                if (GameData.target.kind == 5 && Profile.flags[203] == 0 && spotIndex < 8) {
                   startCredits(new String[]{"你现在还不能采集！"});
                   return;
                 }
@@ -3781,7 +3781,7 @@ public final class GameCanvas extends Canvas
               break;
             }
             // Key 48 is the '0' key. It toggles riding only once flag 33 is 1.
-            case 48:
+            case KEY_0:
               if (Profile.flags[33] == 1) {
                 // Riding is refused on any target except kind 32 while lockState[7] is nonzero.
                 if (GameData.target.kind != 32 && Alerts.lockState[7] != 0) {
@@ -3812,10 +3812,10 @@ public final class GameCanvas extends Canvas
         break;
 
       case 99:
-        switch (i) {
+        switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             if (helpIds[cursor3] == 6) {
               // Each party member is checked in turn. A member whose level + 5 exceeds maxLevel
               // brings up offer 1 while lockState[1] is nonzero. Otherwise a false
@@ -3840,14 +3840,14 @@ public final class GameCanvas extends Canvas
             break;
 
           case -1:
-          case 50:
+          case KEY_2:
             // The cursor wraps within 0..slotRows - 1, so slotRows is the number of entries
             // here.
             cursor3 = cursor3 == 0 ? slotRows - 1 : cursor3 - 1;
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
             cursor3 = cursor3 == slotRows - 1 ? 0 : cursor3 + 1;
             break;
 
@@ -3871,10 +3871,10 @@ public final class GameCanvas extends Canvas
 
       case 11:
       case 43:
-        switch (i) {
+        switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             // States 11 (save) and 43 (load) share this handler. Saving is only flagged here.
             if (screenState == 11) {
               busy = true;
@@ -3889,9 +3889,9 @@ public final class GameCanvas extends Canvas
             }
             break;
           case -2:
-          case 56:
+          case KEY_8:
           case -1:
-          case 50:
+          case KEY_2:
             // While a save is requested, switching slots and backing out are ignored. Slots toggle
             // between 0 and 1.
             if (!busy) {
@@ -3907,10 +3907,10 @@ public final class GameCanvas extends Canvas
         break;
 
       case 12:
-        switch (i) {
+        switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             InputState.playTrack(1, -1);
             enterState((byte) -1);
             break;
@@ -3926,23 +3926,23 @@ public final class GameCanvas extends Canvas
         break;
 
       case 19:
-        GameData.battle.handleBattleKey(i);
+        GameData.battle.handleBattleKey(keyCode);
         break;
 
       case 22:
-        switch (i) {
+        switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             enterState((byte) 7);
             break;
           case -2:
-          case 56:
+          case KEY_8:
             // listIndex is clamped to 0..menuItems.length - 1.
             listIndex = Math.min(listIndex + 1, menuItems.length - 1);
             break;
           case -1:
-          case 50:
+          case KEY_2:
             listIndex = Math.max(listIndex - 1, 0);
             break;
           case -7:
@@ -3956,18 +3956,18 @@ public final class GameCanvas extends Canvas
         break;
 
       case 23:
-        switch (i) {
+        switch (keyCode) {
           case -4:
-          case 54:
+          case KEY_6:
             GameData.partyCursor = (byte) (GameData.partyCursor != GameData.party.length - 1 ? GameData.partyCursor + 1 : 0);
             break;
           case -3:
-          case 52:
+          case KEY_4:
             GameData.partyCursor = (byte) (GameData.partyCursor != 0 ? GameData.partyCursor - 1 : GameData.party.length - 1);
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             this.enterState((byte) 29);
             break;
           case -7:
@@ -3977,9 +3977,9 @@ public final class GameCanvas extends Canvas
         break;
 
       case 24:
-        switch (i) {
+        switch (keyCode) {
           case -2:
-          case 56:
+          case KEY_8:
             selectedSlot = 0;
             this.enterState((byte) 25);
             break;
@@ -3988,11 +3988,11 @@ public final class GameCanvas extends Canvas
             this.enterState((byte) 25);
             break;
           case -4:
-          case 54:
+          case KEY_6:
             cursorOption = (byte) (cursorOption != 2 ? cursorOption + 1 : 0);
             break;
           case -3:
-          case 52:
+          case KEY_4:
             cursorOption = (byte) (cursorOption != 0 ? cursorOption - 1 : 2);
             break;
 
@@ -4018,9 +4018,9 @@ public final class GameCanvas extends Canvas
       case 25:
       case 35:
       case 37:
-        switch (i) {
+        switch (keyCode) {
           case -1:
-          case 50:
+          case KEY_2:
             // Up from the top row (selectedSlot < columns) goes to the tab bar, state 24, and
             // leaves the slot unchanged. With columns 6, slot 3 goes to state 24 and slot 8 goes
             // to slot 2.
@@ -4032,13 +4032,13 @@ public final class GameCanvas extends Canvas
             break;
 
           case -3:
-          case 52:
+          case KEY_4:
             selectedSlot = (byte) (selectedSlot - 1 >= 0 ? selectedSlot - 1 : selectedSlot);
             stepCount = 0;
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
             // Down moves only if the target slot is below bagSize. With bagSize 10, slot 5
             // stays at 5, since 11 is out. Every move resets stepCount to 0.
             selectedSlot = (byte) (selectedSlot + columns < GameData.bagSize ? selectedSlot + columns : selectedSlot);
@@ -4046,14 +4046,14 @@ public final class GameCanvas extends Canvas
             break;
 
           case -4:
-          case 54:
+          case KEY_6:
             selectedSlot = (byte) (selectedSlot + 1 < GameData.bagSize ? selectedSlot + 1 : selectedSlot);
             stepCount = 0;
             break;
 
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             if (screenState == 25) {
               selectedRow = 0;
               slotCount = 0;
@@ -4068,7 +4068,7 @@ public final class GameCanvas extends Canvas
               this.enterState((byte) 38);
             }
             break;
-          case 48:
+          case KEY_0:
             stepCount = (byte) (stepCount == pageCount - 1 ? 0 : stepCount + 1);
             break;
 
@@ -4088,21 +4088,21 @@ public final class GameCanvas extends Canvas
         break;
 
       case 26:
-        switch (i) {
+        switch (keyCode) {
           case -1:
-          case 50:
+          case KEY_2:
             // Rows run 0..slotCount inclusive and wrap, so there are slotCount + 1 rows.
             selectedRow = (byte) (selectedRow == 0 ? slotCount : selectedRow - 1);
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
             selectedRow = (byte) (selectedRow == slotCount ? 0 : selectedRow + 1);
             break;
 
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             if (selectedRow == slotCount) {
               enterState((byte) 27);
               selectedSide = 0;
@@ -4145,18 +4145,18 @@ public final class GameCanvas extends Canvas
         break;
 
       case 27:
-        switch (i) {
+        switch (keyCode) {
           case -3:
-          case 52:
-            selectedSide = (byte) 0;
+          case KEY_4:
+            selectedSide = 0;
             break;
           case -4:
-          case 54:
-            selectedSide = (byte) 1;
+          case KEY_6:
+            selectedSide = 1;
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             switch (selectedSide) {
               case 0:
                 enterState((byte) 25);
@@ -4178,7 +4178,7 @@ public final class GameCanvas extends Canvas
                 break;
             }
             // After any confirm, the choice falls back to the left option.
-            selectedSide = (byte) 0;
+            selectedSide = 0;
             break;
 
           case -7:
@@ -4192,7 +4192,7 @@ public final class GameCanvas extends Canvas
 
       case 28:
       case 39:
-        switch (i) {
+        switch (keyCode) {
           case -7:
             switch (screenState) {
               case 28:
@@ -4205,62 +4205,62 @@ public final class GameCanvas extends Canvas
             break;
 
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             switch (screenState) {
               case 28:
                 // Column 2 of an itemBag row holds the index into GameData.items.
                 Item item = GameData.items[GameData.itemBag[selectedSlot][2]];
-                final FrameTimer frameTimer = GameData.heroes[GameData.party[charIndex]];
-                if (canApplySkill(item, frameTimer)) {
+                final FrameTimer recipient = GameData.heroes[GameData.party[charIndex]];
+                if (canApplySkill(item, recipient)) {
                   actionDone = true;
                 } else {
                   startScroll(new String[]{"该人物状态已满"});
                 }
                 break;
               case 39:
-                final FrameTimer frameTimer1 = GameData.heroes[GameData.party[GameData.partyCursor]];
-                actionDone = this.gameData.canLearnSkill(frameTimer1, GameData.skillDefs[frameTimer1.skills[skillIndex]], false);
+                final FrameTimer hero = GameData.heroes[GameData.party[GameData.partyCursor]];
+                actionDone = this.gameData.canLearnSkill(hero, GameData.skillDefs[hero.skills[skillIndex]], false);
                 break;
             }
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
             charIndex = (byte) ((charIndex != GameData.party.length - 1) ? charIndex + 1 : 0);
             break;
 
           case -1:
-          case 50:
+          case KEY_2:
             charIndex = (byte) ((charIndex != 0) ? charIndex - 1 : GameData.party.length - 1);
             break;
         }
         break;
 
       case 29:
-        switch (i) {
+        switch (keyCode) {
           default:
             break;
 
-          case 48:
+          case KEY_0:
             stepCount = (byte) ((stepCount != pageCount - 1) ? stepCount + 1 : 0);
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
             // skillIndex runs from -1 to skillCount - 1 and clamps at both ends without wrapping.
             // Row -1 is the "max all skills" entry handled below.
             skillIndex = (byte) ((skillIndex != skillCount - 1) ? (skillIndex + 1) : (skillCount - 1));
             break;
 
           case -1:
-          case 50:
+          case KEY_2:
             skillIndex = (byte) ((skillIndex != -1) ? (skillIndex - 1) : -1);
             break;
 
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             if (GameData.heroes[GameData.party[GameData.partyCursor]].skills != null) {
               // When canLearn is true this switches to state 39, and the skillIndex == -1 check
               // below still runs after it.
@@ -4291,35 +4291,35 @@ public final class GameCanvas extends Canvas
         break;
 
       case 30:
-        switch (i) {
-          case 48:
+        switch (keyCode) {
+          case KEY_0:
             stepCount = (byte) ((stepCount != pageCount - 1) ? stepCount + 1 : 0);
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
             // selectedIndex wraps over five entries, 0..4.
             selectedIndex = (byte) ((selectedIndex != 4) ? selectedIndex + 1 : 0);
             break;
 
           case -1:
-          case 50:
+          case KEY_2:
             selectedIndex = (byte) ((selectedIndex != 0) ? selectedIndex - 1 : 4);
             break;
 
           case -4:
-          case 54:
+          case KEY_6:
             GameData.partyCursor = (byte) ((GameData.partyCursor != GameData.party.length - 1) ? GameData.partyCursor + 1 : 0);
             break;
 
           case -3:
-          case 52:
+          case KEY_4:
             GameData.partyCursor = (byte) ((GameData.partyCursor != 0) ? GameData.partyCursor - 1 : GameData.party.length - 1);
             break;
 
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             // slotCount 2 gives the member menu in state 52 the three rows 0..2.
             slotCount = 2;
             this.enterState((byte) 52);
@@ -4333,14 +4333,14 @@ public final class GameCanvas extends Canvas
         break;
 
       case 32:
-        switch (i) {
+        switch (keyCode) {
           case -7:
             this.enterState((byte) 44);
             actionCode = 7;
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             switch (mode) {
               case 0:
                 this.enterState((byte) 23);
@@ -4378,13 +4378,13 @@ public final class GameCanvas extends Canvas
             }
             break;
           case -4:
-          case 54:
+          case KEY_6:
             // mode wraps over six entries, 0..5. Entries 3 and 4 are gated by flags 205 and 206.
             mode = (byte) ((mode != 5) ? mode + 1 : 0);
             break;
 
           case -3:
-          case 52:
+          case KEY_4:
             mode = (byte) ((mode != 0) ? mode - 1 : 5);
             break;
         }
@@ -4393,10 +4393,10 @@ public final class GameCanvas extends Canvas
       case 34:
       case 36:
       case 38:
-        switch (i) {
+        switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             switch (selectedSide) {
               case 0:
                 actionDone = true;
@@ -4406,24 +4406,24 @@ public final class GameCanvas extends Canvas
                 enterState(lastScreenState);
                 break;
             }
-            selectedSide = (byte) 0;
+            selectedSide = 0;
             break;
           case -7:
-            selectedSide = (byte) 0;
+            selectedSide = 0;
             enterState(lastScreenState);
             break;
           case -3:
-          case 52:
-            selectedSide = (byte) 0;
+          case KEY_4:
+            selectedSide = 0;
             break;
 
           case -4:
-          case 54:
-            selectedSide = (byte) 1;
+          case KEY_6:
+            selectedSide = 1;
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
             // In state 38 down lowers activeTab and up raises it. The value wraps within 1..9, and
             // tab 0 is never reached; entry sets it to 1.
             if (screenState == 38) {
@@ -4432,7 +4432,7 @@ public final class GameCanvas extends Canvas
             break;
 
           case -1:
-          case 50:
+          case KEY_2:
             if (screenState == 38) {
               activeTab = (byte) ((activeTab != 9) ? activeTab + 1 : 1);
             }
@@ -4441,25 +4441,25 @@ public final class GameCanvas extends Canvas
         break;
 
       case 33:
-        switch (i) {
+        switch (keyCode) {
           case -7:
-            selectedSide = (byte) 0;
+            selectedSide = 0;
             enterState((byte) 25);
             break;
 
           case -3:
-          case 52:
-            selectedSide = (byte) 0;
+          case KEY_4:
+            selectedSide = 0;
             break;
 
           case -4:
-          case 54:
-            selectedSide = (byte) 1;
+          case KEY_6:
+            selectedSide = 1;
             break;
 
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             switch (selectedSide) {
               case 0:
                 actionDone = true;
@@ -4469,7 +4469,7 @@ public final class GameCanvas extends Canvas
                 enterState((byte) 25);
                 break;
             }
-            selectedSide = (byte) 0;
+            selectedSide = 0;
             break;
         }
         break;
@@ -4482,7 +4482,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 48:
-        switch (i) {
+        switch (keyCode) {
           default:
             break;
 
@@ -4522,10 +4522,10 @@ public final class GameCanvas extends Canvas
         break;
 
       case 49:
-        switch (i) {
+        switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             // The recipe list opens only if the chosen tab's array exists. caseIndex restarts at
             // 0.
             if ((selectedTab == 0 && GameData.primaryRecipeIds != null) || (selectedTab == 1 && GameData.secondaryRecipeIds != null)) {
@@ -4535,9 +4535,9 @@ public final class GameCanvas extends Canvas
             break;
 
           case -4:
-          case 54:
+          case KEY_6:
           case -3:
-          case 52:
+          case KEY_4:
             selectedTab = ((selectedTab != 0) ? 0 : 1);
             break;
 
@@ -4549,10 +4549,10 @@ public final class GameCanvas extends Canvas
         break;
 
       case 50:
-        switch (i) {
+        switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             this.rebuildSkillList();
             // rebuildSkillList leaves filteredItems null when nothing qualifies.
             if (filteredItems != null) {
@@ -4571,10 +4571,10 @@ public final class GameCanvas extends Canvas
         break;
 
       case 53:
-        switch (i) {
+        switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             this.equipSelected(GameData.heroes[GameData.party[GameData.partyCursor]]);
             this.enterState((byte) 30);
             break;
@@ -4582,7 +4582,7 @@ public final class GameCanvas extends Canvas
             this.enterState((byte) 30);
             break;
           case -2:
-          case 56:
+          case KEY_8:
             if (filteredItems != null) {
               // Grid moves use columns2 (4). Down needs cursor + 4 < length, so with 10 entries
               // cursor 7 stays. Up needs a row above, so cursor 5 goes to 1 and cursor 2 stays.
@@ -4591,35 +4591,35 @@ public final class GameCanvas extends Canvas
             break;
 
           case -1:
-          case 50:
+          case KEY_2:
             if (filteredItems != null) {
               cursor = (byte) ((cursor / columns2 > 0) ? cursor - columns2 : cursor);
             }
             break;
           case -4:
-          case 54:
+          case KEY_6:
             if (filteredItems != null) {
               cursor = (byte) ((cursor == filteredItems.length - 1) ? (filteredItems.length - 1) : cursor + 1);
             }
             break;
 
           case -3:
-          case 52:
+          case KEY_4:
             if (filteredItems != null) {
               cursor = (byte) ((cursor != 0) ? cursor - 1 : 0);
             }
             break;
-          case 48:
+          case KEY_0:
             stepCount = (byte) ((stepCount != pageCount - 1) ? stepCount + 1 : 0);
             break;
         }
         break;
 
       case 52:
-        switch (i) {
+        switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             switch (selectedRow) {
               case 0:
                 this.filterItemsByType(this.computeSlotType());
@@ -4638,12 +4638,12 @@ public final class GameCanvas extends Canvas
             break;
 
           case -2:
-          case 56:
+          case KEY_8:
             selectedRow = (byte) ((selectedRow != slotCount) ? selectedRow + 1 : 0);
             break;
 
           case -1:
-          case 50:
+          case KEY_2:
             selectedRow = (byte) ((selectedRow != 0) ? selectedRow - 1 : slotCount);
             break;
 
@@ -4654,14 +4654,14 @@ public final class GameCanvas extends Canvas
         break;
 
       case 54:
-        switch (i) {
+        switch (keyCode) {
           case -11:
           case -7:
             this.enterState((byte) 49);
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             // Crafting opens only if at least one can be made. The amount then starts at the
             // maximum.
             if (GameData.maxCraftable(selectedTab == 0 ? GameData.primaryRecipeIds[caseIndex] : GameData.secondaryRecipeIds[caseIndex]) > 0) {
@@ -4673,7 +4673,7 @@ public final class GameCanvas extends Canvas
             this.startScroll(new String[]{"材料不足"});
             break;
           case -2:
-          case 56:
+          case KEY_8:
             if (selectedTab == 0 && GameData.primaryRecipeIds != null) {
               // caseIndex stops at the last recipe of the active tab.
               caseIndex = caseIndex == GameData.primaryRecipeIds.length - 1 ? GameData.primaryRecipeIds.length - 1 : caseIndex + 1;
@@ -4683,10 +4683,10 @@ public final class GameCanvas extends Canvas
             }
             break;
           case -1:
-          case 50:
+          case KEY_2:
             caseIndex = caseIndex == 0 ? 0 : caseIndex - 1;
             break;
-          case 48:
+          case KEY_0:
             stepCount = (byte) (stepCount == pageCount - 1 ? 0 : stepCount + 1);
             break;
           default:
@@ -4695,24 +4695,24 @@ public final class GameCanvas extends Canvas
         break;
 
       case 55:
-        switch (i) {
+        switch (keyCode) {
           case -11:
           case -7:
             this.enterState((byte) 54);
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             claimReward();
             break;
           case -4:
-          case 54:
+          case KEY_6:
             // amount cycles through 1..maxAmount. Right at max goes back to 1, and left at
             // 1 goes to max.
             amount = (byte) (amount == maxAmount ? 1 : amount + 1);
             break;
           case -3:
-          case 52:
+          case KEY_4:
             amount = (byte) (amount == 1 ? maxAmount : amount - 1);
             break;
           default:
@@ -4721,28 +4721,28 @@ public final class GameCanvas extends Canvas
         break;
 
       case 56:
-        switch (i) {
+        switch (keyCode) {
           case -11:
           case -7:
             this.enterState((byte) 50);
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             // itemCodes is indexed by the same cursor as filteredItems.
             selectedCard = itemCodes[cursor];
             this.enterState((byte) 57);
             effectLevel = 0;
             break;
           case -4:
-          case 54:
+          case KEY_6:
             cursor = (byte) (cursor == filteredItems.length - 1 ? filteredItems.length - 1 : cursor + 1);
             break;
           case -3:
-          case 52:
+          case KEY_4:
             cursor = (byte) (cursor == 0 ? 0 : cursor - 1);
             break;
-          case 48:
+          case KEY_0:
             stepCount = (byte) (stepCount == pageCount - 1 ? 0 : stepCount + 1);
             break;
           default:
@@ -4751,14 +4751,14 @@ public final class GameCanvas extends Canvas
         break;
 
       case 57:
-        switch (i) {
+        switch (keyCode) {
           case -11:
           case -7:
             this.enterState((byte) 50);
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             rebuildItemList();
             if (filteredItems != null) {
               this.enterState((byte) 58);
@@ -4768,7 +4768,7 @@ public final class GameCanvas extends Canvas
             this.startScroll(new String[]{"没有附印道具！"});
             break;
           case -4:
-          case 54:
+          case KEY_6:
             // effectLevel runs 0..2 and moves right only if the next slot's column is not -1. From
             // slot 0 that is column 8, from slot 1 column 10.
             if (effectLevel < 2 && GameData.equipBag[selectedCard][(effectLevel + 1) * 2 + 6] != -1) {
@@ -4776,7 +4776,7 @@ public final class GameCanvas extends Canvas
             }
             break;
           case -3:
-          case 52:
+          case KEY_4:
             effectLevel = (byte) (effectLevel == 0 ? 0 : effectLevel - 1);
             break;
           default:
@@ -4785,25 +4785,25 @@ public final class GameCanvas extends Canvas
         break;
 
       case 58:
-        switch (i) {
+        switch (keyCode) {
           case -11:
           case -7:
             this.enterState((byte) 57);
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             this.enterState((byte) 59);
             break;
           case -4:
-          case 54:
+          case KEY_6:
             cursor = (byte) (cursor == filteredItems.length - 1 ? filteredItems.length - 1 : cursor + 1);
             break;
           case -3:
-          case 52:
+          case KEY_4:
             cursor = (byte) (cursor == 0 ? 0 : cursor - 1);
             break;
-          case 48:
+          case KEY_0:
             stepCount = (byte) (stepCount == pageCount - 1 ? 0 : stepCount + 1);
             break;
           default:
@@ -4812,14 +4812,14 @@ public final class GameCanvas extends Canvas
         break;
 
       case 59:
-        switch (i) {
+        switch (keyCode) {
           case -11:
           case -7:
             this.enterState((byte) 58);
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             applyStamp();
             break;
           default:
@@ -4828,10 +4828,10 @@ public final class GameCanvas extends Canvas
         break;
 
       case 60:
-        switch (i) {
+        switch (keyCode) {
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             // Confirm counts only once per run, and only after frameTick is more than 15 past the
             // start cell currentCell. The stop point attempts is then randomRange(5, 30) further.
             if (!loadingDone && this.frameTick - currentCell > 15) {
@@ -4845,7 +4845,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 62:
-        switch (i) {
+        switch (keyCode) {
           case -11:
           case -7:
             this.enterState((byte) 25);
@@ -4856,7 +4856,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 63:
-        switch (i) {
+        switch (keyCode) {
           case -7:
             this.enterState((byte) 29);
             break;
@@ -4878,7 +4878,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 65:
-        switch (i) {
+        switch (keyCode) {
           case -7:
             // Back first cancels a pending action. Coming from state 44, it returns to the map (7)
             // instead of lastScreenState.
@@ -4893,8 +4893,8 @@ public final class GameCanvas extends Canvas
             this.enterState(lastScreenState);
             break;
           case -6:
-          case -5:
-          case 53:
+          case keyFire:
+          case KEY_5:
             // Confirm works only for quests with a nonzero status. Page 1 explains why the others
             // do nothing.
             if (getTaskStatus(questIndex) != 0) {
@@ -4906,20 +4906,20 @@ public final class GameCanvas extends Canvas
             }
             break;
           case -4:
-          case 54:
+          case KEY_6:
             if (!actionDone) {
               // Left and right both toggle between pages 0 and 1.
               stepCount = stepCount == 0 ? 1 : 0;
             }
             break;
           case -3:
-          case 52:
+          case KEY_4:
             if (!actionDone) {
               stepCount = stepCount == 0 ? 1 : 0;
             }
             break;
           case -2:
-          case 56:
+          case KEY_8:
             if (!actionDone) {
               // questIndex wraps over 0..16, which is 17 quests. Moves are ignored while an action
               // is pending.
@@ -4927,7 +4927,7 @@ public final class GameCanvas extends Canvas
             }
             break;
           case -1:
-          case 50:
+          case KEY_2:
             if (!actionDone) {
               questIndex = questIndex == 0 ? (byte) 16 : (byte) (questIndex - 1);
             }
@@ -4938,11 +4938,11 @@ public final class GameCanvas extends Canvas
         break;
 
       case 100:
-        resources.processKey(i);
+        resources.processKey(keyCode);
         break;
 
       case 115:
-        switch (i) {
+        switch (keyCode) {
           case -7:
             this.enterState((byte) 2);
             break;
@@ -4950,13 +4950,13 @@ public final class GameCanvas extends Canvas
             GameMIDlet.instance.openEntry(cursor3);
             break;
           case -4:
-          case 54:
+          case KEY_6:
             animFrame = 0;
             // Changing entry resets animFrame so the new entry gets its full display time.
             cursor3 = cursor3 == gameTitles.length - 1 ? 0 : cursor3 + 1;
             break;
           case -3:
-          case 52:
+          case KEY_4:
             animFrame = 0;
             cursor3 = cursor3 == 0 ? gameTitles.length - 1 : cursor3 - 1;
             break;
