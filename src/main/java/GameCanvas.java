@@ -5128,36 +5128,36 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Each edge_tiles entry is {x, y, w, h}. [0] is used for corners, [1] for vertical edges and
+     * Each edgeTiles entry is {x, y, w, h}. [0] is used for corners, [1] for vertical edges and
      * [2] for horizontal edges.
      */
-    public void drawPanel(short anim_id, byte[][] edge_tiles, int x_offset, int y_offset, int width, int height, int color_flags, int z_index, boolean alpha_mode) {
-        Painter.drawRect((byte) 1, x_offset + 3, y_offset + 3, width - 6, height - 6, true, 20, 2558464, z_index);
+    public void drawPanel(short imageId, byte[][] edgeTiles, int x, int y, int width, int height, int color, int layer, boolean alphaMode) {
+        Painter.drawRect((byte) 1, x + 3, y + 3, width - 6, height - 6, true, 20, 2558464, layer);
         // Counts the edge tiles that fit between the two corners and rounds a remainder up. For
         // example, width 140 with 16 px tiles gives 140/16 - 2 = 6, plus 1 = 7 tiles. Height 24
         // gives -1 + 1 = 0, so no side tiles are drawn.
-        byte tuple_count = (byte) (width / edge_tiles[0][2] - 2);
-        byte stack_count = (byte) (height / edge_tiles[0][3] - 2);
-        if (width % edge_tiles[0][2] != 0) {
-            tuple_count = (byte) (tuple_count + 1);
+        byte tilesAcross = (byte) (width / edgeTiles[0][2] - 2);
+        byte tilesDown = (byte) (height / edgeTiles[0][3] - 2);
+        if (width % edgeTiles[0][2] != 0) {
+            tilesAcross = (byte) (tilesAcross + 1);
         }
-        if (height % edge_tiles[0][3] != 0) {
-            stack_count = (byte) (stack_count + 1);
+        if (height % edgeTiles[0][3] != 0) {
+            tilesDown = (byte) (tilesDown + 1);
         }
-        for (int i = 0; i < tuple_count; ++i) {
-            Painter.drawTile(anim_id, x_offset + edge_tiles[0][2] + i * edge_tiles[0][2], y_offset, edge_tiles[2], 20, (byte) 0, z_index);
-            Painter.drawTile(anim_id, x_offset + edge_tiles[0][2] + i * edge_tiles[0][2], y_offset + height - edge_tiles[0][3], edge_tiles[2], 20, (byte) 2, z_index);
+        for (int i = 0; i < tilesAcross; ++i) {
+            Painter.drawTile(imageId, x + edgeTiles[0][2] + i * edgeTiles[0][2], y, edgeTiles[2], 20, (byte) 0, layer);
+            Painter.drawTile(imageId, x + edgeTiles[0][2] + i * edgeTiles[0][2], y + height - edgeTiles[0][3], edgeTiles[2], 20, (byte) 2, layer);
         }
-        for (int i = 0; i < stack_count; ++i) {
-            Painter.drawTile(anim_id, x_offset, y_offset + edge_tiles[0][3] + i * edge_tiles[0][3], edge_tiles[1], 20, (byte) 0, z_index);
-            Painter.drawTile(anim_id, x_offset + width - edge_tiles[0][2], y_offset + edge_tiles[0][3] + i * edge_tiles[0][3], edge_tiles[1], 20, (byte) 1, z_index);
+        for (int i = 0; i < tilesDown; ++i) {
+            Painter.drawTile(imageId, x, y + edgeTiles[0][3] + i * edgeTiles[0][3], edgeTiles[1], 20, (byte) 0, layer);
+            Painter.drawTile(imageId, x + width - edgeTiles[0][2], y + edgeTiles[0][3] + i * edgeTiles[0][3], edgeTiles[1], 20, (byte) 1, layer);
         }
         // Corners are drawn last, over the edge tile ends. The byte argument 0..3 picks the
         // corner's orientation.
-        Painter.drawTile(anim_id, x_offset, y_offset, edge_tiles[0], 20, (byte) 0, z_index);
-        Painter.drawTile(anim_id, x_offset + width - edge_tiles[0][2], y_offset, edge_tiles[0], 20, (byte) 1, z_index);
-        Painter.drawTile(anim_id, x_offset, y_offset + height - edge_tiles[0][3], edge_tiles[0], 20, (byte) 2, z_index);
-        Painter.drawTile(anim_id, x_offset + width - edge_tiles[0][2], y_offset + height - edge_tiles[0][3], edge_tiles[0], 20, (byte) 3, z_index);
+        Painter.drawTile(imageId, x, y, edgeTiles[0], 20, (byte) 0, layer);
+        Painter.drawTile(imageId, x + width - edgeTiles[0][2], y, edgeTiles[0], 20, (byte) 1, layer);
+        Painter.drawTile(imageId, x, y + height - edgeTiles[0][3], edgeTiles[0], 20, (byte) 2, layer);
+        Painter.drawTile(imageId, x + width - edgeTiles[0][2], y + height - edgeTiles[0][3], edgeTiles[0], 20, (byte) 3, layer);
     }
 
     void drawItemSlot(int x, int y, int z_index) {
