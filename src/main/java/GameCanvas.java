@@ -4970,12 +4970,12 @@ public final class GameCanvas extends Canvas
     }
   }
 
-    private void drawReturnPrompt(int off_x, int off_y) {
+    private void drawReturnPrompt(int x, int y) {
         drawFrame(0, 1);
-        int x = 50;
-        int y = 148;
-        drawPanel((short) 264, iconRects, off_x + x, off_y + y, 140, 24, 15062383, 1, false);
-        Painter.drawText((byte) 4, "正在返回主界面", off_x + x + 70, off_y + y + 12, 33, 7208956, 2);
+        int panelX = 50;
+        int panelY = 148;
+        drawPanel((short) 264, iconRects, x + panelX, y + panelY, 140, 24, 15062383, 1, false);
+        Painter.drawText((byte) 4, "正在返回主界面", x + panelX + 70, y + panelY + 12, 33, 7208956, 2);
         // Quit or release runs only on the frame where cursor3 is 1, so the prompt has been drawn
         // once before. Counting from 0, the switch to MODE_A comes on the 11th call.
         if (this.cursor3 == 1) {
@@ -5160,46 +5160,46 @@ public final class GameCanvas extends Canvas
         Painter.drawTile(imageId, x + width - edgeTiles[0][2], y + height - edgeTiles[0][3], edgeTiles[0], 20, (byte) 3, layer);
     }
 
-    void drawItemSlot(int x, int y, int z_index) {
-        this.drawFrame(0, z_index);
-        this.drawEquipSlot(x, y, z_index);
-        Painter.drawImage(172, x, y + 21, 20, (byte) 0, z_index);
+    void drawItemSlot(int x, int y, int layer) {
+        this.drawFrame(0, layer);
+        this.drawEquipSlot(x, y, layer);
+        Painter.drawImage(172, x, y + 21, 20, (byte) 0, layer);
         this.drawSelectionArrows(2, 1, true);
     }
 
-    void drawDetailPanel(int x, int y, int z_index) {
-        this.drawItemSlot(x + this.offsetX, y + this.offsetY, z_index);
-        this.drawSlotIcon(x + this.offsetX + 105 + this.selectedTab * 42, y + this.offsetY + 38, 1, z_index);
-        this.drawIconRow(x + this.offsetX + 7, y + this.offsetY + 43, this.selectedTab == 0 ? GameData.primaryRecipeIds : GameData.secondaryRecipeIds, z_index);
+    void drawDetailPanel(int x, int y, int layer) {
+        this.drawItemSlot(x + this.offsetX, y + this.offsetY, layer);
+        this.drawSlotIcon(x + this.offsetX + 105 + this.selectedTab * 42, y + this.offsetY + 38, 1, layer);
+        this.drawIconRow(x + this.offsetX + 7, y + this.offsetY + 43, this.selectedTab == 0 ? GameData.primaryRecipeIds : GameData.secondaryRecipeIds, layer);
     }
 
-    void drawInventoryPanel(int x, int y, int z_index) {
-        this.drawItemSlot(x + this.offsetX, y + this.offsetY, z_index);
-        this.drawSlotIcon(x + this.offsetX + 105 + this.selectedTab * 42, y + this.offsetY + 38, 1, z_index);
-        this.drawIconRow(x + this.offsetX + 7, y + this.offsetY + 43, this.selectedTab == 0 ? GameData.primaryRecipeIds : GameData.secondaryRecipeIds, z_index);
+    void drawInventoryPanel(int x, int y, int layer) {
+        this.drawItemSlot(x + this.offsetX, y + this.offsetY, layer);
+        this.drawSlotIcon(x + this.offsetX + 105 + this.selectedTab * 42, y + this.offsetY + 38, 1, layer);
+        this.drawIconRow(x + this.offsetX + 7, y + this.offsetY + 43, this.selectedTab == 0 ? GameData.primaryRecipeIds : GameData.secondaryRecipeIds, layer);
         int lines = 4;
         // Detail, recipe and slider are drawn only when the selected tab's list exists, since
         // caseIndex indexes into it.
         if (this.selectedTab == 0 && GameData.primaryRecipeIds != null || this.selectedTab == 1 && GameData.secondaryRecipeIds != null) {
-            this.drawTypeList(x + this.offsetX + 82, y + this.offsetY + 72, this.selectedTab == 0 ? (int) GameData.primaryRecipeIds[this.caseIndex] : (int) GameData.secondaryRecipeIds[this.caseIndex], z_index);
+            this.drawTypeList(x + this.offsetX + 82, y + this.offsetY + 72, this.selectedTab == 0 ? (int) GameData.primaryRecipeIds[this.caseIndex] : (int) GameData.secondaryRecipeIds[this.caseIndex], layer);
             // The cursor row uses the same page of 4 and the same 25 px spacing as drawIconRow.
-            this.drawSlotIcon(x + this.offsetX + 42, y + this.offsetY + 43 + this.caseIndex % 4 * 25, 1, z_index);
-            this.drawRecipe(x + this.offsetX + 9, y + this.offsetY + 152, this.selectedTab == 0 ? GameData.primaryRecipeIds[this.caseIndex] : GameData.secondaryRecipeIds[this.caseIndex], z_index);
-            this.drawSlider(x + this.offsetX + 71, y + this.offsetY + 32, this.caseIndex, this.selectedTab == 0 ? GameData.primaryRecipeIds.length : GameData.secondaryRecipeIds.length, 97, z_index);
+            this.drawSlotIcon(x + this.offsetX + 42, y + this.offsetY + 43 + this.caseIndex % 4 * 25, 1, layer);
+            this.drawRecipe(x + this.offsetX + 9, y + this.offsetY + 152, this.selectedTab == 0 ? GameData.primaryRecipeIds[this.caseIndex] : GameData.secondaryRecipeIds[this.caseIndex], layer);
+            this.drawSlider(x + this.offsetX + 71, y + this.offsetY + 32, this.caseIndex, this.selectedTab == 0 ? GameData.primaryRecipeIds.length : GameData.secondaryRecipeIds.length, 97, layer);
         }
     }
 
-    void drawQuantityPicker(int off_x, int off_y, int z_index) {
-        int x = 56;
-        int y = 128;
-        drawPanel((short) 264, iconRects, Viewport.originX + x, Viewport.originY + y, 128, 64, 15062383, z_index, false);
-        Painter.drawText((byte) 4, "请选择数量", off_x + x + 64, off_y + y + 14, 33, 16777215, z_index);
+    void drawQuantityPicker(int x, int y, int layer) {
+        int panelX = 56;
+        int panelY = 128;
+        drawPanel((short) 264, iconRects, Viewport.originX + panelX, Viewport.originY + panelY, 128, 64, 15062383, layer, false);
+        Painter.drawText((byte) 4, "请选择数量", x + panelX + 64, y + panelY + 14, 33, 16777215, layer);
         // Two-digit amounts start 6 px further right.
-        Painter.drawNumber(this.amount, 192, 0, off_x + x + (this.amount > 9 ? 66 : 60), off_y + y + 40, 13, 14, 1, 1, z_index);
-        Painter.drawImageRegion(263, off_x + x + 2, off_y + y + 62, 0, 0, 41, 19, 36, (byte) 0, z_index);
-        Painter.drawImageRegion(263, off_x + x + 85, off_y + y + 62, 0, 19, 41, 19, 36, (byte) 0, z_index);
-        this.drawPageArrow(off_x + x + 64 - 30, off_y + y + 33, 3, z_index);
-        this.drawPageArrow(off_x + x + 64 + 30, off_y + y + 33, 1, z_index);
+        Painter.drawNumber(this.amount, 192, 0, x + panelX + (this.amount > 9 ? 66 : 60), y + panelY + 40, 13, 14, 1, 1, layer);
+        Painter.drawImageRegion(263, x + panelX + 2, y + panelY + 62, 0, 0, 41, 19, 36, (byte) 0, layer);
+        Painter.drawImageRegion(263, x + panelX + 85, y + panelY + 62, 0, 19, 41, 19, 36, (byte) 0, layer);
+        this.drawPageArrow(x + panelX + 64 - 30, y + panelY + 33, 3, layer);
+        this.drawPageArrow(x + panelX + 64 + 30, y + panelY + 33, 1, layer);
     }
 
     void claimReward() {
@@ -5230,9 +5230,9 @@ public final class GameCanvas extends Canvas
         GameCanvas.enterState((byte) 54);
     }
 
-    void drawRecipe(int off_x, int off_y, byte recipe_index, int z_index) {
+    void drawRecipe(int x, int y, byte recipeId, int layer) {
         this.itemsPerPage = 2;
-        String[] lines = this.splitText(new String("配制" + GameData.recipes[recipe_index].name + "," + GameData.items[GameData.recipes[recipe_index].result].description), 8);
+        String[] lines = this.splitText(new String("配制" + GameData.recipes[recipeId].name + "," + GameData.items[GameData.recipes[recipeId].result].description), 8);
         // Rounds up. For example, 5 lines at 2 per page gives 4/2 + 1 = 3 pages, and 0 lines still
         // gives 1 page.
         GameCanvas.pageCount = (lines.length - 1) / this.itemsPerPage + 1;
@@ -5243,14 +5243,14 @@ public final class GameCanvas extends Canvas
         }
         int start = GameCanvas.stepCount * this.itemsPerPage;
         for (int i = 0; i < this.itemsPerPage && start + i < lines.length; ++i) {
-            Painter.drawText((byte) 4, lines[start + i], off_x, off_y + fontHeight / 2 + i * 20, 0x24, 0xFFFFFF, z_index);
+            Painter.drawText((byte) 4, lines[start + i], x, y + fontHeight / 2 + i * 20, 0x24, 0xFFFFFF, layer);
         }
         if (GameCanvas.pageCount > 1) {
-            this.drawPageArrow2(1, off_x + 150, off_y + 30, z_index);
+            this.drawPageArrow2(1, x + 150, y + 30, layer);
         }
     }
 
-    void drawIconRow(int i_offset_x, int y_offset, byte[] indices, int z_index) {
+    void drawIconRow(int x, int y, byte[] indices, int layer) {
         if (indices == null) {
             return;
         }
@@ -5258,32 +5258,32 @@ public final class GameCanvas extends Canvas
         // Shows the page of 4 rows that holds caseIndex. For example, caseIndex 6 shows entries
         // 4..7, 25 px apart.
         for (int i = this.caseIndex / count * count; i < Math.min(indices.length, this.caseIndex / count * count + count); ++i) {
-            Painter.drawText((byte) 4, GameData.recipes[indices[i]].name, i_offset_x, y_offset + fontHeight / 2 + (i - this.caseIndex / count * count) * 25, 0x24, 0xFFFFFF, z_index);
+            Painter.drawText((byte) 4, GameData.recipes[indices[i]].name, x, y + fontHeight / 2 + (i - this.caseIndex / count * count) * 25, 0x24, 0xFFFFFF, layer);
         }
     }
 
-    void drawTypeList(int i_offset_x, int y_offset, int type_id, int z_index) {
+    void drawTypeList(int x, int y, int recipeId, int layer) {
         // detailColors values of 0 and 1 select black or red.
-        int[] type_color = new int[]{0, 0xFF0000};
-        this.gameData.buildDetails(type_id);
+        int[] colors = new int[]{0, 0xFF0000};
+        this.gameData.buildDetails(recipeId);
         for (int i = 0; i < GameData.detailLines.length; ++i) {
-            Painter.drawText((byte) 4, GameData.detailLines[i], i_offset_x, y_offset + fontHeight / 2 + i * 25, 0x24, type_color[GameData.detailColors[i]], z_index);
+            Painter.drawText((byte) 4, GameData.detailLines[i], x, y + fontHeight / 2 + i * 25, 0x24, colors[GameData.detailColors[i]], layer);
         }
     }
 
-    void drawCardFrame(int x, int y, int z_index) {
-        this.drawFrame(0, z_index);
+    void drawCardFrame(int x, int y, int layer) {
+        this.drawFrame(0, layer);
         short[][] positions = new short[][]{{30, 89, 146}, {66, 40, 66}};
-        this.drawEquipSlot(x, y, z_index);
-        Painter.drawImage(170, x, y + 21, 20, (byte) 0, z_index);
+        this.drawEquipSlot(x, y, layer);
+        Painter.drawImage(170, x, y + 21, 20, (byte) 0, layer);
         if (this.selectedCard != -1) {
-            Painter.drawImageRegion(157, x + 81, y + 82, GameData.equipments[GameData.equipBag[this.selectedCard][2]].icon * 16, 0, 16, 16, 36, (byte) 0, z_index);
+            Painter.drawImageRegion(157, x + 81, y + 82, GameData.equipments[GameData.equipBag[this.selectedCard][2]].icon * 16, 0, 16, 16, 36, (byte) 0, layer);
             // An equipment row keeps (item id, count) pairs from index 6 onward, one pair per slot.
             // These slots map to the three positions columns. An id of -1 means the slot is
             // absent, and 0 means it is empty.
             for (int i = 6; i < GameData.equipBag[this.selectedCard].length; i += 2) {
                 if (GameData.equipBag[this.selectedCard][i] == -1) continue;
-                Painter.drawImageRegion(62, x + positions[0][(i - 6) / 2] - 11, y + positions[1][(i - 6) / 2] + 11, GameData.equipBag[this.selectedCard][i] == 0 ? 23 : 0, 110, 22, 22, 36, (byte) 0, z_index);
+                Painter.drawImageRegion(62, x + positions[0][(i - 6) / 2] - 11, y + positions[1][(i - 6) / 2] + 11, GameData.equipBag[this.selectedCard][i] == 0 ? 23 : 0, 110, 22, 22, 36, (byte) 0, layer);
             }
         }
         this.drawSelectionArrows(0, 1, true);
@@ -5313,53 +5313,53 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    void drawSlotsPanel(int x, int y, int z_index) {
-        this.drawCardFrame(x + this.offsetX, y + this.offsetY, z_index);
-        this.drawSlotIcon(x + this.offsetX + 89, y + this.offsetY + 74, 1, z_index);
+    void drawSlotsPanel(int x, int y, int layer) {
+        this.drawCardFrame(x + this.offsetX, y + this.offsetY, layer);
+        this.drawSlotIcon(x + this.offsetX + 89, y + this.offsetY + 74, 1, layer);
     }
 
-    void drawStampPanel(int x, int y, int z_index) {
-        this.drawCardFrame(x + this.offsetX, y + this.offsetY, z_index);
-        this.drawStampIcons(x + this.offsetX, y + this.offsetY, z_index);
-        this.drawDetail(x + this.offsetX + 10, y + this.offsetY + 122, this.filteredItems[this.cursor], z_index);
+    void drawStampPanel(int x, int y, int layer) {
+        this.drawCardFrame(x + this.offsetX, y + this.offsetY, layer);
+        this.drawStampIcons(x + this.offsetX, y + this.offsetY, layer);
+        this.drawDetail(x + this.offsetX + 10, y + this.offsetY + 122, this.filteredItems[this.cursor], layer);
     }
 
-    void drawCardInfo(int x, int y, int z_index) {
-        this.drawCardFrame(x + this.offsetX, y + this.offsetY, z_index);
+    void drawCardInfo(int x, int y, int layer) {
+        this.drawCardFrame(x + this.offsetX, y + this.offsetY, layer);
         // Slot effectLevel (0..2) has its item id at effectLevel*2 + 6 and its count at
         // effectLevel*2 + 7.
         byte count = GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 7];
         byte itemId = GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6];
-        Painter.drawText((byte) 4, "[" + (itemId == 0 ? "空" : GameData.items[itemId].name) + "]", x + this.offsetX + 10, y + this.offsetY + 122 + 9 + fontHeight / 2, 36, 16771963, z_index);
+        Painter.drawText((byte) 4, "[" + (itemId == 0 ? "空" : GameData.items[itemId].name) + "]", x + this.offsetX + 10, y + this.offsetY + 122 + 9 + fontHeight / 2, 36, 16771963, layer);
         if (GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6] != 0) {
-            Painter.drawText((byte) 4, "数量：" + count, x + this.offsetX + 10, y + this.offsetY + 122 + 9 + fontHeight / 2 + 20, 36, 10449204, z_index);
+            Painter.drawText((byte) 4, "数量：" + count, x + this.offsetX + 10, y + this.offsetY + 122 + 9 + fontHeight / 2 + 20, 36, 10449204, layer);
             String[] statNames = new String[]{"", "生命", "内力", "攻击", "防御", "闪避", "反击", "连击", "爆击", "反弹", "吸血", "中毒", "毒抗", "昏抗"};
             // The bonus scales with the stamp count. For example, statValue 5 with count 3 shows
             // +15.
-            Painter.drawText((byte) 4, statNames[GameData.items[itemId].statType] + "+" + GameData.items[itemId].statValue * count, x + this.offsetX + 10, y + this.offsetY + 122 + 9 + fontHeight / 2 + 40, 36, 10449204, z_index);
+            Painter.drawText((byte) 4, statNames[GameData.items[itemId].statType] + "+" + GameData.items[itemId].statValue * count, x + this.offsetX + 10, y + this.offsetY + 122 + 9 + fontHeight / 2 + 40, 36, 10449204, layer);
         }
         short[][] positions = new short[][]{{30, 89, 146}, {66, 40, 66}};
-        this.drawSlotIcon(x + this.offsetX + positions[0][this.effectLevel], y + this.offsetY + positions[1][this.effectLevel], 1, z_index);
+        this.drawSlotIcon(x + this.offsetX + positions[0][this.effectLevel], y + this.offsetY + positions[1][this.effectLevel], 1, layer);
     }
 
-    void drawStampPage(int x, int y, int z_index) {
-        this.drawCardFrame(x + this.offsetX, y + this.offsetY, z_index);
-        this.drawStampIcons(x + this.offsetX, y + this.offsetY, z_index);
-        this.drawDetail(x + this.offsetX + 10, y + this.offsetY + 122, this.filteredItems[this.cursor], z_index);
+    void drawStampPage(int x, int y, int layer) {
+        this.drawCardFrame(x + this.offsetX, y + this.offsetY, layer);
+        this.drawStampIcons(x + this.offsetX, y + this.offsetY, layer);
+        this.drawDetail(x + this.offsetX + 10, y + this.offsetY + 122, this.filteredItems[this.cursor], layer);
     }
 
-    void drawStampConfirm(int off_x, int off_y, int z_index) {
-        this.drawStampPage(off_x, off_y, z_index);
-        int x = 56;
-        int y = 128;
-        drawPanel((short) 264, iconRects, Viewport.originX + x, Viewport.originY + y, 128, 64, 15062383, z_index, false);
+    void drawStampConfirm(int x, int y, int layer) {
+        this.drawStampPage(x, y, layer);
+        int panelX = 56;
+        int panelY = 128;
+        drawPanel((short) 264, iconRects, Viewport.originX + panelX, Viewport.originY + panelY, 128, 64, 15062383, layer, false);
         // The second line warns that the current stamp will be replaced.
         String[] lines = this.canStamp() ? new String[]{"附印：" + GameData.items[this.filteredItems[this.cursor][2]].name} : new String[]{"附印：" + GameData.items[this.filteredItems[this.cursor][2]].name, "会替换" + GameData.items[GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6]].name};
         for (int i = 0; i < lines.length; ++i) {
-            Painter.drawText((byte) 4, lines[i], off_x + x + 64, off_y + y + 14 + i * 20, 33, 16777215, z_index);
+            Painter.drawText((byte) 4, lines[i], x + panelX + 64, y + panelY + 14 + i * 20, 33, 16777215, layer);
         }
-        Painter.drawImageRegion(263, off_x + x + 2, off_y + y + 62, 0, 0, 41, 19, 36, (byte) 0, z_index);
-        Painter.drawImageRegion(263, off_x + x + 85, off_y + y + 62, 0, 19, 41, 19, 36, (byte) 0, z_index);
+        Painter.drawImageRegion(263, x + panelX + 2, y + panelY + 62, 0, 0, 41, 19, 36, (byte) 0, layer);
+        Painter.drawImageRegion(263, x + panelX + 85, y + panelY + 62, 0, 19, 41, 19, 36, (byte) 0, layer);
     }
 
     boolean canStamp() {
@@ -5389,7 +5389,7 @@ public final class GameCanvas extends Canvas
         GameCanvas.enterState((byte) 57);
     }
 
-    void drawStampIcons(int x, int y, int z_index) {
+    void drawStampIcons(int x, int y, int layer) {
         byte skill_type;
         int row = 6;
         // Shows the page of 6 entries that holds cursor, 22 px apart. A count is drawn only when
@@ -5404,17 +5404,17 @@ public final class GameCanvas extends Canvas
             } else if (item_category == 1) {
                 icon_index = GameData.items[item_id].icon;
             }
-            Painter.drawImageRegion(157, x + 25 + (i - this.cursor / row * row) * 22, y + 96, icon_index * 16, 0, 16, 16, 20, (byte)0, z_index);
+            Painter.drawImageRegion(157, x + 25 + (i - this.cursor / row * row) * 22, y + 96, icon_index * 16, 0, 16, 16, 20, (byte)0, layer);
             if (skill_type > 1) {
-                Painter.drawNumber(skill_type, 272, 0, x + 35 + (i - this.cursor / row * row) * 22, y + 112, 6, 7, 1, 1, z_index);
+                Painter.drawNumber(skill_type, 272, 0, x + 35 + (i - this.cursor / row * row) * 22, y + 112, 6, 7, 1, 1, layer);
             }
             if (this.cursor / row * row != 0) {
-                this.drawPageArrow(x + 14, y + 104, 3, z_index);
+                this.drawPageArrow(x + 14, y + 104, 3, layer);
             }
             if (this.filteredItems.length > this.cursor / row * row + row) {
-                this.drawPageArrow(x + 162, y + 104, 1, z_index);
+                this.drawPageArrow(x + 162, y + 104, 1, layer);
             }
-            this.drawSlotIcon(x + 33 + this.cursor % row * 22, y + 104, 1, z_index);
+            this.drawSlotIcon(x + 33 + this.cursor % row * 22, y + 104, 1, layer);
         }
     }
 
