@@ -5099,28 +5099,27 @@ public final class GameCanvas extends Canvas
         this.repaint();
     }
 
-    void drawMarquee(int i_offset_x, int y_offset, int visible_chars, int scroll_interval, String text) {
-        this.scrollPos2 = GameCanvas.scrollText(i_offset_x, y_offset, visible_chars, scroll_interval, text, this.scrollPos2);
+    void drawMarquee(int x, int y, int visibleChars, int interval, String text) {
+        this.scrollPos2 = GameCanvas.scrollText(x, y, visibleChars, interval, text, this.scrollPos2);
     }
 
-    static int scrollText(int i_offset_x, int y_offset, int visible_chars, int scroll_interval, String src, int position) {
+    static int scrollText(int x, int y, int visibleChars, int interval, String src, int position) {
         int i = 0;
         int length = src.length();
-        if (position >= length + visible_chars) {
+        if (position >= length + visibleChars) {
             position = 0;
         }
-        char[] text = new char[length];
-        char[] numbers = src.toCharArray();
-        // Draws the window of visible_chars characters that ends just before position, 18 px per
+        char[] chars = src.toCharArray();
+        // Draws the window of visibleChars characters that ends just before position, 18 px per
         // column, so the text enters from the right and leaves on the left. For example, length 5
         // with 3 visible gives positions 0..7, and then it wraps to 0.
-        for (i = position - visible_chars; i < position; ++i) {
+        for (i = position - visibleChars; i < position; ++i) {
             if (i < 0 || i >= length) continue;
-            Painter.drawText((byte) 4, new String(new char[]{numbers[i]}), i_offset_x + (i - position + visible_chars) * 18, y_offset + fontHeight / 2, 0x24, 0xFFFFFF, 0x254e);
+            Painter.drawText((byte) 4, new String(new char[]{chars[i]}), x + (i - position + visibleChars) * 18, y + fontHeight / 2, 0x24, 0xFFFFFF, 0x254e);
         }
-        // Advances one step every scroll_interval frames, so scroll_interval must not be 0.
-        if (GameCanvas.frameTick2 % scroll_interval == 0) {
-            if (++position >= length + visible_chars) {
+        // Advances one step every interval frames, so interval must not be 0.
+        if (GameCanvas.frameTick2 % interval == 0) {
+            if (++position >= length + visibleChars) {
                 position = 0;
             }
         }
