@@ -5029,16 +5029,16 @@ public final class GameCanvas extends Canvas
         // with the top at originY + 128.
         int height = 4 + 20 * length;
         // horizontal slide offsets per animation phase: slide in, hold, slide out
-        int[] i_offset = {120, 60, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0, -30, -60, -120, -240};
+        int[] slideX = {120, 60, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0, -30, -60, -120, -240};
         // Math.min keeps the index inside the 16 slide offsets.
-        drawPanel((short) 264, iconRects, Viewport.originX + i_offset[Math.min(phase, 15)], Viewport.originY + 160 - height / 2, 240, height, 15062383, 9999, false);
+        drawPanel((short) 264, iconRects, Viewport.originX + slideX[Math.min(phase, 15)], Viewport.originY + 160 - height / 2, 240, height, 15062383, 9999, false);
         for (int i = 0; i < length; i++) {
-            Painter.drawText((byte) 4, scrollLines[i], Viewport.originX + 120 + i_offset[Math.min(phase, 15)], Viewport.originY + 160 - height / 2 + 12 + i * 20, 33, 7208956, 9999);
+            Painter.drawText((byte) 4, scrollLines[i], Viewport.originX + 120 + slideX[Math.min(phase, 15)], Viewport.originY + 160 - height / 2 + 12 + i * 20, 33, 7208956, 9999);
         }
         if (screenState == 42) {
             // In state 42 phase stops at 4, where the slide offset is 0, so the credits stay on
             // screen until phase is moved past 4. Every other state advances one phase per frame.
-            if (phase < 4 || phase > 4) {
+            if (phase != 4) {
                 ++phase;
             }
         } else {
@@ -5068,7 +5068,6 @@ public final class GameCanvas extends Canvas
 
     // insertion sort of the queued sprites by depth
     private void sortSprites() {
-        int itemIndex = 0;
         for (int index = 1; index < Painter.queueSize; ++index) {
             if (Painter.depth[Painter.queue[index]] >= Painter.depth[Painter.queue[index - 1]]) continue;
             int temp = Painter.queue[index];
