@@ -5168,19 +5168,18 @@ public final class GameCanvas extends Canvas
     void drawDetailPanel(int x, int y, int layer) {
         this.drawItemSlot(x + this.offsetX, y + this.offsetY, layer);
         this.drawSlotIcon(x + this.offsetX + 105 + this.selectedTab * 42, y + this.offsetY + 38, 1, layer);
-        this.drawIconRow(x + this.offsetX + 7, y + this.offsetY + 43, this.selectedTab == 0 ? GameData.primaryRecipeIds : GameData.secondaryRecipeIds, layer);
+        this.drawRecipeNames(x + this.offsetX + 7, y + this.offsetY + 43, this.selectedTab == 0 ? GameData.primaryRecipeIds : GameData.secondaryRecipeIds, layer);
     }
 
     void drawInventoryPanel(int x, int y, int layer) {
         this.drawItemSlot(x + this.offsetX, y + this.offsetY, layer);
         this.drawSlotIcon(x + this.offsetX + 105 + this.selectedTab * 42, y + this.offsetY + 38, 1, layer);
-        this.drawIconRow(x + this.offsetX + 7, y + this.offsetY + 43, this.selectedTab == 0 ? GameData.primaryRecipeIds : GameData.secondaryRecipeIds, layer);
-        int lines = 4;
+        this.drawRecipeNames(x + this.offsetX + 7, y + this.offsetY + 43, this.selectedTab == 0 ? GameData.primaryRecipeIds : GameData.secondaryRecipeIds, layer);
         // Detail, recipe and slider are drawn only when the selected tab's list exists, since
         // caseIndex indexes into it.
         if (this.selectedTab == 0 && GameData.primaryRecipeIds != null || this.selectedTab == 1 && GameData.secondaryRecipeIds != null) {
-            this.drawTypeList(x + this.offsetX + 82, y + this.offsetY + 72, this.selectedTab == 0 ? (int) GameData.primaryRecipeIds[this.caseIndex] : (int) GameData.secondaryRecipeIds[this.caseIndex], layer);
-            // The cursor row uses the same page of 4 and the same 25 px spacing as drawIconRow.
+            this.drawIngredients(x + this.offsetX + 82, y + this.offsetY + 72, this.selectedTab == 0 ? GameData.primaryRecipeIds[this.caseIndex] : GameData.secondaryRecipeIds[this.caseIndex], layer);
+            // The cursor row uses the same page of 4 and the same 25 px spacing as drawRecipeNames.
             this.drawSlotIcon(x + this.offsetX + 42, y + this.offsetY + 43 + this.caseIndex % 4 * 25, 1, layer);
             this.drawRecipe(x + this.offsetX + 9, y + this.offsetY + 152, this.selectedTab == 0 ? GameData.primaryRecipeIds[this.caseIndex] : GameData.secondaryRecipeIds[this.caseIndex], layer);
             this.drawSlider(x + this.offsetX + 71, y + this.offsetY + 32, this.caseIndex, this.selectedTab == 0 ? GameData.primaryRecipeIds.length : GameData.secondaryRecipeIds.length, 97, layer);
@@ -5230,7 +5229,7 @@ public final class GameCanvas extends Canvas
 
     void drawRecipe(int x, int y, byte recipeId, int layer) {
         this.itemsPerPage = 2;
-        String[] lines = this.splitText(new String("配制" + GameData.recipes[recipeId].name + "," + GameData.items[GameData.recipes[recipeId].result].description), 8);
+        String[] lines = this.splitText("配制" + GameData.recipes[recipeId].name + "," + GameData.items[GameData.recipes[recipeId].result].description, 8);
         // Rounds up. For example, 5 lines at 2 per page gives 4/2 + 1 = 3 pages, and 0 lines still
         // gives 1 page.
         GameCanvas.pageCount = (lines.length - 1) / this.itemsPerPage + 1;
@@ -5248,7 +5247,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    void drawIconRow(int x, int y, byte[] indices, int layer) {
+    void drawRecipeNames(int x, int y, byte[] indices, int layer) {
         if (indices == null) {
             return;
         }
@@ -5260,7 +5259,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    void drawTypeList(int x, int y, int recipeId, int layer) {
+    void drawIngredients(int x, int y, int recipeId, int layer) {
         // detailColors values of 0 and 1 select black or red.
         int[] colors = new int[]{0, 0xFF0000};
         this.gameData.buildDetails(recipeId);
