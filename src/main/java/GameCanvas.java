@@ -5360,18 +5360,18 @@ public final class GameCanvas extends Canvas
     }
 
     boolean canStamp() {
-        byte stampType = GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6];
-        byte newStampType = this.filteredItems[this.cursor][2];
+        byte slotItemId = GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6];
+        byte stampItemId = this.filteredItems[this.cursor][2];
         // A slot stacks when it is empty or already holds the same item. Otherwise the stamp
         // replaces it.
-        if (stampType == 0 || stampType == newStampType) {
+        if (slotItemId == 0 || slotItemId == stampItemId) {
             return true;
         }
         return false;
     }
 
     void applyStamp() {
-        byte newStampType = this.filteredItems[this.cursor][2];
+        byte stampItemId = this.filteredItems[this.cursor][2];
         if (this.canStamp()) {
             ++GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 7];
         } else {
@@ -5380,30 +5380,30 @@ public final class GameCanvas extends Canvas
         // canStamp reads the slot's current item id, so it must run before this line overwrites
         // that id. Otherwise it would always report a match and a replaced stamp would keep its
         // old count plus one.
-        GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6] = (byte)newStampType;
+        GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6] = stampItemId;
         // itemCodes maps the cursor back to the real slot in GameData.itemBag, which loses one unit.
         this.gameData.removeItem(GameData.itemBag, this.itemCodes[this.cursor], 1, (byte)0, false);
         GameCanvas.enterState((byte) 57);
     }
 
     void drawStampIcons(int x, int y, int layer) {
-        byte skill_type;
+        byte count;
         int row = 6;
         // Shows the page of 6 entries that holds cursor, 22 px apart. A count is drawn only when
         // it is above 1.
         for (int i = this.cursor / row * row; i < Math.min(this.filteredItems.length, this.cursor / row * row + row); ++i) {
-            skill_type = this.filteredItems[i][0];
-            byte item_category = this.filteredItems[i][1];
-            byte item_id = this.filteredItems[i][2];
-            byte icon_index = 0;
-            if (item_category == 0) {
-                icon_index = GameData.equipments[item_id].icon;
-            } else if (item_category == 1) {
-                icon_index = GameData.items[item_id].icon;
+            count = this.filteredItems[i][0];
+            byte category = this.filteredItems[i][1];
+            byte itemId = this.filteredItems[i][2];
+            byte icon = 0;
+            if (category == 0) {
+                icon = GameData.equipments[itemId].icon;
+            } else if (category == 1) {
+                icon = GameData.items[itemId].icon;
             }
-            Painter.drawImageRegion(157, x + 25 + (i - this.cursor / row * row) * 22, y + 96, icon_index * 16, 0, 16, 16, 20, (byte)0, layer);
-            if (skill_type > 1) {
-                Painter.drawNumber(skill_type, 272, 0, x + 35 + (i - this.cursor / row * row) * 22, y + 112, 6, 7, 1, 1, layer);
+            Painter.drawImageRegion(157, x + 25 + (i - this.cursor / row * row) * 22, y + 96, icon * 16, 0, 16, 16, 20, (byte)0, layer);
+            if (count > 1) {
+                Painter.drawNumber(count, 272, 0, x + 35 + (i - this.cursor / row * row) * 22, y + 112, 6, 7, 1, 1, layer);
             }
             if (this.cursor / row * row != 0) {
                 this.drawPageArrow(x + 14, y + 104, 3, layer);
