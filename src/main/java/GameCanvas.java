@@ -5500,16 +5500,16 @@ public final class GameCanvas extends Canvas
             };
 
             if (actionDone) {
-                String[] taskDetail = splitText(TextTable.questTexts[(int) questIndex], 8);
+                String[] taskDetail = splitText(TextTable.questTexts[questIndex], 8);
                 for (int j = 0; j < taskDetail.length; j++) {
                     Painter.drawText((byte) 4, taskDetail[j], screenX + offsetX + 15,
                         screenY + offsetY + 65 + j * 22 + fontHeight / 2, 36, 16777157, 1);
                 }
                 // Only status 1 gets the unfinished label in red; statuses 0 and 2 both get the
                 // finished label in green.
-                Painter.drawText((byte) 4, (getTaskStatus((int) questIndex) == 1) ? "【未完成】" : "【已完成】",
+                Painter.drawText((byte) 4, (getTaskStatus(questIndex) == 1) ? "【未完成】" : "【已完成】",
                     screenX + offsetX + 15, screenY + offsetY + 45,
-                    36, (getTaskStatus((int) questIndex) == 1) ? (int) stateColors[1] : (int) stateColors[2], 1);
+                    36, (getTaskStatus(questIndex) == 1) ? stateColors[1] : stateColors[2], 1);
             } else {
                 // Rounds down to the start of the five-row page that holds the selection. For
                 // example, questIndex 7 gives startIdx 5, with the highlight on row 2.
@@ -5519,7 +5519,7 @@ public final class GameCanvas extends Canvas
                     screenY + offsetY + 25 + (questIndex - startIdx) * 22 + fontHeight / 2,
                     135, 25, 1, 1, 2558464, false);
                 Painter.drawRect((byte) 1, screenX + offsetX + 155, screenY + offsetY + 35, 3, 140, true, 20, 9803157, 1);
-                drawSlider(screenX + offsetX + 155, screenY + offsetY + 35, (int) questIndex, taskTitles.length, 140, 1);
+                drawSlider(screenX + offsetX + 155, screenY + offsetY + 35, questIndex, taskTitles.length, 140, 1);
 
                 for (int j = startIdx; j < taskTitles.length && j < startIdx + tasksPerView; j++) {
                     Painter.drawText((byte) 4, taskTitles[j], screenX + offsetX + 30,
@@ -5530,7 +5530,7 @@ public final class GameCanvas extends Canvas
             }
         } else {
             // coins counts from 1 here, so coins 1 reads pageTexts[0].
-            String[] tutorialText = splitText(TextTable.pageTexts[(int) (coins - 1)], 8);
+            String[] tutorialText = splitText(TextTable.pageTexts[coins - 1], 8);
             int viewStart = stepCount * 9;
             for (int j = 0; j < 9; j++) {
                 if (viewStart + j < tutorialText.length) {
