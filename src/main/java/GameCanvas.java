@@ -6022,10 +6022,9 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    public void drawLabel(int x, int y, int w, int h, int anch, boolean active, String text) {
-        int pixelColor = 15062383;
-        drawPanel((short) 264, iconRects, x, y, w, h, pixelColor, anch, false);
-        Painter.drawText((byte) 4, text, x + w / 2 + 1, y + (h / 2) - 1, 32 | 1, active ? 999858 : 7208956, anch);
+    public void drawLabel(int x, int y, int w, int h, int layer, boolean active, String text) {
+        drawPanel((short) 264, iconRects, x, y, w, h, 15062383, layer, false);
+        Painter.drawText((byte) 4, text, x + w / 2 + 1, y + (h / 2) - 1, 32 | 1, active ? 999858 : 7208956, layer);
     }
 
     public void drawTextPage(int x, int y) {
