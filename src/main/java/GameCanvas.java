@@ -6107,26 +6107,26 @@ public final class GameCanvas extends Canvas
         // These are 24 ring cells as x and y offsets in pixels. Row 0 holds x and row 1 holds y,
         // going clockwise from the top-left. lotterySlots must not hold more than 24 entries.
         short[][] pos = {new short[]{13, 32, 51, 70, 89, 108, 127, 146, 146, 146, 146, 146, 146, 127, 108, 89, 70, 51, 32, 13, 13, 13, 13, 13}, new short[]{18, 18, 18, 18, 18, 18, 18, 18, 37, 56, 75, 94, 113, 113, 113, 113, 113, 113, 113, 113, 94, 75, 56, 37}};
-        for (int cnt2 = 0; cnt2 < this.gameData.lotterySlots.length; cnt2++) {
-            short[] showSlot = this.gameData.lotterySlots[cnt2];
+        for (int i = 0; i < this.gameData.lotterySlots.length; i++) {
+            short[] slot = this.gameData.lotterySlots[i];
             // Slot field 0 picks the icon: -1, 2, 3 and 4 use fixed frames of image 191. 0 uses an
             // equipment icon and 1 uses an item icon, both from image 157 at 16 px per frame.
-            if (showSlot[0] == -1) {
-                Painter.drawImageRegion(191, this.offsetX + x + pos[0][cnt2], this.offsetY + y + pos[1][cnt2], 0, 0, 16, 16, 20, (byte) 0, layer);
-            } else if (showSlot[0] == 0) {
-                Painter.drawImageRegion(157, this.offsetX + x + pos[0][cnt2], this.offsetY + y + pos[1][cnt2], GameData.equipments[showSlot[1]].icon * 16, 0, 16, 16, 20, (byte) 0, layer);
-            } else if (showSlot[0] == 1) {
-                Painter.drawImageRegion(157, this.offsetX + x + pos[0][cnt2], this.offsetY + y + pos[1][cnt2], GameData.items[showSlot[1]].icon * 16, 0, 16, 16, 20, (byte) 0, layer);
-            } else if (showSlot[0] == 2) {
-                Painter.drawImageRegion(191, this.offsetX + x + pos[0][cnt2], this.offsetY + y + pos[1][cnt2], 32, 0, 16, 16, 20, (byte) 0, layer);
-            } else if (showSlot[0] == 3) {
-                Painter.drawImageRegion(191, this.offsetX + x + pos[0][cnt2], this.offsetY + y + pos[1][cnt2], 16, 0, 16, 16, 20, (byte) 0, layer);
-            } else if (showSlot[0] == 4) {
-                Painter.drawImageRegion(191, this.offsetX + x + pos[0][cnt2], this.offsetY + y + pos[1][cnt2], 48, 0, 16, 16, 20, (byte) 0, layer);
+            if (slot[0] == -1) {
+                Painter.drawImageRegion(191, this.offsetX + x + pos[0][i], this.offsetY + y + pos[1][i], 0, 0, 16, 16, 20, (byte) 0, layer);
+            } else if (slot[0] == 0) {
+                Painter.drawImageRegion(157, this.offsetX + x + pos[0][i], this.offsetY + y + pos[1][i], GameData.equipments[slot[1]].icon * 16, 0, 16, 16, 20, (byte) 0, layer);
+            } else if (slot[0] == 1) {
+                Painter.drawImageRegion(157, this.offsetX + x + pos[0][i], this.offsetY + y + pos[1][i], GameData.items[slot[1]].icon * 16, 0, 16, 16, 20, (byte) 0, layer);
+            } else if (slot[0] == 2) {
+                Painter.drawImageRegion(191, this.offsetX + x + pos[0][i], this.offsetY + y + pos[1][i], 32, 0, 16, 16, 20, (byte) 0, layer);
+            } else if (slot[0] == 3) {
+                Painter.drawImageRegion(191, this.offsetX + x + pos[0][i], this.offsetY + y + pos[1][i], 16, 0, 16, 16, 20, (byte) 0, layer);
+            } else if (slot[0] == 4) {
+                Painter.drawImageRegion(191, this.offsetX + x + pos[0][i], this.offsetY + y + pos[1][i], 48, 0, 16, 16, 20, (byte) 0, layer);
             }
             // A count is shown only for stacks of more than one.
-            if (showSlot[2] > 1) {
-                Painter.drawNumber(showSlot[2], 272, 0, this.offsetX + x + pos[0][cnt2] + 10, this.offsetY + y + pos[1][cnt2] + 16, 6, 7, 1, 1, layer);
+            if (slot[2] > 1) {
+                Painter.drawNumber(slot[2], 272, 0, this.offsetX + x + pos[0][i] + 10, this.offsetY + y + pos[1][i] + 16, 6, 7, 1, 1, layer);
             }
         }
         // The pointer icon is centred in the 16 x 16 cell that frameTick % 24 points to.
@@ -6151,11 +6151,11 @@ public final class GameCanvas extends Canvas
         int cnt = 0;
         drawFrame(0, 999);
         while (cnt < this.layout.length) {
-            short[] sArr = this.layout[cnt];
+            short[] particle = this.layout[cnt];
             // Particles rise 80 px per frame. Once more than 100 px above the view, each one
             // respawns 0 to 160 px below the bottom edge with a new x and a new length of 20 to
             // 100.
-            sArr[1] = (short) (sArr[1] - 80);
+            particle[1] = (short) (particle[1] - 80);
             if (this.layout[cnt][1] < Viewport.originY - 100) {
                 this.layout[cnt][0] = (short) GameData.randomRange(Viewport.originX, Viewport.originX + 240);
                 this.layout[cnt][1] = (short) GameData.randomRange(Viewport.originY + 320, Viewport.originY + 640 - 160);
@@ -6272,25 +6272,25 @@ public final class GameCanvas extends Canvas
     }
 
     void applyResult() {
-        short[] id = this.gameData.lotterySlots[this.currentCell];
+        short[] slot = this.gameData.lotterySlots[this.currentCell];
         // The prize is granted once, when the settled pointer has waited 30 calls. The state
         // change follows at 50.
         if (this.resultTimer == 30) {
-            switch (id[0]) {
+            switch (slot[0]) {
                 case -1:
                     startScroll(new String[]{"很遗憾…您获得的是：", "空门！"});
                     break;
                 case 0:
-                    GameData.addEquipment(id[1], 3, true);
+                    GameData.addEquipment(slot[1], 3, true);
                     break;
                 case 1:
-                    GameData.addItem(id[1], id[2], true);
+                    GameData.addItem(slot[1], slot[2], true);
                     break;
                 case 2:
-                    GameData.addCurrency(id[1], id[2], true);
+                    GameData.addCurrency(slot[1], slot[2], true);
                     break;
                 case 3:
-                    GameData.addExperience(id[1], true);
+                    GameData.addExperience(slot[1], true);
                     break;
                 case 4:
                     // The retry prize restarts the spin-up from the current cell. It returns
