@@ -6246,15 +6246,13 @@ public final class GameCanvas extends Canvas
             if (this.frameTick > this.attempts) {
                 int speed = Math.min(15, this.frameTick - this.attempts);
                 if (speed != 15) {
-                    int i = this.cachedIndex;
-                    if (i % Math.min(15, this.frameTick - this.attempts) == 0) {
+                    if (this.cachedIndex % Math.min(15, this.frameTick - this.attempts) == 0) {
                         this.frameTick++;
                         this.cachedIndex = 0;
                         return;
                     }
                     return;
                 }
-                this.frameTick = this.frameTick;
                 this.currentCell = this.frameTick % 24;
                 // This runs on every call once settled, so applyResult counts its own frames.
                 applyResult();
@@ -6264,8 +6262,7 @@ public final class GameCanvas extends Canvas
             this.cachedIndex = 0;
             return;
         }
-        int i2 = this.cachedIndex;
-        if (i2 % Math.max(1, 10 - (this.frameTick - this.currentCell)) == 0) {
+        if (this.cachedIndex % Math.max(1, 10 - (this.frameTick - this.currentCell)) == 0) {
             this.frameTick++;
             this.cachedIndex = 0;
         }
