@@ -6301,12 +6301,12 @@ public final class GameCanvas extends Canvas
             }
         }
         if (++this.resultTimer >= 50) {
-            // The next state depends on lastScreenState: 13 when it is 41, otherwise 7.
+            // The next state depends on lastScreenState: 13 when it is 41, otherwise BASE_STATE.
             if (lastScreenState == 41) {
                 enterState((byte) 13);
                 return;
             }
-            enterState((byte) 7);
+            enterState(BASE_STATE);
         }
     }
 
