@@ -6204,35 +6204,35 @@ public final class GameCanvas extends Canvas
         frameTick2 = 0;
     }
 
-    public void drawMenu(Graphics g2, int i, int i2) {
-        fillScreen(g2, 0);
-        Painter.drawImage(this.iconIds[cursor3], i + 32, i2 + 30, 20, (byte) 0, 1);
+    public void drawMenu(Graphics g, int x, int y) {
+        fillScreen(g, 0);
+        Painter.drawImage(this.iconIds[cursor3], x + 32, y + 30, 20, (byte) 0, 1);
         byte size = 29;
-        Painter.drawText((byte) 4, gameTitles[cursor3], i + 120, i2 + 90, 16 | 1, 16777215, 1);
-        String[] cursor = splitText(gameDescriptions[cursor3], 10);
-        for (int i3 = 0; i3 < cursor.length; i3++) {
-            Painter.drawText((byte) 4, cursor[i3], i + 120, i2 + 110 + (i3 * 20), 16 | 1, 16777215, 1);
+        Painter.drawText((byte) 4, gameTitles[cursor3], x + 120, y + 90, 16 | 1, 16777215, 1);
+        String[] lines = splitText(gameDescriptions[cursor3], 10);
+        for (int i = 0; i < lines.length; i++) {
+            Painter.drawText((byte) 4, lines[i], x + 120, y + 110 + (i * 20), 16 | 1, 16777215, 1);
         }
-        Painter.drawText((byte) 4, "免费下载(不含通信费)", i + 120, i2 + 180, 16 | 1, 16777215, 1);
-        int sum = 10;
+        Painter.drawText((byte) 4, "免费下载(不含通信费)", x + 120, y + 180, 16 | 1, 16777215, 1);
+        int gap = 10;
         // This centres the tab strip: n tabs of 29 px with 10 px gaps, minus 1. For 4 tabs that is
         // (240 - 155) / 2 = 42.
-        int startX = (240 - ((gameTitles.length * size) + (gameTitles.length * sum) + -1)) / 2;
-        for (int i4 = 0; i4 < gameTitles.length; i4++) {
+        int startX = (240 - ((gameTitles.length * size) + (gameTitles.length * gap) - 1)) / 2;
+        for (int i = 0; i < gameTitles.length; i++) {
             // The selected tab takes source row 0 of image 187, and the others take row 29.
-            Painter.drawImageRegion(187, i + startX + (i4 * (sum + size)), i2 + 210, i4 * size, cursor3 == i4 ? 0 : size, size, size, 20, (byte) 0, 1);
+            Painter.drawImageRegion(187, x + startX + (i * (gap + size)), y + 210, i * size, cursor3 == i ? 0 : size, size, size, 20, (byte) 0, 1);
         }
-        Painter.drawImage(186, i + 67, i2 + 255, 20, (byte) 0, 1);
+        Painter.drawImage(186, x + 67, y + 255, 20, (byte) 0, 1);
         // The bar grows 2 px per frame, up to 100 px, before the menu moves to the next entry.
-        Painter.drawRect((byte) 1, i + 70, i2 + 258, this.animFrame * 2, 3, true, 20, 16711680, 1);
+        Painter.drawRect((byte) 1, x + 70, y + 258, this.animFrame * 2, 3, true, 20, 16711680, 1);
         // The two arrows shift 1 px outward on alternate pairs of frames.
-        Painter.drawImage(184, i + 3 + (frameTick2 % 4 < 2 ? 0 : -1), i2 + 220, 20, (byte) 0, 1);
-        Painter.drawImage(184, i + 240 - 18 + (frameTick2 % 4 < 2 ? 0 : 1), i2 + 220, 20, (byte) 1, 1);
+        Painter.drawImage(184, x + 3 + (frameTick2 % 4 < 2 ? 0 : -1), y + 220, 20, (byte) 0, 1);
+        Painter.drawImage(184, x + 240 - 18 + (frameTick2 % 4 < 2 ? 0 : 1), y + 220, 20, (byte) 1, 1);
         // Each entry shows for 51 frames and then wraps to the first. cursor3 also indexes
         // iconIds, so there must be no more titles than icons.
         if (++this.animFrame > 50) {
             this.animFrame = 0;
-            cursor3 = cursor3 == gameTitles.length + -1 ? 0 : cursor3 + 1;
+            cursor3 = cursor3 == gameTitles.length - 1 ? 0 : cursor3 + 1;
         }
         drawSoftKeys("免费下载", "返回菜单");
     }
