@@ -4967,12 +4967,12 @@ public final class GameCanvas extends Canvas
     }
   }
 
-    private void drawReturnPrompt(int off_x, int off_y) {
+    private void drawReturnPrompt(int x, int y) {
         drawFrame(0, 1);
-        int x = 50;
-        int y = 148;
-        drawPanel((short) 264, iconRects, off_x + x, off_y + y, 140, 24, 15062383, 1, false);
-        Painter.drawText((byte) 4, "正在返回主界面", off_x + x + 70, off_y + y + 12, 33, 7208956, 2);
+        int panelX = 50;
+        int panelY = 148;
+        drawPanel((short) 264, iconRects, x + panelX, y + panelY, 140, 24, 15062383, 1, false);
+        Painter.drawText((byte) 4, "正在返回主界面", x + panelX + 70, y + panelY + 12, 33, 7208956, 2);
         // Quit or release runs only on the frame where cursor3 is 1, so the prompt has been drawn
         // once before. Counting from 0, the switch to MODE_A comes on the 11th call.
         if (this.cursor3 == 1) {
@@ -5026,16 +5026,16 @@ public final class GameCanvas extends Canvas
         // with the top at originY + 128.
         int height = 4 + 20 * length;
         // horizontal slide offsets per animation phase: slide in, hold, slide out
-        int[] i_offset = {120, 60, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0, -30, -60, -120, -240};
+        int[] slideX = {120, 60, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0, -30, -60, -120, -240};
         // Math.min keeps the index inside the 16 slide offsets.
-        drawPanel((short) 264, iconRects, Viewport.originX + i_offset[Math.min(phase, 15)], Viewport.originY + 160 - height / 2, 240, height, 15062383, 9999, false);
+        drawPanel((short) 264, iconRects, Viewport.originX + slideX[Math.min(phase, 15)], Viewport.originY + 160 - height / 2, 240, height, 15062383, 9999, false);
         for (int i = 0; i < length; i++) {
-            Painter.drawText((byte) 4, scrollLines[i], Viewport.originX + 120 + i_offset[Math.min(phase, 15)], Viewport.originY + 160 - height / 2 + 12 + i * 20, 33, 7208956, 9999);
+            Painter.drawText((byte) 4, scrollLines[i], Viewport.originX + 120 + slideX[Math.min(phase, 15)], Viewport.originY + 160 - height / 2 + 12 + i * 20, 33, 7208956, 9999);
         }
         if (screenState == 42) {
             // In state 42 phase stops at 4, where the slide offset is 0, so the credits stay on
             // screen until phase is moved past 4. Every other state advances one phase per frame.
-            if (phase < 4 || phase > 4) {
+            if (phase != 4) {
                 ++phase;
             }
         } else {
@@ -5065,7 +5065,6 @@ public final class GameCanvas extends Canvas
 
     // insertion sort of the queued sprites by depth
     private void sortSprites() {
-        int itemIndex = 0;
         for (int index = 1; index < Painter.queueSize; ++index) {
             if (Painter.depth[Painter.queue[index]] >= Painter.depth[Painter.queue[index - 1]]) continue;
             int temp = Painter.queue[index];
@@ -5096,28 +5095,27 @@ public final class GameCanvas extends Canvas
         this.repaint();
     }
 
-    void drawMarquee(int i_offset_x, int y_offset, int visible_chars, int scroll_interval, String text) {
-        this.scrollPos2 = GameCanvas.scrollText(i_offset_x, y_offset, visible_chars, scroll_interval, text, this.scrollPos2);
+    void drawMarquee(int x, int y, int visibleChars, int interval, String text) {
+        this.scrollPos2 = GameCanvas.scrollText(x, y, visibleChars, interval, text, this.scrollPos2);
     }
 
-    static int scrollText(int i_offset_x, int y_offset, int visible_chars, int scroll_interval, String src, int position) {
+    static int scrollText(int x, int y, int visibleChars, int interval, String src, int position) {
         int i = 0;
         int length = src.length();
-        if (position >= length + visible_chars) {
+        if (position >= length + visibleChars) {
             position = 0;
         }
-        char[] text = new char[length];
-        char[] numbers = src.toCharArray();
-        // Draws the window of visible_chars characters that ends just before position, 18 px per
+        char[] chars = src.toCharArray();
+        // Draws the window of visibleChars characters that ends just before position, 18 px per
         // column, so the text enters from the right and leaves on the left. For example, length 5
         // with 3 visible gives positions 0..7, and then it wraps to 0.
-        for (i = position - visible_chars; i < position; ++i) {
+        for (i = position - visibleChars; i < position; ++i) {
             if (i < 0 || i >= length) continue;
-            Painter.drawText((byte) 4, new String(new char[]{numbers[i]}), i_offset_x + (i - position + visible_chars) * 18, y_offset + fontHeight / 2, 0x24, 0xFFFFFF, 0x254e);
+            Painter.drawText((byte) 4, new String(new char[]{chars[i]}), x + (i - position + visibleChars) * 18, y + fontHeight / 2, 0x24, 0xFFFFFF, 0x254e);
         }
-        // Advances one step every scroll_interval frames, so scroll_interval must not be 0.
-        if (GameCanvas.frameTick2 % scroll_interval == 0) {
-            if (++position >= length + visible_chars) {
+        // Advances one step every interval frames, so interval must not be 0.
+        if (GameCanvas.frameTick2 % interval == 0) {
+            if (++position >= length + visibleChars) {
                 position = 0;
             }
         }
@@ -5125,78 +5123,77 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Each edge_tiles entry is {x, y, w, h}. [0] is used for corners, [1] for vertical edges and
+     * Each edgeTiles entry is {x, y, w, h}. [0] is used for corners, [1] for vertical edges and
      * [2] for horizontal edges.
      */
-    public void drawPanel(short anim_id, byte[][] edge_tiles, int x_offset, int y_offset, int width, int height, int color_flags, int z_index, boolean alpha_mode) {
-        Painter.drawRect((byte) 1, x_offset + 3, y_offset + 3, width - 6, height - 6, true, 20, 2558464, z_index);
+    public void drawPanel(short imageId, byte[][] edgeTiles, int x, int y, int width, int height, int color, int layer, boolean alphaMode) {
+        Painter.drawRect((byte) 1, x + 3, y + 3, width - 6, height - 6, true, 20, 2558464, layer);
         // Counts the edge tiles that fit between the two corners and rounds a remainder up. For
         // example, width 140 with 16 px tiles gives 140/16 - 2 = 6, plus 1 = 7 tiles. Height 24
         // gives -1 + 1 = 0, so no side tiles are drawn.
-        byte tuple_count = (byte) (width / edge_tiles[0][2] - 2);
-        byte stack_count = (byte) (height / edge_tiles[0][3] - 2);
-        if (width % edge_tiles[0][2] != 0) {
-            tuple_count = (byte) (tuple_count + 1);
+        byte tilesAcross = (byte) (width / edgeTiles[0][2] - 2);
+        byte tilesDown = (byte) (height / edgeTiles[0][3] - 2);
+        if (width % edgeTiles[0][2] != 0) {
+            tilesAcross = (byte) (tilesAcross + 1);
         }
-        if (height % edge_tiles[0][3] != 0) {
-            stack_count = (byte) (stack_count + 1);
+        if (height % edgeTiles[0][3] != 0) {
+            tilesDown = (byte) (tilesDown + 1);
         }
-        for (int i = 0; i < tuple_count; ++i) {
-            Painter.drawTile(anim_id, x_offset + edge_tiles[0][2] + i * edge_tiles[0][2], y_offset, edge_tiles[2], 20, (byte) 0, z_index);
-            Painter.drawTile(anim_id, x_offset + edge_tiles[0][2] + i * edge_tiles[0][2], y_offset + height - edge_tiles[0][3], edge_tiles[2], 20, (byte) 2, z_index);
+        for (int i = 0; i < tilesAcross; ++i) {
+            Painter.drawTile(imageId, x + edgeTiles[0][2] + i * edgeTiles[0][2], y, edgeTiles[2], 20, (byte) 0, layer);
+            Painter.drawTile(imageId, x + edgeTiles[0][2] + i * edgeTiles[0][2], y + height - edgeTiles[0][3], edgeTiles[2], 20, (byte) 2, layer);
         }
-        for (int i = 0; i < stack_count; ++i) {
-            Painter.drawTile(anim_id, x_offset, y_offset + edge_tiles[0][3] + i * edge_tiles[0][3], edge_tiles[1], 20, (byte) 0, z_index);
-            Painter.drawTile(anim_id, x_offset + width - edge_tiles[0][2], y_offset + edge_tiles[0][3] + i * edge_tiles[0][3], edge_tiles[1], 20, (byte) 1, z_index);
+        for (int i = 0; i < tilesDown; ++i) {
+            Painter.drawTile(imageId, x, y + edgeTiles[0][3] + i * edgeTiles[0][3], edgeTiles[1], 20, (byte) 0, layer);
+            Painter.drawTile(imageId, x + width - edgeTiles[0][2], y + edgeTiles[0][3] + i * edgeTiles[0][3], edgeTiles[1], 20, (byte) 1, layer);
         }
         // Corners are drawn last, over the edge tile ends. The byte argument 0..3 picks the
         // corner's orientation.
-        Painter.drawTile(anim_id, x_offset, y_offset, edge_tiles[0], 20, (byte) 0, z_index);
-        Painter.drawTile(anim_id, x_offset + width - edge_tiles[0][2], y_offset, edge_tiles[0], 20, (byte) 1, z_index);
-        Painter.drawTile(anim_id, x_offset, y_offset + height - edge_tiles[0][3], edge_tiles[0], 20, (byte) 2, z_index);
-        Painter.drawTile(anim_id, x_offset + width - edge_tiles[0][2], y_offset + height - edge_tiles[0][3], edge_tiles[0], 20, (byte) 3, z_index);
+        Painter.drawTile(imageId, x, y, edgeTiles[0], 20, (byte) 0, layer);
+        Painter.drawTile(imageId, x + width - edgeTiles[0][2], y, edgeTiles[0], 20, (byte) 1, layer);
+        Painter.drawTile(imageId, x, y + height - edgeTiles[0][3], edgeTiles[0], 20, (byte) 2, layer);
+        Painter.drawTile(imageId, x + width - edgeTiles[0][2], y + height - edgeTiles[0][3], edgeTiles[0], 20, (byte) 3, layer);
     }
 
-    void drawItemSlot(int x, int y, int z_index) {
-        this.drawFrame(0, z_index);
-        this.drawEquipSlot(x, y, z_index);
-        Painter.drawImage(172, x, y + 21, 20, (byte) 0, z_index);
+    void drawItemSlot(int x, int y, int layer) {
+        this.drawFrame(0, layer);
+        this.drawEquipSlot(x, y, layer);
+        Painter.drawImage(172, x, y + 21, 20, (byte) 0, layer);
         this.drawSelectionArrows(2, 1, true);
     }
 
-    void drawDetailPanel(int x, int y, int z_index) {
-        this.drawItemSlot(x + this.offsetX, y + this.offsetY, z_index);
-        this.drawSlotIcon(x + this.offsetX + 105 + this.selectedTab * 42, y + this.offsetY + 38, 1, z_index);
-        this.drawIconRow(x + this.offsetX + 7, y + this.offsetY + 43, this.selectedTab == 0 ? GameData.primaryRecipeIds : GameData.secondaryRecipeIds, z_index);
+    void drawDetailPanel(int x, int y, int layer) {
+        this.drawItemSlot(x + this.offsetX, y + this.offsetY, layer);
+        this.drawSlotIcon(x + this.offsetX + 105 + this.selectedTab * 42, y + this.offsetY + 38, 1, layer);
+        this.drawRecipeNames(x + this.offsetX + 7, y + this.offsetY + 43, this.selectedTab == 0 ? GameData.primaryRecipeIds : GameData.secondaryRecipeIds, layer);
     }
 
-    void drawInventoryPanel(int x, int y, int z_index) {
-        this.drawItemSlot(x + this.offsetX, y + this.offsetY, z_index);
-        this.drawSlotIcon(x + this.offsetX + 105 + this.selectedTab * 42, y + this.offsetY + 38, 1, z_index);
-        this.drawIconRow(x + this.offsetX + 7, y + this.offsetY + 43, this.selectedTab == 0 ? GameData.primaryRecipeIds : GameData.secondaryRecipeIds, z_index);
-        int lines = 4;
+    void drawInventoryPanel(int x, int y, int layer) {
+        this.drawItemSlot(x + this.offsetX, y + this.offsetY, layer);
+        this.drawSlotIcon(x + this.offsetX + 105 + this.selectedTab * 42, y + this.offsetY + 38, 1, layer);
+        this.drawRecipeNames(x + this.offsetX + 7, y + this.offsetY + 43, this.selectedTab == 0 ? GameData.primaryRecipeIds : GameData.secondaryRecipeIds, layer);
         // Detail, recipe and slider are drawn only when the selected tab's list exists, since
         // caseIndex indexes into it.
         if (this.selectedTab == 0 && GameData.primaryRecipeIds != null || this.selectedTab == 1 && GameData.secondaryRecipeIds != null) {
-            this.drawTypeList(x + this.offsetX + 82, y + this.offsetY + 72, this.selectedTab == 0 ? (int) GameData.primaryRecipeIds[this.caseIndex] : (int) GameData.secondaryRecipeIds[this.caseIndex], z_index);
-            // The cursor row uses the same page of 4 and the same 25 px spacing as drawIconRow.
-            this.drawSlotIcon(x + this.offsetX + 42, y + this.offsetY + 43 + this.caseIndex % 4 * 25, 1, z_index);
-            this.drawRecipe(x + this.offsetX + 9, y + this.offsetY + 152, this.selectedTab == 0 ? GameData.primaryRecipeIds[this.caseIndex] : GameData.secondaryRecipeIds[this.caseIndex], z_index);
-            this.drawSlider(x + this.offsetX + 71, y + this.offsetY + 32, this.caseIndex, this.selectedTab == 0 ? GameData.primaryRecipeIds.length : GameData.secondaryRecipeIds.length, 97, z_index);
+            this.drawIngredients(x + this.offsetX + 82, y + this.offsetY + 72, this.selectedTab == 0 ? GameData.primaryRecipeIds[this.caseIndex] : GameData.secondaryRecipeIds[this.caseIndex], layer);
+            // The cursor row uses the same page of 4 and the same 25 px spacing as drawRecipeNames.
+            this.drawSlotIcon(x + this.offsetX + 42, y + this.offsetY + 43 + this.caseIndex % 4 * 25, 1, layer);
+            this.drawRecipe(x + this.offsetX + 9, y + this.offsetY + 152, this.selectedTab == 0 ? GameData.primaryRecipeIds[this.caseIndex] : GameData.secondaryRecipeIds[this.caseIndex], layer);
+            this.drawSlider(x + this.offsetX + 71, y + this.offsetY + 32, this.caseIndex, this.selectedTab == 0 ? GameData.primaryRecipeIds.length : GameData.secondaryRecipeIds.length, 97, layer);
         }
     }
 
-    void drawQuantityPicker(int off_x, int off_y, int z_index) {
-        int x = 56;
-        int y = 128;
-        drawPanel((short) 264, iconRects, Viewport.originX + x, Viewport.originY + y, 128, 64, 15062383, z_index, false);
-        Painter.drawText((byte) 4, "请选择数量", off_x + x + 64, off_y + y + 14, 33, 16777215, z_index);
+    void drawQuantityPicker(int x, int y, int layer) {
+        int panelX = 56;
+        int panelY = 128;
+        drawPanel((short) 264, iconRects, Viewport.originX + panelX, Viewport.originY + panelY, 128, 64, 15062383, layer, false);
+        Painter.drawText((byte) 4, "请选择数量", x + panelX + 64, y + panelY + 14, 33, 16777215, layer);
         // Two-digit amounts start 6 px further right.
-        Painter.drawNumber(this.amount, 192, 0, off_x + x + (this.amount > 9 ? 66 : 60), off_y + y + 40, 13, 14, 1, 1, z_index);
-        Painter.drawImageRegion(263, off_x + x + 2, off_y + y + 62, 0, 0, 41, 19, 36, (byte) 0, z_index);
-        Painter.drawImageRegion(263, off_x + x + 85, off_y + y + 62, 0, 19, 41, 19, 36, (byte) 0, z_index);
-        this.drawPageArrow(off_x + x + 64 - 30, off_y + y + 33, 3, z_index);
-        this.drawPageArrow(off_x + x + 64 + 30, off_y + y + 33, 1, z_index);
+        Painter.drawNumber(this.amount, 192, 0, x + panelX + (this.amount > 9 ? 66 : 60), y + panelY + 40, 13, 14, 1, 1, layer);
+        Painter.drawImageRegion(263, x + panelX + 2, y + panelY + 62, 0, 0, 41, 19, 36, (byte) 0, layer);
+        Painter.drawImageRegion(263, x + panelX + 85, y + panelY + 62, 0, 19, 41, 19, 36, (byte) 0, layer);
+        this.drawPageArrow(x + panelX + 64 - 30, y + panelY + 33, 3, layer);
+        this.drawPageArrow(x + panelX + 64 + 30, y + panelY + 33, 1, layer);
     }
 
     void claimReward() {
@@ -5227,9 +5224,9 @@ public final class GameCanvas extends Canvas
         GameCanvas.enterState((byte) 54);
     }
 
-    void drawRecipe(int off_x, int off_y, byte recipe_index, int z_index) {
+    void drawRecipe(int x, int y, byte recipeId, int layer) {
         this.itemsPerPage = 2;
-        String[] lines = this.splitText(new String("配制" + GameData.recipes[recipe_index].name + "," + GameData.items[GameData.recipes[recipe_index].result].description), 8);
+        String[] lines = this.splitText("配制" + GameData.recipes[recipeId].name + "," + GameData.items[GameData.recipes[recipeId].result].description, 8);
         // Rounds up. For example, 5 lines at 2 per page gives 4/2 + 1 = 3 pages, and 0 lines still
         // gives 1 page.
         GameCanvas.pageCount = (lines.length - 1) / this.itemsPerPage + 1;
@@ -5240,14 +5237,14 @@ public final class GameCanvas extends Canvas
         }
         int start = GameCanvas.stepCount * this.itemsPerPage;
         for (int i = 0; i < this.itemsPerPage && start + i < lines.length; ++i) {
-            Painter.drawText((byte) 4, lines[start + i], off_x, off_y + fontHeight / 2 + i * 20, 0x24, 0xFFFFFF, z_index);
+            Painter.drawText((byte) 4, lines[start + i], x, y + fontHeight / 2 + i * 20, 0x24, 0xFFFFFF, layer);
         }
         if (GameCanvas.pageCount > 1) {
-            this.drawPageArrow2(1, off_x + 150, off_y + 30, z_index);
+            this.drawPageArrow2(1, x + 150, y + 30, layer);
         }
     }
 
-    void drawIconRow(int i_offset_x, int y_offset, byte[] indices, int z_index) {
+    void drawRecipeNames(int x, int y, byte[] indices, int layer) {
         if (indices == null) {
             return;
         }
@@ -5255,32 +5252,32 @@ public final class GameCanvas extends Canvas
         // Shows the page of 4 rows that holds caseIndex. For example, caseIndex 6 shows entries
         // 4..7, 25 px apart.
         for (int i = this.caseIndex / count * count; i < Math.min(indices.length, this.caseIndex / count * count + count); ++i) {
-            Painter.drawText((byte) 4, GameData.recipes[indices[i]].name, i_offset_x, y_offset + fontHeight / 2 + (i - this.caseIndex / count * count) * 25, 0x24, 0xFFFFFF, z_index);
+            Painter.drawText((byte) 4, GameData.recipes[indices[i]].name, x, y + fontHeight / 2 + (i - this.caseIndex / count * count) * 25, 0x24, 0xFFFFFF, layer);
         }
     }
 
-    void drawTypeList(int i_offset_x, int y_offset, int type_id, int z_index) {
+    void drawIngredients(int x, int y, int recipeId, int layer) {
         // detailColors values of 0 and 1 select black or red.
-        int[] type_color = new int[]{0, 0xFF0000};
-        this.gameData.buildDetails(type_id);
+        int[] colors = new int[]{0, 0xFF0000};
+        this.gameData.buildDetails(recipeId);
         for (int i = 0; i < GameData.detailLines.length; ++i) {
-            Painter.drawText((byte) 4, GameData.detailLines[i], i_offset_x, y_offset + fontHeight / 2 + i * 25, 0x24, type_color[GameData.detailColors[i]], z_index);
+            Painter.drawText((byte) 4, GameData.detailLines[i], x, y + fontHeight / 2 + i * 25, 0x24, colors[GameData.detailColors[i]], layer);
         }
     }
 
-    void drawCardFrame(int x, int y, int z_index) {
-        this.drawFrame(0, z_index);
+    void drawCardFrame(int x, int y, int layer) {
+        this.drawFrame(0, layer);
         short[][] positions = new short[][]{{30, 89, 146}, {66, 40, 66}};
-        this.drawEquipSlot(x, y, z_index);
-        Painter.drawImage(170, x, y + 21, 20, (byte) 0, z_index);
+        this.drawEquipSlot(x, y, layer);
+        Painter.drawImage(170, x, y + 21, 20, (byte) 0, layer);
         if (this.selectedCard != -1) {
-            Painter.drawImageRegion(157, x + 81, y + 82, GameData.equipments[GameData.equipBag[this.selectedCard][2]].icon * 16, 0, 16, 16, 36, (byte) 0, z_index);
+            Painter.drawImageRegion(157, x + 81, y + 82, GameData.equipments[GameData.equipBag[this.selectedCard][2]].icon * 16, 0, 16, 16, 36, (byte) 0, layer);
             // An equipment row keeps (item id, count) pairs from index 6 onward, one pair per slot.
             // These slots map to the three positions columns. An id of -1 means the slot is
             // absent, and 0 means it is empty.
             for (int i = 6; i < GameData.equipBag[this.selectedCard].length; i += 2) {
                 if (GameData.equipBag[this.selectedCard][i] == -1) continue;
-                Painter.drawImageRegion(62, x + positions[0][(i - 6) / 2] - 11, y + positions[1][(i - 6) / 2] + 11, GameData.equipBag[this.selectedCard][i] == 0 ? 23 : 0, 110, 22, 22, 36, (byte) 0, z_index);
+                Painter.drawImageRegion(62, x + positions[0][(i - 6) / 2] - 11, y + positions[1][(i - 6) / 2] + 11, GameData.equipBag[this.selectedCard][i] == 0 ? 23 : 0, 110, 22, 22, 36, (byte) 0, layer);
             }
         }
         this.drawSelectionArrows(0, 1, true);
@@ -5310,68 +5307,68 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    void drawSlotsPanel(int x, int y, int z_index) {
-        this.drawCardFrame(x + this.offsetX, y + this.offsetY, z_index);
-        this.drawSlotIcon(x + this.offsetX + 89, y + this.offsetY + 74, 1, z_index);
+    void drawSlotsPanel(int x, int y, int layer) {
+        this.drawCardFrame(x + this.offsetX, y + this.offsetY, layer);
+        this.drawSlotIcon(x + this.offsetX + 89, y + this.offsetY + 74, 1, layer);
     }
 
-    void drawStampPanel(int x, int y, int z_index) {
-        this.drawCardFrame(x + this.offsetX, y + this.offsetY, z_index);
-        this.drawStampIcons(x + this.offsetX, y + this.offsetY, z_index);
-        this.drawDetail(x + this.offsetX + 10, y + this.offsetY + 122, this.filteredItems[this.cursor], z_index);
+    void drawStampPanel(int x, int y, int layer) {
+        this.drawCardFrame(x + this.offsetX, y + this.offsetY, layer);
+        this.drawStampIcons(x + this.offsetX, y + this.offsetY, layer);
+        this.drawDetail(x + this.offsetX + 10, y + this.offsetY + 122, this.filteredItems[this.cursor], layer);
     }
 
-    void drawCardInfo(int x, int y, int z_index) {
-        this.drawCardFrame(x + this.offsetX, y + this.offsetY, z_index);
+    void drawCardInfo(int x, int y, int layer) {
+        this.drawCardFrame(x + this.offsetX, y + this.offsetY, layer);
         // Slot effectLevel (0..2) has its item id at effectLevel*2 + 6 and its count at
         // effectLevel*2 + 7.
         byte count = GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 7];
         byte itemId = GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6];
-        Painter.drawText((byte) 4, "[" + (itemId == 0 ? "空" : GameData.items[itemId].name) + "]", x + this.offsetX + 10, y + this.offsetY + 122 + 9 + fontHeight / 2, 36, 16771963, z_index);
+        Painter.drawText((byte) 4, "[" + (itemId == 0 ? "空" : GameData.items[itemId].name) + "]", x + this.offsetX + 10, y + this.offsetY + 122 + 9 + fontHeight / 2, 36, 16771963, layer);
         if (GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6] != 0) {
-            Painter.drawText((byte) 4, "数量：" + count, x + this.offsetX + 10, y + this.offsetY + 122 + 9 + fontHeight / 2 + 20, 36, 10449204, z_index);
+            Painter.drawText((byte) 4, "数量：" + count, x + this.offsetX + 10, y + this.offsetY + 122 + 9 + fontHeight / 2 + 20, 36, 10449204, layer);
             String[] statNames = new String[]{"", "生命", "内力", "攻击", "防御", "闪避", "反击", "连击", "爆击", "反弹", "吸血", "中毒", "毒抗", "昏抗"};
             // The bonus scales with the stamp count. For example, statValue 5 with count 3 shows
             // +15.
-            Painter.drawText((byte) 4, statNames[GameData.items[itemId].statType] + "+" + GameData.items[itemId].statValue * count, x + this.offsetX + 10, y + this.offsetY + 122 + 9 + fontHeight / 2 + 40, 36, 10449204, z_index);
+            Painter.drawText((byte) 4, statNames[GameData.items[itemId].statType] + "+" + GameData.items[itemId].statValue * count, x + this.offsetX + 10, y + this.offsetY + 122 + 9 + fontHeight / 2 + 40, 36, 10449204, layer);
         }
         short[][] positions = new short[][]{{30, 89, 146}, {66, 40, 66}};
-        this.drawSlotIcon(x + this.offsetX + positions[0][this.effectLevel], y + this.offsetY + positions[1][this.effectLevel], 1, z_index);
+        this.drawSlotIcon(x + this.offsetX + positions[0][this.effectLevel], y + this.offsetY + positions[1][this.effectLevel], 1, layer);
     }
 
-    void drawStampPage(int x, int y, int z_index) {
-        this.drawCardFrame(x + this.offsetX, y + this.offsetY, z_index);
-        this.drawStampIcons(x + this.offsetX, y + this.offsetY, z_index);
-        this.drawDetail(x + this.offsetX + 10, y + this.offsetY + 122, this.filteredItems[this.cursor], z_index);
+    void drawStampPage(int x, int y, int layer) {
+        this.drawCardFrame(x + this.offsetX, y + this.offsetY, layer);
+        this.drawStampIcons(x + this.offsetX, y + this.offsetY, layer);
+        this.drawDetail(x + this.offsetX + 10, y + this.offsetY + 122, this.filteredItems[this.cursor], layer);
     }
 
-    void drawStampConfirm(int off_x, int off_y, int z_index) {
-        this.drawStampPage(off_x, off_y, z_index);
-        int x = 56;
-        int y = 128;
-        drawPanel((short) 264, iconRects, Viewport.originX + x, Viewport.originY + y, 128, 64, 15062383, z_index, false);
+    void drawStampConfirm(int x, int y, int layer) {
+        this.drawStampPage(x, y, layer);
+        int panelX = 56;
+        int panelY = 128;
+        drawPanel((short) 264, iconRects, Viewport.originX + panelX, Viewport.originY + panelY, 128, 64, 15062383, layer, false);
         // The second line warns that the current stamp will be replaced.
         String[] lines = this.canStamp() ? new String[]{"附印：" + GameData.items[this.filteredItems[this.cursor][2]].name} : new String[]{"附印：" + GameData.items[this.filteredItems[this.cursor][2]].name, "会替换" + GameData.items[GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6]].name};
         for (int i = 0; i < lines.length; ++i) {
-            Painter.drawText((byte) 4, lines[i], off_x + x + 64, off_y + y + 14 + i * 20, 33, 16777215, z_index);
+            Painter.drawText((byte) 4, lines[i], x + panelX + 64, y + panelY + 14 + i * 20, 33, 16777215, layer);
         }
-        Painter.drawImageRegion(263, off_x + x + 2, off_y + y + 62, 0, 0, 41, 19, 36, (byte) 0, z_index);
-        Painter.drawImageRegion(263, off_x + x + 85, off_y + y + 62, 0, 19, 41, 19, 36, (byte) 0, z_index);
+        Painter.drawImageRegion(263, x + panelX + 2, y + panelY + 62, 0, 0, 41, 19, 36, (byte) 0, layer);
+        Painter.drawImageRegion(263, x + panelX + 85, y + panelY + 62, 0, 19, 41, 19, 36, (byte) 0, layer);
     }
 
     boolean canStamp() {
-        byte stampType = GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6];
-        byte newStampType = this.filteredItems[this.cursor][2];
+        byte slotItemId = GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6];
+        byte stampItemId = this.filteredItems[this.cursor][2];
         // A slot stacks when it is empty or already holds the same item. Otherwise the stamp
         // replaces it.
-        if (stampType == 0 || stampType == newStampType) {
+        if (slotItemId == 0 || slotItemId == stampItemId) {
             return true;
         }
         return false;
     }
 
     void applyStamp() {
-        byte newStampType = this.filteredItems[this.cursor][2];
+        byte stampItemId = this.filteredItems[this.cursor][2];
         if (this.canStamp()) {
             ++GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 7];
         } else {
@@ -5380,38 +5377,38 @@ public final class GameCanvas extends Canvas
         // canStamp reads the slot's current item id, so it must run before this line overwrites
         // that id. Otherwise it would always report a match and a replaced stamp would keep its
         // old count plus one.
-        GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6] = (byte)newStampType;
+        GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6] = stampItemId;
         // itemCodes maps the cursor back to the real slot in GameData.itemBag, which loses one unit.
         this.gameData.removeItem(GameData.itemBag, this.itemCodes[this.cursor], 1, (byte)0, false);
         GameCanvas.enterState((byte) 57);
     }
 
-    void drawStampIcons(int x, int y, int z_index) {
-        byte skill_type;
+    void drawStampIcons(int x, int y, int layer) {
+        byte count;
         int row = 6;
         // Shows the page of 6 entries that holds cursor, 22 px apart. A count is drawn only when
         // it is above 1.
         for (int i = this.cursor / row * row; i < Math.min(this.filteredItems.length, this.cursor / row * row + row); ++i) {
-            skill_type = this.filteredItems[i][0];
-            byte item_category = this.filteredItems[i][1];
-            byte item_id = this.filteredItems[i][2];
-            byte icon_index = 0;
-            if (item_category == 0) {
-                icon_index = GameData.equipments[item_id].icon;
-            } else if (item_category == 1) {
-                icon_index = GameData.items[item_id].icon;
+            count = this.filteredItems[i][0];
+            byte category = this.filteredItems[i][1];
+            byte itemId = this.filteredItems[i][2];
+            byte icon = 0;
+            if (category == 0) {
+                icon = GameData.equipments[itemId].icon;
+            } else if (category == 1) {
+                icon = GameData.items[itemId].icon;
             }
-            Painter.drawImageRegion(157, x + 25 + (i - this.cursor / row * row) * 22, y + 96, icon_index * 16, 0, 16, 16, 20, (byte)0, z_index);
-            if (skill_type > 1) {
-                Painter.drawNumber(skill_type, 272, 0, x + 35 + (i - this.cursor / row * row) * 22, y + 112, 6, 7, 1, 1, z_index);
+            Painter.drawImageRegion(157, x + 25 + (i - this.cursor / row * row) * 22, y + 96, icon * 16, 0, 16, 16, 20, (byte)0, layer);
+            if (count > 1) {
+                Painter.drawNumber(count, 272, 0, x + 35 + (i - this.cursor / row * row) * 22, y + 112, 6, 7, 1, 1, layer);
             }
             if (this.cursor / row * row != 0) {
-                this.drawPageArrow(x + 14, y + 104, 3, z_index);
+                this.drawPageArrow(x + 14, y + 104, 3, layer);
             }
             if (this.filteredItems.length > this.cursor / row * row + row) {
-                this.drawPageArrow(x + 162, y + 104, 1, z_index);
+                this.drawPageArrow(x + 162, y + 104, 1, layer);
             }
-            this.drawSlotIcon(x + 33 + this.cursor % row * 22, y + 104, 1, z_index);
+            this.drawSlotIcon(x + 33 + this.cursor % row * 22, y + 104, 1, layer);
         }
     }
 
@@ -5500,16 +5497,16 @@ public final class GameCanvas extends Canvas
             };
 
             if (actionDone) {
-                String[] taskDetail = splitText(TextTable.questTexts[(int) questIndex], 8);
+                String[] taskDetail = splitText(TextTable.questTexts[questIndex], 8);
                 for (int j = 0; j < taskDetail.length; j++) {
                     Painter.drawText((byte) 4, taskDetail[j], screenX + offsetX + 15,
                         screenY + offsetY + 65 + j * 22 + fontHeight / 2, 36, 16777157, 1);
                 }
                 // Only status 1 gets the unfinished label in red; statuses 0 and 2 both get the
                 // finished label in green.
-                Painter.drawText((byte) 4, (getTaskStatus((int) questIndex) == 1) ? "【未完成】" : "【已完成】",
+                Painter.drawText((byte) 4, (getTaskStatus(questIndex) == 1) ? "【未完成】" : "【已完成】",
                     screenX + offsetX + 15, screenY + offsetY + 45,
-                    36, (getTaskStatus((int) questIndex) == 1) ? (int) stateColors[1] : (int) stateColors[2], 1);
+                    36, (getTaskStatus(questIndex) == 1) ? stateColors[1] : stateColors[2], 1);
             } else {
                 // Rounds down to the start of the five-row page that holds the selection. For
                 // example, questIndex 7 gives startIdx 5, with the highlight on row 2.
@@ -5519,7 +5516,7 @@ public final class GameCanvas extends Canvas
                     screenY + offsetY + 25 + (questIndex - startIdx) * 22 + fontHeight / 2,
                     135, 25, 1, 1, 2558464, false);
                 Painter.drawRect((byte) 1, screenX + offsetX + 155, screenY + offsetY + 35, 3, 140, true, 20, 9803157, 1);
-                drawSlider(screenX + offsetX + 155, screenY + offsetY + 35, (int) questIndex, taskTitles.length, 140, 1);
+                drawSlider(screenX + offsetX + 155, screenY + offsetY + 35, questIndex, taskTitles.length, 140, 1);
 
                 for (int j = startIdx; j < taskTitles.length && j < startIdx + tasksPerView; j++) {
                     Painter.drawText((byte) 4, taskTitles[j], screenX + offsetX + 30,
@@ -5530,7 +5527,7 @@ public final class GameCanvas extends Canvas
             }
         } else {
             // coins counts from 1 here, so coins 1 reads pageTexts[0].
-            String[] tutorialText = splitText(TextTable.pageTexts[(int) (coins - 1)], 8);
+            String[] tutorialText = splitText(TextTable.pageTexts[coins - 1], 8);
             int viewStart = stepCount * 9;
             for (int j = 0; j < 9; j++) {
                 if (viewStart + j < tutorialText.length) {
@@ -6022,10 +6019,9 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    public void drawLabel(int x, int y, int w, int h, int anch, boolean active, String text) {
-        int pixelColor = 15062383;
-        drawPanel((short) 264, iconRects, x, y, w, h, pixelColor, anch, false);
-        Painter.drawText((byte) 4, text, x + w / 2 + 1, y + (h / 2) - 1, 32 | 1, active ? 999858 : 7208956, anch);
+    public void drawLabel(int x, int y, int w, int h, int layer, boolean active, String text) {
+        drawPanel((short) 264, iconRects, x, y, w, h, 15062383, layer, false);
+        Painter.drawText((byte) 4, text, x + w / 2 + 1, y + (h / 2) - 1, 32 | 1, active ? 999858 : 7208956, layer);
     }
 
     public void drawTextPage(int x, int y) {
@@ -6108,26 +6104,26 @@ public final class GameCanvas extends Canvas
         // These are 24 ring cells as x and y offsets in pixels. Row 0 holds x and row 1 holds y,
         // going clockwise from the top-left. lotterySlots must not hold more than 24 entries.
         short[][] pos = {new short[]{13, 32, 51, 70, 89, 108, 127, 146, 146, 146, 146, 146, 146, 127, 108, 89, 70, 51, 32, 13, 13, 13, 13, 13}, new short[]{18, 18, 18, 18, 18, 18, 18, 18, 37, 56, 75, 94, 113, 113, 113, 113, 113, 113, 113, 113, 94, 75, 56, 37}};
-        for (int cnt2 = 0; cnt2 < this.gameData.lotterySlots.length; cnt2++) {
-            short[] showSlot = this.gameData.lotterySlots[cnt2];
+        for (int i = 0; i < this.gameData.lotterySlots.length; i++) {
+            short[] slot = this.gameData.lotterySlots[i];
             // Slot field 0 picks the icon: -1, 2, 3 and 4 use fixed frames of image 191. 0 uses an
             // equipment icon and 1 uses an item icon, both from image 157 at 16 px per frame.
-            if (showSlot[0] == -1) {
-                Painter.drawImageRegion(191, this.offsetX + x + pos[0][cnt2], this.offsetY + y + pos[1][cnt2], 0, 0, 16, 16, 20, (byte) 0, layer);
-            } else if (showSlot[0] == 0) {
-                Painter.drawImageRegion(157, this.offsetX + x + pos[0][cnt2], this.offsetY + y + pos[1][cnt2], GameData.equipments[showSlot[1]].icon * 16, 0, 16, 16, 20, (byte) 0, layer);
-            } else if (showSlot[0] == 1) {
-                Painter.drawImageRegion(157, this.offsetX + x + pos[0][cnt2], this.offsetY + y + pos[1][cnt2], GameData.items[showSlot[1]].icon * 16, 0, 16, 16, 20, (byte) 0, layer);
-            } else if (showSlot[0] == 2) {
-                Painter.drawImageRegion(191, this.offsetX + x + pos[0][cnt2], this.offsetY + y + pos[1][cnt2], 32, 0, 16, 16, 20, (byte) 0, layer);
-            } else if (showSlot[0] == 3) {
-                Painter.drawImageRegion(191, this.offsetX + x + pos[0][cnt2], this.offsetY + y + pos[1][cnt2], 16, 0, 16, 16, 20, (byte) 0, layer);
-            } else if (showSlot[0] == 4) {
-                Painter.drawImageRegion(191, this.offsetX + x + pos[0][cnt2], this.offsetY + y + pos[1][cnt2], 48, 0, 16, 16, 20, (byte) 0, layer);
+            if (slot[0] == -1) {
+                Painter.drawImageRegion(191, this.offsetX + x + pos[0][i], this.offsetY + y + pos[1][i], 0, 0, 16, 16, 20, (byte) 0, layer);
+            } else if (slot[0] == 0) {
+                Painter.drawImageRegion(157, this.offsetX + x + pos[0][i], this.offsetY + y + pos[1][i], GameData.equipments[slot[1]].icon * 16, 0, 16, 16, 20, (byte) 0, layer);
+            } else if (slot[0] == 1) {
+                Painter.drawImageRegion(157, this.offsetX + x + pos[0][i], this.offsetY + y + pos[1][i], GameData.items[slot[1]].icon * 16, 0, 16, 16, 20, (byte) 0, layer);
+            } else if (slot[0] == 2) {
+                Painter.drawImageRegion(191, this.offsetX + x + pos[0][i], this.offsetY + y + pos[1][i], 32, 0, 16, 16, 20, (byte) 0, layer);
+            } else if (slot[0] == 3) {
+                Painter.drawImageRegion(191, this.offsetX + x + pos[0][i], this.offsetY + y + pos[1][i], 16, 0, 16, 16, 20, (byte) 0, layer);
+            } else if (slot[0] == 4) {
+                Painter.drawImageRegion(191, this.offsetX + x + pos[0][i], this.offsetY + y + pos[1][i], 48, 0, 16, 16, 20, (byte) 0, layer);
             }
             // A count is shown only for stacks of more than one.
-            if (showSlot[2] > 1) {
-                Painter.drawNumber(showSlot[2], 272, 0, this.offsetX + x + pos[0][cnt2] + 10, this.offsetY + y + pos[1][cnt2] + 16, 6, 7, 1, 1, layer);
+            if (slot[2] > 1) {
+                Painter.drawNumber(slot[2], 272, 0, this.offsetX + x + pos[0][i] + 10, this.offsetY + y + pos[1][i] + 16, 6, 7, 1, 1, layer);
             }
         }
         // The pointer icon is centred in the 16 x 16 cell that frameTick % 24 points to.
@@ -6152,11 +6148,11 @@ public final class GameCanvas extends Canvas
         int cnt = 0;
         drawFrame(0, 999);
         while (cnt < this.layout.length) {
-            short[] sArr = this.layout[cnt];
+            short[] particle = this.layout[cnt];
             // Particles rise 80 px per frame. Once more than 100 px above the view, each one
             // respawns 0 to 160 px below the bottom edge with a new x and a new length of 20 to
             // 100.
-            sArr[1] = (short) (sArr[1] - 80);
+            particle[1] = (short) (particle[1] - 80);
             if (this.layout[cnt][1] < Viewport.originY - 100) {
                 this.layout[cnt][0] = (short) GameData.randomRange(Viewport.originX, Viewport.originX + 240);
                 this.layout[cnt][1] = (short) GameData.randomRange(Viewport.originY + 320, Viewport.originY + 640 - 160);
@@ -6205,35 +6201,35 @@ public final class GameCanvas extends Canvas
         frameTick2 = 0;
     }
 
-    public void drawMenu(Graphics g2, int i, int i2) {
-        fillScreen(g2, 0);
-        Painter.drawImage(this.iconIds[cursor3], i + 32, i2 + 30, 20, (byte) 0, 1);
+    public void drawMenu(Graphics g, int x, int y) {
+        fillScreen(g, 0);
+        Painter.drawImage(this.iconIds[cursor3], x + 32, y + 30, 20, (byte) 0, 1);
         byte size = 29;
-        Painter.drawText((byte) 4, gameTitles[cursor3], i + 120, i2 + 90, 16 | 1, 16777215, 1);
-        String[] cursor = splitText(gameDescriptions[cursor3], 10);
-        for (int i3 = 0; i3 < cursor.length; i3++) {
-            Painter.drawText((byte) 4, cursor[i3], i + 120, i2 + 110 + (i3 * 20), 16 | 1, 16777215, 1);
+        Painter.drawText((byte) 4, gameTitles[cursor3], x + 120, y + 90, 16 | 1, 16777215, 1);
+        String[] lines = splitText(gameDescriptions[cursor3], 10);
+        for (int i = 0; i < lines.length; i++) {
+            Painter.drawText((byte) 4, lines[i], x + 120, y + 110 + (i * 20), 16 | 1, 16777215, 1);
         }
-        Painter.drawText((byte) 4, "免费下载(不含通信费)", i + 120, i2 + 180, 16 | 1, 16777215, 1);
-        int sum = 10;
+        Painter.drawText((byte) 4, "免费下载(不含通信费)", x + 120, y + 180, 16 | 1, 16777215, 1);
+        int gap = 10;
         // This centres the tab strip: n tabs of 29 px with 10 px gaps, minus 1. For 4 tabs that is
         // (240 - 155) / 2 = 42.
-        int startX = (240 - ((gameTitles.length * size) + (gameTitles.length * sum) + -1)) / 2;
-        for (int i4 = 0; i4 < gameTitles.length; i4++) {
+        int startX = (240 - ((gameTitles.length * size) + (gameTitles.length * gap) - 1)) / 2;
+        for (int i = 0; i < gameTitles.length; i++) {
             // The selected tab takes source row 0 of image 187, and the others take row 29.
-            Painter.drawImageRegion(187, i + startX + (i4 * (sum + size)), i2 + 210, i4 * size, cursor3 == i4 ? 0 : size, size, size, 20, (byte) 0, 1);
+            Painter.drawImageRegion(187, x + startX + (i * (gap + size)), y + 210, i * size, cursor3 == i ? 0 : size, size, size, 20, (byte) 0, 1);
         }
-        Painter.drawImage(186, i + 67, i2 + 255, 20, (byte) 0, 1);
+        Painter.drawImage(186, x + 67, y + 255, 20, (byte) 0, 1);
         // The bar grows 2 px per frame, up to 100 px, before the menu moves to the next entry.
-        Painter.drawRect((byte) 1, i + 70, i2 + 258, this.animFrame * 2, 3, true, 20, 16711680, 1);
+        Painter.drawRect((byte) 1, x + 70, y + 258, this.animFrame * 2, 3, true, 20, 16711680, 1);
         // The two arrows shift 1 px outward on alternate pairs of frames.
-        Painter.drawImage(184, i + 3 + (frameTick2 % 4 < 2 ? 0 : -1), i2 + 220, 20, (byte) 0, 1);
-        Painter.drawImage(184, i + 240 - 18 + (frameTick2 % 4 < 2 ? 0 : 1), i2 + 220, 20, (byte) 1, 1);
+        Painter.drawImage(184, x + 3 + (frameTick2 % 4 < 2 ? 0 : -1), y + 220, 20, (byte) 0, 1);
+        Painter.drawImage(184, x + 240 - 18 + (frameTick2 % 4 < 2 ? 0 : 1), y + 220, 20, (byte) 1, 1);
         // Each entry shows for 51 frames and then wraps to the first. cursor3 also indexes
         // iconIds, so there must be no more titles than icons.
         if (++this.animFrame > 50) {
             this.animFrame = 0;
-            cursor3 = cursor3 == gameTitles.length + -1 ? 0 : cursor3 + 1;
+            cursor3 = cursor3 == gameTitles.length - 1 ? 0 : cursor3 + 1;
         }
         drawSoftKeys("免费下载", "返回菜单");
     }
@@ -6247,15 +6243,13 @@ public final class GameCanvas extends Canvas
             if (this.frameTick > this.attempts) {
                 int speed = Math.min(15, this.frameTick - this.attempts);
                 if (speed != 15) {
-                    int i = this.cachedIndex;
-                    if (i % Math.min(15, this.frameTick - this.attempts) == 0) {
+                    if (this.cachedIndex % Math.min(15, this.frameTick - this.attempts) == 0) {
                         this.frameTick++;
                         this.cachedIndex = 0;
                         return;
                     }
                     return;
                 }
-                this.frameTick = this.frameTick;
                 this.currentCell = this.frameTick % 24;
                 // This runs on every call once settled, so applyResult counts its own frames.
                 applyResult();
@@ -6265,33 +6259,32 @@ public final class GameCanvas extends Canvas
             this.cachedIndex = 0;
             return;
         }
-        int i2 = this.cachedIndex;
-        if (i2 % Math.max(1, 10 - (this.frameTick - this.currentCell)) == 0) {
+        if (this.cachedIndex % Math.max(1, 10 - (this.frameTick - this.currentCell)) == 0) {
             this.frameTick++;
             this.cachedIndex = 0;
         }
     }
 
     void applyResult() {
-        short[] id = this.gameData.lotterySlots[this.currentCell];
+        short[] slot = this.gameData.lotterySlots[this.currentCell];
         // The prize is granted once, when the settled pointer has waited 30 calls. The state
         // change follows at 50.
         if (this.resultTimer == 30) {
-            switch (id[0]) {
+            switch (slot[0]) {
                 case -1:
                     startScroll(new String[]{"很遗憾…您获得的是：", "空门！"});
                     break;
                 case 0:
-                    GameData.addEquipment(id[1], 3, true);
+                    GameData.addEquipment(slot[1], 3, true);
                     break;
                 case 1:
-                    GameData.addItem(id[1], id[2], true);
+                    GameData.addItem(slot[1], slot[2], true);
                     break;
                 case 2:
-                    GameData.addCurrency(id[1], id[2], true);
+                    GameData.addCurrency(slot[1], slot[2], true);
                     break;
                 case 3:
-                    GameData.addExperience(id[1], true);
+                    GameData.addExperience(slot[1], true);
                     break;
                 case 4:
                     // The retry prize restarts the spin-up from the current cell. It returns
@@ -6305,12 +6298,12 @@ public final class GameCanvas extends Canvas
             }
         }
         if (++this.resultTimer >= 50) {
-            // The next state depends on lastScreenState: 13 when it is 41, otherwise 7.
+            // The next state depends on lastScreenState: 13 when it is 41, otherwise BASE_STATE.
             if (lastScreenState == 41) {
                 enterState((byte) 13);
                 return;
             }
-            enterState((byte) 7);
+            enterState(BASE_STATE);
         }
     }
 
