@@ -448,22 +448,22 @@ public class Battle
 
     // An attack (power 0) or an attacking skill: strength (skills: strength and insight) plus the
     // power, less the defence; a plain attack may be dodged, any blow may be critical (double).
-    void hit(FrameTimer a,FrameTimer t,String[] notes,int index,int power,boolean skill)
+    void hit(FrameTimer attacker,FrameTimer defender,String[] notes,int index,int power,boolean skill)
     {
-        if(!skill&&GameData.random(99)<t.ex)
+        if(!skill&&GameData.random(99)<defender.ex)
         {
             notes[index]="\u95ea\u907f";
             return;
         }
-        int damage=(skill?a.str+a.wis:a.str*2)+power-t.def-(notes==allyNotes?guard[index]:0)+GameData.random(a.str/2);
-        boolean critical=GameData.random(99)<a.crit;
+        int damage=(skill?attacker.str+attacker.wis:attacker.str*2)+power-defender.def-(notes==allyNotes?guard[index]:0)+GameData.random(attacker.str/2);
+        boolean critical=GameData.random(99)<attacker.crit;
         damage=Math.max(1,critical?damage*2:damage);
-        t.hp=Math.max(0,t.hp-damage);
+        defender.hp=Math.max(0,defender.hp-damage);
         notes[index]=(critical?"\u66b4\u51fb":"")+"-"+damage;
         // an ally who fells an elite or the boss is blessed: the god of wealth comes after the battle
-        if(t.hp==0&&t.kind>0&&notes==enemyNotes)
+        if(defender.hp==0&&defender.kind>0&&notes==enemyNotes)
         {
-            a.blessed=true;
+            attacker.blessed=true;
         }
     }
 
