@@ -423,25 +423,25 @@ public class Battle
         }
         if(who>=allies.length)
         {
-            int t=pick(allies,-1);
-            message=f.name+"\u653b\u51fb"+allies[t].name;
-            hit(f,allies[t],allyNotes,t,0,false);
+            int target=pick(allies,-1);
+            message=f.name+"\u653b\u51fb"+allies[target].name;
+            hit(f,allies[target],allyNotes,target,0,false);
             return true;
         }
-        int[] p=plan[who];
-        if(p[0]==0)
+        int[] action=plan[who];
+        if(action[0]==0)
         {
-            int t=pick(enemies,p[2]);
-            message=f.name+"\u653b\u51fb"+enemies[t].name;
-            hit(f,enemies[t],enemyNotes,t,0,false);
+            int target=pick(enemies,action[2]);
+            message=f.name+"\u653b\u51fb"+enemies[target].name;
+            hit(f,enemies[target],enemyNotes,target,0,false);
         }
-        else if(p[0]==1)
+        else if(action[0]==1)
         {
-            cast(f,who,p[1],p[2]);
+            cast(f,who,action[1],action[2]);
         }
         else
         {
-            use(f,p[1],p[2],p[3]);
+            use(f,action[1],action[2],action[3]);
         }
         return true;
     }
