@@ -14,7 +14,7 @@ public class Overlay
     {
         if(flashLevel>0)
         {
-            Painter.fillArea((byte)1,Viewport.originX,Viewport.originY,240,320,20,flashLevel*25<<24|flashColor,9999);
+            Painter.fillArea((byte)1,Viewport.originX,Viewport.originY,Viewport.screenWidth,Viewport.screenHeight,20,flashLevel*25<<24|flashColor,9999);
             flashLevel-=flashStep;
         }
     }
