@@ -3,7 +3,7 @@
 public class EventScript
 {
     // the step the script runs next
-    byte state;
+    byte step;
     int script;
     String[][] rows;
     // the row whose screen is up; the script goes on once the map is back
@@ -11,7 +11,7 @@ public class EventScript
 
     void setState(byte value)
     {
-        state=value;
+        step=value;
         open=null;
     }
 
@@ -57,20 +57,20 @@ public class EventScript
             // the answer picked leads to its step; backing out goes on with the next one
             if(open[2].equals("choice")&&GameCanvas.listIndex>=0)
             {
-                state=(byte)GameData.num(open[5+GameCanvas.listIndex*2]);
+                step=(byte)GameData.num(open[5+GameCanvas.listIndex*2]);
             }
             open=null;
             // a fight's hold on the story ends once the map is back
             Profile.locked=false;
         }
-        String[] row=find(state);
+        String[] row=find(step);
         if(row==null||row[2].equals("end"))
         {
             GameData.eventRunning=false;
             GameData.eventWaitingInput=false;
             return;
         }
-        state++;
+        step++;
         open=row;
         String command=row[2];
         // the auto text page goes on by itself; every other screen waits for the player's keys
@@ -123,7 +123,7 @@ public class EventScript
             // the rest of the script runs only while the flag holds the value
             if(Profile.flags[GameData.num(row[3])]!=GameData.num(row[4]))
             {
-                state=-1;
+                step=-1;
             }
             open=null;
             update();
