@@ -5,7 +5,7 @@ public class Actor
     int x;
     int y;
     // the facing: 0 down, 1 left, 2 right, 3 up
-    int counter;
+    int facing;
     // pixels a frame while walking
     int speed= 4;
     boolean ready= true;
@@ -23,13 +23,13 @@ public class Actor
     }
 
     // the tile column
-    int power()
+    int column()
     {
         return x/Viewport.TILE;
     }
 
     // the tile row
-    int defense()
+    int row()
     {
         return y/Viewport.TILE-1;
     }

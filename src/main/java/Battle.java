@@ -77,11 +77,11 @@ public class Battle
         enemy.agi=row.agi;
         enemy.vit=row.vit;
         enemy.wis=row.wis;
-        enemy.ex=row.ex;
-        enemy.mag=row.mag;
-        enemy.spd=row.spd;
+        enemy.dodge=row.dodge;
+        enemy.counter=row.counter;
+        enemy.combo=row.combo;
         enemy.def=row.def;
-        enemy.res=row.res;
+        enemy.reflect=row.reflect;
         enemy.crit=row.crit;
         enemy.skills=row.skills;
         return enemy;
@@ -101,7 +101,7 @@ public class Battle
     }
 
     // True when every ally has fallen.
-    boolean isReady()
+    boolean allFallen()
     {
         return alive(allies)==0;
     }
@@ -255,7 +255,7 @@ public class Battle
         case 1:
             int id=hero.skills[cursor];
             Item2 skill=GameData.skillDefs[id];
-            if(!canvas.gameData.canLearnSkill(hero,skill,true))
+            if(!canvas.gameData.canCast(hero,skill,true))
             {
                 message="\u5185\u529b\u4e0d\u8db3";
             }
@@ -274,7 +274,7 @@ public class Battle
             break;
         case 2:
             byte[] row=canvas.slots[cursor];
-            if(GameData.items[row[2]].category==2)
+            if(GameData.items[row[2]].target==2)
             {
                 planned(new int[]{2,row[2],-1,canvas.slotIndex[cursor]});
             }
@@ -373,7 +373,7 @@ public class Battle
             {
                 win();
             }
-            else if(isReady())
+            else if(allFallen())
             {
                 state=LOST;
                 timer=END_FRAMES;
@@ -392,7 +392,7 @@ public class Battle
             break;
         case LOST:
             // revived (48) and back: the battle goes on
-            if(!isReady())
+            if(!allFallen())
             {
                 setState(CHOOSE);
             }
@@ -450,7 +450,7 @@ public class Battle
     // power, less the defence; a plain attack may be dodged, any blow may be critical (double).
     void hit(FrameTimer attacker,FrameTimer defender,String[] notes,int index,int power,boolean skill)
     {
-        if(!skill&&GameData.random(99)<defender.ex)
+        if(!skill&&GameData.random(99)<defender.dodge)
         {
             notes[index]="\u95ea\u907f";
             return;
@@ -472,13 +472,13 @@ public class Battle
     {
         Item2 skill=GameData.skillDefs[id];
         GameData data=GameCanvas.instance.gameData;
-        if(!data.canLearnSkill(f,skill,true))
+        if(!data.canCast(f,skill,true))
         {
             message=f.name+"\u5185\u529b\u4e0d\u8db3";
             return;
         }
-        data.applyItem(f,skill);
-        message=f.name+"\u4f7f\u51fa"+skill.symbol;
+        data.payMp(f,skill);
+        message=f.name+"\u4f7f\u51fa"+skill.name;
         int power=skill.effects[0];
         if(id==12)
         {
@@ -701,7 +701,7 @@ public class Battle
                     if(menu==1)
                     {
                         Item2 skill=GameData.skillDefs[hero.skills[i]];
-                        line=skill.symbol+"  \u5185\u529b"+skill.iconIndex+(hero.skills[i]==12||hero.skills[i]==14?"%":"");
+                        line=skill.name+"  \u5185\u529b"+skill.mpCost+(hero.skills[i]==12||hero.skills[i]==14?"%":"");
                     }
                     else
                     {

@@ -2,7 +2,7 @@
 public final class Effects
 {
     // Drops image id from Painter's cache.
-    static void play(int id)
+    static void releaseImage(int id)
     {
         Painter.releaseImage(id);
     }

@@ -9,7 +9,7 @@ public class EventScript
     // the row whose screen is up; the script goes on once the map is back
     String[] open;
 
-    void setState(byte value)
+    void setStep(byte value)
     {
         step=value;
         open=null;
@@ -24,7 +24,7 @@ public class EventScript
     void start(int id)
     {
         script=id;
-        setState((byte)0);
+        setStep((byte)0);
         GameData.eventRunning=true;
     }
 
@@ -143,7 +143,7 @@ public class EventScript
         }
         else if(command.equals("goto"))
         {
-            setState((byte)GameData.num(row[3]));
+            setStep((byte)GameData.num(row[3]));
             update();
         }
     }

@@ -11,17 +11,17 @@ public class FrameTimer
     int maxHp;
     int mp;
     int maxMp;
-    int power;
-    int powerMax;
+    int levelExp;
+    int nextLevelExp;
     int str;
     int agi;
     int vit;
     int wis;
-    int ex;
-    int mag;
-    int spd;
+    int dodge;
+    int counter;
+    int combo;
     int def;
-    int res;
+    int reflect;
     int crit;
     byte[] skills;
     byte[][] equipSlots= new byte[5][12];
@@ -34,16 +34,16 @@ public class FrameTimer
     }
 
     // For each stamp type (Item.statType 1..13), the stat it adds to, counted in the order of the
-    // heroes.txt columns (0 hp, 1 mp, 2 str, 3 agi, 4 vit, 5 wis, 6 ex, 7 mag, 8 spd, 9 def,
-    // 10 res, 11 crit); -1 for life steal, poison and the resistances, which have no stat here.
+    // heroes.txt columns (0 hp, 1 mp, 2 str, 3 agi, 4 vit, 5 wis, 6 dodge, 7 counter, 8 combo, 9 def,
+    // 10 reflect, 11 crit); -1 for life steal, poison and the resistances, which have no stat here.
     static final byte[] STAMP_STATS= {-1,0,1,2,9,6,7,8,11,10,-1,-1,-1,-1};
 
     // Recomputes the derived stats from the level, the permanent boosts and the equipment.
     // The hero's row (heroes.txt) holds the stats of its starting level: hp, mp, str, agi, vit,
     // wis and def grow by a tenth of them a level. StatTable.values adds the tonics' boosts
-    // (columns 1 hp, 2 mp, 7 ex, 8 mag, 10 spd, 6 crit, 9 res). Every worn piece adds its three
+    // (columns 1 hp, 2 mp, 7 dodge, 8 counter, 10 combo, 6 crit, 9 reflect). Every worn piece adds its three
     // bonuses (str, def, agi) and the stamps in its sockets (value times count).
-    // power/powerMax is the experience bar of the status page: the experience gained in this
+    // levelExp/nextLevelExp is the experience bar of the status page: the experience gained in this
     // level and what the next level needs.
     void refreshStats()
     {
@@ -89,15 +89,15 @@ public class FrameTimer
         agi=stat[3];
         vit=stat[4];
         wis=stat[5];
-        ex=stat[6];
-        mag=stat[7];
-        spd=stat[8];
+        dodge=stat[6];
+        counter=stat[7];
+        combo=stat[8];
         def=stat[9];
-        res=stat[10];
+        reflect=stat[10];
         crit=stat[11];
         hp=Math.min(hp,maxHp);
         mp=Math.min(mp,maxMp);
-        power=exp;
-        powerMax=level*level*8+40;
+        levelExp=exp;
+        nextLevelExp=level*level*8+40;
     }
 }

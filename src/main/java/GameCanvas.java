@@ -721,16 +721,16 @@ public final class GameCanvas extends Canvas
 		Painter.drawImage(175, x + offsetX, y + offsetY + 21, 20, (byte) 0, 1);
 		Painter.drawNumber(it.level, 192, 0, x + offsetX + 33, y + offsetY + 107, 13, 14, 1, 1, 1);
 		drawItemLevel(it, x + offsetX + 12, y + offsetY + 25, 1, 1);
-		drawStatBars(x + offsetX + 10, y + offsetY + 108, 2, it.power, it.powerMax, 1);
+		drawStatBars(x + offsetX + 10, y + offsetY + 108, 2, it.levelExp, it.nextLevelExp, 1);
 		drawStatRow(x + offsetX + 66, y + offsetY + 57, 4, 60, it.str, 1);
 		drawStatRow(x + offsetX + 66, y + offsetY + 74, 5, 60, it.agi, 1);
 		drawStatRow(x + offsetX + 66, y + offsetY + 91, 6, 60, it.vit, 1);
 		drawStatRow(x + offsetX + 66, y + offsetY + 107, 7, 60, it.wis, 1);
-		drawStatRow(x + offsetX - 7, y + offsetY + 136, 7, 60, it.ex, 1);
-		drawStatRow(x + offsetX - 7, y + offsetY + 151, 7, 60, it.mag, 1);
-		drawStatRow(x + offsetX - 7, y + offsetY + 166, 7, 60, it.spd, 1);
+		drawStatRow(x + offsetX - 7, y + offsetY + 136, 7, 60, it.dodge, 1);
+		drawStatRow(x + offsetX - 7, y + offsetY + 151, 7, 60, it.counter, 1);
+		drawStatRow(x + offsetX - 7, y + offsetY + 166, 7, 60, it.combo, 1);
 		drawStatRow(x + offsetX + 66, y + offsetY + 136, 7, 60, it.def, 1);
-		drawStatRow(x + offsetX + 66, y + offsetY + 151, 7, 60, it.res, 1);
+		drawStatRow(x + offsetX + 66, y + offsetY + 151, 7, 60, it.reflect, 1);
 		drawStatRow(x + offsetX + 66, y + offsetY + 166, 7, 60, it.crit, 1);
 		Painter.drawImageRegion(189, x + offsetX + 103, y + offsetY + 26, 0, it.kind * 19, 44, 19, 20, (byte) 0, 1);
 		// Page arrows appear only when there is more than one party member to flip through.
@@ -1025,8 +1025,8 @@ public final class GameCanvas extends Canvas
                 continue;
             }
             if (GameData.itemBag[i][1] == 1) {//是物品
-                if (GameData.items[GameData.itemBag[i][2]].kind == 1 ||
-                        GameData.items[GameData.itemBag[i][2]].kind == 3) {
+                if (GameData.items[GameData.itemBag[i][2]].occasion == 1 ||
+                        GameData.items[GameData.itemBag[i][2]].occasion == 3) {
                     for (int j = 0; j < slots.length; j++) {//j是slots格子序号
                         if (slots[j][0] == 0) {
                             slots[j][0] = GameData.itemBag[i][0];
@@ -1281,9 +1281,9 @@ public final class GameCanvas extends Canvas
             if (category == 0) {
                 // Each bonus is a random amount up to the equipment's base bonus, with its sign
                 // picked by random(9) < 5. A base bonus of 0 always gives 0.
-                byte bonus1 = (byte) (GameData.equipments[data[i]].bonus1 == 0 ? 0 : GameData.random(GameData.equipments[data[i]].bonus1) * (GameData.random(9) < 5 ? 1 : -1));
-                byte bonus2 = (byte) (GameData.equipments[data[i]].bonus2 == 0 ? 0 : GameData.random(GameData.equipments[data[i]].bonus2) * (GameData.random(9) < 5 ? 1 : -1));
-                byte bonus3 = (byte) (GameData.equipments[data[i]].bonus3 == 0 ? 0 : GameData.random(GameData.equipments[data[i]].bonus3) * (GameData.random(9) < 5 ? 1 : -1));
+                byte bonus1 = (byte) (GameData.equipments[data[i]].strBonus == 0 ? 0 : GameData.random(GameData.equipments[data[i]].strBonus) * (GameData.random(9) < 5 ? 1 : -1));
+                byte bonus2 = (byte) (GameData.equipments[data[i]].defBonus == 0 ? 0 : GameData.random(GameData.equipments[data[i]].defBonus) * (GameData.random(9) < 5 ? 1 : -1));
+                byte bonus3 = (byte) (GameData.equipments[data[i]].agiBonus == 0 ? 0 : GameData.random(GameData.equipments[data[i]].agiBonus) * (GameData.random(9) < 5 ? 1 : -1));
 
                 // An equipment row is 12 bytes: count, type 0, id, three bonuses, then three
                 // socket pairs of gem and level. A gem of -1 means no socket and 0 means an open,
@@ -1381,7 +1381,7 @@ public final class GameCanvas extends Canvas
             // During an event, the event script moves on to its next state instead of the panel's
             // own confirm step.
             if (GameData.eventRunning) {
-                GameData.eventScript.setState((byte) 12);
+                GameData.eventScript.setStep((byte) 12);
             } else {
                 enterState((byte) 37);
             }
@@ -1475,7 +1475,7 @@ public final class GameCanvas extends Canvas
 			// gives 25.
 			price = (short) (gameData.equipments[id].price * priceRate / 100);
 			name = gameData.equipments[id].name;
-			gameData.buildDetail(item);
+			gameData.buildEquipmentDetail(item);
 			itemsPerPage = 2;
 			// Ceiling division: 5 lines at 2 per page give 3 pages, and an empty list still gives
 			// 1 page because -1 / 2 is 0 in Java.
@@ -1663,7 +1663,7 @@ public final class GameCanvas extends Canvas
 			String[] texts = new String[groupSize(groupStart)];
 			String[][] lines = new String[texts.length][];
 			for (int ii = groupStart; ii < groupSize(groupStart) + groupStart; ii++)
-				texts[ii - groupStart] = gameData.skillDefs[ii].text;
+				texts[ii - groupStart] = gameData.skillDefs[ii].description;
 			for (int i = 0; i < texts.length; i++) {
 				lines[i] = splitText(texts[i], 10);
 			}
@@ -1676,7 +1676,7 @@ public final class GameCanvas extends Canvas
 				}
 			}
 		} else {
-			String[] lines = splitText(gameData.skillDefs[gameData.items[itemId].param].text, 10);
+			String[] lines = splitText(gameData.skillDefs[gameData.items[itemId].param].description, 10);
 			for (int ii = 0; ii < lines.length; ii++) {
 				Painter.drawText((byte) 4, lines[ii], x + 23, y + 15 + fontHeight / 2 + ii * 20,
 						36, 16777157, layer);
@@ -1713,33 +1713,33 @@ public final class GameCanvas extends Canvas
 	            	gameData.heroes[gameData.party[gameData.partyCursor]].skills = new byte[] { 0, 4, 7, 11 };
 	            }
 	            gameData.items[45].param = 4;
-	            gameData.items[45].cooldown = 4;
+	            gameData.items[45].level = 4;
 	            gameData.items[46].param = 7;
-	            gameData.items[46].cooldown = 3;
+	            gameData.items[46].level = 3;
 	            gameData.items[47].param = 11;
-	            gameData.items[47].cooldown = 4;
+	            gameData.items[47].level = 4;
 	            break;
 	        case 1:
 	            gameData.heroes[gameData.party[gameData.partyCursor]].skills = new byte[] { 15, 19, 23, 26, 30 };
 	            gameData.items[48].param = 19;
-	            gameData.items[48].cooldown = 4;
+	            gameData.items[48].level = 4;
 	            gameData.items[49].param = 23;
-	            gameData.items[49].cooldown = 4;
+	            gameData.items[49].level = 4;
 	            gameData.items[50].param = 26;
-	            gameData.items[50].cooldown = 3;
+	            gameData.items[50].level = 3;
 	            gameData.items[51].param = 30;
-	            gameData.items[51].cooldown = 4;
+	            gameData.items[51].level = 4;
 	            break;
 	        case 2:
 	            gameData.heroes[gameData.party[gameData.partyCursor]].skills = new byte[] { 31, 35, 39, 42, 46 };
 	            gameData.items[52].param = 35;
-	            gameData.items[52].cooldown = 4;
+	            gameData.items[52].level = 4;
 	            gameData.items[53].param = 39;
-	            gameData.items[53].cooldown = 4;
+	            gameData.items[53].level = 4;
 	            gameData.items[54].param = 42;
-	            gameData.items[54].cooldown = 3;
+	            gameData.items[54].level = 3;
 	            gameData.items[55].param = 46;
-	            gameData.items[55].cooldown = 4;
+	            gameData.items[55].level = 4;
 	            break;
 	        default:
 	            break;
@@ -1800,7 +1800,7 @@ public final class GameCanvas extends Canvas
 	    // or four.
 	    if (itemType != 0 && itemType != 2) {
 	        if (gameData.items[id].type == 6) return 4;
-	        if (gameData.items[id].kind != 3 && gameData.items[id].kind != 2) {
+	        if (gameData.items[id].occasion != 3 && gameData.items[id].occasion != 2) {
 	            return 2;
 	        }
 	        return 3;
@@ -1919,7 +1919,7 @@ public final class GameCanvas extends Canvas
                 actionDone = false;
                 break;
             case 6: {
-                byte category = GameData.items[GameData.itemBag[selectedSlot][2]].category;
+                byte category = GameData.items[GameData.itemBag[selectedSlot][2]].target;
                 // 指定人物专用的物品只作用于队伍中固定位置的成员。
                 if (category == 10 && containsSlot(0)) {
                     applySkillEffect(GameData.heroes[0], GameData.items[GameData.itemBag[selectedSlot][2]]);
@@ -1972,7 +1972,7 @@ public final class GameCanvas extends Canvas
     }
 
     private void confirmItemTarget(int x, int y, int layer) {
-        byte groupType = GameData.items[GameData.itemBag[selectedSlot][2]].category;
+        byte groupType = GameData.items[GameData.itemBag[selectedSlot][2]].target;
         drawPartySlots(x, y, groupType, layer);
         // actionDone is read once before applying; applySkillEffect clears it, but the group loop
         // still reaches every member.
@@ -2030,50 +2030,50 @@ public final class GameCanvas extends Canvas
     public void applySkillEffect(FrameTimer character, Item item) {
         switch (item.type) {
             case 0:
-                character.hp += this.gameData.calcHeal(item.param, character.maxHp, item.cooldown);
+                character.hp += this.gameData.calcHeal(item.param, character.maxHp, item.level);
                 break;
             case 1:
-                character.mp += this.gameData.calcHeal(item.param, character.maxMp, item.cooldown);
+                character.mp += this.gameData.calcHeal(item.param, character.maxMp, item.level);
                 break;
             case 2:
-                // For this type param is the hp gain and cooldown the mp gain.
+                // For this type param is the hp gain and level the mp gain.
                 character.hp += item.param;
-                character.mp += item.cooldown;
+                character.mp += item.level;
                 break;
             case 5:
                 // 永久提升人物的某项属性。
                 switch (item.param) {
                     case 1:
-                        StatTable.values[character.id][1] += item.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u751f\u547d"});
+                        StatTable.values[character.id][1] += item.level;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.level + "\u70b9\u751f\u547d"});
                         break;
                     case 2:
-                        StatTable.values[character.id][2] += item.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u5185\u529b"});
+                        StatTable.values[character.id][2] += item.level;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.level + "\u70b9\u5185\u529b"});
                         break;
                     case 3:
-                        StatTable.values[character.id][7] += item.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u95ea\u907f"});
+                        StatTable.values[character.id][7] += item.level;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.level + "\u70b9\u95ea\u907f"});
                         break;
                     case 4:
-                        StatTable.values[character.id][8] += item.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u53cd\u51fb"});
+                        StatTable.values[character.id][8] += item.level;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.level + "\u70b9\u53cd\u51fb"});
                         break;
                     case 5:
-                        StatTable.values[character.id][10] += item.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u8fde\u51fb"});
+                        StatTable.values[character.id][10] += item.level;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.level + "\u70b9\u8fde\u51fb"});
                         break;
                     case 6:
-                        StatTable.values[character.id][6] += item.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u66b4\u51fb"});
+                        StatTable.values[character.id][6] += item.level;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.level + "\u70b9\u66b4\u51fb"});
                         break;
                     case 7:
-                        StatTable.values[character.id][9] += item.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u53cd\u5f39"});
+                        StatTable.values[character.id][9] += item.level;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.level + "\u70b9\u53cd\u5f39"});
                         break;
                     case 8:
-                        StatTable.values[character.id][11] += item.cooldown;
-                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.cooldown + "\u70b9\u5438\u8840"});
+                        StatTable.values[character.id][11] += item.level;
+                        startScroll(new String[]{character.name + "\u6c38\u4e45\u63d0\u5347" + item.level + "\u70b9\u5438\u8840"});
                         break;
                     default:
                         break;
@@ -2096,29 +2096,29 @@ public final class GameCanvas extends Canvas
                         }
                     }
                     if (confirmPending) {
-                        startScroll(new String[]{character.name + "\u5df2\u7ecf\u5b66\u4f1a" + GameData.skillDefs[item.param].symbol});
+                        startScroll(new String[]{character.name + "\u5df2\u7ecf\u5b66\u4f1a" + GameData.skillDefs[item.param].name});
                         skillChanged = false;
                         confirmPending = true;
                     } else {
                         GameData.grantSkill(character, item.param);
-                        startScroll(new String[]{character.name + "\u5b66\u4f1a" + GameData.skillDefs[item.param].symbol});
+                        startScroll(new String[]{character.name + "\u5b66\u4f1a" + GameData.skillDefs[item.param].name});
                         skillChanged = true;
                         confirmPending = false;
                     }
                     break;
                 }
-                if (item.cooldown == 0) {
+                if (item.level == 0) {
                     GameData.grantSkill(character, item.param);
-                    startScroll(new String[]{character.name + "\u5b66\u4f1a" + GameData.skillDefs[item.param].symbol});
+                    startScroll(new String[]{character.name + "\u5b66\u4f1a" + GameData.skillDefs[item.param].name});
                     skillChanged = true;
                     // A taught skill below 47 sets the item to level 1, so its next use upgrades
                     // instead of teaching again.
-                    if (item.param < 47) item.cooldown++;
+                    if (item.param < 47) item.level++;
                     break;
                 }
                 // Skills in neither range and with a nonzero level get only the mismatch message.
                 if (isBasicSkill(item)) {
-                    if (item.cooldown < 4) {
+                    if (item.level < 4) {
                         // 把人物身上的旧等级技能替换为下一级。
                         for (int i = 0; i < character.skills.length; i++) {
                             if (character.skills[i] == item.param) {
@@ -2126,12 +2126,12 @@ public final class GameCanvas extends Canvas
                             }
                         }
                         // The item itself moves to the next tier, so its stored level lives on the
-                        // shared item entry. With param 8 and cooldown 1, the character's skill 8
-                        // becomes 9 and the item ends at param 9, cooldown 2; it stops at param
-                        // 11, cooldown 4.
-                        item.cooldown++;
+                        // shared item entry. With param 8 and level 1, the character's skill 8
+                        // becomes 9 and the item ends at param 9, level 2; it stops at param
+                        // 11, level 4.
+                        item.level++;
                         item.param++;
-                        startScroll(new String[]{GameData.skillDefs[item.param].symbol + "\u5347\u5230" + item.cooldown + "\u7ea7"});
+                        startScroll(new String[]{GameData.skillDefs[item.param].name + "\u5347\u5230" + item.level + "\u7ea7"});
                         skillChanged = true;
                         break;
                     }
@@ -2140,15 +2140,15 @@ public final class GameCanvas extends Canvas
                     break;
                 }
                 if (isAdvancedSkill(item)) {
-                    if (item.cooldown < 3) {
+                    if (item.level < 3) {
                         for (int i = 0; i < character.skills.length; i++) {
                             if (character.skills[i] == item.param) {
                                 character.skills[i] = (byte) (item.param + 1);
                             }
                         }
-                        item.cooldown++;
+                        item.level++;
                         item.param++;
-                        startScroll(new String[]{GameData.skillDefs[item.param].symbol + "\u5347\u5230" + item.cooldown + "\u7ea7"});
+                        startScroll(new String[]{GameData.skillDefs[item.param].name + "\u5347\u5230" + item.level + "\u7ea7"});
                         skillChanged = true;
                         break;
                     }
@@ -2159,30 +2159,30 @@ public final class GameCanvas extends Canvas
                 startScroll(new String[]{"\u76ee\u6807\u4e0d\u7b26\u5408"});
                 break;
             case 9:
-                // Order matters: mp gains cooldown percent of hp before hp drops by param percent,
-                // so both use the old hp. With hp 200, cooldown 50 and param 20, mp gains 100 and
+                // Order matters: mp gains level percent of hp before hp drops by param percent,
+                // so both use the old hp. With hp 200, level 50 and param 20, mp gains 100 and
                 // hp ends at 160; integer division truncates.
-                character.mp = character.mp + (character.hp * item.cooldown / 100);
+                character.mp = character.mp + (character.hp * item.level / 100);
                 character.hp = character.hp - (character.hp * item.param / 100);
                 break;
             case 10:
-                // Mirror of type 9: hp gains cooldown percent of the old mp, then mp loses param
+                // Mirror of type 9: hp gains level percent of the old mp, then mp loses param
                 // percent of it.
-                character.hp = character.hp + (character.mp * item.cooldown / 100);
+                character.hp = character.hp + (character.mp * item.level / 100);
                 character.mp = character.mp - (character.mp * item.param / 100);
                 break;
             case 11:
-                // cooldown selects the applyAction mode, and param is narrowed to a byte.
-                switch (item.cooldown) {
+                // level selects the learnRecipe mode, and param is narrowed to a byte.
+                switch (item.level) {
                     case 0: {
-                        this.gameData.applyAction((byte) 0, (byte) item.param, item);
+                        this.gameData.learnRecipe((byte) 0, (byte) item.param, item);
                         character.hp = Math.min(character.hp, character.maxHp);
                         character.mp = Math.min(character.mp, character.maxMp);
                         actionDone = false;
                         return;
                     }
                     case 1: {
-                        this.gameData.applyAction((byte) 1, (byte) item.param, item);
+                        this.gameData.learnRecipe((byte) 1, (byte) item.param, item);
                         character.hp = Math.min(character.hp, character.maxHp);
                         character.mp = Math.min(character.mp, character.maxMp);
                         actionDone = false;
@@ -2228,7 +2228,7 @@ public final class GameCanvas extends Canvas
 
     boolean canApplySkill(Item item, FrameTimer character) {
         // 全体恢复类物品：队伍已全满时不可使用。
-        if ((item.category == 2) && (item.type == 0) || (item.category == 2) && (item.type == 1) || (item.category == 2) && (item.type == 2)) {
+        if ((item.target == 2) && (item.type == 0) || (item.target == 2) && (item.type == 1) || (item.target == 2) && (item.type == 2)) {
             int hp = 0;
             int mp = 0;
             int hpmax = 0;
@@ -2308,15 +2308,15 @@ public final class GameCanvas extends Canvas
         int rowsPerPage = compact ? 4 : 3;
         String[] lines;
         if (skillIndex != -1) {
-            canLearn = this.gameData.canLearnSkill(character, GameData.skillDefs[character.skills[skillIndex]], compact);
+            canLearn = this.gameData.canCast(character, GameData.skillDefs[character.skills[skillIndex]], compact);
             drawFramedPanel(x + 28, compact ? (y - 28 + 22 * (skillIndex % rowsPerPage)) : (y - 6 + 22 * (skillIndex % rowsPerPage)), 120, 20, layer, -1, 7480593, false);
             Painter.drawImage(188, x + 114, compact ? (y - 11 + 22 * (skillIndex % rowsPerPage)) : (y + 12 + 22 * (skillIndex % rowsPerPage)), 36, (byte) 0, layer);
-            Painter.drawNumber(GameData.skillDefs[character.skills[skillIndex]].iconIndex, 194, 0, x + 128, compact ? (y - 13 + 22 * (skillIndex % rowsPerPage)) : (y + 10 + 22 * (skillIndex % rowsPerPage)), 6, 7, 1, 3, layer);
+            Painter.drawNumber(GameData.skillDefs[character.skills[skillIndex]].mpCost, 194, 0, x + 128, compact ? (y - 13 + 22 * (skillIndex % rowsPerPage)) : (y + 10 + 22 * (skillIndex % rowsPerPage)), 6, 7, 1, 3, layer);
             // Skills 14 and 12 get an extra icon segment.
             if (character.skills[skillIndex] == 14 || character.skills[skillIndex] == 12) {
                 Painter.drawImageRegion(194, x + 142, compact ? (y - 13 + 22 * (skillIndex % rowsPerPage)) : (y + 10 + 22 * (skillIndex % rowsPerPage)), 66, 0, 6, 7, 36, (byte) 0, layer);
             }
-            lines = splitText(GameData.skillDefs[character.skills[skillIndex]].text, charsPerLine);
+            lines = splitText(GameData.skillDefs[character.skills[skillIndex]].description, charsPerLine);
             // Page count rounds up, so 5 lines make 3 pages.
             pageCount = (lines.length - 1) / itemsPerPage + 1;
             // 翻页光标越界时回绕到有效页。
@@ -2333,7 +2333,7 @@ public final class GameCanvas extends Canvas
                     "\u6709\u6280\u80fd\u81f3\u6ee1", "\u7ea7"};
         }
         for (int i = skillIndex / rowsPerPage * rowsPerPage; i < Math.min(character.skills.length, skillIndex / rowsPerPage * rowsPerPage + rowsPerPage); i++) {
-            Painter.drawText((byte) 4, GameData.skillDefs[character.skills[i]].symbol, x + 32, compact ? (y - 10 + (i - skillIndex / rowsPerPage * rowsPerPage) * 22) : (y + 12 + (i - skillIndex / rowsPerPage * rowsPerPage) * 22), 36, 0, layer);
+            Painter.drawText((byte) 4, GameData.skillDefs[character.skills[i]].name, x + 32, compact ? (y - 10 + (i - skillIndex / rowsPerPage * rowsPerPage) * 22) : (y + 12 + (i - skillIndex / rowsPerPage * rowsPerPage) * 22), 36, 0, layer);
         }
         pageCount = (lines.length - 1) / itemsPerPage + 1;
         if (stepCount >= pageCount || stepCount < 0) stepCount = (byte) ((stepCount + pageCount) % pageCount);
@@ -2375,7 +2375,7 @@ public final class GameCanvas extends Canvas
     private void useSkill(int x, int y, Item2 skill, int layer)
     {
         // A targetType of 1 applies the skill to the character at charIndex, and 2 applies it to
-        // every party entry. gameData.applyItem then runs for the hero at partyCursor whatever the
+        // every party entry. gameData.payMp then runs for the hero at partyCursor whatever the
         // targetType is.
         int targetType = skill.targetType;
         drawPartySlots(x, y, targetType, layer);
@@ -2392,7 +2392,7 @@ public final class GameCanvas extends Canvas
 				}
 				break;
 			}
-            gameData.applyItem(GameData.heroes[GameData.party[GameData.partyCursor]], skill);
+            gameData.payMp(GameData.heroes[GameData.party[GameData.partyCursor]], skill);
         }
     }
 
@@ -2702,7 +2702,7 @@ public final class GameCanvas extends Canvas
             break;
 
         case 10:
-            this.gameData.animate();
+            this.gameData.followPlayer();
             this.gameData.draw(graphics);
             drawDialogPage(Viewport.originX, Viewport.originY, 5000);
             break;
@@ -2718,7 +2718,7 @@ public final class GameCanvas extends Canvas
 
         case 13:
             this.gameData.draw(graphics);
-            this.gameData.animate();
+            this.gameData.followPlayer();
             drawFadeIn(graphics);
             break;
 
@@ -2763,7 +2763,7 @@ public final class GameCanvas extends Canvas
             break;
 
         case 22:
-            this.gameData.animate();
+            this.gameData.followPlayer();
             this.gameData.draw(graphics);
             drawSelectList(Viewport.originX, Viewport.originY, 5000);
             break;
@@ -3322,9 +3322,9 @@ public final class GameCanvas extends Canvas
                 GameCanvas.enterState((byte)16);
             } else if (GameData.inBattle) {
                 if (Profile.locked) {
-                    this.gameData.prepareBattle();
+                    this.gameData.restoreParty();
                     GameCanvas.enterState((byte)41);
-                } else if (this.gameData.battle.isReady()) {
+                } else if (this.gameData.battle.allFallen()) {
                     GameCanvas.enterState((byte)8);
                 } else {
                     GameCanvas.enterState((byte)41);
@@ -3583,7 +3583,7 @@ public final class GameCanvas extends Canvas
             cursor3 = cursor3 == 6 ? 0 : cursor3 + 1;
             break;
           case -7:
-            Effects.play(198);
+            Effects.releaseImage(198);
             enterState((byte) 115);
             break;
         }
@@ -3600,7 +3600,7 @@ public final class GameCanvas extends Canvas
 
       case -3:
         enterState((byte) -2);
-        Effects.play(254);
+        Effects.releaseImage(254);
         break;
 
       case -1:
@@ -4220,7 +4220,7 @@ public final class GameCanvas extends Canvas
                 break;
               case 39:
                 final FrameTimer hero = GameData.heroes[GameData.party[GameData.partyCursor]];
-                actionDone = this.gameData.canLearnSkill(hero, GameData.skillDefs[hero.skills[skillIndex]], false);
+                actionDone = this.gameData.canCast(hero, GameData.skillDefs[hero.skills[skillIndex]], false);
                 break;
             }
             break;
@@ -5259,7 +5259,7 @@ public final class GameCanvas extends Canvas
     void drawIngredients(int x, int y, int recipeId, int layer) {
         // detailColors values of 0 and 1 select black or red.
         int[] colors = new int[]{0, 0xFF0000};
-        this.gameData.buildDetails(recipeId);
+        this.gameData.buildRecipeDetail(recipeId);
         for (int i = 0; i < GameData.detailLines.length; ++i) {
             Painter.drawText((byte) 4, GameData.detailLines[i], x, y + fontHeight / 2 + i * 25, 0x24, colors[GameData.detailColors[i]], layer);
         }
@@ -5669,9 +5669,9 @@ public final class GameCanvas extends Canvas
         
         switch (saveProgress) {
             case 2: {
-                gameData.applyStats(gameData.actors[gameData.activeActor].power(),
-                    gameData.actors[gameData.activeActor].defense(),
-                    gameData.actors[gameData.activeActor].counter,
+                gameData.keepPlace(gameData.actors[gameData.activeActor].column(),
+                    gameData.actors[gameData.activeActor].row(),
+                    gameData.actors[gameData.activeActor].facing,
                     gameData.actors[gameData.activeActor].speed);
                 saveRecordInfo(slotIndex);
                 break;
@@ -5714,10 +5714,10 @@ public final class GameCanvas extends Canvas
                         }
                     }
 
-                    writer.writeShort(gameData.sceneId);
+                    writer.writeShort(gameData.sceneFacing);
                     writer.writeShort(gameData.sceneX);
                     writer.writeShort(gameData.sceneY);
-                    writer.writeBoolean(gameData.storyFlag);
+                    writer.writeBoolean(gameData.sceneRiding);
                     writer.writeByte(gameData.activeActor);
                     writer.writeByte(slotRows);
                     writer.writeByte(extraFlag);
@@ -5743,10 +5743,10 @@ public final class GameCanvas extends Canvas
                         }
                     }
 
-                    // Items 45 to 55 inclusive: 11 items of two shorts (param, cooldown), 44 bytes.
+                    // Items 45 to 55 inclusive: 11 items of two shorts (param, level), 44 bytes.
                     for (int j = 45; j <= 55; j++) {
                         writer.writeShort(gameData.items[j].param);
-                        writer.writeShort(gameData.items[j].cooldown);
+                        writer.writeShort(gameData.items[j].level);
                     }
 
                     for (int j = 0; j < StatTable.values.length; j++) {
@@ -5894,10 +5894,10 @@ public final class GameCanvas extends Canvas
                     }
                     n3++;
                 }
-                GameData.sceneId = dis.readShort();
+                GameData.sceneFacing = dis.readShort();
                 GameData.sceneX = dis.readShort();
                 GameData.sceneY = dis.readShort();
-                GameData.storyFlag = dis.readBoolean();
+                GameData.sceneRiding = dis.readBoolean();
                 GameData.activeActor = dis.readByte();
                 slotRows = dis.readByte();
                 extraFlag = dis.readByte();
@@ -5935,7 +5935,7 @@ public final class GameCanvas extends Canvas
                 int n11 = 45;
                 while (n11 <= 55) {
                     GameData.items[n11].param = dis.readShort();
-                    GameData.items[n11].cooldown = dis.readShort();
+                    GameData.items[n11].level = dis.readShort();
                     n11++;
                 }
                 int n12 = 0;

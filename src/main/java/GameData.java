@@ -33,10 +33,10 @@ public class GameData
     static byte[] primaryRecipeIds;
     static byte[] secondaryRecipeIds;
     static int money;
-    static short sceneId;
+    static short sceneFacing;
     static short sceneX;
     static short sceneY;
-    static boolean storyFlag;
+    static boolean sceneRiding;
     static byte activeActor;
     static byte mapId;
 
@@ -190,9 +190,9 @@ public class GameData
         byte[] row=new byte[12];
         row[0]=1;
         row[2]=(byte)id;
-        row[3]=(byte)random(equipments[id].bonus1);
-        row[4]=(byte)random(equipments[id].bonus2);
-        row[5]=(byte)random(equipments[id].bonus3);
+        row[3]=(byte)random(equipments[id].strBonus);
+        row[4]=(byte)random(equipments[id].defBonus);
+        row[5]=(byte)random(equipments[id].agiBonus);
         for(int i=0;i<3;i++)
         {
             row[6+i*2]=(byte)(i<sockets?0:-1);
@@ -214,7 +214,7 @@ public class GameData
     }
 
     // Every party member gains the amount (three times as much once the triple experience offer
-    // is bought) and goes up a level each time it fills powerMax (refreshStats), up to
+    // is bought) and goes up a level each time it fills nextLevelExp (refreshStats), up to
     // FrameTimer.maxLevel; at the top the experience starts over from 0.
     static void addExperience(int amount,boolean message)
     {
@@ -227,11 +227,11 @@ public class GameData
             FrameTimer hero=heroes[party[i]];
             hero.exp+=amount;
             hero.refreshStats();
-            while(hero.exp>0&&hero.exp>=hero.powerMax)
+            while(hero.exp>0&&hero.exp>=hero.nextLevelExp)
             {
                 if(hero.level<FrameTimer.maxLevel)
                 {
-                    hero.exp-=hero.powerMax;
+                    hero.exp-=hero.nextLevelExp;
                     hero.level++;
                 }
                 else
@@ -305,16 +305,16 @@ public class GameData
         hero.skills=appendByte(hero.skills,(byte)skillId);
     }
 
-    // What a cast costs: the skill's mp (iconIndex); for 炼魂 and 龙飞碎月 (12, 14, drawn with a
+    // What a cast costs: the skill's mp (mpCost); for 炼魂 and 龙飞碎月 (12, 14, drawn with a
     // percent sign) that percent of the caster's full mp.
     static int mpCost(FrameTimer caster,Item2 skill)
     {
-        return skill==skillDefs[12]||skill==skillDefs[14]?caster.maxMp*skill.iconIndex/100:skill.iconIndex;
+        return skill==skillDefs[12]||skill==skillDefs[14]?caster.maxMp*skill.mpCost/100:skill.mpCost;
     }
 
     // Whether the hero can cast the skill now (no side effects: the skill list asks every frame).
     // Outside battle (not compact) only the healing skills can be cast.
-    boolean canLearnSkill(FrameTimer hero,Item2 skill,boolean compact)
+    boolean canCast(FrameTimer hero,Item2 skill,boolean compact)
     {
         if(!compact&&skill.effects[1]!=Battle.HEAL)
         {
@@ -324,13 +324,13 @@ public class GameData
     }
 
     // Charges the caster for a cast skill.
-    void applyItem(FrameTimer caster,Item2 skill)
+    void payMp(FrameTimer caster,Item2 skill)
     {
         caster.mp=Math.max(0,caster.mp-mpCost(caster,skill));
     }
 
     // A recipe book (item type 11) teaches its recipe to list 0 or 1 once, and then leaves the bag.
-    void applyAction(byte list,byte recipeId,Item item)
+    void learnRecipe(byte list,byte recipeId,Item item)
     {
         byte[] ids=list==0?primaryRecipeIds:secondaryRecipeIds;
         for(int i=0;ids!=null&&i<ids.length;i++)
@@ -363,7 +363,7 @@ public class GameData
     // The lines under an equipment piece's name: its required level, its bonuses (strength,
     // defence, agility; colour 2 up, 1 down) and its sockets (a stamp and its count, colour 2, or
     // an empty one, colour 1; -1 is no socket).
-    void buildDetail(byte[] row)
+    void buildEquipmentDetail(byte[] row)
     {
         String[] names={"\u529b\u91cf","\u9632\u5fa1","\u8eab\u6cd5"};
         int n=1;
@@ -395,7 +395,7 @@ public class GameData
 
     // What one of the recipe needs, a line each: a material or the extra item as held/needed,
     // money as 300; colour 1 (red) where the bag or the money falls short.
-    void buildDetails(int recipeId)
+    void buildRecipeDetail(int recipeId)
     {
         Recipe recipe=recipes[recipeId];
         int n=recipe.ingredients.length/2+(recipe.extraItem!=99?1:0);
@@ -420,12 +420,12 @@ public class GameData
     }
 
     // Keeps where the leader stands (column, row, facing, speed) for the save.
-    void applyStats(int column,int row,int facing,int speed)
+    void keepPlace(int column,int row,int facing,int speed)
     {
         sceneX=(short)column;
         sceneY=(short)row;
-        sceneId=(short)facing;
-        storyFlag=speed!=WALK;
+        sceneFacing=(short)facing;
+        sceneRiding=speed!=WALK;
     }
 
     // The god-of-wealth board: 24 cells {kind, id, count} in a fixed pattern of kinds (-1 blank,
@@ -500,7 +500,7 @@ public class GameData
         partyCursor=0;
         activeActor=0;
         riding=false;
-        storyFlag=false;
+        sceneRiding=false;
         for(int i=0;i<baseRows.length;i++)
         {
             String[] row=baseRows[i];
@@ -517,7 +517,7 @@ public class GameData
                 mapId=(byte)num(row[1]);
                 sceneX=(short)num(row[2]);
                 sceneY=(short)num(row[3]);
-                sceneId=0;
+                sceneFacing=0;
             }
             else if(row[0].equals("flag"))
             {
@@ -546,9 +546,9 @@ public class GameData
         map=maps[mapId];
         actors=new Actor[1+map.people.length];
         actors[0]=new Actor(sceneX,sceneY,-1);
-        actors[0].counter=sceneId;
-        actors[0].speed=storyFlag?RIDE:WALK;
-        riding=storyFlag;
+        actors[0].facing=sceneFacing;
+        actors[0].speed=sceneRiding?RIDE:WALK;
+        riding=sceneRiding;
         for(int i=0;i<map.people.length;i++)
         {
             actors[i+1]=new Actor(map.people[i][0],map.people[i][1],map.people[i][2]);
@@ -571,7 +571,7 @@ public class GameData
         }
         for(int i=0;i<actors.length;i++)
         {
-            if(i!=activeActor&&actors[i].power()==column&&actors[i].defense()==row)
+            if(i!=activeActor&&actors[i].column()==column&&actors[i].row()==row)
             {
                 return true;
             }
@@ -608,7 +608,7 @@ public class GameData
 
     // After a battle the story holds (Profile.locked), whatever its end: the party stands up whole
     // for what follows.
-    void prepareBattle()
+    void restoreParty()
     {
         for(int i=0;i<battle.allies.length;i++)
         {
@@ -624,7 +624,7 @@ public class GameData
     void startBattle()
     {
         Actor player=actors[activeActor];
-        applyStats(player.power(),player.defense(),player.counter,player.speed);
+        keepPlace(player.column(),player.row(),player.facing,player.speed);
         FrameTimer[] allies=new FrameTimer[party.length];
         for(int i=0;i<allies.length;i++)
         {
@@ -695,9 +695,9 @@ public class GameData
         {
             return;
         }
-        player.counter=dir;
-        int column=player.power()+STEP_X[dir];
-        int row=player.defense()+STEP_Y[dir];
+        player.facing=dir;
+        int column=player.column()+STEP_X[dir];
+        int row=player.row()+STEP_Y[dir];
         if(!blocked(column,row))
         {
             player.targetX=column*Viewport.TILE;
@@ -709,16 +709,16 @@ public class GameData
     // The player has come onto a tile: an exit leads to its map, an event runs, grass may hide enemies.
     void arrive(Actor player)
     {
-        int column=player.power();
-        int row=player.defense();
+        int column=player.column();
+        int row=player.row();
         short[] exit=Viewport.find(map.exits,column,row);
         if(exit!=null)
         {
             mapId=(byte)exit[2];
             sceneX=exit[3];
             sceneY=exit[4];
-            sceneId=(short)player.counter;
-            storyFlag=riding;
+            sceneFacing=(short)player.facing;
+            sceneRiding=riding;
             enterMap();
             InputState.playTrack(map.musicId,-1);
             return;
@@ -756,7 +756,7 @@ public class GameData
         {
             Actor actor=actors[i];
             Painter.drawRect((byte)1,actor.x+2,actor.y-1,12,14,true,36,i==activeActor?(riding?0xCC6600:0x2255DD):0xDD3333,2);
-            Painter.drawRect((byte)1,actor.x+6+STEP_X[actor.counter]*4,actor.y-7+STEP_Y[actor.counter]*4,4,4,true,20,0xFFFFFF,2);
+            Painter.drawRect((byte)1,actor.x+6+STEP_X[actor.facing]*4,actor.y-7+STEP_Y[actor.facing]*4,4,4,true,20,0xFFFFFF,2);
         }
     }
 
@@ -775,7 +775,7 @@ public class GameData
     }
 
     // The people of the map while a dialogue or a fade holds the player.
-    void animate()
+    void followPlayer()
     {
         Viewport.originX=map.viewXFor(actors[activeActor].x+8);
         Viewport.originY=map.viewYFor(actors[activeActor].y-8);
@@ -809,13 +809,13 @@ public class GameData
         }
         else if((key==-5||key==53)&&player.ready)
         {
-            int column=player.power()+STEP_X[player.counter];
-            int row=player.defense()+STEP_Y[player.counter];
+            int column=player.column()+STEP_X[player.facing];
+            int row=player.row()+STEP_Y[player.facing];
             for(int i=0;i<actors.length;i++)
             {
-                if(i!=activeActor&&actors[i].power()==column&&actors[i].defense()==row)
+                if(i!=activeActor&&actors[i].column()==column&&actors[i].row()==row)
                 {
-                    actors[i].counter=3-player.counter;
+                    actors[i].facing=3-player.facing;
                     eventScript.start(actors[i].script);
                 }
             }
@@ -973,9 +973,9 @@ public class GameData
             type.icon=(byte)num(rows[i][2]);
             type.category=(byte)num(rows[i][3]);
             type.requiredLevel=num(rows[i][4]);
-            type.bonus1=num(rows[i][5]);
-            type.bonus2=num(rows[i][6]);
-            type.bonus3=num(rows[i][7]);
+            type.strBonus=num(rows[i][5]);
+            type.defBonus=num(rows[i][6]);
+            type.agiBonus=num(rows[i][7]);
         }
         items=readItems("items");
         materials=readItems("materials");
@@ -992,7 +992,7 @@ public class GameData
         }
     }
 
-    // name, description, price, icon, then for items: type, category, kind, param, cooldown,
+    // name, description, price, icon, then for items: type, target, occasion, param, level,
     // statType, statValue
     static Item[] readItems(String name)
     {
@@ -1008,10 +1008,10 @@ public class GameData
             if(rows[i].length>4)
             {
                 item.type=(byte)num(rows[i][4]);
-                item.category=(byte)num(rows[i][5]);
-                item.kind=(byte)num(rows[i][6]);
+                item.target=(byte)num(rows[i][5]);
+                item.occasion=(byte)num(rows[i][6]);
                 item.param=(short)num(rows[i][7]);
-                item.cooldown=(short)num(rows[i][8]);
+                item.level=(short)num(rows[i][8]);
                 item.statType=(byte)num(rows[i][9]);
                 item.statValue=num(rows[i][10]);
             }
@@ -1027,9 +1027,9 @@ public class GameData
         for(int i=0;i<rows.length;i++)
         {
             Item2 skill=skillDefs[i]=new Item2();
-            skill.symbol=rows[i][0];
-            skill.text=rows[i][1];
-            skill.iconIndex=num(rows[i][2]);
+            skill.name=rows[i][0];
+            skill.description=rows[i][1];
+            skill.mpCost=num(rows[i][2]);
             skill.targetType=num(rows[i][3]);
             byte[] effects=bytes(rows[i][4]);
             skill.effects=new int[effects.length];
@@ -1040,7 +1040,7 @@ public class GameData
         }
     }
 
-    // name, kind, level, hp, mp, str, agi, vit, wis, ex, mag, spd, def, res, crit, skills
+    // name, kind, level, hp, mp, str, agi, vit, wis, dodge, counter, combo, def, reflect, crit, skills
     void loadRoles()
     {
         heroRows=readTable("heroes");
@@ -1066,11 +1066,11 @@ public class GameData
         fighter.agi=num(row[6]);
         fighter.vit=num(row[7]);
         fighter.wis=num(row[8]);
-        fighter.ex=num(row[9]);
-        fighter.mag=num(row[10]);
-        fighter.spd=num(row[11]);
+        fighter.dodge=num(row[9]);
+        fighter.counter=num(row[10]);
+        fighter.combo=num(row[11]);
         fighter.def=num(row[12]);
-        fighter.res=num(row[13]);
+        fighter.reflect=num(row[13]);
         fighter.crit=num(row[14]);
         fighter.skills=bytes(row[15]);
         return fighter;

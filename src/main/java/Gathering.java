@@ -20,8 +20,8 @@ public class Gathering
     byte adjacentIndex()
     {
         Actor player=GameData.actors[GameData.activeActor];
-        int column=player.power()+GameData.STEP_X[player.counter];
-        int row=player.defense()+GameData.STEP_Y[player.counter];
+        int column=player.column()+GameData.STEP_X[player.facing];
+        int row=player.row()+GameData.STEP_Y[player.facing];
         short[][] spots=GameData.map.spots;
         kind=0;
         spot=null;

@@ -6,10 +6,10 @@ public class Item
     int price;
     byte icon;
     byte type;
-    byte category;
-    byte kind;
+    byte target;
+    byte occasion;
     short param;
-    short cooldown;
+    short level;
     byte statType;
     int statValue;
 }

@@ -1,9 +1,9 @@
 // A skill definition.
 public class Item2
 {
-    String symbol;
-    String text;
-    int iconIndex;
+    String name;
+    String description;
+    int mpCost;
     int targetType;
     int[] effects;
 }

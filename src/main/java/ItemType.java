@@ -6,7 +6,7 @@ public class ItemType
     byte icon;
     byte category;
     int requiredLevel;
-    int bonus1;
-    int bonus2;
-    int bonus3;
+    int strBonus;
+    int defBonus;
+    int agiBonus;
 }

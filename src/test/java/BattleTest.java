@@ -94,8 +94,8 @@ public class BattleTest
         backToTheMap();
         assertFalse(GameData.inBattle);
         assertEquals(1,GameData.mapId);
-        assertEquals(GameData.sceneX,GameData.actors[0].power());
-        assertEquals(GameData.sceneY,GameData.actors[0].defense());
+        assertEquals(GameData.sceneX,GameData.actors[0].column());
+        assertEquals(GameData.sceneY,GameData.actors[0].row());
     }
 
     @Test
@@ -107,7 +107,7 @@ public class BattleTest
         hero.hp=1;
         hero.str=1;
         hero.crit=0;
-        hero.ex=0;
+        hero.dodge=0;
         Phone.press(48);
         assertTrue(Phone.reach(48,300));
         // too little gold: the gold offer, and back
@@ -171,7 +171,7 @@ public class BattleTest
         e.hp=1000;
         battle.hit(a,e,battle.enemyNotes,0,0,false);
         assertEquals(999,e.hp);
-        e.ex=100;
+        e.dodge=100;
         battle.hit(a,e,battle.enemyNotes,0,0,false);
         assertEquals(999,e.hp);
         // guarding allies take less
@@ -189,7 +189,7 @@ public class BattleTest
         FrameTimer hero=GameData.heroes[GameData.party[0]];
         hero.refreshStats();
         Alerts.lockState[2]=1;
-        GameData.addExperience(hero.powerMax,false);
+        GameData.addExperience(hero.nextLevelExp,false);
         assertEquals(2,hero.level);
         assertEquals(0,hero.exp);
         GameData.addExperience(30000,false);

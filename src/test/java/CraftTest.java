@@ -122,9 +122,9 @@ public class CraftTest
         new GameData().initNewGame();
         GameData.itemBag[0]=new byte[]{2,1,62};
         GameData.itemBag[1]=new byte[]{1,1,84};
-        Phone.canvas.gameData.applyAction((byte)0,(byte)0,GameData.items[62]);
-        Phone.canvas.gameData.applyAction((byte)0,(byte)0,GameData.items[62]);
-        Phone.canvas.gameData.applyAction((byte)1,(byte)22,GameData.items[84]);
+        Phone.canvas.gameData.learnRecipe((byte)0,(byte)0,GameData.items[62]);
+        Phone.canvas.gameData.learnRecipe((byte)0,(byte)0,GameData.items[62]);
+        Phone.canvas.gameData.learnRecipe((byte)1,(byte)22,GameData.items[84]);
         assertArrayEquals(new byte[]{0},GameData.primaryRecipeIds);
         assertArrayEquals(new byte[]{22},GameData.secondaryRecipeIds);
         assertEquals(1,GameData.itemBag[0][0]);

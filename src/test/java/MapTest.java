@@ -27,22 +27,22 @@ public class MapTest
     {
         newGame();
         Actor player=GameData.actors[0];
-        assertEquals(9,player.power());
-        assertEquals(10,player.defense());
+        assertEquals(9,player.column());
+        assertEquals(10,player.row());
         Phone.press(-4);
         Phone.frames(4);
-        assertEquals(10,player.power());
+        assertEquals(10,player.column());
         // the town's west wall stops the player
         for(int i=0;i<12;i++)
         {
             Phone.press(-3);
             Phone.frames(4);
         }
-        assertEquals(1,player.power());
+        assertEquals(1,player.column());
         GameData.actors[0]=player=new Actor(9,22,-1);
         Phone.press(-2);
         Phone.frames(4);
         assertEquals(1,GameData.mapId);
-        assertEquals(11,GameData.actors[0].power());
+        assertEquals(11,GameData.actors[0].column());
     }
 }

@@ -51,7 +51,7 @@ public class MenuTest
         Phone.press(-4);
         FrameTimer healer=GameData.heroes[1];
         assertEquals(1,GameData.partyCursor);
-        assertEquals(48,healer.powerMax);
+        assertEquals(48,healer.nextLevelExp);
         Phone.press(-5);
         assertEquals(29,GameCanvas.screenState);
         // 流云剑 is no spell for the menu; 回春诀 (20, 10 mp) is

@@ -83,7 +83,7 @@ public class SaveTest
         Profile.flags[8]=1;
         Profile.entries[2][1]=300;
         Actor player=GameData.actors[0];
-        int column=player.power(),row=player.defense(),facing=player.counter;
+        int column=player.column(),row=player.row(),facing=player.facing;
         byte[] equipRow=(byte[])GameData.equipBag[0].clone();
         assertEquals(10,column);
         assertEquals(11,row);
@@ -146,20 +146,20 @@ public class SaveTest
         assertEquals(300,Profile.entries[2][1]);
         assertEquals(0,GameData.mapId);
         player=GameData.actors[0];
-        assertEquals(column,player.power());
-        assertEquals(row,player.defense());
-        assertEquals(facing,player.counter);
+        assertEquals(column,player.column());
+        assertEquals(row,player.row());
+        assertEquals(facing,player.facing);
 
         // the system menu loads the slot as well (the map holds the keys for its first frames)
         Phone.frames(4);
         Phone.press(-1);
         Phone.frames(8);
-        assertEquals(row-1,GameData.actors[0].defense());
+        assertEquals(row-1,GameData.actors[0].row());
         systemMenu();
         choose(2);
         Phone.press(-5);
         assertTrue(Phone.reach(7,100));
-        assertEquals(row,GameData.actors[0].defense());
+        assertEquals(row,GameData.actors[0].row());
     }
 
     @Test
