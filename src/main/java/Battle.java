@@ -150,7 +150,7 @@ public class Battle
 
     void handleBattleKey(int key)
     {
-        if(key==48)
+        if(key==GameCanvas.KEY_0)
         {
             auto=!auto;
             return;
@@ -170,27 +170,27 @@ public class Battle
         int count=menu==0?COMMANDS.length:menu==1?allies[actor].skills.length:menu==2?itemCount():side.length;
         switch(key)
         {
-        case -1:
-        case 50:
-        case -3:
-        case 52:
+        case GameCanvas.KEY_UP:
+        case GameCanvas.KEY_2:
+        case GameCanvas.KEY_LEFT:
+        case GameCanvas.KEY_4:
             do
             {
                 cursor=(cursor+count-1)%count;
             }
             while(menu==3&&side[cursor].hp<=0&&!onAllies);
             break;
-        case -2:
-        case 56:
-        case -4:
-        case 54:
+        case GameCanvas.KEY_DOWN:
+        case GameCanvas.KEY_8:
+        case GameCanvas.KEY_RIGHT:
+        case GameCanvas.KEY_6:
             do
             {
                 cursor=(cursor+1)%count;
             }
             while(menu==3&&side[cursor].hp<=0&&!onAllies);
             break;
-        case -7:
+        case GameCanvas.KEY_SOFT_RIGHT:
             // back: from the target to the attack, skill or item list; from a list to the commands
             if(menu==3)
             {
@@ -203,9 +203,9 @@ public class Battle
                 menu=0;
             }
             break;
-        case -6:
-        case -5:
-        case 53:
+        case GameCanvas.KEY_SOFT_LEFT:
+        case GameCanvas.KEY_FIRE:
+        case GameCanvas.KEY_5:
             choose();
             break;
         }

@@ -30,13 +30,13 @@ public final class GameCanvas extends Canvas
      */
     public static int fontHeight= smallFont.getHeight();
 
-    public static final int KEY_NEG_1= -1;
-    public static final int KEY_NEG_2= -2;
-    public static final short KEY_NEG_3= -3;
-    public static final short KEY_NEG_4= -4;
-    public static final int KEY_NEG_6= -6;
-    public static final int KEY_NEG_7= -7;
-    public static final int keyFire= -5;
+    public static final int KEY_UP= -1;
+    public static final int KEY_DOWN= -2;
+    public static final short KEY_LEFT= -3;
+    public static final short KEY_RIGHT= -4;
+    public static final int KEY_SOFT_LEFT= -6;
+    public static final int KEY_SOFT_RIGHT= -7;
+    public static final int KEY_FIRE= -5;
     public static final int KEY_NEG_11= -11;
     /**
      * The digit, star and pound codes equal their character codes ('0' is 48, '*' is 42, '#' is
@@ -60,10 +60,10 @@ public final class GameCanvas extends Canvas
     protected static final byte CODE_NEG_1= -1;
     protected static final byte CODE_0= 0;
     protected static final byte CODE_1 = 1;
-    protected static final byte MODE_A= 2;
+    protected static final byte STATE_TITLE= 2;
     protected static final byte CODE_3= 3;
     protected static final byte CODE_4= 4;
-    protected static final byte MODE_LIST= 5;
+    protected static final byte STATE_HELP= 5;
     protected static final byte CODE_6= 6;
     protected static final byte BASE_STATE= 7;
     protected static final byte CODE_8= 8;
@@ -74,9 +74,9 @@ public final class GameCanvas extends Canvas
     protected static final byte CODE_13= 13;
     protected static final byte CODE_14= 14;
     protected static final byte CODE_15= 15;
-    protected static final byte STATE_BATTLE= 16;
+    protected static final byte STATE_ENDING= 16;
     protected static final byte CODE_17= 17;
-    protected static final byte MAX_SLOTS= 18;
+    protected static final byte STATE_RETURN_TO_TITLE= 18;
     protected static final byte CODE_19= 19;
     protected static final byte CODE_20= 20;
     protected static final byte CODE_21= 21;
@@ -86,12 +86,12 @@ public final class GameCanvas extends Canvas
     protected static final byte CODE_24= 24;
     protected static final byte CODE_25= 25;
     protected static final byte CODE_26= 26;
-    protected static final byte stateEnding= 27;
+    protected static final byte STATE_CONFIRM_DISCARD= 27;
     protected static final byte CODE_28= 28;
     protected static final byte CODE_29= 29;
-    protected static final byte stateIntro= 30;
+    protected static final byte STATE_EQUIP_SLOTS= 30;
     protected static final byte CODE_52= 52;
-    protected static final byte STATE_NULL= 53;
+    protected static final byte STATE_EQUIP_PICK= 53;
     protected static final byte CODE_33= 33;
     protected static final byte CODE_34= 34;
     protected static final byte CODE_35= 35;
@@ -99,10 +99,10 @@ public final class GameCanvas extends Canvas
     protected static final byte CODE_37= 37;
     protected static final byte CODE_38= 38;
     protected static final byte CODE_39= 39;
-    protected static final byte longHeight= 40;
+    protected static final byte STATE_BATTLE_START= 40;
     protected static final byte CODE_41= 41;
     protected static final byte CODE_42= 42;
-    protected static final byte skillCount2= 43;
+    protected static final byte STATE_LOAD= 43;
     protected static final byte CODE_44= 44;
     protected static final byte CODE_45= 45;
     protected static final byte CODE_46= 46;
@@ -113,7 +113,7 @@ public final class GameCanvas extends Canvas
     protected static final byte CODE_50= 50;
     protected static final byte CODE_56= 56;
     protected static final byte CODE_57= 57;
-    protected static final byte STATE_SHOP= 58;
+    protected static final byte STATE_STAMP_PICK= 58;
     protected static final byte CODE_59= 59;
     protected static final byte CODE_60= 60;
     protected static final byte CODE_51= 51;
@@ -3516,7 +3516,7 @@ public final class GameCanvas extends Canvas
 
     // Confirm and left soft key set confirmPressed before the screen switch, even on screens that
     // ignore the key.
-    if (keyCode == keyFire || keyCode == KEY_5 || keyCode == -6) {
+    if (keyCode == KEY_FIRE || keyCode == KEY_5 || keyCode == KEY_SOFT_LEFT) {
       confirmPressed = true;
     }
 
@@ -3529,8 +3529,8 @@ public final class GameCanvas extends Canvas
 
       case 2:
         switch (keyCode) {
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             switch (cursor3) {
               default:
@@ -3568,21 +3568,21 @@ public final class GameCanvas extends Canvas
             }
             break;
 
-          case -1:
+          case KEY_UP:
           case KEY_2:
-          case -3:
+          case KEY_LEFT:
           case KEY_4:
             // The title menu has seven entries, 0..6, and wraps. Up and left both move back.
             cursor3 = cursor3 == 0 ? 6 : cursor3 - 1;
             break;
 
-          case -2:
+          case KEY_DOWN:
           case KEY_8:
-          case -4:
+          case KEY_RIGHT:
           case KEY_6:
             cursor3 = cursor3 == 6 ? 0 : cursor3 + 1;
             break;
-          case -7:
+          case KEY_SOFT_RIGHT:
             Effects.releaseImage(198);
             enterState((byte) 115);
             break;
@@ -3612,7 +3612,7 @@ public final class GameCanvas extends Canvas
 
       case 0:
         switch (keyCode) {
-          case -7:
+          case KEY_SOFT_RIGHT:
             introScroll = 0;
             enterState((byte) 1);
             break;
@@ -3623,8 +3623,8 @@ public final class GameCanvas extends Canvas
 
       case 3:
         switch (keyCode) {
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             switch (cursor3) {
               default:
@@ -3657,17 +3657,17 @@ public final class GameCanvas extends Canvas
             }
             break;
 
-          case -1:
+          case KEY_UP:
           case KEY_2:
             cursor3 = cursor3 == 0 ? 5 : cursor3 - 1;
             break;
 
-          case -2:
+          case KEY_DOWN:
           case KEY_8:
             cursor3 = cursor3 == 5 ? 0 : cursor3 + 1;
             break;
           case -11:
-          case -7:
+          case KEY_SOFT_RIGHT:
             enterState((byte) 32);
             break;
         }
@@ -3676,17 +3676,17 @@ public final class GameCanvas extends Canvas
       case 4:
         switch (keyCode) {
           case -11:
-          case -7:
+          case KEY_SOFT_RIGHT:
             enterState(lastScreenState);
             break;
-          case -4:
+          case KEY_RIGHT:
           case KEY_6:
             // Volume moves in steps of 20. The 0 and 100 limits hold only while the value stays a
             // multiple of 20, for example 0, 20, ..., 100.
             InputState.volume = (byte) (InputState.volume == 100 ? 100 : InputState.volume + 20);
             InputState.setVolume(InputState.volume);
             break;
-          case -3:
+          case KEY_LEFT:
           case KEY_4:
             InputState.volume = (byte) (InputState.volume == 0 ? 0 : InputState.volume - 20);
             InputState.setVolume(InputState.volume);
@@ -3701,20 +3701,20 @@ public final class GameCanvas extends Canvas
         switch (keyCode) {
           default:
             break;
-          case -4:
+          case KEY_RIGHT:
           case KEY_6:
             // Pages clamp to 0..pageCount - 1 without wrapping.
             if (cursor3 < pageCount - 1) {
               cursor3++;
             }
             break;
-          case -3:
+          case KEY_LEFT:
           case KEY_4:
             if (cursor3 > 0) {
               cursor3--;
             }
             break;
-          case -7:
+          case KEY_SOFT_RIGHT:
             enterState(lastScreenState);
             break;
         }
@@ -3724,7 +3724,7 @@ public final class GameCanvas extends Canvas
       case 21:
       case 51:
         switch (keyCode) {
-          case keyFire:
+          case KEY_FIRE:
           case KEY_5:
             pageAdvance = true;
             break;
@@ -3738,13 +3738,13 @@ public final class GameCanvas extends Canvas
         // no pending action (-1). The map's onKey above has already seen the key either way.
         if (Profile.controlEnabled && GameData.actors[GameData.activeActor].ready && GameData.actors[0].pendingAction == -1) {
           switch (keyCode) {
-            case -7:
+            case KEY_SOFT_RIGHT:
               if (Alerts.status != 3) {
                 enterState((byte) 99);
               }
               break;
 
-            case -6:
+            case KEY_SOFT_LEFT:
               enterState((byte) 44);
               // actionCode is written after enterState, so enterState(44) cannot read the new
               // value.
@@ -3756,7 +3756,7 @@ public final class GameCanvas extends Canvas
               actionCode = 65;
               break;
 
-            case keyFire:
+            case KEY_FIRE:
             case KEY_5: {
 
               // adjacentIndex returns -1 when nothing can be gathered, and then the key does
@@ -3813,8 +3813,8 @@ public final class GameCanvas extends Canvas
 
       case 99:
         switch (keyCode) {
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             if (helpIds[cursor3] == 6) {
               // Each party member is checked in turn. A member whose level + 5 exceeds maxLevel
@@ -3839,20 +3839,20 @@ public final class GameCanvas extends Canvas
             Alerts.showOffer(helpIds[cursor3]);
             break;
 
-          case -1:
+          case KEY_UP:
           case KEY_2:
             // The cursor wraps within 0..slotRows - 1, so slotRows is the number of entries
             // here.
             cursor3 = cursor3 == 0 ? slotRows - 1 : cursor3 - 1;
             break;
 
-          case -2:
+          case KEY_DOWN:
           case KEY_8:
             cursor3 = cursor3 == slotRows - 1 ? 0 : cursor3 + 1;
             break;
 
           // Back returns to battle (19) during a battle and to the map (7) otherwise.
-          case -7:
+          case KEY_SOFT_RIGHT:
             if (GameData.inBattle) {
               enterState((byte) 19);
             } else {
@@ -3872,8 +3872,8 @@ public final class GameCanvas extends Canvas
       case 11:
       case 43:
         switch (keyCode) {
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             // States 11 (save) and 43 (load) share this handler. Saving is only flagged here.
             if (screenState == 11) {
@@ -3888,9 +3888,9 @@ public final class GameCanvas extends Canvas
               }
             }
             break;
-          case -2:
+          case KEY_DOWN:
           case KEY_8:
-          case -1:
+          case KEY_UP:
           case KEY_2:
             // While a save is requested, switching slots and backing out are ignored. Slots toggle
             // between 0 and 1.
@@ -3898,7 +3898,7 @@ public final class GameCanvas extends Canvas
               confirmChoice = confirmChoice == 0 ? (byte) 1 : (byte) 0;
             }
             break;
-          case -7:
+          case KEY_SOFT_RIGHT:
             if (!busy) {
               this.enterState(lastScreenState);
             }
@@ -3908,13 +3908,13 @@ public final class GameCanvas extends Canvas
 
       case 12:
         switch (keyCode) {
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             InputState.playTrack(1, -1);
             enterState((byte) -1);
             break;
-          case -7:
+          case KEY_SOFT_RIGHT:
             // The right soft key mutes both through setVolume and the stored field before starting
             // the track.
             InputState.setVolume(0);
@@ -3931,21 +3931,21 @@ public final class GameCanvas extends Canvas
 
       case 22:
         switch (keyCode) {
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             enterState((byte) 7);
             break;
-          case -2:
+          case KEY_DOWN:
           case KEY_8:
             // listIndex is clamped to 0..menuItems.length - 1.
             listIndex = Math.min(listIndex + 1, menuItems.length - 1);
             break;
-          case -1:
+          case KEY_UP:
           case KEY_2:
             listIndex = Math.max(listIndex - 1, 0);
             break;
-          case -7:
+          case KEY_SOFT_RIGHT:
             if (hasSelection) {
               enterState((byte) 7);
               // Backing out needs a selection. listIndex is reset to -1 after the state change.
@@ -3957,20 +3957,20 @@ public final class GameCanvas extends Canvas
 
       case 23:
         switch (keyCode) {
-          case -4:
+          case KEY_RIGHT:
           case KEY_6:
             GameData.partyCursor = (byte) (GameData.partyCursor != GameData.party.length - 1 ? GameData.partyCursor + 1 : 0);
             break;
-          case -3:
+          case KEY_LEFT:
           case KEY_4:
             GameData.partyCursor = (byte) (GameData.partyCursor != 0 ? GameData.partyCursor - 1 : GameData.party.length - 1);
             break;
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             this.enterState((byte) 29);
             break;
-          case -7:
+          case KEY_SOFT_RIGHT:
             this.enterState((byte) 32);
             break;
         }
@@ -3978,26 +3978,26 @@ public final class GameCanvas extends Canvas
 
       case 24:
         switch (keyCode) {
-          case -2:
+          case KEY_DOWN:
           case KEY_8:
             selectedSlot = 0;
             this.enterState((byte) 25);
             break;
 
-          case -6:
+          case KEY_SOFT_LEFT:
             this.enterState((byte) 25);
             break;
-          case -4:
+          case KEY_RIGHT:
           case KEY_6:
             cursorOption = (byte) (cursorOption != 2 ? cursorOption + 1 : 0);
             break;
-          case -3:
+          case KEY_LEFT:
           case KEY_4:
             cursorOption = (byte) (cursorOption != 0 ? cursorOption - 1 : 2);
             break;
 
           case -11:
-          case -7:
+          case KEY_SOFT_RIGHT:
             // The exit target depends on lastScreenState. From 25 or 37 it returns to battle when
             // a battle is on.
             if (lastScreenState == 25) {
@@ -4019,7 +4019,7 @@ public final class GameCanvas extends Canvas
       case 35:
       case 37:
         switch (keyCode) {
-          case -1:
+          case KEY_UP:
           case KEY_2:
             // Up from the top row (selectedSlot < columns) goes to the tab bar, state 24, and
             // leaves the slot unchanged. With columns 6, slot 3 goes to state 24 and slot 8 goes
@@ -4031,13 +4031,13 @@ public final class GameCanvas extends Canvas
             stepCount = 0;
             break;
 
-          case -3:
+          case KEY_LEFT:
           case KEY_4:
             selectedSlot = (byte) (selectedSlot - 1 >= 0 ? selectedSlot - 1 : selectedSlot);
             stepCount = 0;
             break;
 
-          case -2:
+          case KEY_DOWN:
           case KEY_8:
             // Down moves only if the target slot is below bagSize. With bagSize 10, slot 5
             // stays at 5, since 11 is out. Every move resets stepCount to 0.
@@ -4045,14 +4045,14 @@ public final class GameCanvas extends Canvas
             stepCount = 0;
             break;
 
-          case -4:
+          case KEY_RIGHT:
           case KEY_6:
             selectedSlot = (byte) (selectedSlot + 1 < GameData.bagSize ? selectedSlot + 1 : selectedSlot);
             stepCount = 0;
             break;
 
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             if (screenState == 25) {
               selectedRow = 0;
@@ -4073,7 +4073,7 @@ public final class GameCanvas extends Canvas
             break;
 
           case -11:
-          case -7:
+          case KEY_SOFT_RIGHT:
             if (screenState == 25) {
               this.enterState(GameData.inBattle ? (byte) 19 : (byte) 32);
             } else if (screenState == 33) {
@@ -4089,19 +4089,19 @@ public final class GameCanvas extends Canvas
 
       case 26:
         switch (keyCode) {
-          case -1:
+          case KEY_UP:
           case KEY_2:
             // Rows run 0..slotCount inclusive and wrap, so there are slotCount + 1 rows.
             selectedRow = (byte) (selectedRow == 0 ? slotCount : selectedRow - 1);
             break;
 
-          case -2:
+          case KEY_DOWN:
           case KEY_8:
             selectedRow = (byte) (selectedRow == slotCount ? 0 : selectedRow + 1);
             break;
 
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             if (selectedRow == slotCount) {
               enterState((byte) 27);
@@ -4138,7 +4138,7 @@ public final class GameCanvas extends Canvas
           default:
             break;
 
-          case -7:
+          case KEY_SOFT_RIGHT:
             enterState(lastScreenState);
             break;
         }
@@ -4146,16 +4146,16 @@ public final class GameCanvas extends Canvas
 
       case 27:
         switch (keyCode) {
-          case -3:
+          case KEY_LEFT:
           case KEY_4:
             selectedSide = 0;
             break;
-          case -4:
+          case KEY_RIGHT:
           case KEY_6:
             selectedSide = 1;
             break;
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             switch (selectedSide) {
               case 0:
@@ -4181,7 +4181,7 @@ public final class GameCanvas extends Canvas
             selectedSide = 0;
             break;
 
-          case -7:
+          case KEY_SOFT_RIGHT:
             enterState((byte) 25);
             break;
 
@@ -4193,7 +4193,7 @@ public final class GameCanvas extends Canvas
       case 28:
       case 39:
         switch (keyCode) {
-          case -7:
+          case KEY_SOFT_RIGHT:
             switch (screenState) {
               case 28:
                 enterState((byte) 25);
@@ -4204,8 +4204,8 @@ public final class GameCanvas extends Canvas
             }
             break;
 
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             switch (screenState) {
               case 28:
@@ -4225,12 +4225,12 @@ public final class GameCanvas extends Canvas
             }
             break;
 
-          case -2:
+          case KEY_DOWN:
           case KEY_8:
             charIndex = (byte) ((charIndex != GameData.party.length - 1) ? charIndex + 1 : 0);
             break;
 
-          case -1:
+          case KEY_UP:
           case KEY_2:
             charIndex = (byte) ((charIndex != 0) ? charIndex - 1 : GameData.party.length - 1);
             break;
@@ -4246,20 +4246,20 @@ public final class GameCanvas extends Canvas
             stepCount = (byte) ((stepCount != pageCount - 1) ? stepCount + 1 : 0);
             break;
 
-          case -2:
+          case KEY_DOWN:
           case KEY_8:
             // skillIndex runs from -1 to skillCount - 1 and clamps at both ends without wrapping.
             // Row -1 is the "max all skills" entry handled below.
             skillIndex = (byte) ((skillIndex != skillCount - 1) ? (skillIndex + 1) : (skillCount - 1));
             break;
 
-          case -1:
+          case KEY_UP:
           case KEY_2:
             skillIndex = (byte) ((skillIndex != -1) ? (skillIndex - 1) : -1);
             break;
 
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             if (GameData.heroes[GameData.party[GameData.partyCursor]].skills != null) {
               // When canLearn is true this switches to state 39, and the skillIndex == -1 check
@@ -4283,7 +4283,7 @@ public final class GameCanvas extends Canvas
             break;
 
           case -11:
-          case -7:
+          case KEY_SOFT_RIGHT:
             enterState((byte) 23);
             skillIndex = 0;
             break;
@@ -4296,29 +4296,29 @@ public final class GameCanvas extends Canvas
             stepCount = (byte) ((stepCount != pageCount - 1) ? stepCount + 1 : 0);
             break;
 
-          case -2:
+          case KEY_DOWN:
           case KEY_8:
             // selectedIndex wraps over five entries, 0..4.
             selectedIndex = (byte) ((selectedIndex != 4) ? selectedIndex + 1 : 0);
             break;
 
-          case -1:
+          case KEY_UP:
           case KEY_2:
             selectedIndex = (byte) ((selectedIndex != 0) ? selectedIndex - 1 : 4);
             break;
 
-          case -4:
+          case KEY_RIGHT:
           case KEY_6:
             GameData.partyCursor = (byte) ((GameData.partyCursor != GameData.party.length - 1) ? GameData.partyCursor + 1 : 0);
             break;
 
-          case -3:
+          case KEY_LEFT:
           case KEY_4:
             GameData.partyCursor = (byte) ((GameData.partyCursor != 0) ? GameData.partyCursor - 1 : GameData.party.length - 1);
             break;
 
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             // slotCount 2 gives the member menu in state 52 the three rows 0..2.
             slotCount = 2;
@@ -4326,7 +4326,7 @@ public final class GameCanvas extends Canvas
             break;
 
           case -11:
-          case -7:
+          case KEY_SOFT_RIGHT:
             this.enterState((byte) 32);
             break;
         }
@@ -4334,12 +4334,12 @@ public final class GameCanvas extends Canvas
 
       case 32:
         switch (keyCode) {
-          case -7:
+          case KEY_SOFT_RIGHT:
             this.enterState((byte) 44);
             actionCode = 7;
             break;
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             switch (mode) {
               case 0:
@@ -4377,13 +4377,13 @@ public final class GameCanvas extends Canvas
                 break;
             }
             break;
-          case -4:
+          case KEY_RIGHT:
           case KEY_6:
             // mode wraps over six entries, 0..5. Entries 3 and 4 are gated by flags 205 and 206.
             mode = (byte) ((mode != 5) ? mode + 1 : 0);
             break;
 
-          case -3:
+          case KEY_LEFT:
           case KEY_4:
             mode = (byte) ((mode != 0) ? mode - 1 : 5);
             break;
@@ -4394,8 +4394,8 @@ public final class GameCanvas extends Canvas
       case 36:
       case 38:
         switch (keyCode) {
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             switch (selectedSide) {
               case 0:
@@ -4408,21 +4408,21 @@ public final class GameCanvas extends Canvas
             }
             selectedSide = 0;
             break;
-          case -7:
+          case KEY_SOFT_RIGHT:
             selectedSide = 0;
             enterState(lastScreenState);
             break;
-          case -3:
+          case KEY_LEFT:
           case KEY_4:
             selectedSide = 0;
             break;
 
-          case -4:
+          case KEY_RIGHT:
           case KEY_6:
             selectedSide = 1;
             break;
 
-          case -2:
+          case KEY_DOWN:
           case KEY_8:
             // In state 38 down lowers activeTab and up raises it. The value wraps within 1..9, and
             // tab 0 is never reached; entry sets it to 1.
@@ -4431,7 +4431,7 @@ public final class GameCanvas extends Canvas
             }
             break;
 
-          case -1:
+          case KEY_UP:
           case KEY_2:
             if (screenState == 38) {
               activeTab = (byte) ((activeTab != 9) ? activeTab + 1 : 1);
@@ -4442,23 +4442,23 @@ public final class GameCanvas extends Canvas
 
       case 33:
         switch (keyCode) {
-          case -7:
+          case KEY_SOFT_RIGHT:
             selectedSide = 0;
             enterState((byte) 25);
             break;
 
-          case -3:
+          case KEY_LEFT:
           case KEY_4:
             selectedSide = 0;
             break;
 
-          case -4:
+          case KEY_RIGHT:
           case KEY_6:
             selectedSide = 1;
             break;
 
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             switch (selectedSide) {
               case 0:
@@ -4486,7 +4486,7 @@ public final class GameCanvas extends Canvas
           default:
             break;
 
-          case -6:
+          case KEY_SOFT_LEFT:
             // Reviving costs 12000 gold. Every ally gets full hp and mp and status 0. Each living
             // enemy loses half its maxHp, never dropping below 1. Example: maxHp 401 gives 200, so
             // hp 300 becomes 100 and hp 150 becomes 1. Enemies already at hp <= 0 are left alone.
@@ -4515,7 +4515,7 @@ public final class GameCanvas extends Canvas
             }
             break;
 
-          case -7:
+          case KEY_SOFT_RIGHT:
             this.enterState((byte) 14);
             break;
         }
@@ -4523,8 +4523,8 @@ public final class GameCanvas extends Canvas
 
       case 49:
         switch (keyCode) {
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             // The recipe list opens only if the chosen tab's array exists. caseIndex restarts at
             // 0.
@@ -4534,15 +4534,15 @@ public final class GameCanvas extends Canvas
             }
             break;
 
-          case -4:
+          case KEY_RIGHT:
           case KEY_6:
-          case -3:
+          case KEY_LEFT:
           case KEY_4:
             selectedTab = ((selectedTab != 0) ? 0 : 1);
             break;
 
           case -11:
-          case -7:
+          case KEY_SOFT_RIGHT:
             this.enterState((byte) 32);
             break;
         }
@@ -4550,8 +4550,8 @@ public final class GameCanvas extends Canvas
 
       case 50:
         switch (keyCode) {
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             this.rebuildSkillList();
             // rebuildSkillList leaves filteredItems null when nothing qualifies.
@@ -4564,7 +4564,7 @@ public final class GameCanvas extends Canvas
             break;
 
           case -11:
-          case -7:
+          case KEY_SOFT_RIGHT:
             this.enterState((byte) 32);
             break;
         }
@@ -4572,16 +4572,16 @@ public final class GameCanvas extends Canvas
 
       case 53:
         switch (keyCode) {
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             this.equipSelected(GameData.heroes[GameData.party[GameData.partyCursor]]);
             this.enterState((byte) 30);
             break;
-          case -7:
+          case KEY_SOFT_RIGHT:
             this.enterState((byte) 30);
             break;
-          case -2:
+          case KEY_DOWN:
           case KEY_8:
             if (filteredItems != null) {
               // Grid moves use columns2 (4). Down needs cursor + 4 < length, so with 10 entries
@@ -4590,20 +4590,20 @@ public final class GameCanvas extends Canvas
             }
             break;
 
-          case -1:
+          case KEY_UP:
           case KEY_2:
             if (filteredItems != null) {
               cursor = (byte) ((cursor / columns2 > 0) ? cursor - columns2 : cursor);
             }
             break;
-          case -4:
+          case KEY_RIGHT:
           case KEY_6:
             if (filteredItems != null) {
               cursor = (byte) ((cursor == filteredItems.length - 1) ? (filteredItems.length - 1) : cursor + 1);
             }
             break;
 
-          case -3:
+          case KEY_LEFT:
           case KEY_4:
             if (filteredItems != null) {
               cursor = (byte) ((cursor != 0) ? cursor - 1 : 0);
@@ -4617,8 +4617,8 @@ public final class GameCanvas extends Canvas
 
       case 52:
         switch (keyCode) {
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             switch (selectedRow) {
               case 0:
@@ -4637,17 +4637,17 @@ public final class GameCanvas extends Canvas
             }
             break;
 
-          case -2:
+          case KEY_DOWN:
           case KEY_8:
             selectedRow = (byte) ((selectedRow != slotCount) ? selectedRow + 1 : 0);
             break;
 
-          case -1:
+          case KEY_UP:
           case KEY_2:
             selectedRow = (byte) ((selectedRow != 0) ? selectedRow - 1 : slotCount);
             break;
 
-          case -7:
+          case KEY_SOFT_RIGHT:
             this.enterState((byte) 30);
             break;
         }
@@ -4656,11 +4656,11 @@ public final class GameCanvas extends Canvas
       case 54:
         switch (keyCode) {
           case -11:
-          case -7:
+          case KEY_SOFT_RIGHT:
             this.enterState((byte) 49);
             break;
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             // Crafting opens only if at least one can be made. The amount then starts at the
             // maximum.
@@ -4672,7 +4672,7 @@ public final class GameCanvas extends Canvas
             }
             this.startScroll(new String[]{"材料不足"});
             break;
-          case -2:
+          case KEY_DOWN:
           case KEY_8:
             if (selectedTab == 0 && GameData.primaryRecipeIds != null) {
               // caseIndex stops at the last recipe of the active tab.
@@ -4682,7 +4682,7 @@ public final class GameCanvas extends Canvas
               caseIndex = caseIndex == GameData.secondaryRecipeIds.length - 1 ? GameData.secondaryRecipeIds.length - 1 : caseIndex + 1;
             }
             break;
-          case -1:
+          case KEY_UP:
           case KEY_2:
             caseIndex = caseIndex == 0 ? 0 : caseIndex - 1;
             break;
@@ -4697,21 +4697,21 @@ public final class GameCanvas extends Canvas
       case 55:
         switch (keyCode) {
           case -11:
-          case -7:
+          case KEY_SOFT_RIGHT:
             this.enterState((byte) 54);
             break;
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             claimReward();
             break;
-          case -4:
+          case KEY_RIGHT:
           case KEY_6:
             // amount cycles through 1..maxAmount. Right at max goes back to 1, and left at
             // 1 goes to max.
             amount = (byte) (amount == maxAmount ? 1 : amount + 1);
             break;
-          case -3:
+          case KEY_LEFT:
           case KEY_4:
             amount = (byte) (amount == 1 ? maxAmount : amount - 1);
             break;
@@ -4723,22 +4723,22 @@ public final class GameCanvas extends Canvas
       case 56:
         switch (keyCode) {
           case -11:
-          case -7:
+          case KEY_SOFT_RIGHT:
             this.enterState((byte) 50);
             break;
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             // itemCodes is indexed by the same cursor as filteredItems.
             selectedCard = itemCodes[cursor];
             this.enterState((byte) 57);
             effectLevel = 0;
             break;
-          case -4:
+          case KEY_RIGHT:
           case KEY_6:
             cursor = (byte) (cursor == filteredItems.length - 1 ? filteredItems.length - 1 : cursor + 1);
             break;
-          case -3:
+          case KEY_LEFT:
           case KEY_4:
             cursor = (byte) (cursor == 0 ? 0 : cursor - 1);
             break;
@@ -4753,11 +4753,11 @@ public final class GameCanvas extends Canvas
       case 57:
         switch (keyCode) {
           case -11:
-          case -7:
+          case KEY_SOFT_RIGHT:
             this.enterState((byte) 50);
             break;
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             rebuildItemList();
             if (filteredItems != null) {
@@ -4767,7 +4767,7 @@ public final class GameCanvas extends Canvas
             }
             this.startScroll(new String[]{"没有附印道具！"});
             break;
-          case -4:
+          case KEY_RIGHT:
           case KEY_6:
             // effectLevel runs 0..2 and moves right only if the next slot's column is not -1. From
             // slot 0 that is column 8, from slot 1 column 10.
@@ -4775,7 +4775,7 @@ public final class GameCanvas extends Canvas
               effectLevel++;
             }
             break;
-          case -3:
+          case KEY_LEFT:
           case KEY_4:
             effectLevel = (byte) (effectLevel == 0 ? 0 : effectLevel - 1);
             break;
@@ -4787,19 +4787,19 @@ public final class GameCanvas extends Canvas
       case 58:
         switch (keyCode) {
           case -11:
-          case -7:
+          case KEY_SOFT_RIGHT:
             this.enterState((byte) 57);
             break;
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             this.enterState((byte) 59);
             break;
-          case -4:
+          case KEY_RIGHT:
           case KEY_6:
             cursor = (byte) (cursor == filteredItems.length - 1 ? filteredItems.length - 1 : cursor + 1);
             break;
-          case -3:
+          case KEY_LEFT:
           case KEY_4:
             cursor = (byte) (cursor == 0 ? 0 : cursor - 1);
             break;
@@ -4814,11 +4814,11 @@ public final class GameCanvas extends Canvas
       case 59:
         switch (keyCode) {
           case -11:
-          case -7:
+          case KEY_SOFT_RIGHT:
             this.enterState((byte) 58);
             break;
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             applyStamp();
             break;
@@ -4829,8 +4829,8 @@ public final class GameCanvas extends Canvas
 
       case 60:
         switch (keyCode) {
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             // Confirm counts only once per run, and only after frameTick is more than 15 past the
             // start cell currentCell. The stop point attempts is then randomRange(5, 30) further.
@@ -4847,7 +4847,7 @@ public final class GameCanvas extends Canvas
       case 62:
         switch (keyCode) {
           case -11:
-          case -7:
+          case KEY_SOFT_RIGHT:
             this.enterState((byte) 25);
             break;
           default:
@@ -4857,10 +4857,10 @@ public final class GameCanvas extends Canvas
 
       case 63:
         switch (keyCode) {
-          case -7:
+          case KEY_SOFT_RIGHT:
             this.enterState((byte) 29);
             break;
-          case -6:
+          case KEY_SOFT_LEFT:
             // Costs 20000 gold. Gold is deducted before the skills are raised. Without enough gold
             // only offer 8 is shown.
             if (GameData.money >= 20000) {
@@ -4879,7 +4879,7 @@ public final class GameCanvas extends Canvas
 
       case 65:
         switch (keyCode) {
-          case -7:
+          case KEY_SOFT_RIGHT:
             // Back first cancels a pending action. Coming from state 44, it returns to the map (7)
             // instead of lastScreenState.
             if (actionDone) {
@@ -4892,8 +4892,8 @@ public final class GameCanvas extends Canvas
             }
             this.enterState(lastScreenState);
             break;
-          case -6:
-          case keyFire:
+          case KEY_SOFT_LEFT:
+          case KEY_FIRE:
           case KEY_5:
             // Confirm works only for quests with a nonzero status. Page 1 explains why the others
             // do nothing.
@@ -4905,20 +4905,20 @@ public final class GameCanvas extends Canvas
               this.startScroll(new String[]{"该任务暂未接受"});
             }
             break;
-          case -4:
+          case KEY_RIGHT:
           case KEY_6:
             if (!actionDone) {
               // Left and right both toggle between pages 0 and 1.
               stepCount = stepCount == 0 ? 1 : 0;
             }
             break;
-          case -3:
+          case KEY_LEFT:
           case KEY_4:
             if (!actionDone) {
               stepCount = stepCount == 0 ? 1 : 0;
             }
             break;
-          case -2:
+          case KEY_DOWN:
           case KEY_8:
             if (!actionDone) {
               // questIndex wraps over 0..16, which is 17 quests. Moves are ignored while an action
@@ -4926,7 +4926,7 @@ public final class GameCanvas extends Canvas
               questIndex = questIndex == 16 ? (byte) 0 : (byte) (questIndex + 1);
             }
             break;
-          case -1:
+          case KEY_UP:
           case KEY_2:
             if (!actionDone) {
               questIndex = questIndex == 0 ? (byte) 16 : (byte) (questIndex - 1);
@@ -4943,19 +4943,19 @@ public final class GameCanvas extends Canvas
 
       case 115:
         switch (keyCode) {
-          case -7:
+          case KEY_SOFT_RIGHT:
             this.enterState((byte) 2);
             break;
-          case -6:
+          case KEY_SOFT_LEFT:
             GameMIDlet.instance.openEntry(cursor3);
             break;
-          case -4:
+          case KEY_RIGHT:
           case KEY_6:
             animFrame = 0;
             // Changing entry resets animFrame so the new entry gets its full display time.
             cursor3 = cursor3 == gameTitles.length - 1 ? 0 : cursor3 + 1;
             break;
-          case -3:
+          case KEY_LEFT:
           case KEY_4:
             animFrame = 0;
             cursor3 = cursor3 == 0 ? gameTitles.length - 1 : cursor3 - 1;
@@ -4974,7 +4974,7 @@ public final class GameCanvas extends Canvas
         drawPanel((short) 264, iconRects, x + panelX, y + panelY, 140, 24, 15062383, 1, false);
         Painter.drawText((byte) 4, "正在返回主界面", x + panelX + 70, y + panelY + 12, 33, 7208956, 2);
         // Quit or release runs only on the frame where cursor3 is 1, so the prompt has been drawn
-        // once before. Counting from 0, the switch to MODE_A comes on the 11th call.
+        // once before. Counting from 0, the switch to STATE_TITLE comes on the 11th call.
         if (this.cursor3 == 1) {
             if (Viewport.inGame) {
                 gameData.quitToMenu();
@@ -4983,7 +4983,7 @@ public final class GameCanvas extends Canvas
             }
         }
         if (++this.cursor3 > 10) {
-            enterState(MODE_A);
+            enterState(STATE_TITLE);
         }
     }
 

@@ -584,17 +584,17 @@ public class GameData
     {
         switch(key)
         {
-        case -2:
-        case 56:
+        case GameCanvas.KEY_DOWN:
+        case GameCanvas.KEY_8:
             return 0;
-        case -3:
-        case 52:
+        case GameCanvas.KEY_LEFT:
+        case GameCanvas.KEY_4:
             return 1;
-        case -4:
-        case 54:
+        case GameCanvas.KEY_RIGHT:
+        case GameCanvas.KEY_6:
             return 2;
-        case -1:
-        case 50:
+        case GameCanvas.KEY_UP:
+        case GameCanvas.KEY_2:
             return 3;
         }
         return -1;
@@ -807,7 +807,7 @@ public class GameData
                 walk(player,direction(key));
             }
         }
-        else if((key==-5||key==53)&&player.ready)
+        else if((key==GameCanvas.KEY_FIRE||key==GameCanvas.KEY_5)&&player.ready)
         {
             int column=player.column()+STEP_X[player.facing];
             int row=player.row()+STEP_Y[player.facing];
