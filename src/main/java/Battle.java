@@ -543,7 +543,7 @@ public class Battle
                 FrameTimer a=allies[i];
                 int hp=a.hp;
                 int mp=a.mp;
-                GameCanvas.instance.applySkillEffect(a,item);
+                GameCanvas.instance.applyItemEffect(a,item);
                 a.hp=Math.min(a.hp,a.maxHp);
                 a.mp=Math.min(a.mp,a.maxMp);
                 allyNotes[i]="+"+(a.hp-hp+a.mp-mp);

@@ -87,7 +87,7 @@ public class EventScript
         {
             String[] lines=new String[row.length-3];
             System.arraycopy(row,3,lines,0,lines.length);
-            GameCanvas.startCredits(lines);
+            GameCanvas.startHeldScroll(lines);
         }
         else if(command.equals("choice"))
         {

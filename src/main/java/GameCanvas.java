@@ -130,16 +130,16 @@ public final class GameCanvas extends Canvas
     static byte lastScreenState= -3;
     static int cursor3= 0;
     static int waitCount= 0;
-    public static int frameTick2= 0;
+    public static int paintTick= 0;
     static byte lastKey;
     GameData gameData;
     static GameCanvas instance;
-    InputState menu= new InputState();
+    InputState music= new InputState();
     int scrollBase= 0;
     int scrollStep= 0;
     int offsetX= 32;
     int offsetY= 58;
-    byte actionCode;
+    byte pendingState;
     static byte[][] waveFrames=
     {
         {0,0,9,8},
@@ -157,11 +157,11 @@ public final class GameCanvas extends Canvas
     static short[][] waveParticles= new short[15][7];
     static int waveTick= 0;
     byte scrollPos;
-    byte mode;
-    byte selectedIndex;
+    byte menuTab;
+    byte equipSlot;
     byte cursor;
-    byte columns2= 4;
-    byte colOffset= 3;
+    byte pickColumns= 4;
+    byte pickRows= 3;
     byte[] itemCodes;
     byte[][] filteredItems;
     byte[][] slots;
@@ -171,7 +171,7 @@ public final class GameCanvas extends Canvas
     byte[][] shelfItems;
     byte[][] goodsSlots;
     byte category;
-    byte activeTab;
+    byte buyQuantity;
     int columns= 6;
     int rows= 3;
     static byte selectedRow;
@@ -181,14 +181,14 @@ public final class GameCanvas extends Canvas
     byte charIndex;
     boolean actionDone;
     boolean skillChanged;
-    boolean confirmPending;
+    boolean alreadyLearned;
     byte skillIndex;
     byte skillCount;
     boolean canLearn;
-    byte confirmChoice;
-    boolean busy;
+    byte chosenSlot;
+    boolean saveRequested;
     int introScroll;
-    byte cursorOption= 0;
+    byte bagTab= 0;
     static byte inputBlock= 0;
     byte modeFlag= 0;
     String[] helpTexts= new String[]
@@ -214,19 +214,19 @@ public final class GameCanvas extends Canvas
     static String[] menuItems;
     static boolean hasSelection;
     public static final int DISPLAY_ROWS= 7;
-    static String[] textLines;
-    static char[] lineColors;
+    static String[] textChars;
+    static char[] charColors;
     final static byte maxSlots= 10;
     final static byte SLOT_SIZE= 2;
     static int pageStart;
     static int pageEnd;
     static int scrollCount;
     static int savedPageStart;
-    static int counter;
+    static int portraitId;
     static int portraitSide;
     static boolean pageAdvance;
-    static int linesPerPage= 10;
-    static byte colorCode= 15;
+    static int charsPerRow= 10;
+    static byte cellSize= 15;
     static byte transitionStep;
     private static final String[] creditLines=
         {
@@ -310,22 +310,22 @@ public final class GameCanvas extends Canvas
     static int cycle;
     boolean pausePending= false;
     byte previousState;
-    int scrollPos2= 0;
+    int marqueeOffset= 0;
     byte[][] iconRects=
     {
         {0,0,16,16},
         {16,0,16,16},
         {32,0,16,16}
     };
-    int caseIndex;
+    int recipeIndex;
     int selectedTab;
     byte amount;
     byte maxAmount;
-    byte selectedCard= -1;
-    int effectLevel;
+    byte selectedEquip= -1;
+    int socketIndex;
     protected static final byte CODE_65= 65;
-    static int stepCount;
-    static short coins= 1;
+    static int pageIndex;
+    static short tutorialPage= 1;
     byte questIndex;
     static RecordStore recordStore;
     static byte archiveCount= 2;
@@ -333,15 +333,15 @@ public final class GameCanvas extends Canvas
      * These arrays are sized from archiveCount once at class load, so changing archiveCount later
      * does not resize them.
      */
-    static byte[][] archiveData=new byte[archiveCount][4];
-    static String[] altData=new String[archiveCount];
+    static byte[][] slotDates=new byte[archiveCount][4];
+    static String[] slotQuestTitles=new String[archiveCount];
 
-    static byte[][] nameBytes = new byte[archiveCount][];
-    static byte[][] dataBytes = new byte[archiveCount][];
+    static byte[][] slotParty = new byte[archiveCount][];
+    static byte[][] slotLevels = new byte[archiveCount][];
     Calendar calendar;
     byte saveProgress;
-    byte firstListSize;
-    byte itemCount;
+    byte primaryRecipeCount;
+    byte secondaryRecipeCount;
     static byte slotRows= 2;
     byte slotsPerRow= 8;
 
@@ -367,10 +367,10 @@ public final class GameCanvas extends Canvas
             63,64,65,66
         };
     byte animFrame;
-    int pageOffset= 0;
-    int canvasWidth= 300;
-    int canvasHeight= SCREEN_WIDTH;
-    int fadeSteps= 8;
+    int waveFrame= 0;
+    int waveHeight= 300;
+    int waveWidth= SCREEN_WIDTH;
+    int wavePhaseStep= 8;
     int waveScale= 2;
     int waveOffset= 36;
     short[][] layout;
@@ -380,12 +380,12 @@ public final class GameCanvas extends Canvas
     short effectTick= 0;
     static boolean effectActive= false;
     int effectType;
-    int frameTick;
+    int pointerStep;
     int resultTimer;
-    boolean loadingDone;
-    int attempts;
+    boolean stopPressed;
+    int stopStep;
     int currentCell;
-    int cachedIndex;
+    int ticksSinceStep;
 
     public GameCanvas()
     {
@@ -417,7 +417,7 @@ public final class GameCanvas extends Canvas
         // second. enterState resets cursor3 to 0, so the next wait starts over.
         if(++cursor3>=2)
         {
-            enterState(actionCode);
+            enterState(pendingState);
         }
     }
 
@@ -431,7 +431,7 @@ public final class GameCanvas extends Canvas
         lastScreenState=screenState;
         screenState=nextState;
         confirmPressed=false;
-        stepCount=0;
+        pageIndex=0;
         selectedRow=0;
     }
 
@@ -556,7 +556,7 @@ public final class GameCanvas extends Canvas
 		if (scrollPos < 40) {
 			Painter.drawImageRegion(99, x, y, 0, 0, 87, 5 * scrollPos, 20, (byte) 0, 10);
 		} else
-			Painter.drawImage(99, x, y + bob[frameTick2 % 8 / 2], 20, (byte) 0, 10);
+			Painter.drawImage(99, x, y + bob[paintTick % 8 / 2], 20, (byte) 0, 10);
 		// Clamped at 40 so the byte counter stops growing once the scroll is fully open.
 		if (++scrollPos >= 40)
 			scrollPos = 40;
@@ -580,7 +580,7 @@ public final class GameCanvas extends Canvas
 	private void drawTabIcon() {
 		byte[] frames = { 0, 0, 0, 0, 0, 1, 2, 3 };
 		// Frame 0 is held for five ticks, then frames 1 to 3 play once per eight-tick cycle.
-		final int idx = frames[frameTick2 % 8];
+		final int idx = frames[paintTick % 8];
 		Painter.drawImageRegion(266, 184, 319, 0, idx * 19, 55, 19, 36, (byte) 0, 10);
 	}
 
@@ -643,30 +643,30 @@ public final class GameCanvas extends Canvas
 	void drawSlotIcon(int x, int y, int type, int layer) {
 		switch (type) {
 		case 0:
-			Painter.drawImageRegion(111, x, y, 0, 21 * (frameTick2 % 3), 36, 21, 20, (byte) 0, layer);
+			Painter.drawImageRegion(111, x, y, 0, 21 * (paintTick % 3), 36, 21, 20, (byte) 0, layer);
 			break;
 		case 1:
 			byte rects[][] = { { 1, 0, 35, 26 }, { 3, 27, 31, 35 }, { 0, 63, 35, 32 } };
 			byte offsets[][] = { { -17, 12 }, { -15, 17 }, { -17, 16 } };
-			// frameTick2 % 6 / 2 gives 0, 0, 1, 1, 2, 2. The same index picks both the source
+			// paintTick % 6 / 2 gives 0, 0, 1, 1, 2, 2. The same index picks both the source
 			// rectangle and its offset, so rects and offsets must keep the same length.
-			Painter.drawTile(112, x + offsets[frameTick2 % 6 / 2][0], y
-					+ offsets[frameTick2 % 6 / 2][1], rects[frameTick2 % 6 / 2], 36, (byte) 0, layer);
+			Painter.drawTile(112, x + offsets[paintTick % 6 / 2][0], y
+					+ offsets[paintTick % 6 / 2][1], rects[paintTick % 6 / 2], 36, (byte) 0, layer);
 			break;
 		case 2:
-			Painter.drawImageRegion(113, x, y, 29 * (frameTick2 % 3), 0, 29, 44, 20, (byte) 0, layer);
+			Painter.drawImageRegion(113, x, y, 29 * (paintTick % 3), 0, 29, 44, 20, (byte) 0, layer);
 			break;
 		case 3:
-			Painter.drawImageRegion(267, x - 9, y + 9, 18 * (frameTick2 % 3), 0, 18, 18, 36, (byte) 0, layer);
+			Painter.drawImageRegion(267, x - 9, y + 9, 18 * (paintTick % 3), 0, 18, 18, 36, (byte) 0, layer);
 			break;
 		}
 	}
 
 	void drawEquipSlot(int x, int y, int layer) {
 		Painter.drawImage(164, x, y, 20, (byte) 0, layer);
-		// Tabs are 29 px apart, so mode picks both the tab position and its 14 px label row.
-		drawSlotIcon(x + mode * 29 - 3, y, 0, layer);
-		Painter.drawImageRegion(165, x + 3 + mode * 29, y + 3, 0, mode * 14, 25, 14, 20, (byte) 0, layer);
+		// Tabs are 29 px apart, so menuTab picks both the tab position and its 14 px label row.
+		drawSlotIcon(x + menuTab * 29 - 3, y, 0, layer);
+		Painter.drawImageRegion(165, x + 3 + menuTab * 29, y + 3, 0, menuTab * 14, 25, 14, 20, (byte) 0, layer);
 	}
 
 	private void drawItemList(int x, int y, int layer) {
@@ -768,28 +768,28 @@ public final class GameCanvas extends Canvas
 	void drawArrowButton(int x, int y, int row, int layer) {
 		// For two ticks of every four the arrow moves 1 px away from the selection. Rows other
 		// than 0 are drawn with flip 2.
-		Painter.drawImage(262, x, y + (frameTick2 % 4 < 2 ? (row == 0 ? -1 : 1) : 0), 36,
+		Painter.drawImage(262, x, y + (paintTick % 4 < 2 ? (row == 0 ? -1 : 1) : 0), 36,
 				row == 0 ? (byte) 0 : (byte) 2, layer);
 	}
 
 	private void drawSlotsPanel(int x, int y, FrameTimer it) {
 		drawEquipPanel(x + offsetX, y + offsetY, it);
-		// Columns are indexed by selectedIndex, so it must stay between 0 and 4. The positions
+		// Columns are indexed by equipSlot, so it must stay between 0 and 4. The positions
 		// roughly follow the five arrows in drawEquipPanel.
 		short[][] xy = { { 123, 90, 104, 140, 155 }, { 44, 61, 94, 94, 61 } };
 		if (GameData.party.length > 1) {
 			drawPageArrow(x + offsetX + 11, y + offsetY + 65, 3, 1);
 			drawPageArrow(x + offsetX + 63, y + offsetY + 65, 1, 1);
 		}
-		drawSlotIcon(x + offsetX + xy[0][selectedIndex], y + offsetY + xy[1][selectedIndex], 1, 1);
-		drawArrowButton(x + offsetX + xy[0][selectedIndex] - 5, y + offsetY + xy[1][selectedIndex] - 11, 0, 1);
-		drawArrowButton(x + offsetX + xy[0][selectedIndex] - 5, y + offsetY + xy[1][selectedIndex] + 19, 2, 1);
-		drawDetail(x + offsetX + 9, y + offsetY + 121, it.equipSlots[selectedIndex], 1);
+		drawSlotIcon(x + offsetX + xy[0][equipSlot], y + offsetY + xy[1][equipSlot], 1, 1);
+		drawArrowButton(x + offsetX + xy[0][equipSlot] - 5, y + offsetY + xy[1][equipSlot] - 11, 0, 1);
+		drawArrowButton(x + offsetX + xy[0][equipSlot] - 5, y + offsetY + xy[1][equipSlot] + 19, 2, 1);
+		drawDetail(x + offsetX + 9, y + offsetY + 121, it.equipSlots[equipSlot], 1);
 	}
 
 	private void drawSelectionHighlight(int x, int y) {
 		short[][] xy = { { 135, 105, 117, 97, 110 }, { 27, 43, 75, 75, 43 } };
-		drawOptionList(x + offsetX + xy[0][selectedIndex], y + offsetY + xy[1][selectedIndex], new byte[] { 4, 5, 0 }, 2);
+		drawOptionList(x + offsetX + xy[0][equipSlot], y + offsetY + xy[1][equipSlot], new byte[] { 4, 5, 0 }, 2);
 	}
 
 	private void drawGridSlots(int x, int y, FrameTimer it, byte[][] items, int layer) {
@@ -802,28 +802,28 @@ public final class GameCanvas extends Canvas
 				byte id = items[i][2];
 				byte icon = gameData.equipments[id].icon;
 				if (count != 0) {
-					// A page is columns2 × colOffset = 12 cells (4 by 3). While the cursor is
+					// A page is pickColumns × pickRows = 12 cells (4 by 3). While the cursor is
 					// below 12, only items 0 to 11 are drawn. Otherwise items from 12 on are
 					// shifted back by 12, so item 13 lands in column 1, row 0.
-					if (cursor < columns2 * colOffset) {
-						if (i < columns2 * colOffset) {
+					if (cursor < pickColumns * pickRows) {
+						if (i < pickColumns * pickRows) {
 							Painter.drawImageRegion(
 									157,
-									x + offsetX + 78 + i % columns2 * 22,
-									y + offsetY + 39 + i / columns2 * 22,
+									x + offsetX + 78 + i % pickColumns * 22,
+									y + offsetY + 39 + i / pickColumns * 22,
 									icon * 16, 0, 16, 16, 20, (byte) 0, layer);
 						}
 
 					} else {
-						if (i >= columns2 * colOffset) {
+						if (i >= pickColumns * pickRows) {
 							Painter.drawImageRegion(
 									157,
 									x
 											+ offsetX
 											+ 78
-											+ (i - columns2 * colOffset) % columns2 * 22,
+											+ (i - pickColumns * pickRows) % pickColumns * 22,
 									y + offsetY + 39
-											+ (i - columns2 * colOffset) / columns2 * 22,
+											+ (i - pickColumns * pickRows) / pickColumns * 22,
 									icon * 16, 0, 16, 16, 20, (byte) 0, layer);
 						}
 					}
@@ -835,8 +835,8 @@ public final class GameCanvas extends Canvas
 			// The highlight uses the same page shift as the icons. For cursor 13 it sits at column
 			// 1, row 0, giving x offset 86 + 22. The cursor must be below items.length because
 			// items[cursor] is read above.
-			drawSlotIcon(x + offsetX + 86 + cursor % columns2 * 22, y + offsetY + 47
-					+ (cursor < columns2 * colOffset ? cursor / columns2 : (cursor - columns2 * colOffset) / columns2)
+			drawSlotIcon(x + offsetX + 86 + cursor % pickColumns * 22, y + offsetY + 47
+					+ (cursor < pickColumns * pickRows ? cursor / pickColumns : (cursor - pickColumns * pickRows) / pickColumns)
 					* 22, 1, layer);
 
 		}
@@ -860,7 +860,7 @@ public final class GameCanvas extends Canvas
 	private void drawSortArrow(int x, int y, int type, int layer) {
 		if (type == 0)
 			return;
-		Painter.drawImageRegion(260, x - 4, y - (frameTick2 % 4 < 2 ? 0 : 1), type > 0 ? 0 : 8, 0, 8, 11, 36, (byte) 0, layer);
+		Painter.drawImageRegion(260, x - 4, y - (paintTick % 4 < 2 ? 0 : 1), type > 0 ? 0 : 8, 0, 8, 11, 36, (byte) 0, layer);
 	}
 
 	/**
@@ -872,19 +872,19 @@ public final class GameCanvas extends Canvas
 		if (dir == 3 || dir == 1) {
 			// Left and right share image 259, with the right arrow flipped. Up and down share
 			// image 261, with down flipped. Each bobs 1 px outward for two ticks of four.
-			Painter.drawImage(259, x - 9 + (frameTick2 % 4 < 2 ? (dir == 3 ? -1 : 1) : 0), y + 6,
+			Painter.drawImage(259, x - 9 + (paintTick % 4 < 2 ? (dir == 3 ? -1 : 1) : 0), y + 6,
 					36, dir == 3 ? (byte) 0 : (byte) 1, layer);
 		} else {
-			Painter.drawImageRegion(261, x - 4, y + 5 + (frameTick2 % 4 < 2 ? (dir == 0 ? -1 : 1) : 0), 0,
+			Painter.drawImageRegion(261, x - 4, y + 5 + (paintTick % 4 < 2 ? (dir == 0 ? -1 : 1) : 0), 0,
 					0, 7, 7, 36, dir == 0 ? (byte) 0 : (byte) 2, layer);
 		}
 
 	}
 
-	private void useItem(FrameTimer unit) {
+	private void unequipSelected(FrameTimer unit) {
 		// The empty-slot path calls enterState itself before returning. Every other path
 		// reaches the call at the end.
-		if (unit.equipSlots[selectedIndex][0] == 0) {
+		if (unit.equipSlots[equipSlot][0] == 0) {
 			startScroll(new String[] { "没有装备" });
 			enterState((byte) 30);
 			return;
@@ -892,8 +892,8 @@ public final class GameCanvas extends Canvas
 			// Room is checked before anything moves, so a full equipBag leaves the slot as it
 			// was.
 			if (gameData.hasFreeSlot(gameData.equipBag)) {
-				gameData.addItem(unit.equipSlots[selectedIndex], gameData.equipBag);
-				gameData.removeItem(selectedIndex, unit.equipSlots);
+				gameData.addItem(unit.equipSlots[equipSlot], gameData.equipBag);
+				gameData.removeItem(equipSlot, unit.equipSlots);
 				unit.refreshStats();
 			} else {
 				startScroll(new String[] { "包裹已经满了" });
@@ -915,13 +915,13 @@ public final class GameCanvas extends Canvas
 				// When the target slot is empty, the equipBag row is moved out and removed, so
 				// the filtered list shrinks by one and the cursor steps back. In both branches the
 				// list is rebuilt afterwards.
-				if (unit.equipSlots[selectedIndex][0] == 0) {
-					gameData.moveItem(unit.equipSlots, gameData.equipBag, selectedIndex, itemCodes[cursor]);
+				if (unit.equipSlots[equipSlot][0] == 0) {
+					gameData.moveItem(unit.equipSlots, gameData.equipBag, equipSlot, itemCodes[cursor]);
 					gameData.removeItem(itemCodes[cursor], gameData.equipBag);
 					cursor--;
 
 				} else {
-					gameData.moveItem(unit.equipSlots, gameData.equipBag, selectedIndex, itemCodes[cursor]);
+					gameData.moveItem(unit.equipSlots, gameData.equipBag, equipSlot, itemCodes[cursor]);
 				}
 				filterItemsByType(computeSlotType());
 
@@ -939,12 +939,12 @@ public final class GameCanvas extends Canvas
 		byte kind = GameData.heroes[GameData.party[GameData.partyCursor]].kind;
 		// Slot 4 maps to 7 for every kind. Kinds 1 and 2 differ only in slot 0. Any other kind or
 		// slot gives -1.
-		if (selectedIndex == 4) {
+		if (equipSlot == 4) {
 			return 7;
 		}
 		switch (kind) {
 		case 0:
-			switch (selectedIndex) {
+			switch (equipSlot) {
 			case 0:
 				return 0;
 			case 1:
@@ -956,7 +956,7 @@ public final class GameCanvas extends Canvas
 			}
 			break;
 		case 1:
-			switch (selectedIndex) {
+			switch (equipSlot) {
 			case 0:
 
 				return 1;
@@ -969,7 +969,7 @@ public final class GameCanvas extends Canvas
 			}
 			break;
 		case 2:
-			switch (selectedIndex) {
+			switch (equipSlot) {
 			case 0:
 				return 2;
 			case 1:
@@ -1095,9 +1095,9 @@ public final class GameCanvas extends Canvas
 
         drawSelectionArrows(0, 1, true);
 
-        if (cursorOption == 0) {
+        if (bagTab == 0) {
             drawItemGrid(x + 24, y + 44, GameData.equipBag, layer);
-        } else if (cursorOption == 1) {
+        } else if (bagTab == 1) {
             drawItemGrid(x + 24, y + 44, GameData.itemBag, layer);
         } else {
             drawItemGrid(x + 24, y + 44, GameData.materialBag, layer);
@@ -1108,7 +1108,7 @@ public final class GameCanvas extends Canvas
     void drawTab(int x, int y, int layer) {
         drawGoodsList(x + offsetX, y + offsetY, layer);
         //select
-        drawSlotIcon(x + offsetX + 38 + cursorOption * 50, y + offsetY + 29, 1, layer);
+        drawSlotIcon(x + offsetX + 38 + bagTab * 50, y + offsetY + 29, 1, layer);
         // The slider always stays at the first position on the tab view.
         drawSlider(x + offsetX + 157, y + offsetY + 45, 0, 6, 60, layer);
     }
@@ -1126,13 +1126,13 @@ public final class GameCanvas extends Canvas
         drawSlider(x + offsetX + 157, y + offsetY + 45, selectedSlot / columns, 6, 60, layer);
 
         //描述
-        if (cursorOption == 0) {
+        if (bagTab == 0) {
             drawDetail(x + offsetX + 20, y + offsetY + 115, GameData.equipBag[selectedSlot], layer);
         }
-        if (cursorOption == 1) {
+        if (bagTab == 1) {
             drawDetail(x + offsetX + 20, y + offsetY + 115, GameData.itemBag[selectedSlot], layer);
         }
-        if (cursorOption == 2) {
+        if (bagTab == 2) {
             drawDetail(x + offsetX + 20, y + offsetY + 115, GameData.materialBag[selectedSlot], layer);
         }
     }
@@ -1140,7 +1140,7 @@ public final class GameCanvas extends Canvas
     void drawCoinBox(int x, int y, int layer) {
         //金币框
         Painter.drawImageRegion(182,
-                x, y, frameTick2 % 4 * 12, 0, 12, 12, 36, (byte) 0, layer);
+                x, y, paintTick % 4 * 12, 0, 12, 12, 36, (byte) 0, layer);
         //金币数字
         Painter.drawNumber(GameData.money, 271, 0, x + 25, y - 1,
                 8, 10, 0, 3, layer);
@@ -1346,9 +1346,9 @@ public final class GameCanvas extends Canvas
 
         drawPanel((short) 264, iconRects, x + 48, y + 128, 155, 64, 15062383, layer, false);
         //总价
-        Painter.drawText((byte) 4, "以" + (price * activeTab) + "两购买", x + 120, y + 128 + 12, 33, 14582580, layer);
+        Painter.drawText((byte) 4, "以" + (price * buyQuantity) + "两购买", x + 120, y + 128 + 12, 33, 14582580, layer);
         //数量选择
-        Painter.drawNumber(activeTab, 271, 0, x + 120 - 35, y + 128 + 32 + 5, 8, 10, 0, 1, layer);
+        Painter.drawNumber(buyQuantity, 271, 0, x + 120 - 35, y + 128 + 32 + 5, 8, 10, 0, 1, layer);
         drawPageArrow(x + 120 - 20, y + 128 + 32 - 5, 0, layer);
         drawPageArrow(x + 120 - 20, y + 128 + 32 + 5, 2, layer);
 
@@ -1363,14 +1363,14 @@ public final class GameCanvas extends Canvas
             }
             if (gameData.hasFreeSlot(category == 1 ?
                     GameData.itemBag : GameData.materialBag)) {
-                // activeTab is the chosen quantity, so the money check and the charge both use the
+                // buyQuantity is the chosen quantity, so the money check and the charge both use the
                 // total.
-                if (GameData.money >= price * activeTab) {
-                    GameData.money -= price * activeTab;
-                    // A new stack of activeTab pieces is added instead of the shelf row, which
+                if (GameData.money >= price * buyQuantity) {
+                    GameData.money -= price * buyQuantity;
+                    // A new stack of buyQuantity pieces is added instead of the shelf row, which
                     // always holds count 1.
-                    GameData.addItem(new byte[]{activeTab, category, itemID}, category == 1 ? GameData.itemBag : GameData.materialBag);
-                    startScroll(new String[]{"买入 " + name + (itemID >= 62 ? "-配方" : "") + "×" + activeTab});
+                    GameData.addItem(new byte[]{buyQuantity, category, itemID}, category == 1 ? GameData.itemBag : GameData.materialBag);
+                    startScroll(new String[]{"买入 " + name + (itemID >= 62 ? "-配方" : "") + "×" + buyQuantity});
                 } else {
                     startScroll(new String[]{"钱不够了"});
                     Alerts.showOffer(8);
@@ -1483,10 +1483,10 @@ public final class GameCanvas extends Canvas
 
 			// Wraps a page index that is one step out of range: -1 with 3 pages becomes 2, and 3
 			// becomes 0.
-			if (stepCount >= pageCount || stepCount < 0)
-				stepCount = (byte) ((stepCount + pageCount) % pageCount);
+			if (pageIndex >= pageCount || pageIndex < 0)
+				pageIndex = (byte) ((pageIndex + pageCount) % pageCount);
 
-			int ia = stepCount * itemsPerPage;
+			int ia = pageIndex * itemsPerPage;
 			// The values in detailColors pick from these three colors, so they must stay in 0..2.
 			int[] itemColors = new int[] { 10449204, 10066329, 3381555 };
 			for (int i = 0; i < itemsPerPage && ia + i < gameData.detailLines.length; i++) {
@@ -1514,10 +1514,10 @@ public final class GameCanvas extends Canvas
 			itemsPerPage = 2;
 			pageCount = (strs.length - 1) / itemsPerPage + 1;
 
-			if (stepCount >= pageCount || stepCount < 0)
-				stepCount = (byte) ((stepCount + pageCount) % pageCount);
+			if (pageIndex >= pageCount || pageIndex < 0)
+				pageIndex = (byte) ((pageIndex + pageCount) % pageCount);
 
-			int idx2 = stepCount * itemsPerPage;
+			int idx2 = pageIndex * itemsPerPage;
 			for (int i = 0; i < itemsPerPage && idx2 + i < strs.length; i++)
 				Painter.drawText((byte) 4, strs[idx2 + i], x,
 						y + 29 + fontHeight / 2 + i * 20, 36,
@@ -1534,10 +1534,10 @@ public final class GameCanvas extends Canvas
 			itemsPerPage = 2;
 			pageCount = (strs1.length - 1) / itemsPerPage + 1;
 
-			if (stepCount >= pageCount || stepCount < 0)
-				stepCount = (byte) ((stepCount + pageCount) % pageCount);
+			if (pageIndex >= pageCount || pageIndex < 0)
+				pageIndex = (byte) ((pageIndex + pageCount) % pageCount);
 
-			int idx3 = stepCount * itemsPerPage;
+			int idx3 = pageIndex * itemsPerPage;
 			for (int i = 0; i < itemsPerPage && idx3 + i < strs1.length; i++)
 				Painter.drawText((byte) 4, strs1[idx3 + i], x,
 						y + 29 + fontHeight / 2 + i * 20, 36,
@@ -1559,7 +1559,7 @@ public final class GameCanvas extends Canvas
 	/** Draws the blinking page arrow */
 	private void drawPageArrow2(int frame, int x, int y, int layer) {
 		// The source x switches between 0 and 12 every 3 ticks, which makes the arrow blink.
-		Painter.drawImageRegion(196, x - 6, y, frameTick2 % 6 > 2 ? 0 : 12, frame * 13, 12, 13, 36, (byte) 0, layer);
+		Painter.drawImageRegion(196, x - 6, y, paintTick % 6 > 2 ? 0 : 12, frame * 13, 12, 13, 36, (byte) 0, layer);
 	}
 
 	private void drawButtonFrame(int x, int y, int layer) {
@@ -1706,7 +1706,7 @@ public final class GameCanvas extends Canvas
 	    switch (gameData.party[gameData.partyCursor]) {
 	        case 0:
 	            // With flag 20 set, hero 0 also gets id 12, which matches the five ids
-	            // checkComplete then expects.
+	            // hasAllSkills then expects.
 	            if (Profile.flags[20] == 1) {
 	            	gameData.heroes[gameData.party[gameData.partyCursor]].skills = new byte[] { 0, 4, 7, 11, 12 };
 	            } else {
@@ -1753,7 +1753,7 @@ public final class GameCanvas extends Canvas
 	}
 
 	/** Checks whether the current hero holds all skills of its own list */
-	boolean checkComplete() {
+	boolean hasAllSkills() {
     // matches is a byte and counts every match, so the same id listed twice in skills counts twice.
     byte matches = 0, ownSkills[] = { 0 };
     switch (gameData.party[gameData.partyCursor]) {
@@ -1890,7 +1890,7 @@ public final class GameCanvas extends Canvas
 	}
 
 	/** Checks whether the given id is in the party */
-	boolean containsSlot(int id) {
+	boolean inParty(int id) {
 		for (int z = 0; z < gameData.party.length; z++)
 		{
 			if (id == gameData.party[z]) return true;
@@ -1921,22 +1921,22 @@ public final class GameCanvas extends Canvas
             case 6: {
                 byte category = GameData.items[GameData.itemBag[selectedSlot][2]].target;
                 // 指定人物专用的物品只作用于队伍中固定位置的成员。
-                if (category == 10 && containsSlot(0)) {
-                    applySkillEffect(GameData.heroes[0], GameData.items[GameData.itemBag[selectedSlot][2]]);
+                if (category == 10 && inParty(0)) {
+                    applyItemEffect(GameData.heroes[0], GameData.items[GameData.itemBag[selectedSlot][2]]);
                     if (skillChanged) {
                         this.gameData.removeItem(GameData.itemBag, selectedSlot, 1, (byte) 25, true);
                     }
                     break;
                 }
-                if (category == 11 && containsSlot(1)) {
-                    applySkillEffect(GameData.heroes[1], GameData.items[GameData.itemBag[selectedSlot][2]]);
+                if (category == 11 && inParty(1)) {
+                    applyItemEffect(GameData.heroes[1], GameData.items[GameData.itemBag[selectedSlot][2]]);
                     if (skillChanged) {
                         this.gameData.removeItem(GameData.itemBag, selectedSlot, 1, (byte) 25, true);
                     }
                     break;
                 }
-                if (category == 12 && containsSlot(2)) {
-                    applySkillEffect(GameData.heroes[2], GameData.items[GameData.itemBag[selectedSlot][2]]);
+                if (category == 12 && inParty(2)) {
+                    applyItemEffect(GameData.heroes[2], GameData.items[GameData.itemBag[selectedSlot][2]]);
                     if (skillChanged) {
                         this.gameData.removeItem(GameData.itemBag, selectedSlot, 1, (byte) 25, true);
                     }
@@ -1956,11 +1956,11 @@ public final class GameCanvas extends Canvas
                 // Recipes 62 to 83 need flag 205 and 84 to 106 need flag 206, and they always act
                 // on party position 0.
                 if (Profile.flags[205] == 1 && itemId >= 62 && itemId <= 83) {
-                    applySkillEffect(GameData.heroes[0], GameData.items[GameData.itemBag[selectedSlot][2]]);
+                    applyItemEffect(GameData.heroes[0], GameData.items[GameData.itemBag[selectedSlot][2]]);
                     break;
                 }
                 if (Profile.flags[206] == 1 && itemId >= 84 && itemId <= 106) {
-                    applySkillEffect(GameData.heroes[0], GameData.items[GameData.itemBag[selectedSlot][2]]);
+                    applyItemEffect(GameData.heroes[0], GameData.items[GameData.itemBag[selectedSlot][2]]);
                     break;
                 }
                 startScroll(new String[]{"\u6682\u65f6\u65e0\u6cd5\u4f7f\u7528\u6b64\u914d\u65b9"});
@@ -1974,16 +1974,16 @@ public final class GameCanvas extends Canvas
     private void confirmItemTarget(int x, int y, int layer) {
         byte groupType = GameData.items[GameData.itemBag[selectedSlot][2]].target;
         drawPartySlots(x, y, groupType, layer);
-        // actionDone is read once before applying; applySkillEffect clears it, but the group loop
+        // actionDone is read once before applying; applyItemEffect clears it, but the group loop
         // still reaches every member.
         if (actionDone) {
             // 根据目标类型决定作用于单个成员还是全体成员。
             if (groupType == 1) {
-                applySkillEffect(GameData.heroes[GameData.party[charIndex]], GameData.items[GameData.itemBag[selectedSlot][2]]);
+                applyItemEffect(GameData.heroes[GameData.party[charIndex]], GameData.items[GameData.itemBag[selectedSlot][2]]);
             } else if (groupType == 2) {
                 // 按已有集合、数组或索引范围逐项处理，避免遍历越界或漏掉元素。
                 for (int i = 0; i < GameData.party.length; i++) {
-                    applySkillEffect(GameData.heroes[GameData.party[i]], GameData.items[GameData.itemBag[selectedSlot][2]]);
+                    applyItemEffect(GameData.heroes[GameData.party[i]], GameData.items[GameData.itemBag[selectedSlot][2]]);
                 }
             }
             // 技能书只有在确实学会或升级时才消耗。
@@ -2027,7 +2027,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    public void applySkillEffect(FrameTimer character, Item item) {
+    public void applyItemEffect(FrameTimer character, Item item) {
         switch (item.type) {
             case 0:
                 character.hp += this.gameData.calcHeal(item.param, character.maxHp, item.level);
@@ -2089,21 +2089,21 @@ public final class GameCanvas extends Canvas
                     for (int i = 0; i < character.skills.length; i++) {
                         if (character.skills[i] != item.param) {
                             // 学习技能等操作在这里区分与提示。
-                            confirmPending = false;
+                            alreadyLearned = false;
                         } else {
-                            confirmPending = true;
+                            alreadyLearned = true;
                             break;
                         }
                     }
-                    if (confirmPending) {
+                    if (alreadyLearned) {
                         startScroll(new String[]{character.name + "\u5df2\u7ecf\u5b66\u4f1a" + GameData.skillDefs[item.param].name});
                         skillChanged = false;
-                        confirmPending = true;
+                        alreadyLearned = true;
                     } else {
                         GameData.grantSkill(character, item.param);
                         startScroll(new String[]{character.name + "\u5b66\u4f1a" + GameData.skillDefs[item.param].name});
                         skillChanged = true;
-                        confirmPending = false;
+                        alreadyLearned = false;
                     }
                     break;
                 }
@@ -2226,7 +2226,7 @@ public final class GameCanvas extends Canvas
         return false;
     }
 
-    boolean canApplySkill(Item item, FrameTimer character) {
+    boolean canUseItem(Item item, FrameTimer character) {
         // 全体恢复类物品：队伍已全满时不可使用。
         if ((item.target == 2) && (item.type == 0) || (item.target == 2) && (item.type == 1) || (item.target == 2) && (item.type == 2)) {
             int hp = 0;
@@ -2320,8 +2320,8 @@ public final class GameCanvas extends Canvas
             // Page count rounds up, so 5 lines make 3 pages.
             pageCount = (lines.length - 1) / itemsPerPage + 1;
             // 翻页光标越界时回绕到有效页。
-            if (stepCount >= pageCount || stepCount < 0) stepCount = (byte) ((stepCount + pageCount) % pageCount);
-            int first = stepCount * itemsPerPage;
+            if (pageIndex >= pageCount || pageIndex < 0) pageIndex = (byte) ((pageIndex + pageCount) % pageCount);
+            int first = pageIndex * itemsPerPage;
             for (int j = 0; j < itemsPerPage && first + j < lines.length; j++) {
                 Painter.drawText((byte) 4, lines[first + j], x + 32, y + 80 + fontHeight / 2 + j * 20, 36, 10449204, layer);
             }
@@ -2336,8 +2336,8 @@ public final class GameCanvas extends Canvas
             Painter.drawText((byte) 4, GameData.skillDefs[character.skills[i]].name, x + 32, compact ? (y - 10 + (i - skillIndex / rowsPerPage * rowsPerPage) * 22) : (y + 12 + (i - skillIndex / rowsPerPage * rowsPerPage) * 22), 36, 0, layer);
         }
         pageCount = (lines.length - 1) / itemsPerPage + 1;
-        if (stepCount >= pageCount || stepCount < 0) stepCount = (byte) ((stepCount + pageCount) % pageCount);
-        int first = stepCount * itemsPerPage;
+        if (pageIndex >= pageCount || pageIndex < 0) pageIndex = (byte) ((pageIndex + pageCount) % pageCount);
+        int first = pageIndex * itemsPerPage;
         for (int j = 0; j < itemsPerPage && first + j < lines.length; j++) {
             Painter.drawText((byte) 4, lines[first + j], x + 32, y + 80 + fontHeight / 2 + j * 20, 36, 10449204, layer);
         }
@@ -2440,16 +2440,16 @@ public final class GameCanvas extends Canvas
             drawPanel((short) 265, iconRects, x + offsetX + 4, y + offsetY + 24 + i * 90, 168, 86, 15062383, layer, false);
             Painter.drawRect((byte) 1, x + offsetX + 14, y + offsetY + 34 + i * 90, 148, 70, true, 20, 14582580, layer);
             // A slot counts as filled only when its day field is nonzero. A filled slot must also
-            // have a non-null nameBytes entry.
-            if (archiveData[i][1] != 0)
+            // have a non-null slotParty entry.
+            if (slotDates[i][1] != 0)
             {
-                for (int s = 0; s < nameBytes[i].length; s++)
+                for (int s = 0; s < slotParty[i].length; s++)
                 {
-                    Painter.drawOutlinedText((byte) 4, GameData.heroes[nameBytes[i][s]].name, x + offsetX + 12 + s * 55, y + offsetY + 58 + i * 90, 36, 14654, 16760832, layer);
+                    Painter.drawOutlinedText((byte) 4, GameData.heroes[slotParty[i][s]].name, x + offsetX + 12 + s * 55, y + offsetY + 58 + i * 90, 36, 14654, 16760832, layer);
                 }
                 Painter.drawOutlinedText((byte) 4,
-                        new StringBuffer().append(archiveData[i][0]).append("\u6708").append(archiveData[i][1]).append("\u65e5")
-                        .append(archiveData[i][2]).append("\u65f6").append(archiveData[i][3]).append("\u5206").toString(), x + offsetX + 12,
+                        new StringBuffer().append(slotDates[i][0]).append("\u6708").append(slotDates[i][1]).append("\u65e5")
+                        .append(slotDates[i][2]).append("\u65f6").append(slotDates[i][3]).append("\u5206").toString(), x + offsetX + 12,
                         y + offsetY + 88 + i * 90, 36, 14654, 16760832, layer);
             } else
             {
@@ -2457,8 +2457,8 @@ public final class GameCanvas extends Canvas
                         x + offsetX + 12, y + offsetY + 50 + i * 90, 36, 14654, 16760832, layer);
             }
         }
-        drawSlotIcon(x + offsetX + 4, y + offsetY + 45 + 90 * confirmChoice, 1, layer);
-        if (busy)
+        drawSlotIcon(x + offsetX + 4, y + offsetY + 45 + 90 * chosenSlot, 1, layer);
+        if (saveRequested)
         {
             // The saving popup goes one layer above the archive so it stacks over the slots.
             drawSaving(x, y, layer + 1);
@@ -2478,11 +2478,11 @@ public final class GameCanvas extends Canvas
         Painter.drawRect((byte) 1, x + left + 10, (y + top) - 6 + h, (w - 20) * saveProgress / 8, 3, true, 20, 16711680, layer);
         Painter.drawRect((byte) 1, x + left + 10, (y + top) - 6 + h, w - 20, 3, false, 20, 0, layer);
         // saveSlot runs after the bar is drawn, so each frame shows the progress from before that
-        // call. Once it returns true, progress and busy are cleared so the popup closes.
-        if(saveSlot(confirmChoice))
+        // call. Once it returns true, progress and saveRequested are cleared so the popup closes.
+        if(saveSlot(chosenSlot))
         {
             saveProgress = 0;
-            busy = false;
+            saveRequested = false;
         }
     }
 
@@ -2525,9 +2525,9 @@ public final class GameCanvas extends Canvas
         Painter.drawImageRegion(197, x, y + 245, 0, 245, 240, 75, 20, (byte)0, 2);
         for(int i = 0; i < 3; i++)
         {
-            // frameTick2 % 8 / 2 picks one of four 80 px frames and holds each for 2 ticks; tick 5
+            // paintTick % 8 / 2 picks one of four 80 px frames and holds each for 2 ticks; tick 5
             // gives frame 2 at source x 160.
-            Painter.drawImageRegion(96, x + i * 80, (y + 320) - 67, (frameTick2 % 8 / 2) * 80, 0, 80, 67, 20, (byte)0, 2);
+            Painter.drawImageRegion(96, x + i * 80, (y + 320) - 67, (paintTick % 8 / 2) * 80, 0, 80, 67, 20, (byte)0, 2);
         }
 
         Painter.drawText((byte) 4, "\u8DF3\u8FC7", (x + 240) - 35, (y + 320) - 5, 36, 16777215, 2);
@@ -2619,8 +2619,8 @@ public final class GameCanvas extends Canvas
         {
             inputBlock--;
         }
-        // frameTick2 drives the blinking text and the intro animation below.
-        frameTick2++;
+        // paintTick drives the blinking text and the intro animation below.
+        paintTick++;
         if(paused)
         {
             drawScroll();
@@ -2695,7 +2695,7 @@ public final class GameCanvas extends Canvas
         case 9:
             fillScreen(graphics, 0);
             // Switches colour on one frame in three so the text blinks.
-            graphics.setColor(frameTick2 % 3 == 0 ? 16711680 : 16777215);
+            graphics.setColor(paintTick % 3 == 0 ? 16711680 : 16777215);
             graphics.drawString("\u6682 \u505C", 120, 160, 0x10 | 1);
             graphics.drawString("\u6309\u4EFB\u610F\u952E\u8FD4\u56DE", 120, 180, 0x10 | 1);
             pausePending = false;
@@ -2782,15 +2782,15 @@ public final class GameCanvas extends Canvas
 
         case 26:
             drawSelectedItem(Viewport.originX, Viewport.originY, 2);
-            // cursorOption selects the bag: 0 is equipBag, 1 is itemBag, and any other value is
+            // bagTab selects the bag: 0 is equipBag, 1 is itemBag, and any other value is
             // materialBag.
             // Cases 27, 33 and 34 use the same mapping.
-            if(cursorOption == 0)
+            if(bagTab == 0)
             {
                 drawSlotGrid(Viewport.originX, Viewport.originY, GameData.equipBag);
                 break;
             }
-            if(cursorOption == 1)
+            if(bagTab == 1)
             {
                 drawSlotGrid(Viewport.originX, Viewport.originY, GameData.itemBag);
                 break;
@@ -2801,12 +2801,12 @@ public final class GameCanvas extends Canvas
             }
 
         case 27:
-            if(cursorOption == 0)
+            if(bagTab == 0)
             {
                 drawConfirmDialog(Viewport.originX, Viewport.originY, GameData.equipBag, 2);
                 break;
             }
-            if(cursorOption == 1)
+            if(bagTab == 1)
             {
                 drawConfirmDialog(Viewport.originX, Viewport.originY, GameData.itemBag, 2);
                 break;
@@ -2836,12 +2836,12 @@ public final class GameCanvas extends Canvas
         case 33:
         case 34:
             drawSelectedItem(Viewport.originX, Viewport.originY, 2);
-            if(cursorOption == 0)
+            if(bagTab == 0)
             {
                 drawDetail(Viewport.originX, Viewport.originY, GameData.equipBag, 10);
                 break;
             }
-            if(cursorOption == 1)
+            if(bagTab == 1)
             {
                 drawDetail(Viewport.originX, Viewport.originY, GameData.itemBag, 2);
                 break;
@@ -3004,7 +3004,7 @@ public final class GameCanvas extends Canvas
         drawPanel((short) 264, iconRects, x + ox, y + oy, 80, 24, 15062383, 1, false);
         Painter.drawText((byte) 4, "\u6E38\u620F\u5931\u8D25", x + 120, (y + oy) + 12, 33, 7208956, 2);
         // Uses the same one-in-three blink as the pause screen.
-        Painter.drawText((byte) 4, "\u6309\u4EFB\u610F\u952E\u56DE\u4E3B\u83DC\u5355", x + 120, (y + 320) - 30, 33, frameTick2 % 3 == 0 ? 16777215 : 12301493, 2);
+        Painter.drawText((byte) 4, "\u6309\u4EFB\u610F\u952E\u56DE\u4E3B\u83DC\u5355", x + 120, (y + 320) - 30, 33, paintTick % 3 == 0 ? 16777215 : 12301493, 2);
     }
 
     boolean pending;
@@ -3024,23 +3024,23 @@ public final class GameCanvas extends Canvas
 
     /**
      * Advances a column-wipe transition by one frame and returns true exactly once, on the call
-     * after the last frame. With colorCode 15 there are 240/15+1 = 17 columns, and frames run while
+     * after the last frame. With cellSize 15 there are 240/15+1 = 17 columns, and frames run while
      * transitionStep <= 17 + 15/3 = 22. That gives 23 drawing calls; the 24th resets the step to 0
      * and clears GameData.transitioning so the next wipe starts fresh.
      */
     static boolean stepTransition() {
-        byte columns = (byte)(SCREEN_WIDTH / colorCode + 1);
+        byte columns = (byte)(SCREEN_WIDTH / cellSize + 1);
         int gap = 3;
-        if (transitionStep <= columns + colorCode / gap) {
+        if (transitionStep <= columns + cellSize / gap) {
             for (int col = 0; col < columns; ++col) {
                 // Column col starts closing once the step reaches col. Its strip slides right by 3
                 // px per step and loses 3 px of width, so it is gone after 4 steps (12 - 4*3 = 0).
                 // Columns not yet reached stay fully covered.
                 if (transitionStep >= col) {
-                    Painter.drawRect((byte)1, Viewport.originX + gap * (transitionStep - col) + col * colorCode, Viewport.originY, Math.max(0, 12 - (transitionStep - col) * gap), SCREEN_HEIGHT, true, 20, 0, 9999);
+                    Painter.drawRect((byte)1, Viewport.originX + gap * (transitionStep - col) + col * cellSize, Viewport.originY, Math.max(0, 12 - (transitionStep - col) * gap), SCREEN_HEIGHT, true, 20, 0, 9999);
                     continue;
                 }
-                Painter.drawRect((byte)1, Viewport.originX + col * colorCode, Viewport.originY, colorCode, SCREEN_HEIGHT, true, 20, 0, 9999);
+                Painter.drawRect((byte)1, Viewport.originX + col * cellSize, Viewport.originY, cellSize, SCREEN_HEIGHT, true, 20, 0, 9999);
             }
             ++transitionStep;
             return false;
@@ -3163,8 +3163,8 @@ public final class GameCanvas extends Canvas
             if (text.charAt(i) != '#') continue;
             count -= 2;
         }
-        textLines = new String[count];
-        lineColors = new char[count];
+        textChars = new String[count];
+        charColors = new char[count];
         int index = 0;
         char color = 'A';
         for (int i = 0; i < length; ++i) {
@@ -3173,8 +3173,8 @@ public final class GameCanvas extends Canvas
                 color = text.charAt(++i);
                 continue;
             }
-            GameCanvas.textLines[index] = new StringBuffer().append(ch).toString();
-            GameCanvas.lineColors[index] = color;
+            GameCanvas.textChars[index] = new StringBuffer().append(ch).toString();
+            GameCanvas.charColors[index] = color;
             ++index;
         }
     }
@@ -3184,7 +3184,7 @@ public final class GameCanvas extends Canvas
      * the start. State 21 is used for long text, 10 otherwise.
      */
     public static void startDialog(int portrait, int side, String speaker, String text, boolean longText) {
-        counter = portrait;
+        portraitId = portrait;
         portraitSide = side;
         pageEnd = 0;
         pageStart = 0;
@@ -3197,7 +3197,7 @@ public final class GameCanvas extends Canvas
     }
 
     public static void drawDialogPage(int x, int y, int layer) {
-        int length = textLines.length;
+        int length = textChars.length;
         // The first advance on a partly revealed page shows the rest of it, up to 20 characters.
         // The next advance starts a new page at pageEnd. Once pageEnd reaches the text length, an
         // advance ends the dialog instead. For 45 characters the pages are 0-20, 20-40 and 40-45.
@@ -3219,17 +3219,17 @@ public final class GameCanvas extends Canvas
         if (!speakerName.equals("null")) {
             Painter.drawOutlinedText((byte)4, speakerName, textX + 2, textY - 23, 36, 3091200, 16777104, layer + 1);
         }
-        // counter -1 means no portrait. Counter 12 loads the "head4" image, and only counters
-        // below 13 draw. Counters 4 and 12 draw a cropped region, 12 with two extra pieces.
+        // portraitId -1 means no portrait. Portrait 12 loads the "head4" image, and only portraits
+        // below 13 draw. Portraits 4 and 12 draw a cropped region, 12 with two extra pieces.
         // Portraits are mirrored when portraitSide is not 0.
-        if (counter != -1) {
-            short portrait = GameData.imageId(new StringBuffer().append("head").append(counter == 12 ? 4 : counter).toString());
-            if (portrait != -1 && counter < 13) {
-                if (counter != 12 && counter != 4) {
-                    Painter.drawImage(portrait, x + (240 - Painter.loadImage(portrait).getWidth()) + (counter == 7 ? 35 : 0), y + 320 - 47, 36, portraitSide == 0 ? (byte)0 : (byte)1, layer);
+        if (portraitId != -1) {
+            short portrait = GameData.imageId(new StringBuffer().append("head").append(portraitId == 12 ? 4 : portraitId).toString());
+            if (portrait != -1 && portraitId < 13) {
+                if (portraitId != 12 && portraitId != 4) {
+                    Painter.drawImage(portrait, x + (240 - Painter.loadImage(portrait).getWidth()) + (portraitId == 7 ? 35 : 0), y + 320 - 47, 36, portraitSide == 0 ? (byte)0 : (byte)1, layer);
                 } else {
                     Painter.drawImageRegion(portrait, x + 240 - Painter.loadImage(portrait).getWidth() + 39, y + 320 - 47, 39, 0, 122, 157, 36, portraitSide == 0 ? (byte)0 : (byte)1, layer);
-                    if (counter == 12) {
+                    if (portraitId == 12) {
                         Painter.drawImageRegion(portrait, x + 240 - Painter.loadImage(portrait).getWidth() + 99, y + 320 - 47, 0, 17, 39, 73, 36, portraitSide == 0 ? (byte)0 : (byte)1, layer);
                         Painter.drawImageRegion(portrait, x + 240 - Painter.loadImage(portrait).getWidth() + 130, y + 320 - 114, 9, 103, 21, 37, 36, portraitSide == 0 ? (byte)0 : (byte)1, layer);
                     }
@@ -3243,11 +3243,11 @@ public final class GameCanvas extends Canvas
         do {
             end = Math.min(rowStart + 10, pageEnd);
             for (int i = rowStart; i < end; ++i) {
-                if (lineColors[i] != 'A') {
-                    Painter.drawOutlinedText((byte)4, textLines[i], textX + (i - rowStart) * fontHeight, textY + 20 * row, 36, 0, GameCanvas.colorForCode(lineColors[i]), layer);
+                if (charColors[i] != 'A') {
+                    Painter.drawOutlinedText((byte)4, textChars[i], textX + (i - rowStart) * fontHeight, textY + 20 * row, 36, 0, GameCanvas.colorForCode(charColors[i]), layer);
                     continue;
                 }
-                Painter.drawText((byte)4, textLines[i], textX + (i - rowStart) * fontHeight, textY + 20 * row, 36, GameCanvas.colorForCode('A'), layer);
+                Painter.drawText((byte)4, textChars[i], textX + (i - rowStart) * fontHeight, textY + 20 * row, 36, GameCanvas.colorForCode('A'), layer);
             }
             rowStart = end;
             ++row;
@@ -3273,7 +3273,7 @@ public final class GameCanvas extends Canvas
     }
 
     public static void drawScrollingText(int x, int y, int layer) {
-        int length = textLines.length;
+        int length = textChars.length;
         // The text is revealed one character per frame. It then stays on screen until scrollCount
         // exceeds length + 40; for 30 characters the dialog ends on the 72nd call.
         if (scrollCount > length + 40) {
@@ -3284,18 +3284,18 @@ public final class GameCanvas extends Canvas
         int textX = x + 32 + fontHeight / 2;
         int textY = y + 34 + fontHeight / 2;
         // pageStart stays 0 here, so the whole text is laid out on one screen in rows of
-        // linesPerPage characters.
+        // charsPerRow characters.
         int rowStart = pageStart;
         int row = 0;
         int end;
         do {
-            end = Math.min(rowStart + linesPerPage, pageEnd);
+            end = Math.min(rowStart + charsPerRow, pageEnd);
             for (int i = rowStart; i < end; ++i) {
-                if (lineColors[i] != 'A') {
-                    Painter.drawOutlinedText((byte)4, textLines[i], textX + (i - rowStart) * fontHeight, textY + 20 * row, 36, 0, GameCanvas.colorForCode(lineColors[i]), layer);
+                if (charColors[i] != 'A') {
+                    Painter.drawOutlinedText((byte)4, textChars[i], textX + (i - rowStart) * fontHeight, textY + 20 * row, 36, 0, GameCanvas.colorForCode(charColors[i]), layer);
                     continue;
                 }
-                Painter.drawText((byte)4, textLines[i], textX + (i - rowStart) * fontHeight, textY + 20 * row, 36, GameCanvas.colorForCode('A'), layer);
+                Painter.drawText((byte)4, textChars[i], textX + (i - rowStart) * fontHeight, textY + 20 * row, 36, GameCanvas.colorForCode('A'), layer);
             }
             rowStart = end;
             ++row;
@@ -3308,12 +3308,12 @@ public final class GameCanvas extends Canvas
 
     private void drawTransition(Graphics graphics) {
         // For cursor3 0..8, squares of side 2*cursor3 grow from each cell centre. At 8 the side is
-        // 16, which exceeds colorCode 15 and closes the gaps. After that the screen is filled and
+        // 16, which exceeds cellSize 15 and closes the gaps. After that the screen is filled and
         // the next state is chosen: ending first, then battle, then a pending event, else state 1.
         if (cursor3 <= 8) {
-            for (int yIndex = 0; yIndex < SCREEN_HEIGHT / colorCode + 1; ++yIndex) {
-                for (int xIndex = 0; xIndex < SCREEN_WIDTH / colorCode + 1; ++xIndex) {
-                    Painter.drawRect((byte)1, Viewport.originX + xIndex * colorCode + colorCode / 2 - cursor3, Viewport.originY + yIndex * colorCode + colorCode / 2 - cursor3, cursor3 * 2, cursor3 * 2, true, 20, 0, 9999);
+            for (int yIndex = 0; yIndex < SCREEN_HEIGHT / cellSize + 1; ++yIndex) {
+                for (int xIndex = 0; xIndex < SCREEN_WIDTH / cellSize + 1; ++xIndex) {
+                    Painter.drawRect((byte)1, Viewport.originX + xIndex * cellSize + cellSize / 2 - cursor3, Viewport.originY + yIndex * cellSize + cellSize / 2 - cursor3, cursor3 * 2, cursor3 * 2, true, 20, 0, 9999);
                 }
             }
         } else {
@@ -3363,7 +3363,7 @@ public final class GameCanvas extends Canvas
         GameData.inBattle = false;
         Viewport.originX = this.gameData.map.viewXFor(this.gameData.actors[GameData.activeActor].x + 8);
         Viewport.originY = this.gameData.map.viewYFor(this.gameData.actors[GameData.activeActor].y - 8);
-        this.menu.playTrack(this.gameData.map.musicId, -1);
+        this.music.playTrack(this.gameData.map.musicId, -1);
         // Units with hp at or below 0 are revived to 1 hp on entering the map.
         for (int i = 0; i < this.gameData.heroes.length; ++i) {
             if (this.gameData.heroes[i].hp > 0) continue;
@@ -3401,10 +3401,10 @@ public final class GameCanvas extends Canvas
             Painter.drawText((byte)4, lines[first + i], x, y + i * 19, 36, color, layer);
         }
         if (cursor3 != 0) {
-            Painter.drawText((byte)4, "<<", Viewport.originX + 120 - 4, Viewport.originY + 320 - 4, 40, frameTick2 % 3 == 0 ? 16777215 : 16711680, layer);
+            Painter.drawText((byte)4, "<<", Viewport.originX + 120 - 4, Viewport.originY + 320 - 4, 40, paintTick % 3 == 0 ? 16777215 : 16711680, layer);
         }
         if (cursor3 != pageCount - 1) {
-            Painter.drawText((byte)4, ">>", Viewport.originX + 120 + 4, Viewport.originY + 320 - 4, 36, frameTick2 % 3 == 0 ? 16777215 : 16711680, layer);
+            Painter.drawText((byte)4, ">>", Viewport.originX + 120 + 4, Viewport.originY + 320 - 4, 36, paintTick % 3 == 0 ? 16777215 : 16711680, layer);
         }
     }
 
@@ -3454,10 +3454,10 @@ public final class GameCanvas extends Canvas
             Painter.drawText((byte)4, backstoryLines[first + i], x + 18, Viewport.originY + 50 + 22 + i * 19, 36, colors[this.itemCategories[i + cursor3 * this.itemsPerPage]], 1);
         }
         if (cursor3 != 0) {
-            Painter.drawText((byte)4, "<<", Viewport.originX + 120 - 4, Viewport.originY + 320 - 2, 40, frameTick2 % 3 == 0 ? 16777215 : 16711680, 9100);
+            Painter.drawText((byte)4, "<<", Viewport.originX + 120 - 4, Viewport.originY + 320 - 2, 40, paintTick % 3 == 0 ? 16777215 : 16711680, 9100);
         }
         if (cursor3 != pageCount - 1) {
-            Painter.drawText((byte)4, ">>", Viewport.originX + 120 + 4, Viewport.originY + 320 - 2, 36, frameTick2 % 3 == 0 ? 16777215 : 16711680, 9100);
+            Painter.drawText((byte)4, ">>", Viewport.originX + 120 + 4, Viewport.originY + 320 - 2, 36, paintTick % 3 == 0 ? 16777215 : 16711680, 9100);
         }
         this.drawSelectionArrows(-1, 1, false);
     }
@@ -3562,7 +3562,7 @@ public final class GameCanvas extends Canvas
                 break;
 
               case 0:
-                confirmChoice = 0;
+                chosenSlot = 0;
                 enterState((byte) 43);
                 break;
             }
@@ -3635,7 +3635,7 @@ public final class GameCanvas extends Canvas
                 break;
 
               case 1:
-                confirmChoice = 0;
+                chosenSlot = 0;
                 enterState((byte) 11);
                 break;
 
@@ -3746,14 +3746,14 @@ public final class GameCanvas extends Canvas
 
             case KEY_SOFT_LEFT:
               enterState((byte) 44);
-              // actionCode is written after enterState, so enterState(44) cannot read the new
+              // pendingState is written after enterState, so enterState(44) cannot read the new
               // value.
-              actionCode = 32;
+              pendingState = 32;
               break;
 
             case KEY_STAR:
               enterState((byte) 44);
-              actionCode = 65;
+              pendingState = 65;
               break;
 
             case KEY_FIRE:
@@ -3768,7 +3768,7 @@ public final class GameCanvas extends Canvas
                 // Targets of kind 5 with an index below 8 stay locked until flag 203 is set. The
                 // message is shown and the method returns at once.
                 if (GameData.target.kind == 5 && Profile.flags[203] == 0 && spotIndex < 8) {
-                  startCredits(new String[]{"你现在还不能采集！"});
+                  startHeldScroll(new String[]{"你现在还不能采集！"});
                   return;
                 }
 
@@ -3877,10 +3877,10 @@ public final class GameCanvas extends Canvas
           case KEY_5:
             // States 11 (save) and 43 (load) share this handler. Saving is only flagged here.
             if (screenState == 11) {
-              busy = true;
+              saveRequested = true;
             } else if (screenState == 43) {
               // If no record is found in the slot, the state stays and a message is shown.
-              if (loadRecord(confirmChoice, true)) {
+              if (loadRecord(chosenSlot, true)) {
                 GameData.freshStart = true;
                 enterState((byte) 1);
               } else {
@@ -3894,12 +3894,12 @@ public final class GameCanvas extends Canvas
           case KEY_2:
             // While a save is requested, switching slots and backing out are ignored. Slots toggle
             // between 0 and 1.
-            if (!busy) {
-              confirmChoice = confirmChoice == 0 ? (byte) 1 : (byte) 0;
+            if (!saveRequested) {
+              chosenSlot = chosenSlot == 0 ? (byte) 1 : (byte) 0;
             }
             break;
           case KEY_SOFT_RIGHT:
-            if (!busy) {
+            if (!saveRequested) {
               this.enterState(lastScreenState);
             }
             break;
@@ -3989,11 +3989,11 @@ public final class GameCanvas extends Canvas
             break;
           case KEY_RIGHT:
           case KEY_6:
-            cursorOption = (byte) (cursorOption != 2 ? cursorOption + 1 : 0);
+            bagTab = (byte) (bagTab != 2 ? bagTab + 1 : 0);
             break;
           case KEY_LEFT:
           case KEY_4:
-            cursorOption = (byte) (cursorOption != 0 ? cursorOption - 1 : 2);
+            bagTab = (byte) (bagTab != 0 ? bagTab - 1 : 2);
             break;
 
           case -11:
@@ -4028,27 +4028,27 @@ public final class GameCanvas extends Canvas
               this.enterState((byte) 24);
             }
             selectedSlot = (byte) (selectedSlot - columns >= 0 ? selectedSlot - columns : selectedSlot);
-            stepCount = 0;
+            pageIndex = 0;
             break;
 
           case KEY_LEFT:
           case KEY_4:
             selectedSlot = (byte) (selectedSlot - 1 >= 0 ? selectedSlot - 1 : selectedSlot);
-            stepCount = 0;
+            pageIndex = 0;
             break;
 
           case KEY_DOWN:
           case KEY_8:
             // Down moves only if the target slot is below bagSize. With bagSize 10, slot 5
-            // stays at 5, since 11 is out. Every move resets stepCount to 0.
+            // stays at 5, since 11 is out. Every move resets pageIndex to 0.
             selectedSlot = (byte) (selectedSlot + columns < GameData.bagSize ? selectedSlot + columns : selectedSlot);
-            stepCount = 0;
+            pageIndex = 0;
             break;
 
           case KEY_RIGHT:
           case KEY_6:
             selectedSlot = (byte) (selectedSlot + 1 < GameData.bagSize ? selectedSlot + 1 : selectedSlot);
-            stepCount = 0;
+            pageIndex = 0;
             break;
 
           case KEY_SOFT_LEFT:
@@ -4064,12 +4064,12 @@ public final class GameCanvas extends Canvas
             } else if (screenState == 35) {
               this.enterState((byte) 36);
             } else if (screenState == 37) {
-              activeTab = 1;
+              buyQuantity = 1;
               this.enterState((byte) 38);
             }
             break;
           case KEY_0:
-            stepCount = (byte) (stepCount == pageCount - 1 ? 0 : stepCount + 1);
+            pageIndex = (byte) (pageIndex == pageCount - 1 ? 0 : pageIndex + 1);
             break;
 
           case -11:
@@ -4162,7 +4162,7 @@ public final class GameCanvas extends Canvas
                 enterState((byte) 25);
                 break;
               case 1:
-                switch (cursorOption) {
+                switch (bagTab) {
                   case 0:
                     this.confirmSlot(GameData.equipBag);
                     break;
@@ -4212,7 +4212,7 @@ public final class GameCanvas extends Canvas
                 // Column 2 of an itemBag row holds the index into GameData.items.
                 Item item = GameData.items[GameData.itemBag[selectedSlot][2]];
                 final FrameTimer recipient = GameData.heroes[GameData.party[charIndex]];
-                if (canApplySkill(item, recipient)) {
+                if (canUseItem(item, recipient)) {
                   actionDone = true;
                 } else {
                   startScroll(new String[]{"该人物状态已满"});
@@ -4243,7 +4243,7 @@ public final class GameCanvas extends Canvas
             break;
 
           case KEY_0:
-            stepCount = (byte) ((stepCount != pageCount - 1) ? stepCount + 1 : 0);
+            pageIndex = (byte) ((pageIndex != pageCount - 1) ? pageIndex + 1 : 0);
             break;
 
           case KEY_DOWN:
@@ -4269,9 +4269,9 @@ public final class GameCanvas extends Canvas
                 charIndex = 0;
               }
               if (skillIndex == -1) {
-                // On row -1: if checkComplete() is true every skill is already at max. Otherwise
+                // On row -1: if hasAllSkills() is true every skill is already at max. Otherwise
                 // flag 127 decides whether the paid upgrade screen (63) opens.
-                if (checkComplete()) {
+                if (hasAllSkills()) {
                   startScroll(new String[]{"技能已满级"});
                 } else if (Profile.flags[127] == 1) {
                   this.enterState((byte) 63);
@@ -4293,18 +4293,18 @@ public final class GameCanvas extends Canvas
       case 30:
         switch (keyCode) {
           case KEY_0:
-            stepCount = (byte) ((stepCount != pageCount - 1) ? stepCount + 1 : 0);
+            pageIndex = (byte) ((pageIndex != pageCount - 1) ? pageIndex + 1 : 0);
             break;
 
           case KEY_DOWN:
           case KEY_8:
-            // selectedIndex wraps over five entries, 0..4.
-            selectedIndex = (byte) ((selectedIndex != 4) ? selectedIndex + 1 : 0);
+            // equipSlot wraps over five entries, 0..4.
+            equipSlot = (byte) ((equipSlot != 4) ? equipSlot + 1 : 0);
             break;
 
           case KEY_UP:
           case KEY_2:
-            selectedIndex = (byte) ((selectedIndex != 0) ? selectedIndex - 1 : 4);
+            equipSlot = (byte) ((equipSlot != 0) ? equipSlot - 1 : 4);
             break;
 
           case KEY_RIGHT:
@@ -4336,12 +4336,12 @@ public final class GameCanvas extends Canvas
         switch (keyCode) {
           case KEY_SOFT_RIGHT:
             this.enterState((byte) 44);
-            actionCode = 7;
+            pendingState = 7;
             break;
           case KEY_SOFT_LEFT:
           case KEY_FIRE:
           case KEY_5:
-            switch (mode) {
+            switch (menuTab) {
               case 0:
                 this.enterState((byte) 23);
                 break;
@@ -4366,7 +4366,7 @@ public final class GameCanvas extends Canvas
               case 4:
                 if (Profile.flags[206] == 1) {
                   this.enterState((byte) 50);
-                  selectedCard = -1;
+                  selectedEquip = -1;
                 } else {
                   this.startScroll(new String[]{"此功能暂未开启"});
                 }
@@ -4379,13 +4379,13 @@ public final class GameCanvas extends Canvas
             break;
           case KEY_RIGHT:
           case KEY_6:
-            // mode wraps over six entries, 0..5. Entries 3 and 4 are gated by flags 205 and 206.
-            mode = (byte) ((mode != 5) ? mode + 1 : 0);
+            // menuTab wraps over six entries, 0..5. Entries 3 and 4 are gated by flags 205 and 206.
+            menuTab = (byte) ((menuTab != 5) ? menuTab + 1 : 0);
             break;
 
           case KEY_LEFT:
           case KEY_4:
-            mode = (byte) ((mode != 0) ? mode - 1 : 5);
+            menuTab = (byte) ((menuTab != 0) ? menuTab - 1 : 5);
             break;
         }
         break;
@@ -4424,17 +4424,17 @@ public final class GameCanvas extends Canvas
 
           case KEY_DOWN:
           case KEY_8:
-            // In state 38 down lowers activeTab and up raises it. The value wraps within 1..9, and
+            // In state 38 down lowers buyQuantity and up raises it. The value wraps within 1..9, and
             // tab 0 is never reached; entry sets it to 1.
             if (screenState == 38) {
-              activeTab = (byte) ((activeTab != 1) ? activeTab - 1 : 9);
+              buyQuantity = (byte) ((buyQuantity != 1) ? buyQuantity - 1 : 9);
             }
             break;
 
           case KEY_UP:
           case KEY_2:
             if (screenState == 38) {
-              activeTab = (byte) ((activeTab != 9) ? activeTab + 1 : 1);
+              buyQuantity = (byte) ((buyQuantity != 9) ? buyQuantity + 1 : 1);
             }
             break;
         }
@@ -4526,11 +4526,11 @@ public final class GameCanvas extends Canvas
           case KEY_SOFT_LEFT:
           case KEY_FIRE:
           case KEY_5:
-            // The recipe list opens only if the chosen tab's array exists. caseIndex restarts at
+            // The recipe list opens only if the chosen tab's array exists. recipeIndex restarts at
             // 0.
             if ((selectedTab == 0 && GameData.primaryRecipeIds != null) || (selectedTab == 1 && GameData.secondaryRecipeIds != null)) {
               this.enterState((byte) 54);
-              caseIndex = 0;
+              recipeIndex = 0;
             }
             break;
 
@@ -4553,8 +4553,8 @@ public final class GameCanvas extends Canvas
           case KEY_SOFT_LEFT:
           case KEY_FIRE:
           case KEY_5:
-            this.rebuildSkillList();
-            // rebuildSkillList leaves filteredItems null when nothing qualifies.
+            this.rebuildSocketedList();
+            // rebuildSocketedList leaves filteredItems null when nothing qualifies.
             if (filteredItems != null) {
               this.enterState((byte) 56);
               cursor = 0;
@@ -4584,16 +4584,16 @@ public final class GameCanvas extends Canvas
           case KEY_DOWN:
           case KEY_8:
             if (filteredItems != null) {
-              // Grid moves use columns2 (4). Down needs cursor + 4 < length, so with 10 entries
+              // Grid moves use pickColumns (4). Down needs cursor + 4 < length, so with 10 entries
               // cursor 7 stays. Up needs a row above, so cursor 5 goes to 1 and cursor 2 stays.
-              cursor = (byte) ((cursor + columns2 < filteredItems.length) ? cursor + columns2 : cursor);
+              cursor = (byte) ((cursor + pickColumns < filteredItems.length) ? cursor + pickColumns : cursor);
             }
             break;
 
           case KEY_UP:
           case KEY_2:
             if (filteredItems != null) {
-              cursor = (byte) ((cursor / columns2 > 0) ? cursor - columns2 : cursor);
+              cursor = (byte) ((cursor / pickColumns > 0) ? cursor - pickColumns : cursor);
             }
             break;
           case KEY_RIGHT:
@@ -4610,7 +4610,7 @@ public final class GameCanvas extends Canvas
             }
             break;
           case KEY_0:
-            stepCount = (byte) ((stepCount != pageCount - 1) ? stepCount + 1 : 0);
+            pageIndex = (byte) ((pageIndex != pageCount - 1) ? pageIndex + 1 : 0);
             break;
         }
         break;
@@ -4628,7 +4628,7 @@ public final class GameCanvas extends Canvas
                 break;
 
               case 1:
-                this.useItem(GameData.heroes[GameData.party[GameData.partyCursor]]);
+                this.unequipSelected(GameData.heroes[GameData.party[GameData.partyCursor]]);
                 break;
 
               case 2:
@@ -4664,8 +4664,8 @@ public final class GameCanvas extends Canvas
           case KEY_5:
             // Crafting opens only if at least one can be made. The amount then starts at the
             // maximum.
-            if (GameData.maxCraftable(selectedTab == 0 ? GameData.primaryRecipeIds[caseIndex] : GameData.secondaryRecipeIds[caseIndex]) > 0) {
-              amount = GameData.maxCraftable(selectedTab == 0 ? GameData.primaryRecipeIds[caseIndex] : GameData.secondaryRecipeIds[caseIndex]);
+            if (GameData.maxCraftable(selectedTab == 0 ? GameData.primaryRecipeIds[recipeIndex] : GameData.secondaryRecipeIds[recipeIndex]) > 0) {
+              amount = GameData.maxCraftable(selectedTab == 0 ? GameData.primaryRecipeIds[recipeIndex] : GameData.secondaryRecipeIds[recipeIndex]);
               maxAmount = amount;
               this.enterState((byte) 55);
               break;
@@ -4675,19 +4675,19 @@ public final class GameCanvas extends Canvas
           case KEY_DOWN:
           case KEY_8:
             if (selectedTab == 0 && GameData.primaryRecipeIds != null) {
-              // caseIndex stops at the last recipe of the active tab.
-              caseIndex = caseIndex == GameData.primaryRecipeIds.length - 1 ? GameData.primaryRecipeIds.length - 1 : caseIndex + 1;
+              // recipeIndex stops at the last recipe of the active tab.
+              recipeIndex = recipeIndex == GameData.primaryRecipeIds.length - 1 ? GameData.primaryRecipeIds.length - 1 : recipeIndex + 1;
             }
             if (selectedTab == 1 && GameData.secondaryRecipeIds != null) {
-              caseIndex = caseIndex == GameData.secondaryRecipeIds.length - 1 ? GameData.secondaryRecipeIds.length - 1 : caseIndex + 1;
+              recipeIndex = recipeIndex == GameData.secondaryRecipeIds.length - 1 ? GameData.secondaryRecipeIds.length - 1 : recipeIndex + 1;
             }
             break;
           case KEY_UP:
           case KEY_2:
-            caseIndex = caseIndex == 0 ? 0 : caseIndex - 1;
+            recipeIndex = recipeIndex == 0 ? 0 : recipeIndex - 1;
             break;
           case KEY_0:
-            stepCount = (byte) (stepCount == pageCount - 1 ? 0 : stepCount + 1);
+            pageIndex = (byte) (pageIndex == pageCount - 1 ? 0 : pageIndex + 1);
             break;
           default:
             break;
@@ -4703,7 +4703,7 @@ public final class GameCanvas extends Canvas
           case KEY_SOFT_LEFT:
           case KEY_FIRE:
           case KEY_5:
-            claimReward();
+            craftSelected();
             break;
           case KEY_RIGHT:
           case KEY_6:
@@ -4730,9 +4730,9 @@ public final class GameCanvas extends Canvas
           case KEY_FIRE:
           case KEY_5:
             // itemCodes is indexed by the same cursor as filteredItems.
-            selectedCard = itemCodes[cursor];
+            selectedEquip = itemCodes[cursor];
             this.enterState((byte) 57);
-            effectLevel = 0;
+            socketIndex = 0;
             break;
           case KEY_RIGHT:
           case KEY_6:
@@ -4743,7 +4743,7 @@ public final class GameCanvas extends Canvas
             cursor = (byte) (cursor == 0 ? 0 : cursor - 1);
             break;
           case KEY_0:
-            stepCount = (byte) (stepCount == pageCount - 1 ? 0 : stepCount + 1);
+            pageIndex = (byte) (pageIndex == pageCount - 1 ? 0 : pageIndex + 1);
             break;
           default:
             break;
@@ -4759,7 +4759,7 @@ public final class GameCanvas extends Canvas
           case KEY_SOFT_LEFT:
           case KEY_FIRE:
           case KEY_5:
-            rebuildItemList();
+            rebuildStampList();
             if (filteredItems != null) {
               this.enterState((byte) 58);
               cursor = 0;
@@ -4769,15 +4769,15 @@ public final class GameCanvas extends Canvas
             break;
           case KEY_RIGHT:
           case KEY_6:
-            // effectLevel runs 0..2 and moves right only if the next slot's column is not -1. From
+            // socketIndex runs 0..2 and moves right only if the next slot's column is not -1. From
             // slot 0 that is column 8, from slot 1 column 10.
-            if (effectLevel < 2 && GameData.equipBag[selectedCard][(effectLevel + 1) * 2 + 6] != -1) {
-              effectLevel++;
+            if (socketIndex < 2 && GameData.equipBag[selectedEquip][(socketIndex + 1) * 2 + 6] != -1) {
+              socketIndex++;
             }
             break;
           case KEY_LEFT:
           case KEY_4:
-            effectLevel = (byte) (effectLevel == 0 ? 0 : effectLevel - 1);
+            socketIndex = (byte) (socketIndex == 0 ? 0 : socketIndex - 1);
             break;
           default:
             break;
@@ -4804,7 +4804,7 @@ public final class GameCanvas extends Canvas
             cursor = (byte) (cursor == 0 ? 0 : cursor - 1);
             break;
           case KEY_0:
-            stepCount = (byte) (stepCount == pageCount - 1 ? 0 : stepCount + 1);
+            pageIndex = (byte) (pageIndex == pageCount - 1 ? 0 : pageIndex + 1);
             break;
           default:
             break;
@@ -4832,11 +4832,11 @@ public final class GameCanvas extends Canvas
           case KEY_SOFT_LEFT:
           case KEY_FIRE:
           case KEY_5:
-            // Confirm counts only once per run, and only after frameTick is more than 15 past the
-            // start cell currentCell. The stop point attempts is then randomRange(5, 30) further.
-            if (!loadingDone && this.frameTick - currentCell > 15) {
-              loadingDone = true;
-              attempts = this.frameTick + GameData.randomRange(5, 30);
+            // Confirm counts only once per run, and only after pointerStep is more than 15 past the
+            // start cell currentCell. The stop point stopStep is then randomRange(5, 30) further.
+            if (!stopPressed && this.pointerStep - currentCell > 15) {
+              stopPressed = true;
+              stopStep = this.pointerStep + GameData.randomRange(5, 30);
             }
             break;
           default:
@@ -4901,7 +4901,7 @@ public final class GameCanvas extends Canvas
               actionDone = true;
               break;
             }
-            if (stepCount == 1) {
+            if (pageIndex == 1) {
               this.startScroll(new String[]{"该任务暂未接受"});
             }
             break;
@@ -4909,13 +4909,13 @@ public final class GameCanvas extends Canvas
           case KEY_6:
             if (!actionDone) {
               // Left and right both toggle between pages 0 and 1.
-              stepCount = stepCount == 0 ? 1 : 0;
+              pageIndex = pageIndex == 0 ? 1 : 0;
             }
             break;
           case KEY_LEFT:
           case KEY_4:
             if (!actionDone) {
-              stepCount = stepCount == 0 ? 1 : 0;
+              pageIndex = pageIndex == 0 ? 1 : 0;
             }
             break;
           case KEY_DOWN:
@@ -5011,7 +5011,7 @@ public final class GameCanvas extends Canvas
         paused = true;
     }
 
-    public static void startCredits(String[] lines) {
+    public static void startHeldScroll(String[] lines) {
         phase = 0;
         scrollLines = lines;
         enterState((byte) 42);
@@ -5096,7 +5096,7 @@ public final class GameCanvas extends Canvas
     }
 
     void drawMarquee(int x, int y, int visibleChars, int interval, String text) {
-        this.scrollPos2 = GameCanvas.scrollText(x, y, visibleChars, interval, text, this.scrollPos2);
+        this.marqueeOffset = GameCanvas.scrollText(x, y, visibleChars, interval, text, this.marqueeOffset);
     }
 
     static int scrollText(int x, int y, int visibleChars, int interval, String src, int position) {
@@ -5114,7 +5114,7 @@ public final class GameCanvas extends Canvas
             Painter.drawText((byte) 4, new String(new char[]{chars[i]}), x + (i - position + visibleChars) * 18, y + fontHeight / 2, 0x24, 0xFFFFFF, 0x254e);
         }
         // Advances one step every interval frames, so interval must not be 0.
-        if (GameCanvas.frameTick2 % interval == 0) {
+        if (GameCanvas.paintTick % interval == 0) {
             if (++position >= length + visibleChars) {
                 position = 0;
             }
@@ -5173,13 +5173,13 @@ public final class GameCanvas extends Canvas
         this.drawSlotIcon(x + this.offsetX + 105 + this.selectedTab * 42, y + this.offsetY + 38, 1, layer);
         this.drawRecipeNames(x + this.offsetX + 7, y + this.offsetY + 43, this.selectedTab == 0 ? GameData.primaryRecipeIds : GameData.secondaryRecipeIds, layer);
         // Detail, recipe and slider are drawn only when the selected tab's list exists, since
-        // caseIndex indexes into it.
+        // recipeIndex indexes into it.
         if (this.selectedTab == 0 && GameData.primaryRecipeIds != null || this.selectedTab == 1 && GameData.secondaryRecipeIds != null) {
-            this.drawIngredients(x + this.offsetX + 82, y + this.offsetY + 72, this.selectedTab == 0 ? GameData.primaryRecipeIds[this.caseIndex] : GameData.secondaryRecipeIds[this.caseIndex], layer);
+            this.drawIngredients(x + this.offsetX + 82, y + this.offsetY + 72, this.selectedTab == 0 ? GameData.primaryRecipeIds[this.recipeIndex] : GameData.secondaryRecipeIds[this.recipeIndex], layer);
             // The cursor row uses the same page of 4 and the same 25 px spacing as drawRecipeNames.
-            this.drawSlotIcon(x + this.offsetX + 42, y + this.offsetY + 43 + this.caseIndex % 4 * 25, 1, layer);
-            this.drawRecipe(x + this.offsetX + 9, y + this.offsetY + 152, this.selectedTab == 0 ? GameData.primaryRecipeIds[this.caseIndex] : GameData.secondaryRecipeIds[this.caseIndex], layer);
-            this.drawSlider(x + this.offsetX + 71, y + this.offsetY + 32, this.caseIndex, this.selectedTab == 0 ? GameData.primaryRecipeIds.length : GameData.secondaryRecipeIds.length, 97, layer);
+            this.drawSlotIcon(x + this.offsetX + 42, y + this.offsetY + 43 + this.recipeIndex % 4 * 25, 1, layer);
+            this.drawRecipe(x + this.offsetX + 9, y + this.offsetY + 152, this.selectedTab == 0 ? GameData.primaryRecipeIds[this.recipeIndex] : GameData.secondaryRecipeIds[this.recipeIndex], layer);
+            this.drawSlider(x + this.offsetX + 71, y + this.offsetY + 32, this.recipeIndex, this.selectedTab == 0 ? GameData.primaryRecipeIds.length : GameData.secondaryRecipeIds.length, 97, layer);
         }
     }
 
@@ -5196,12 +5196,12 @@ public final class GameCanvas extends Canvas
         this.drawPageArrow(x + panelX + 64 + 30, y + panelY + 33, 1, layer);
     }
 
-    void claimReward() {
+    void craftSelected() {
         if (!GameData.hasFreeSlot(GameData.itemBag)) {
             GameCanvas.startScroll(new String[]{"包裹已经满了"});
             return;
         }
-        Recipe recipe = GameData.recipes[this.selectedTab == 0 ? GameData.primaryRecipeIds[this.caseIndex] : GameData.secondaryRecipeIds[this.caseIndex]];
+        Recipe recipe = GameData.recipes[this.selectedTab == 0 ? GameData.primaryRecipeIds[this.recipeIndex] : GameData.secondaryRecipeIds[this.recipeIndex]];
         // ingredients come in (id, count) pairs; id 99 stands for money
         for (int i = 0; i < recipe.ingredients.length; i += 2) {
             // Money entries cost 300 per unit crafted, and their paired count is not read. For
@@ -5232,10 +5232,10 @@ public final class GameCanvas extends Canvas
         GameCanvas.pageCount = (lines.length - 1) / this.itemsPerPage + 1;
         // Wraps a page index that is one step out of range. For example, with 3 pages, -1 becomes
         // 2 and 3 becomes 0.
-        if (GameCanvas.stepCount >= GameCanvas.pageCount || GameCanvas.stepCount < 0) {
-            GameCanvas.stepCount = (byte)((GameCanvas.stepCount + GameCanvas.pageCount) % GameCanvas.pageCount);
+        if (GameCanvas.pageIndex >= GameCanvas.pageCount || GameCanvas.pageIndex < 0) {
+            GameCanvas.pageIndex = (byte)((GameCanvas.pageIndex + GameCanvas.pageCount) % GameCanvas.pageCount);
         }
-        int start = GameCanvas.stepCount * this.itemsPerPage;
+        int start = GameCanvas.pageIndex * this.itemsPerPage;
         for (int i = 0; i < this.itemsPerPage && start + i < lines.length; ++i) {
             Painter.drawText((byte) 4, lines[start + i], x, y + fontHeight / 2 + i * 20, 0x24, 0xFFFFFF, layer);
         }
@@ -5249,10 +5249,10 @@ public final class GameCanvas extends Canvas
             return;
         }
         int count = 4;
-        // Shows the page of 4 rows that holds caseIndex. For example, caseIndex 6 shows entries
+        // Shows the page of 4 rows that holds recipeIndex. For example, recipeIndex 6 shows entries
         // 4..7, 25 px apart.
-        for (int i = this.caseIndex / count * count; i < Math.min(indices.length, this.caseIndex / count * count + count); ++i) {
-            Painter.drawText((byte) 4, GameData.recipes[indices[i]].name, x, y + fontHeight / 2 + (i - this.caseIndex / count * count) * 25, 0x24, 0xFFFFFF, layer);
+        for (int i = this.recipeIndex / count * count; i < Math.min(indices.length, this.recipeIndex / count * count + count); ++i) {
+            Painter.drawText((byte) 4, GameData.recipes[indices[i]].name, x, y + fontHeight / 2 + (i - this.recipeIndex / count * count) * 25, 0x24, 0xFFFFFF, layer);
         }
     }
 
@@ -5270,20 +5270,20 @@ public final class GameCanvas extends Canvas
         short[][] positions = new short[][]{{30, 89, 146}, {66, 40, 66}};
         this.drawEquipSlot(x, y, layer);
         Painter.drawImage(170, x, y + 21, 20, (byte) 0, layer);
-        if (this.selectedCard != -1) {
-            Painter.drawImageRegion(157, x + 81, y + 82, GameData.equipments[GameData.equipBag[this.selectedCard][2]].icon * 16, 0, 16, 16, 36, (byte) 0, layer);
+        if (this.selectedEquip != -1) {
+            Painter.drawImageRegion(157, x + 81, y + 82, GameData.equipments[GameData.equipBag[this.selectedEquip][2]].icon * 16, 0, 16, 16, 36, (byte) 0, layer);
             // An equipment row keeps (item id, count) pairs from index 6 onward, one pair per slot.
             // These slots map to the three positions columns. An id of -1 means the slot is
             // absent, and 0 means it is empty.
-            for (int i = 6; i < GameData.equipBag[this.selectedCard].length; i += 2) {
-                if (GameData.equipBag[this.selectedCard][i] == -1) continue;
-                Painter.drawImageRegion(62, x + positions[0][(i - 6) / 2] - 11, y + positions[1][(i - 6) / 2] + 11, GameData.equipBag[this.selectedCard][i] == 0 ? 23 : 0, 110, 22, 22, 36, (byte) 0, layer);
+            for (int i = 6; i < GameData.equipBag[this.selectedEquip].length; i += 2) {
+                if (GameData.equipBag[this.selectedEquip][i] == -1) continue;
+                Painter.drawImageRegion(62, x + positions[0][(i - 6) / 2] - 11, y + positions[1][(i - 6) / 2] + 11, GameData.equipBag[this.selectedEquip][i] == 0 ? 23 : 0, 110, 22, 22, 36, (byte) 0, layer);
             }
         }
         this.drawSelectionArrows(0, 1, true);
     }
 
-    void rebuildSkillList() {
+    void rebuildSocketedList() {
         this.filteredItems = null;
         this.itemCodes = null;
         for (int i = 0; i < this.gameData.equipBag.length; ++i) {
@@ -5296,7 +5296,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    void rebuildItemList() {
+    void rebuildStampList() {
         this.filteredItems = null;
         this.itemCodes = null;
         for (int i = 0; i < this.gameData.itemBag.length; ++i) {
@@ -5320,12 +5320,12 @@ public final class GameCanvas extends Canvas
 
     void drawCardInfo(int x, int y, int layer) {
         this.drawCardFrame(x + this.offsetX, y + this.offsetY, layer);
-        // Slot effectLevel (0..2) has its item id at effectLevel*2 + 6 and its count at
-        // effectLevel*2 + 7.
-        byte count = GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 7];
-        byte itemId = GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6];
+        // Slot socketIndex (0..2) has its item id at socketIndex*2 + 6 and its count at
+        // socketIndex*2 + 7.
+        byte count = GameData.equipBag[this.selectedEquip][this.socketIndex * 2 + 7];
+        byte itemId = GameData.equipBag[this.selectedEquip][this.socketIndex * 2 + 6];
         Painter.drawText((byte) 4, "[" + (itemId == 0 ? "空" : GameData.items[itemId].name) + "]", x + this.offsetX + 10, y + this.offsetY + 122 + 9 + fontHeight / 2, 36, 16771963, layer);
-        if (GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6] != 0) {
+        if (GameData.equipBag[this.selectedEquip][this.socketIndex * 2 + 6] != 0) {
             Painter.drawText((byte) 4, "数量：" + count, x + this.offsetX + 10, y + this.offsetY + 122 + 9 + fontHeight / 2 + 20, 36, 10449204, layer);
             String[] statNames = new String[]{"", "生命", "内力", "攻击", "防御", "闪避", "反击", "连击", "爆击", "反弹", "吸血", "中毒", "毒抗", "昏抗"};
             // The bonus scales with the stamp count. For example, statValue 5 with count 3 shows
@@ -5333,7 +5333,7 @@ public final class GameCanvas extends Canvas
             Painter.drawText((byte) 4, statNames[GameData.items[itemId].statType] + "+" + GameData.items[itemId].statValue * count, x + this.offsetX + 10, y + this.offsetY + 122 + 9 + fontHeight / 2 + 40, 36, 10449204, layer);
         }
         short[][] positions = new short[][]{{30, 89, 146}, {66, 40, 66}};
-        this.drawSlotIcon(x + this.offsetX + positions[0][this.effectLevel], y + this.offsetY + positions[1][this.effectLevel], 1, layer);
+        this.drawSlotIcon(x + this.offsetX + positions[0][this.socketIndex], y + this.offsetY + positions[1][this.socketIndex], 1, layer);
     }
 
     void drawStampPage(int x, int y, int layer) {
@@ -5348,7 +5348,7 @@ public final class GameCanvas extends Canvas
         int panelY = 128;
         drawPanel((short) 264, iconRects, Viewport.originX + panelX, Viewport.originY + panelY, 128, 64, 15062383, layer, false);
         // The second line warns that the current stamp will be replaced.
-        String[] lines = this.canStamp() ? new String[]{"附印：" + GameData.items[this.filteredItems[this.cursor][2]].name} : new String[]{"附印：" + GameData.items[this.filteredItems[this.cursor][2]].name, "会替换" + GameData.items[GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6]].name};
+        String[] lines = this.canStamp() ? new String[]{"附印：" + GameData.items[this.filteredItems[this.cursor][2]].name} : new String[]{"附印：" + GameData.items[this.filteredItems[this.cursor][2]].name, "会替换" + GameData.items[GameData.equipBag[this.selectedEquip][this.socketIndex * 2 + 6]].name};
         for (int i = 0; i < lines.length; ++i) {
             Painter.drawText((byte) 4, lines[i], x + panelX + 64, y + panelY + 14 + i * 20, 33, 16777215, layer);
         }
@@ -5357,7 +5357,7 @@ public final class GameCanvas extends Canvas
     }
 
     boolean canStamp() {
-        byte slotItemId = GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6];
+        byte slotItemId = GameData.equipBag[this.selectedEquip][this.socketIndex * 2 + 6];
         byte stampItemId = this.filteredItems[this.cursor][2];
         // A slot stacks when it is empty or already holds the same item. Otherwise the stamp
         // replaces it.
@@ -5370,14 +5370,14 @@ public final class GameCanvas extends Canvas
     void applyStamp() {
         byte stampItemId = this.filteredItems[this.cursor][2];
         if (this.canStamp()) {
-            ++GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 7];
+            ++GameData.equipBag[this.selectedEquip][this.socketIndex * 2 + 7];
         } else {
-            GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 7] = 1;
+            GameData.equipBag[this.selectedEquip][this.socketIndex * 2 + 7] = 1;
         }
         // canStamp reads the slot's current item id, so it must run before this line overwrites
         // that id. Otherwise it would always report a match and a replaced stamp would keep its
         // old count plus one.
-        GameData.equipBag[this.selectedCard][this.effectLevel * 2 + 6] = stampItemId;
+        GameData.equipBag[this.selectedEquip][this.socketIndex * 2 + 6] = stampItemId;
         // itemCodes maps the cursor back to the real slot in GameData.itemBag, which loses one unit.
         this.gameData.removeItem(GameData.itemBag, this.itemCodes[this.cursor], 1, (byte)0, false);
         GameCanvas.enterState((byte) 57);
@@ -5484,8 +5484,8 @@ public final class GameCanvas extends Canvas
         pageCount = 2;
         drawHelpFrame(1);
         drawPanel((short) 265, iconRects, screenX + 120 - 60, screenY + offsetY - 5, 120, 32, 15062383, 1, false);
-        Painter.drawImageRegion(257, screenX + 120 - 16, screenY + offsetY + 18, stepCount == 0 ? 0 : 32, 0, 32, 17, 36, (byte) 0, 1);
-        if (stepCount == 1) {
+        Painter.drawImageRegion(257, screenX + 120 - 16, screenY + offsetY + 18, pageIndex == 0 ? 0 : 32, 0, 32, 17, 36, (byte) 0, 1);
+        if (pageIndex == 1) {
             int tasksPerView = 5;
             int[] stateColors = {8224125, 16711680, 65280};
             String[] taskTitles = {"拯救小鸡", "美容养颜", "罢工的小鸡", "窃听风云",//3
@@ -5526,9 +5526,9 @@ public final class GameCanvas extends Canvas
                 drawSlotIcon(screenX + offsetX + 20, screenY + offsetY + 45 + (questIndex - startIdx) * 22, 1, 1);
             }
         } else {
-            // coins counts from 1 here, so coins 1 reads pageTexts[0].
-            String[] tutorialText = splitText(TextTable.pageTexts[coins - 1], 8);
-            int viewStart = stepCount * 9;
+            // tutorialPage counts from 1 here, so tutorialPage 1 reads pageTexts[0].
+            String[] tutorialText = splitText(TextTable.pageTexts[tutorialPage - 1], 8);
+            int viewStart = pageIndex * 9;
             for (int j = 0; j < 9; j++) {
                 if (viewStart + j < tutorialText.length) {
                     Painter.drawText((byte) 4, tutorialText[viewStart + j], screenX + offsetX + 15,
@@ -5643,17 +5643,17 @@ public final class GameCanvas extends Canvas
     void saveRecordInfo(int slotIndex) {
         // Calendar field 2 is MONTH, which counts from 0, hence the +1; fields 5, 11 and 12 are
         // DAY_OF_MONTH, HOUR_OF_DAY and MINUTE. 14:07 on March 5 gives {3, 5, 14, 7}.
-        archiveData[slotIndex][0] = (byte) (calendar.get(2) + 1);
-        archiveData[slotIndex][1] = (byte) calendar.get(5);
-        archiveData[slotIndex][2] = (byte) calendar.get(11);
-        archiveData[slotIndex][3] = (byte) calendar.get(12);
-        altData[(int) slotIndex] = gameData.currentQuest.title;
+        slotDates[slotIndex][0] = (byte) (calendar.get(2) + 1);
+        slotDates[slotIndex][1] = (byte) calendar.get(5);
+        slotDates[slotIndex][2] = (byte) calendar.get(11);
+        slotDates[slotIndex][3] = (byte) calendar.get(12);
+        slotQuestTitles[(int) slotIndex] = gameData.currentQuest.title;
         // This is the same array object as party, not a copy.
-        nameBytes[(int) slotIndex] = gameData.party;
-        dataBytes[(int) slotIndex] = new byte[gameData.party.length];
+        slotParty[(int) slotIndex] = gameData.party;
+        slotLevels[(int) slotIndex] = new byte[gameData.party.length];
 
         for (int j = 0; j < gameData.party.length; j++) {
-            dataBytes[(int) slotIndex][j] = (byte) gameData.heroes[gameData.party[j]].level;
+            slotLevels[(int) slotIndex][j] = (byte) gameData.heroes[gameData.party[j]].level;
         }
     }
 
@@ -5661,7 +5661,7 @@ public final class GameCanvas extends Canvas
     /**
      * Does one step per call, selected by saveProgress, and returns true only once saveProgress
      * reaches 8, so callers must keep calling until then. Steps 0, 1 and 5 to 7 only advance the
-     * counter. On a write failure, saveProgress resets to 0, busy is cleared and false is
+     * counter. On a write failure, saveProgress resets to 0, saveRequested is cleared and false is
      * returned.
      */
     public boolean saveSlot(int slotIndex) {
@@ -5687,20 +5687,20 @@ public final class GameCanvas extends Canvas
 
                     // The field order and widths below are the byte format of the slot record;
                     // changing any of them changes what record slotIndex + 1 holds.
-                    for (int j = 0; j < archiveData[slotIndex].length; j++) {
-                        writer.writeByte(archiveData[slotIndex][j]);
+                    for (int j = 0; j < slotDates[slotIndex].length; j++) {
+                        writer.writeByte(slotDates[slotIndex][j]);
                     }
 
-                    // Only nameBytes is preceded by a length byte. dataBytes follows with no count
+                    // Only slotParty is preceded by a length byte. slotLevels follows with no count
                     // because saveRecordInfo sizes it to the same length.
-                    writer.writeByte(nameBytes[slotIndex].length);
+                    writer.writeByte(slotParty[slotIndex].length);
 
-                    for (int j = 0; j < nameBytes[slotIndex].length; j++) {
-                        writer.writeByte(nameBytes[slotIndex][j]);
+                    for (int j = 0; j < slotParty[slotIndex].length; j++) {
+                        writer.writeByte(slotParty[slotIndex][j]);
                     }
 
-                    for (int j = 0; j < dataBytes[slotIndex].length; j++) {
-                        writer.writeByte(dataBytes[slotIndex][j]);
+                    for (int j = 0; j < slotLevels[slotIndex].length; j++) {
+                        writer.writeByte(slotLevels[slotIndex][j]);
                     }
 
                     // writeByte keeps only the low 8 bits, so each flag is stored as one byte.
@@ -5722,7 +5722,7 @@ public final class GameCanvas extends Canvas
                     writer.writeByte(slotRows);
                     writer.writeByte(extraFlag);
                     writer.writeByte(gameData.mapId);
-                    writer.writeShort(coins);
+                    writer.writeShort(tutorialPage);
                     writer.writeInt(gameData.money);
 
                     for (int j = 0; j < gameData.equipBag.length; j++) {
@@ -5757,18 +5757,18 @@ public final class GameCanvas extends Canvas
 
                     // A null list is written as count 0 with no entries. Counts are cast to byte,
                     // so a list longer than 127 writes a count that no longer matches the entries.
-                    firstListSize = (byte) (gameData.primaryRecipeIds == null ? 0 : gameData.primaryRecipeIds.length);
-                    itemCount = (byte) (gameData.secondaryRecipeIds == null ? 0 : gameData.secondaryRecipeIds.length);
-                    writer.writeByte(firstListSize);
-                    writer.writeByte(itemCount);
+                    primaryRecipeCount = (byte) (gameData.primaryRecipeIds == null ? 0 : gameData.primaryRecipeIds.length);
+                    secondaryRecipeCount = (byte) (gameData.secondaryRecipeIds == null ? 0 : gameData.secondaryRecipeIds.length);
+                    writer.writeByte(primaryRecipeCount);
+                    writer.writeByte(secondaryRecipeCount);
 
-                    if (firstListSize != 0) {
+                    if (primaryRecipeCount != 0) {
                         for (int j = 0; j < gameData.primaryRecipeIds.length; j++) {
                             writer.writeByte(gameData.primaryRecipeIds[j]);
                         }
                     }
 
-                    if (itemCount != 0) {
+                    if (secondaryRecipeCount != 0) {
                         for (int j = 0; j < gameData.secondaryRecipeIds.length; j++) {
                             writer.writeByte(gameData.secondaryRecipeIds[j]);
                         }
@@ -5819,7 +5819,7 @@ public final class GameCanvas extends Canvas
                 } catch (Exception error) {
                     error.printStackTrace();
                     saveProgress = 0;
-                    busy = false;
+                    saveRequested = false;
                     startScroll(new String[]{"保存出错！"});
                     return false;
                 }
@@ -5848,29 +5848,29 @@ public final class GameCanvas extends Canvas
             int m = 0;
             // The reads below must follow the exact field order and widths the save writer used.
             // One skipped or extra read shifts every later field.
-            while (m < archiveData[i].length) {
-                archiveData[i][m] = dis.readByte();
+            while (m < slotDates[i].length) {
+                slotDates[i][m] = dis.readByte();
                 m++;
             }
             // The length byte is signed. A negative value throws, the catch returns false, and a
             // failed read looks the same to callers as a fresh slot.
-            nameBytes[i] = new byte[dis.readByte()];
+            slotParty[i] = new byte[dis.readByte()];
             // The data block has no length of its own; it always has as many bytes as the name.
-            dataBytes[i] = new byte[nameBytes[i].length];
+            slotLevels[i] = new byte[slotParty[i].length];
             int n = 0;
-            while (n < nameBytes[i].length) {
-                nameBytes[i][n] = dis.readByte();
+            while (n < slotParty[i].length) {
+                slotParty[i][n] = dis.readByte();
                 n++;
             }
             int k2 = 0;
-            while (k2 < dataBytes[i].length) {
-                dataBytes[i][k2] = dis.readByte();
+            while (k2 < slotLevels[i].length) {
+                slotLevels[i][k2] = dis.readByte();
                 k2++;
             }
             if (isNewGame) {
                 // A zero in header byte 1 marks an unused slot. The game is initialised fresh and
                 // false is returned, so the caller can tell that nothing was restored.
-                if (archiveData[i][1] == 0) {
+                if (slotDates[i][1] == 0) {
                     this.gameData.initNewGame();
                     bis.close();
                     dis.close();
@@ -5902,7 +5902,7 @@ public final class GameCanvas extends Canvas
                 slotRows = dis.readByte();
                 extraFlag = dis.readByte();
                 GameData.mapId = dis.readByte();
-                coins = dis.readShort();
+                tutorialPage = dis.readShort();
                 GameData.money = dis.readInt();
                 int n5 = 0;
                 while (n5 < GameData.equipBag.length) {
@@ -5947,20 +5947,20 @@ public final class GameCanvas extends Canvas
                     }
                     n12++;
                 }
-                this.firstListSize = dis.readByte();
-                this.itemCount = dis.readByte();
+                this.primaryRecipeCount = dis.readByte();
+                this.secondaryRecipeCount = dis.readByte();
                 // A zero count is stored as a null list, not an empty array, so readers of these
                 // lists must check for null.
-                GameData.primaryRecipeIds = this.firstListSize == 0 ? null : new byte[this.firstListSize];
-                GameData.secondaryRecipeIds = this.itemCount == 0 ? null : new byte[this.itemCount];
-                if (this.firstListSize != 0) {
+                GameData.primaryRecipeIds = this.primaryRecipeCount == 0 ? null : new byte[this.primaryRecipeCount];
+                GameData.secondaryRecipeIds = this.secondaryRecipeCount == 0 ? null : new byte[this.secondaryRecipeCount];
+                if (this.primaryRecipeCount != 0) {
                     int n14 = 0;
                     while (n14 < GameData.primaryRecipeIds.length) {
                         GameData.primaryRecipeIds[n14] = dis.readByte();
                         n14++;
                     }
                 }
-                if (this.itemCount != 0) {
+                if (this.secondaryRecipeCount != 0) {
                     int n16 = 0;
                     while (n16 < GameData.secondaryRecipeIds.length) {
                         GameData.secondaryRecipeIds[n16] = dis.readByte();
@@ -6033,24 +6033,24 @@ public final class GameCanvas extends Canvas
         String[] textCache = splitText(message, 11);
         // This rounds up, so 20 lines at 9 per page give (19 / 9) + 1 = 3 pages.
         pageCount = ((textCache.length - 1) / itemsPerPage) + 1;
-        if (stepCount >= pageCount || stepCount < 0) {
+        if (pageIndex >= pageCount || pageIndex < 0) {
             // Wraps one step past either end. With 3 pages, -1 becomes 2 and 3 becomes 0.
-            stepCount = (stepCount + pageCount) % pageCount;
+            pageIndex = (pageIndex + pageCount) % pageCount;
         }
-        int page3 = stepCount * itemsPerPage;
+        int page3 = pageIndex * itemsPerPage;
         int itemPerPage = 0;
         while (itemPerPage < itemsPerPage && page3 + itemPerPage < textCache.length) {
             Painter.drawText((byte) 4, textCache[page3 + itemPerPage], px + 120, py + 30 + (itemPerPage * 19), 16 | 1, 16775337, 10);
             itemPerPage++;
         }
-        if (stepCount != 0) {
-            Painter.drawText((byte) 4, "<<", px + 120 - 1, py + 320 - 2, 8 | 32, frameTick2 % 3 == 0 ? 16777215 : 16711680, 10);
+        if (pageIndex != 0) {
+            Painter.drawText((byte) 4, "<<", px + 120 - 1, py + 320 - 2, 8 | 32, paintTick % 3 == 0 ? 16777215 : 16711680, 10);
         }
-        if (stepCount != pageCount - 1) {
-            Painter.drawText((byte) 4, ">>", px + 120 + 1, py + 320 - 2, 4 | 32, frameTick2 % 3 == 0 ? 16777215 : 16711680, 10);
+        if (pageIndex != pageCount - 1) {
+            Painter.drawText((byte) 4, ">>", px + 120 + 1, py + 320 - 2, 4 | 32, paintTick % 3 == 0 ? 16777215 : 16711680, 10);
         }
         // The confirm key appears only once the last page is reached.
-        if (stepCount == pageCount - 1) {
+        if (pageIndex == pageCount - 1) {
             Painter.drawText((byte) 4, "确定", Viewport.originX + 2, Viewport.originY + 320 - 2, 4 | 32, 16775337, 500);
         }
         Painter.drawText((byte) 4, "放弃", Viewport.originX + 240 - 2, Viewport.originY + 320 - 2, 8 | 32, 16775337, 500);
@@ -6059,16 +6059,16 @@ public final class GameCanvas extends Canvas
     // Draws image 278 in two-pixel rows, each shifted sideways along a sine wave.
     public void drawWaves() {
         int i = 0;
-        while (i < this.canvasWidth / 2) {
-            // Row i draws two pixels at y = 2i. The wave phase is i * 8 + pageOffset * 36. The
+        while (i < this.waveHeight / 2) {
+            // Row i draws two pixels at y = 2i. The wave phase is i * 8 + waveFrame * 36. The
             // sine product is shifted right 16 bits to get the x shift.
-            Painter.drawImageRegion(278, (Viewport.originX - 4) + ((Painter.sin((i * this.fadeSteps) + (this.pageOffset * this.waveOffset)) * this.waveScale) >> 16), (i * 2) + Viewport.originY, (this.canvasHeight >>> 1) - (this.canvasHeight / 2), i * 2, this.canvasHeight, 2, 36, (byte) 0, 10);
+            Painter.drawImageRegion(278, (Viewport.originX - 4) + ((Painter.sin((i * this.wavePhaseStep) + (this.waveFrame * this.waveOffset)) * this.waveScale) >> 16), (i * 2) + Viewport.originY, (this.waveWidth >>> 1) - (this.waveWidth / 2), i * 2, this.waveWidth, 2, 36, (byte) 0, 10);
             i++;
         }
-        // This tests the value before the increment. pageOffset therefore runs 0 to 10, so the
+        // This tests the value before the increment. waveFrame therefore runs 0 to 10, so the
         // wave loops every 11 frames.
-        if (this.pageOffset++ > 9) {
-            this.pageOffset = 0;
+        if (this.waveFrame++ > 9) {
+            this.waveFrame = 0;
         }
     }
 
@@ -6093,10 +6093,10 @@ public final class GameCanvas extends Canvas
     }
 
     void drawBoard(int x, int y, int layer) {
-        this.cachedIndex++;
+        this.ticksSinceStep++;
         drawFrame(0, layer);
         Painter.drawImage(174, x + this.offsetX, y + this.offsetY, 20, (byte) 0, layer);
-        if (frameTick2 % 5 < 3) {
+        if (paintTick % 5 < 3) {
             // Centering assumes the five glyphs are each fontHeight wide. The hint shows on 3 of
             // every 5 frames.
             Painter.drawText((byte) 4, "5号键停止", this.offsetX + x + ((176 - (5 * fontHeight)) / 2), this.offsetY + y + 165, 20, 65535, layer);
@@ -6126,8 +6126,8 @@ public final class GameCanvas extends Canvas
                 Painter.drawNumber(slot[2], 272, 0, this.offsetX + x + pos[0][i] + 10, this.offsetY + y + pos[1][i] + 16, 6, 7, 1, 1, layer);
             }
         }
-        // The pointer icon is centred in the 16 x 16 cell that frameTick % 24 points to.
-        drawSlotIcon(this.offsetX + x + pos[0][this.frameTick % 24] + 8, this.offsetY + y + pos[1][this.frameTick % 24] + 8, 3, layer);
+        // The pointer icon is centred in the 16 x 16 cell that pointerStep % 24 points to.
+        drawSlotIcon(this.offsetX + x + pos[0][this.pointerStep % 24] + 8, this.offsetY + y + pos[1][this.pointerStep % 24] + 8, 3, layer);
         stepAnimation();
     }
 
@@ -6192,13 +6192,13 @@ public final class GameCanvas extends Canvas
     void resetState() {
         this.gameData.fillLotterySlots();
         resultTimer = 0;
-        // The pointer starts at a random cell. frameTick equals currentCell, so the spin-up delay
+        // The pointer starts at a random cell. pointerStep equals currentCell, so the spin-up delay
         // starts at its slowest.
         this.currentCell = GameData.random(23);
-        this.frameTick = this.currentCell;
-        this.loadingDone = false;
-        this.attempts = 0;
-        frameTick2 = 0;
+        this.pointerStep = this.currentCell;
+        this.stopPressed = false;
+        this.stopStep = 0;
+        paintTick = 0;
     }
 
     public void drawMenu(Graphics g, int x, int y) {
@@ -6223,8 +6223,8 @@ public final class GameCanvas extends Canvas
         // The bar grows 2 px per frame, up to 100 px, before the menu moves to the next entry.
         Painter.drawRect((byte) 1, x + 70, y + 258, this.animFrame * 2, 3, true, 20, 16711680, 1);
         // The two arrows shift 1 px outward on alternate pairs of frames.
-        Painter.drawImage(184, x + 3 + (frameTick2 % 4 < 2 ? 0 : -1), y + 220, 20, (byte) 0, 1);
-        Painter.drawImage(184, x + 240 - 18 + (frameTick2 % 4 < 2 ? 0 : 1), y + 220, 20, (byte) 1, 1);
+        Painter.drawImage(184, x + 3 + (paintTick % 4 < 2 ? 0 : -1), y + 220, 20, (byte) 0, 1);
+        Painter.drawImage(184, x + 240 - 18 + (paintTick % 4 < 2 ? 0 : 1), y + 220, 20, (byte) 1, 1);
         // Each entry shows for 51 frames and then wraps to the first. cursor3 also indexes
         // iconIds, so there must be no more titles than icons.
         if (++this.animFrame > 50) {
@@ -6236,32 +6236,32 @@ public final class GameCanvas extends Canvas
 
     // Advances the lottery pointer; once stopped it slows down and then settles on a cell.
     void stepAnimation() {
-        if (this.loadingDone) {
-            // After stopping, the pointer moves every call until it passes attempts. Each further
-            // cell then waits as many calls as it lies past attempts. At 15 past, it settles. With
-            // attempts = 30 it stops at frameTick 45, which is cell 45 % 24 = 21.
-            if (this.frameTick > this.attempts) {
-                int speed = Math.min(15, this.frameTick - this.attempts);
+        if (this.stopPressed) {
+            // After stopping, the pointer moves every call until it passes stopStep. Each further
+            // cell then waits as many calls as it lies past stopStep. At 15 past, it settles. With
+            // stopStep = 30 it stops at pointerStep 45, which is cell 45 % 24 = 21.
+            if (this.pointerStep > this.stopStep) {
+                int speed = Math.min(15, this.pointerStep - this.stopStep);
                 if (speed != 15) {
-                    if (this.cachedIndex % Math.min(15, this.frameTick - this.attempts) == 0) {
-                        this.frameTick++;
-                        this.cachedIndex = 0;
+                    if (this.ticksSinceStep % Math.min(15, this.pointerStep - this.stopStep) == 0) {
+                        this.pointerStep++;
+                        this.ticksSinceStep = 0;
                         return;
                     }
                     return;
                 }
-                this.currentCell = this.frameTick % 24;
+                this.currentCell = this.pointerStep % 24;
                 // This runs on every call once settled, so applyResult counts its own frames.
                 applyResult();
                 return;
             }
-            this.frameTick++;
-            this.cachedIndex = 0;
+            this.pointerStep++;
+            this.ticksSinceStep = 0;
             return;
         }
-        if (this.cachedIndex % Math.max(1, 10 - (this.frameTick - this.currentCell)) == 0) {
-            this.frameTick++;
-            this.cachedIndex = 0;
+        if (this.ticksSinceStep % Math.max(1, 10 - (this.pointerStep - this.currentCell)) == 0) {
+            this.pointerStep++;
+            this.ticksSinceStep = 0;
         }
     }
 
@@ -6290,10 +6290,10 @@ public final class GameCanvas extends Canvas
                     // The retry prize restarts the spin-up from the current cell. It returns
                     // before resultTimer is bumped, so the timer starts again from 0.
                     startScroll(new String[]{"再来一次！"});
-                    this.frameTick = this.currentCell;
-                    this.loadingDone = false;
+                    this.pointerStep = this.currentCell;
+                    this.stopPressed = false;
                     this.resultTimer = 0;
-                    frameTick2 = 0;
+                    paintTick = 0;
                     return;
             }
         }

@@ -276,7 +276,7 @@ public class GameData
         source[sourceIndex]=row;
     }
 
-    // How many the bags and the money allow, as claimReward takes them: each (id, count) pair from
+    // How many the bags and the money allow, as craftSelected takes them: each (id, count) pair from
     // materialBag, id 99 as 300 money a piece, the extra item from itemBag; a stack holds 99.
     static byte maxCraftable(int recipeId)
     {

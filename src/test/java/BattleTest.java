@@ -41,7 +41,7 @@ public class BattleTest
     {
         for(int i=0;i<1000&&GameCanvas.screenState!=7;i++)
         {
-            if(GameCanvas.screenState==60&&!GameCanvas.instance.loadingDone)
+            if(GameCanvas.screenState==60&&!GameCanvas.instance.stopPressed)
             {
                 Phone.press(53);
             }

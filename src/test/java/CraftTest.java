@@ -17,7 +17,7 @@ public class CraftTest
         Phone.frames(20);
         Phone.press(-6);
         assertTrue(Phone.reach(32,50));
-        Phone.canvas.mode=(byte)tab;
+        Phone.canvas.menuTab=(byte)tab;
         Phone.press(-5);
     }
 

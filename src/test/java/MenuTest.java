@@ -24,8 +24,8 @@ public class MenuTest
     {
         Phone.press(-6);
         assertTrue(Phone.reach(32,5));
-        Phone.canvas.mode=0;
-        Phone.canvas.cursorOption=0;
+        Phone.canvas.menuTab=0;
+        Phone.canvas.bagTab=0;
         for(int i=0;i<tab;i++)
         {
             Phone.press(-4);
@@ -92,7 +92,7 @@ public class MenuTest
         menu(1);
         assertEquals(30,GameCanvas.screenState);
         FrameTimer hero=GameData.heroes[0];
-        Phone.canvas.selectedIndex=0;
+        Phone.canvas.equipSlot=0;
         Phone.press(-5);
         Phone.press(-5);
         assertEquals(53,GameCanvas.screenState);
@@ -116,7 +116,7 @@ public class MenuTest
         newGame();
         GameData.addEquipment(1,0,false);
         menu(1);
-        Phone.canvas.selectedIndex=0;
+        Phone.canvas.equipSlot=0;
         Phone.press(-5);
         Phone.press(-5);
         Phone.press(-5);
@@ -136,7 +136,7 @@ public class MenuTest
         {
             GameData.addEquipment(0,0,false);
         }
-        Phone.canvas.selectedIndex=0;
+        Phone.canvas.equipSlot=0;
         Phone.press(-5);
         Phone.press(-2);
         Phone.press(-5);

@@ -21,7 +21,7 @@ public class SaveTest
     {
         Phone.press(-6);
         assertTrue(Phone.reach(32,10));
-        while(Phone.canvas.mode!=5)
+        while(Phone.canvas.menuTab!=5)
         {
             Phone.press(-3);
         }
@@ -92,14 +92,14 @@ public class SaveTest
         choose(1);
         assertEquals(11,GameCanvas.screenState);
         Phone.press(-5);
-        for(int i=0;i<20&&Phone.canvas.busy;i++)
+        for(int i=0;i<20&&Phone.canvas.saveRequested;i++)
         {
             Phone.frames(1);
         }
-        assertFalse(Phone.canvas.busy);
-        assertTrue(GameCanvas.archiveData[0][1]!=0);
+        assertFalse(Phone.canvas.saveRequested);
+        assertTrue(GameCanvas.slotDates[0][1]!=0);
         // no event has taken a quest in this game
-        assertNull(GameCanvas.altData[0]);
+        assertNull(GameCanvas.slotQuestTitles[0]);
 
         // the game goes on and changes before the load
         GameData.money=1;
@@ -170,7 +170,7 @@ public class SaveTest
         Phone.press(42);
         assertTrue(Phone.reach(65,5));
         Phone.press(-4);
-        assertEquals(1,GameCanvas.stepCount);
+        assertEquals(1,GameCanvas.pageIndex);
         assertEquals(17,TextTable.questTexts.length);
         // a quest not yet taken stays closed; the fragment quests are open from the start
         Phone.press(-5);

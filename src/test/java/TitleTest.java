@@ -77,14 +77,14 @@ public class TitleTest
         RecordStore store=RecordStore.openRecordStore("sg_tmq",true);
         store.setRecord(1,new byte[]{5,6,7,8},0,4);
         store.closeRecordStore();
-        GameCanvas.archiveData[0]=new byte[]{5,6,7,8};
+        GameCanvas.slotDates[0]=new byte[]{5,6,7,8};
         Phone.press(-5);
         store=RecordStore.openRecordStore("sg_tmq",false);
         assertEquals(3,store.getNumRecords());
         assertArrayEquals(new byte[4],store.getRecord(1));
         assertArrayEquals(Alerts.smsDb,store.getRecord(3));
         store.closeRecordStore();
-        assertEquals(0,GameCanvas.archiveData[0][1]);
+        assertEquals(0,GameCanvas.slotDates[0][1]);
 
         GameCanvas.cursor3=5;
         Phone.press(-5);
