@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Jobs 10 and 11: battles met on the field's grass, won, lost (revival, game over) and the
+// Battles met on the field's grass, won, lost (revival, game over) and the
 // god-of-wealth lottery after a battle; then the rules of damage, levels and the lottery's prizes.
 public class BattleTest
 {

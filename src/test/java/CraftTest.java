@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Jobs 15 and 16: crafting from the learned recipes and stamping equipment, from the character menu.
+// Crafting from the learned recipes and stamping equipment, from the character menu.
 public class CraftTest
 {
     // A fresh new game on the map, then the character menu's tab opened with confirm.

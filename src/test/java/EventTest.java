@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Jobs 8, 20 and 22: the town's people talk, ask, and sell; the shops check money and room in the
+// The town's people talk, ask, and sell; the shops check money and room in the
 // bag; on the field the script fights the dog that took the chicken and ends the story.
 public class EventTest
 {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Job 9: confirm beside a spot on the field gathers its material; locked spots say so; key 0 rides
+// Confirm beside a spot on the field gathers its material; locked spots say so; key 0 rides
 // only where its purchase is not needed.
 public class GatherTest
 {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-// Job 21: the mall (99) opens from the map, an offer's purchase screen (100) asks the billing
+// The mall (99) opens from the map, an offer's purchase screen (100) asks the billing
 // stand-in, and only a paid answer unlocks the offer and keeps it in RMS record 3.
 public class MallTest
 {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Jobs 6 and 7: a new game reaches the first map, and the player walks it tile by tile.
+// A new game reaches the first map, and the player walks it tile by tile.
 public class MapTest
 {
     static void newGame() throws Exception

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Jobs 12, 13 and 14: the character menu from the map's left soft key, its status and skills,
+// The character menu from the map's left soft key, its status and skills,
 // equipment and bag.
 public class MenuTest
 {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Jobs 17, 18 and 19: the system menu, saving and loading a slot, and the quest log.
+// The system menu, saving and loading a slot, and the quest log.
 public class SaveTest
 {
     // From the title, a new game on the first map.

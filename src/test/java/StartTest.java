@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Job 1: the MIDlet starts, shows both splashes and the sound prompt, loads, and ends on the title.
+// The MIDlet starts, shows both splashes and the sound prompt, loads, and ends on the title.
 public class StartTest
 {
     @Test

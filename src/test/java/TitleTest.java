@@ -7,7 +7,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
-// Jobs 2 to 5 from the title menu (sound settings, help and about, leaving, more games) and the
+// The title menu (sound settings, help and about, leaving, more games) and the
 // pause that hiding the canvas brings. Each test ends back on the title.
 public class TitleTest
 {
