@@ -2902,7 +2902,7 @@ public final class GameCanvas extends Canvas
         case 45:
             this.gameData.update();
             this.gameData.draw(graphics);
-            GameData.menu.render();
+            GameData.target.render();
             break;
 
         case 48:

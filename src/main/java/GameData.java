@@ -51,7 +51,6 @@ public class GameData
     static Actor[] actors;
     static Battle battle= new Battle();
     static Gathering target= new Gathering();
-    static Gathering menu= target;
     static EventScript eventScript= new EventScript();
     static TextTable currentQuest= new TextTable();
 
