@@ -1156,7 +1156,7 @@ public final class GameCanvas extends Canvas
                 8, 10, 0, 3, layer);
     }
 
-    private void drawDetail(int x, int y, byte[][] items, int layer) {
+    private void drawSellConfirm(int x, int y, byte[][] items, int layer) {
         byte n = items[selectedSlot][0];
         byte itemType = items[selectedSlot][1];
         byte itemID = items[selectedSlot][2];
@@ -2838,16 +2838,16 @@ public final class GameCanvas extends Canvas
             drawSelectedItem(Viewport.originX, Viewport.originY, 2);
             if(bagTab == 0)
             {
-                drawDetail(Viewport.originX, Viewport.originY, GameData.equipBag, 10);
+                drawSellConfirm(Viewport.originX, Viewport.originY, GameData.equipBag, 10);
                 break;
             }
             if(bagTab == 1)
             {
-                drawDetail(Viewport.originX, Viewport.originY, GameData.itemBag, 2);
+                drawSellConfirm(Viewport.originX, Viewport.originY, GameData.itemBag, 2);
                 break;
             } else
             {
-                drawDetail(Viewport.originX, Viewport.originY, GameData.materialBag, 2);
+                drawSellConfirm(Viewport.originX, Viewport.originY, GameData.materialBag, 2);
                 break;
             }
 
@@ -2910,11 +2910,11 @@ public final class GameCanvas extends Canvas
             break;
 
         case 49:
-            drawDetailPanel(Viewport.originX, Viewport.originY, 1);
+            drawRecipeList(Viewport.originX, Viewport.originY, 1);
             break;
 
         case 50:
-            drawSlotsPanel(Viewport.originX, Viewport.originY, 1);
+            drawStampEntry(Viewport.originX, Viewport.originY, 1);
             break;
 
         case 51:
@@ -2930,11 +2930,11 @@ public final class GameCanvas extends Canvas
             break;
 
         case 54:
-            drawInventoryPanel(Viewport.originX, Viewport.originY, 1);
+            drawRecipePanel(Viewport.originX, Viewport.originY, 1);
             break;
 
         case 55:
-            drawInventoryPanel(Viewport.originX, Viewport.originY, 1);
+            drawRecipePanel(Viewport.originX, Viewport.originY, 1);
             drawQuantityPicker(Viewport.originX, Viewport.originY, 2);
             break;
 
@@ -5162,13 +5162,13 @@ public final class GameCanvas extends Canvas
         this.drawSelectionArrows(2, 1, true);
     }
 
-    void drawDetailPanel(int x, int y, int layer) {
+    void drawRecipeList(int x, int y, int layer) {
         this.drawItemSlot(x + this.offsetX, y + this.offsetY, layer);
         this.drawSlotIcon(x + this.offsetX + 105 + this.selectedTab * 42, y + this.offsetY + 38, 1, layer);
         this.drawRecipeNames(x + this.offsetX + 7, y + this.offsetY + 43, this.selectedTab == 0 ? GameData.primaryRecipeIds : GameData.secondaryRecipeIds, layer);
     }
 
-    void drawInventoryPanel(int x, int y, int layer) {
+    void drawRecipePanel(int x, int y, int layer) {
         this.drawItemSlot(x + this.offsetX, y + this.offsetY, layer);
         this.drawSlotIcon(x + this.offsetX + 105 + this.selectedTab * 42, y + this.offsetY + 38, 1, layer);
         this.drawRecipeNames(x + this.offsetX + 7, y + this.offsetY + 43, this.selectedTab == 0 ? GameData.primaryRecipeIds : GameData.secondaryRecipeIds, layer);
@@ -5307,7 +5307,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    void drawSlotsPanel(int x, int y, int layer) {
+    void drawStampEntry(int x, int y, int layer) {
         this.drawCardFrame(x + this.offsetX, y + this.offsetY, layer);
         this.drawSlotIcon(x + this.offsetX + 89, y + this.offsetY + 74, 1, layer);
     }
