@@ -602,8 +602,8 @@ public final class GameCanvas extends Canvas
 
 	private void drawStatsPanel(Graphics g, int x, int y) {
 		fillScreen(g, 0);
-		drawEquipSlot(x + offsetX, y + offsetY, 1);
-		drawSlotIcon(x + offsetX + 52, y + offsetY + 43 + cursor3 * 24, 1, 2);
+		drawMenuTabs(x + offsetX, y + offsetY, 1);
+		drawCursor(x + offsetX + 52, y + offsetY + 43 + cursor3 * 24, 1, 2);
 		Painter.drawImage(173, x + offsetX, y + offsetY + 21, 20, (byte) 0, 1);
 		drawSelectionArrows(0, 1, true);
 	}
@@ -613,7 +613,7 @@ public final class GameCanvas extends Canvas
 		Painter.drawText((byte) 4, message, Viewport.originX + 120, Viewport.originY + 17, 33, 0x6dfffc, 9999);
 	}
 
-	void drawItemLevel(FrameTimer it, int x, int y, int type, int layer) {
+	void drawHeroPortrait(FrameTimer it, int x, int y, int type, int layer) {
 		if (type == 0) {
 			Painter.drawImageRegion(9, x + 5, y + 4, it.kind * 50, 0, 50, 42, 20, (byte) 0, layer);
 		} else {
@@ -621,12 +621,12 @@ public final class GameCanvas extends Canvas
 		}
 	}
 
-	void drawItemCard(FrameTimer it, int x, int y, int w, int layer) {
-		drawItemBars(it, x + 4, y + 30, layer);
+	void drawHeroCard(FrameTimer it, int x, int y, int w, int layer) {
+		drawHeroBars(it, x + 4, y + 30, layer);
 		Painter.drawImageRegion(206, x + 5, y + 4, it.kind * 62, 0, 62, 30, 20, (byte) 0, layer);
 	}
 
-	void drawItemBars(FrameTimer it, int x, int y, int layer) {
+	void drawHeroBars(FrameTimer it, int x, int y, int layer) {
 		Painter.drawImageRegion(10, x, y + 10, 0, 7, 54, 9, 20, (byte) 0, layer);
 		Painter.drawImageRegion(10, x, y + 20, 0, 15, 54, 9, 20, (byte) 0, layer);
 		// Bar width is current * 46 / max, so 30 of 60 gives 23 px. maxHp and maxMp must not
@@ -640,7 +640,7 @@ public final class GameCanvas extends Canvas
 	/**
 	 * Draws the animated icon of the given type (0 to 3) at the given position.
 	 */
-	void drawSlotIcon(int x, int y, int type, int layer) {
+	void drawCursor(int x, int y, int type, int layer) {
 		switch (type) {
 		case 0:
 			Painter.drawImageRegion(111, x, y, 0, 21 * (paintTick % 3), 36, 21, 20, (byte) 0, layer);
@@ -662,16 +662,16 @@ public final class GameCanvas extends Canvas
 		}
 	}
 
-	void drawEquipSlot(int x, int y, int layer) {
+	void drawMenuTabs(int x, int y, int layer) {
 		Painter.drawImage(164, x, y, 20, (byte) 0, layer);
 		// Tabs are 29 px apart, so menuTab picks both the tab position and its 14 px label row.
-		drawSlotIcon(x + menuTab * 29 - 3, y, 0, layer);
+		drawCursor(x + menuTab * 29 - 3, y, 0, layer);
 		Painter.drawImageRegion(165, x + 3 + menuTab * 29, y + 3, 0, menuTab * 14, 25, 14, 20, (byte) 0, layer);
 	}
 
-	private void drawItemList(int x, int y, int layer) {
+	private void drawPartyList(int x, int y, int layer) {
 		drawHelpFrame(layer);
-		drawEquipSlot(x + offsetX, y + offsetY, layer);
+		drawMenuTabs(x + offsetX, y + offsetY, layer);
 		for (int i = 0; i < GameData.party.length; i++) {
 			// Entries are stacked 54 px apart, one per party member.
 			Painter.drawImage(256, x + offsetX + 9, y + offsetY + 23 + i * 54, 20, (byte) 0, layer);
@@ -683,15 +683,15 @@ public final class GameCanvas extends Canvas
 			drawStatBars(x + offsetX + 88, y + offsetY + 57 + i * 54, 2,
 					GameData.heroes[GameData.party[i]].mp,
 					GameData.heroes[GameData.party[i]].maxMp, layer);
-			drawItemLevel(GameData.heroes[GameData.party[i]], x + offsetX + 18, y + offsetY + 24 + i * 54, 0,
+			drawHeroPortrait(GameData.heroes[GameData.party[i]], x + offsetX + 18, y + offsetY + 24 + i * 54, 0,
 					layer);
 		}
 		drawSelectionArrows(0, 1, true);
 	}
 
-	void drawItemHeader(int x, int y, FrameTimer it, int layer) {
+	void drawHeroHeader(int x, int y, FrameTimer it, int layer) {
 		Painter.drawNumber(it.level, 271, 0, x + 98, y + 15, 8, 10, 1, 1, layer);
-		drawItemBars(it, x + 60, y + 21, layer);
+		drawHeroBars(it, x + 60, y + 21, layer);
 	}
 
 	void drawTextBoxFrame(int x, int y, int w, int h, int fillColor, int borderColor, int layer) {
@@ -715,12 +715,12 @@ public final class GameCanvas extends Canvas
 		drawBar(x, y, row, current, max, layer);
 	}
 
-	private void drawDetailPanel(int x, int y, FrameTimer it) {
+	private void drawStatusPage(int x, int y, FrameTimer it) {
 		drawHelpFrame(1);
-		drawEquipSlot(x + offsetX, y + offsetY, 1);
+		drawMenuTabs(x + offsetX, y + offsetY, 1);
 		Painter.drawImage(175, x + offsetX, y + offsetY + 21, 20, (byte) 0, 1);
 		Painter.drawNumber(it.level, 192, 0, x + offsetX + 33, y + offsetY + 107, 13, 14, 1, 1, 1);
-		drawItemLevel(it, x + offsetX + 12, y + offsetY + 25, 1, 1);
+		drawHeroPortrait(it, x + offsetX + 12, y + offsetY + 25, 1, 1);
 		drawStatBars(x + offsetX + 10, y + offsetY + 108, 2, it.levelExp, it.nextLevelExp, 1);
 		drawStatRow(x + offsetX + 66, y + offsetY + 57, 4, 60, it.str, 1);
 		drawStatRow(x + offsetX + 66, y + offsetY + 74, 5, 60, it.agi, 1);
@@ -750,7 +750,7 @@ public final class GameCanvas extends Canvas
 
 	private void drawEquipPanel(int x, int y, FrameTimer it) {
 		drawFrame(0, 1);
-		drawEquipSlot(x, y, 1);
+		drawMenuTabs(x, y, 1);
 		Painter.drawImage(168, x, y + 21, 20, (byte) 0, 1);
 		Painter.drawNumber(it.level, 192, 0, x + 30, y + 112, 13, 14, 1, 1, 1);
 		drawArrow(x + 123, y + 44, 0, it.equipSlots[0][0] != 0, 1);
@@ -758,7 +758,7 @@ public final class GameCanvas extends Canvas
 		drawArrow(x + 104, y + 94, 2, it.equipSlots[2][0] != 0, 1);
 		drawArrow(x + 140, y + 94, 3, it.equipSlots[3][0] != 0, 1);
 		drawArrow(x + 155, y + 61, 4, it.equipSlots[4][0] != 0, 1);
-		drawItemLevel(it, x + 5, y + 28, 1, 1);
+		drawHeroPortrait(it, x + 5, y + 28, 1, 1);
 		drawSelectionArrows(0, 1, true);
 	}
 
@@ -772,7 +772,7 @@ public final class GameCanvas extends Canvas
 				row == 0 ? (byte) 0 : (byte) 2, layer);
 	}
 
-	private void drawSlotsPanel(int x, int y, FrameTimer it) {
+	private void drawEquipSlots(int x, int y, FrameTimer it) {
 		drawEquipPanel(x + offsetX, y + offsetY, it);
 		// Columns are indexed by equipSlot, so it must stay between 0 and 4. The positions
 		// roughly follow the five arrows in drawEquipPanel.
@@ -781,7 +781,7 @@ public final class GameCanvas extends Canvas
 			drawPageArrow(x + offsetX + 11, y + offsetY + 65, 3, 1);
 			drawPageArrow(x + offsetX + 63, y + offsetY + 65, 1, 1);
 		}
-		drawSlotIcon(x + offsetX + xy[0][equipSlot], y + offsetY + xy[1][equipSlot], 1, 1);
+		drawCursor(x + offsetX + xy[0][equipSlot], y + offsetY + xy[1][equipSlot], 1, 1);
 		drawArrowButton(x + offsetX + xy[0][equipSlot] - 5, y + offsetY + xy[1][equipSlot] - 11, 0, 1);
 		drawArrowButton(x + offsetX + xy[0][equipSlot] - 5, y + offsetY + xy[1][equipSlot] + 19, 2, 1);
 		drawDetail(x + offsetX + 9, y + offsetY + 121, it.equipSlots[equipSlot], 1);
@@ -835,7 +835,7 @@ public final class GameCanvas extends Canvas
 			// The highlight uses the same page shift as the icons. For cursor 13 it sits at column
 			// 1, row 0, giving x offset 86 + 22. The cursor must be below items.length because
 			// items[cursor] is read above.
-			drawSlotIcon(x + offsetX + 86 + cursor % pickColumns * 22, y + offsetY + 47
+			drawCursor(x + offsetX + 86 + cursor % pickColumns * 22, y + offsetY + 47
 					+ (cursor < pickColumns * pickRows ? cursor / pickColumns : (cursor - pickColumns * pickRows) / pickColumns)
 					* 22, 1, layer);
 
@@ -1076,7 +1076,7 @@ public final class GameCanvas extends Canvas
             drawDetail(x + 20, y + 115, items[selectedSlot], layer);
         }
         //select
-        drawSlotIcon(
+        drawCursor(
                 x + 32 + selectedSlot % columns * 22,
                 y + 52 + (selectedSlot < columns * rows ? selectedSlot / columns : (selectedSlot - columns * rows) / columns) * 22,
                 1, layer);
@@ -1086,7 +1086,7 @@ public final class GameCanvas extends Canvas
     }
 
     void drawGoodsList(int x, int y, int layer) {
-        drawEquipSlot(x, y, layer);
+        drawMenuTabs(x, y, layer);
         Painter.drawImage(171,
                 x, y + 21, 20, (byte) 0, layer);
 
@@ -1108,7 +1108,7 @@ public final class GameCanvas extends Canvas
     void drawTab(int x, int y, int layer) {
         drawGoodsList(x + offsetX, y + offsetY, layer);
         //select
-        drawSlotIcon(x + offsetX + 38 + bagTab * 50, y + offsetY + 29, 1, layer);
+        drawCursor(x + offsetX + 38 + bagTab * 50, y + offsetY + 29, 1, layer);
         // The slider always stays at the first position on the tab view.
         drawSlider(x + offsetX + 157, y + offsetY + 45, 0, 6, 60, layer);
     }
@@ -1118,7 +1118,7 @@ public final class GameCanvas extends Canvas
         drawFrame(0, layer);
         drawGoodsList(x + offsetX, y + offsetY, layer);
         //select
-        drawSlotIcon(
+        drawCursor(
                 x + offsetX + 32 + selectedSlot % columns * 22,
                 y + offsetY + 52 + (selectedSlot < columns * rows ? selectedSlot / columns : (selectedSlot - columns * rows) / columns) * 22
                 , 1, layer);
@@ -2006,7 +2006,7 @@ public final class GameCanvas extends Canvas
         for (int i = 0; i < GameData.party.length; i++) {
             Painter.drawImage(256, x + bagX - 15, y + bagY + i * 57, 20, (byte) 0, layer);
             Painter.drawNumber(GameData.heroes[GameData.party[i]].level, 192, 0, x + bagX + 90, y + bagY + 21 + i * 57, 13, 14, 1, 1, layer);
-            drawItemLevel(GameData.heroes[GameData.party[i]], x + bagX - 5, y + bagY + 2 + i * 57, 0, layer);
+            drawHeroPortrait(GameData.heroes[GameData.party[i]], x + bagX - 5, y + bagY + 2 + i * 57, 0, layer);
             drawStatBars(x + bagX + 64, y + bagY + 22 + i * 57, 1, GameData.heroes[GameData.party[i]].hp, GameData.heroes[GameData.party[i]].maxHp, layer);
             drawStatBars(x + bagX + 64, y + bagY + 34 + i * 57, 2, GameData.heroes[GameData.party[i]].mp, GameData.heroes[GameData.party[i]].maxMp, layer);
         }
@@ -2457,7 +2457,7 @@ public final class GameCanvas extends Canvas
                         x + offsetX + 12, y + offsetY + 50 + i * 90, 36, 14654, 16760832, layer);
             }
         }
-        drawSlotIcon(x + offsetX + 4, y + offsetY + 45 + 90 * chosenSlot, 1, layer);
+        drawCursor(x + offsetX + 4, y + offsetY + 45 + 90 * chosenSlot, 1, layer);
         if (saveRequested)
         {
             // The saving popup goes one layer above the archive so it stacks over the slots.
@@ -2769,7 +2769,7 @@ public final class GameCanvas extends Canvas
             break;
 
         case 23:
-            drawDetailPanel(Viewport.originX, Viewport.originY, GameData.heroes[GameData.party[GameData.partyCursor]]);
+            drawStatusPage(Viewport.originX, Viewport.originY, GameData.heroes[GameData.party[GameData.partyCursor]]);
             break;
 
         case 24:
@@ -2820,17 +2820,17 @@ public final class GameCanvas extends Canvas
             break;
 
         case 29:
-            drawDetailPanel(Viewport.originX, Viewport.originY, GameData.heroes[GameData.party[GameData.partyCursor]]);
+            drawStatusPage(Viewport.originX, Viewport.originY, GameData.heroes[GameData.party[GameData.partyCursor]]);
             drawCharacterPanel(GameData.heroes[GameData.party[GameData.partyCursor]], Viewport.originX, Viewport.originY, 2, false);
             break;
 
         case 30:
-            drawSlotsPanel(Viewport.originX, Viewport.originY, GameData.heroes[GameData.party[GameData.partyCursor]]);
+            drawEquipSlots(Viewport.originX, Viewport.originY, GameData.heroes[GameData.party[GameData.partyCursor]]);
             break;
 
         case 32:
             fillScreen(graphics, 0);
-            drawItemList(Viewport.originX, Viewport.originY, 1);
+            drawPartyList(Viewport.originX, Viewport.originY, 1);
             break;
 
         case 33:
@@ -5157,27 +5157,27 @@ public final class GameCanvas extends Canvas
 
     void drawItemSlot(int x, int y, int layer) {
         this.drawFrame(0, layer);
-        this.drawEquipSlot(x, y, layer);
+        this.drawMenuTabs(x, y, layer);
         Painter.drawImage(172, x, y + 21, 20, (byte) 0, layer);
         this.drawSelectionArrows(2, 1, true);
     }
 
     void drawRecipeList(int x, int y, int layer) {
         this.drawItemSlot(x + this.offsetX, y + this.offsetY, layer);
-        this.drawSlotIcon(x + this.offsetX + 105 + this.selectedTab * 42, y + this.offsetY + 38, 1, layer);
+        this.drawCursor(x + this.offsetX + 105 + this.selectedTab * 42, y + this.offsetY + 38, 1, layer);
         this.drawRecipeNames(x + this.offsetX + 7, y + this.offsetY + 43, this.selectedTab == 0 ? GameData.primaryRecipeIds : GameData.secondaryRecipeIds, layer);
     }
 
     void drawRecipePanel(int x, int y, int layer) {
         this.drawItemSlot(x + this.offsetX, y + this.offsetY, layer);
-        this.drawSlotIcon(x + this.offsetX + 105 + this.selectedTab * 42, y + this.offsetY + 38, 1, layer);
+        this.drawCursor(x + this.offsetX + 105 + this.selectedTab * 42, y + this.offsetY + 38, 1, layer);
         this.drawRecipeNames(x + this.offsetX + 7, y + this.offsetY + 43, this.selectedTab == 0 ? GameData.primaryRecipeIds : GameData.secondaryRecipeIds, layer);
         // Detail, recipe and slider are drawn only when the selected tab's list exists, since
         // recipeIndex indexes into it.
         if (this.selectedTab == 0 && GameData.primaryRecipeIds != null || this.selectedTab == 1 && GameData.secondaryRecipeIds != null) {
             this.drawIngredients(x + this.offsetX + 82, y + this.offsetY + 72, this.selectedTab == 0 ? GameData.primaryRecipeIds[this.recipeIndex] : GameData.secondaryRecipeIds[this.recipeIndex], layer);
             // The cursor row uses the same page of 4 and the same 25 px spacing as drawRecipeNames.
-            this.drawSlotIcon(x + this.offsetX + 42, y + this.offsetY + 43 + this.recipeIndex % 4 * 25, 1, layer);
+            this.drawCursor(x + this.offsetX + 42, y + this.offsetY + 43 + this.recipeIndex % 4 * 25, 1, layer);
             this.drawRecipe(x + this.offsetX + 9, y + this.offsetY + 152, this.selectedTab == 0 ? GameData.primaryRecipeIds[this.recipeIndex] : GameData.secondaryRecipeIds[this.recipeIndex], layer);
             this.drawSlider(x + this.offsetX + 71, y + this.offsetY + 32, this.recipeIndex, this.selectedTab == 0 ? GameData.primaryRecipeIds.length : GameData.secondaryRecipeIds.length, 97, layer);
         }
@@ -5268,7 +5268,7 @@ public final class GameCanvas extends Canvas
     void drawCardFrame(int x, int y, int layer) {
         this.drawFrame(0, layer);
         short[][] positions = new short[][]{{30, 89, 146}, {66, 40, 66}};
-        this.drawEquipSlot(x, y, layer);
+        this.drawMenuTabs(x, y, layer);
         Painter.drawImage(170, x, y + 21, 20, (byte) 0, layer);
         if (this.selectedEquip != -1) {
             Painter.drawImageRegion(157, x + 81, y + 82, GameData.equipments[GameData.equipBag[this.selectedEquip][2]].icon * 16, 0, 16, 16, 36, (byte) 0, layer);
@@ -5309,7 +5309,7 @@ public final class GameCanvas extends Canvas
 
     void drawStampEntry(int x, int y, int layer) {
         this.drawCardFrame(x + this.offsetX, y + this.offsetY, layer);
-        this.drawSlotIcon(x + this.offsetX + 89, y + this.offsetY + 74, 1, layer);
+        this.drawCursor(x + this.offsetX + 89, y + this.offsetY + 74, 1, layer);
     }
 
     void drawStampPanel(int x, int y, int layer) {
@@ -5333,7 +5333,7 @@ public final class GameCanvas extends Canvas
             Painter.drawText((byte) 4, statNames[GameData.items[itemId].statType] + "+" + GameData.items[itemId].statValue * count, x + this.offsetX + 10, y + this.offsetY + 122 + 9 + fontHeight / 2 + 40, 36, 10449204, layer);
         }
         short[][] positions = new short[][]{{30, 89, 146}, {66, 40, 66}};
-        this.drawSlotIcon(x + this.offsetX + positions[0][this.socketIndex], y + this.offsetY + positions[1][this.socketIndex], 1, layer);
+        this.drawCursor(x + this.offsetX + positions[0][this.socketIndex], y + this.offsetY + positions[1][this.socketIndex], 1, layer);
     }
 
     void drawStampPage(int x, int y, int layer) {
@@ -5408,7 +5408,7 @@ public final class GameCanvas extends Canvas
             if (this.filteredItems.length > this.cursor / row * row + row) {
                 this.drawPageArrow(x + 162, y + 104, 1, layer);
             }
-            this.drawSlotIcon(x + 33 + this.cursor % row * 22, y + 104, 1, layer);
+            this.drawCursor(x + 33 + this.cursor % row * 22, y + 104, 1, layer);
         }
     }
 
@@ -5523,7 +5523,7 @@ public final class GameCanvas extends Canvas
                         screenY + offsetY + 45 + (j - startIdx) * 22 + fontHeight / 2,
                         36, stateColors[getTaskStatus(j)], 1);
                 }
-                drawSlotIcon(screenX + offsetX + 20, screenY + offsetY + 45 + (questIndex - startIdx) * 22, 1, 1);
+                drawCursor(screenX + offsetX + 20, screenY + offsetY + 45 + (questIndex - startIdx) * 22, 1, 1);
             }
         } else {
             // tutorialPage counts from 1 here, so tutorialPage 1 reads pageTexts[0].
@@ -6127,7 +6127,7 @@ public final class GameCanvas extends Canvas
             }
         }
         // The pointer icon is centred in the 16 x 16 cell that pointerStep % 24 points to.
-        drawSlotIcon(this.offsetX + x + pos[0][this.pointerStep % 24] + 8, this.offsetY + y + pos[1][this.pointerStep % 24] + 8, 3, layer);
+        drawCursor(this.offsetX + x + pos[0][this.pointerStep % 24] + 8, this.offsetY + y + pos[1][this.pointerStep % 24] + 8, 3, layer);
         stepAnimation();
     }
 
