@@ -373,7 +373,7 @@ public final class GameCanvas extends Canvas
     int wavePhaseStep= 8;
     int waveScale= 2;
     int waveOffset= 36;
-    short[][] layout;
+    short[][] particles;
     public final byte firstTab= 0;
     public final byte secondTab= 1;
     public final byte thirdTab= 2;
@@ -2955,7 +2955,7 @@ public final class GameCanvas extends Canvas
             break;
 
         case 60:
-            drawBoard(Viewport.originX, Viewport.originY, 2);
+            drawLottery(Viewport.originX, Viewport.originY, 2);
             break;
 
         case 62:
@@ -2979,7 +2979,7 @@ public final class GameCanvas extends Canvas
             break;
 
         case 115:
-            drawMenu(graphics, Viewport.originX, Viewport.originY);
+            drawMoreGames(graphics, Viewport.originX, Viewport.originY);
             break;
 
         default:
@@ -3374,13 +3374,13 @@ public final class GameCanvas extends Canvas
         for (int j = 0; j < this.gameData.battle.allies.length; ++j) {
             if (!this.gameData.battle.allies[j].blessed || Profile.locked) continue;
             this.startScroll(new String[]{"\u8d22\u795e\u663e\u7075\u5566\uff01"});
-            this.resetState();
+            this.resetLottery();
             GameCanvas.enterState((byte)60);
             return;
         }
         if (Painter.chance(10) && !Profile.locked) {
             this.startScroll(new String[]{"\u8d22\u795e\u663e\u7075\u5566\uff01"});
-            this.resetState();
+            this.resetLottery();
             GameCanvas.enterState((byte)60);
             return;
         }
@@ -6083,7 +6083,7 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * These are the images that drawMenu uses: the entry icons and the tab strip 187.
+     * These are the images that drawMoreGames uses: the entry icons and the tab strip 187.
      */
     private void loadMenuImages() {
         for (int i = 0; i < this.iconIds.length; i++) {
@@ -6092,7 +6092,7 @@ public final class GameCanvas extends Canvas
         Painter.loadImage(187);
     }
 
-    void drawBoard(int x, int y, int layer) {
+    void drawLottery(int x, int y, int layer) {
         this.ticksSinceStep++;
         drawFrame(0, layer);
         Painter.drawImage(174, x + this.offsetX, y + this.offsetY, 20, (byte) 0, layer);
@@ -6128,15 +6128,15 @@ public final class GameCanvas extends Canvas
         }
         // The pointer icon is centred in the 16 x 16 cell that pointerStep % 24 points to.
         drawCursor(this.offsetX + x + pos[0][this.pointerStep % 24] + 8, this.offsetY + y + pos[1][this.pointerStep % 24] + 8, 3, layer);
-        stepAnimation();
+        stepLotteryPointer();
     }
 
     void initParticles() {
-        this.layout = new short[15][4];
-        for (int cnt = 0; cnt < this.layout.length; cnt++) {
-            this.layout[cnt][0] = (short) GameData.randomRange(Viewport.originX, Viewport.originX + 240);
-            this.layout[cnt][1] = (short) GameData.randomRange(Viewport.originY, Viewport.originY + 320);
-            this.layout[cnt][2] = (short) GameData.randomRange(20, 100);
+        this.particles = new short[15][4];
+        for (int cnt = 0; cnt < this.particles.length; cnt++) {
+            this.particles[cnt][0] = (short) GameData.randomRange(Viewport.originX, Viewport.originX + 240);
+            this.particles[cnt][1] = (short) GameData.randomRange(Viewport.originY, Viewport.originY + 320);
+            this.particles[cnt][2] = (short) GameData.randomRange(20, 100);
         }
     }
 
@@ -6147,18 +6147,18 @@ public final class GameCanvas extends Canvas
         }
         int cnt = 0;
         drawFrame(0, 999);
-        while (cnt < this.layout.length) {
-            short[] particle = this.layout[cnt];
+        while (cnt < this.particles.length) {
+            short[] particle = this.particles[cnt];
             // Particles rise 80 px per frame. Once more than 100 px above the view, each one
             // respawns 0 to 160 px below the bottom edge with a new x and a new length of 20 to
             // 100.
             particle[1] = (short) (particle[1] - 80);
-            if (this.layout[cnt][1] < Viewport.originY - 100) {
-                this.layout[cnt][0] = (short) GameData.randomRange(Viewport.originX, Viewport.originX + 240);
-                this.layout[cnt][1] = (short) GameData.randomRange(Viewport.originY + 320, Viewport.originY + 640 - 160);
-                this.layout[cnt][2] = (short) GameData.randomRange(20, 100);
+            if (this.particles[cnt][1] < Viewport.originY - 100) {
+                this.particles[cnt][0] = (short) GameData.randomRange(Viewport.originX, Viewport.originX + 240);
+                this.particles[cnt][1] = (short) GameData.randomRange(Viewport.originY + 320, Viewport.originY + 640 - 160);
+                this.particles[cnt][2] = (short) GameData.randomRange(20, 100);
             }
-            Painter.drawRect((byte) 1, this.layout[cnt][0], this.layout[cnt][1], 1, this.layout[cnt][2], true, 20, 5592405, 9999);
+            Painter.drawRect((byte) 1, this.particles[cnt][0], this.particles[cnt][1], 1, this.particles[cnt][2], true, 20, 5592405, 9999);
             cnt++;
         }
         if (this.effectType == 1) {
@@ -6189,7 +6189,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    void resetState() {
+    void resetLottery() {
         this.gameData.fillLotterySlots();
         resultTimer = 0;
         // The pointer starts at a random cell. pointerStep equals currentCell, so the spin-up delay
@@ -6201,7 +6201,7 @@ public final class GameCanvas extends Canvas
         paintTick = 0;
     }
 
-    public void drawMenu(Graphics g, int x, int y) {
+    public void drawMoreGames(Graphics g, int x, int y) {
         fillScreen(g, 0);
         Painter.drawImage(this.iconIds[cursor3], x + 32, y + 30, 20, (byte) 0, 1);
         byte size = 29;
@@ -6235,7 +6235,7 @@ public final class GameCanvas extends Canvas
     }
 
     // Advances the lottery pointer; once stopped it slows down and then settles on a cell.
-    void stepAnimation() {
+    void stepLotteryPointer() {
         if (this.stopPressed) {
             // After stopping, the pointer moves every call until it passes stopStep. Each further
             // cell then waits as many calls as it lies past stopStep. At 15 past, it settles. With
