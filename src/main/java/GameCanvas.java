@@ -18,13 +18,9 @@ public final class GameCanvas extends Canvas
     public static final int SCREEN_WIDTH= 240;
     public static final int SCREEN_HEIGHT= 320;
 
-    /**
-     * MIDP font constants: face 0 is system, style 0 is plain, and size 8, 0 and 16 are small,
-     * medium and large.
-     */
-    protected static final Font smallFont= Font.getFont(0,0,8);
-    protected static final Font mediumFont= Font.getFont(0,0,0);
-    protected static final Font largeFont= Font.getFont(0,0,16);
+    protected static final Font smallFont= Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
+    protected static final Font mediumFont= Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM);
+    protected static final Font largeFont= Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_LARGE);
     /**
      * Taken from the small font once at class load; it does not follow later font changes.
      */
@@ -5641,19 +5637,18 @@ public final class GameCanvas extends Canvas
      * member's level.
      */
     void saveRecordInfo(int slotIndex) {
-        // Calendar field 2 is MONTH, which counts from 0, hence the +1; fields 5, 11 and 12 are
-        // DAY_OF_MONTH, HOUR_OF_DAY and MINUTE. 14:07 on March 5 gives {3, 5, 14, 7}.
-        slotDates[slotIndex][0] = (byte) (calendar.get(2) + 1);
-        slotDates[slotIndex][1] = (byte) calendar.get(5);
-        slotDates[slotIndex][2] = (byte) calendar.get(11);
-        slotDates[slotIndex][3] = (byte) calendar.get(12);
-        slotQuestTitles[(int) slotIndex] = gameData.currentQuest.title;
+        // MONTH counts from 0, hence the +1. 14:07 on March 5 gives {3, 5, 14, 7}.
+        slotDates[slotIndex][0] = (byte) (calendar.get(Calendar.MONTH) + 1);
+        slotDates[slotIndex][1] = (byte) calendar.get(Calendar.DAY_OF_MONTH);
+        slotDates[slotIndex][2] = (byte) calendar.get(Calendar.HOUR_OF_DAY);
+        slotDates[slotIndex][3] = (byte) calendar.get(Calendar.MINUTE);
+        slotQuestTitles[slotIndex] = gameData.currentQuest.title;
         // This is the same array object as party, not a copy.
-        slotParty[(int) slotIndex] = gameData.party;
-        slotLevels[(int) slotIndex] = new byte[gameData.party.length];
+        slotParty[slotIndex] = gameData.party;
+        slotLevels[slotIndex] = new byte[gameData.party.length];
 
         for (int j = 0; j < gameData.party.length; j++) {
-            slotLevels[(int) slotIndex][j] = (byte) gameData.heroes[gameData.party[j]].level;
+            slotLevels[slotIndex][j] = (byte) gameData.heroes[gameData.party[j]].level;
         }
     }
 
