@@ -50,7 +50,7 @@ public class EventScript
         }
         if(open!=null)
         {
-            if(GameCanvas.screenState!=7)
+            if(GameCanvas.screenState!=GameCanvas.BASE_STATE)
             {
                 return;
             }

@@ -882,7 +882,7 @@ public final class GameCanvas extends Canvas
 		// reaches the call at the end.
 		if (unit.equipSlots[equipSlot][0] == 0) {
 			startScroll(new String[] { "没有装备" });
-			enterState((byte) 30);
+			enterState(STATE_EQUIP_SLOTS);
 			return;
 		} else {
 			// Room is checked before anything moves, so a full equipBag leaves the slot as it
@@ -896,7 +896,7 @@ public final class GameCanvas extends Canvas
 			}
 		}
 
-		enterState((byte) 30);
+		enterState(STATE_EQUIP_SLOTS);
 
 	}
 
@@ -2495,7 +2495,7 @@ public final class GameCanvas extends Canvas
         // enterState resets cursor3 on the switch into this state, so the ending lasts 30 frames.
         if(++cursor3 >= 30)
         {
-            enterState((byte)18);
+            enterState(STATE_RETURN_TO_TITLE);
         }
     }
 
@@ -2652,7 +2652,7 @@ public final class GameCanvas extends Canvas
             drawMapLoading(graphics);
             break;
 
-        case 2:
+        case STATE_TITLE:
             fillScreen(graphics, 0);
             paintMain(graphics);
             break;
@@ -2665,7 +2665,7 @@ public final class GameCanvas extends Canvas
             drawSoundSettings(Viewport.originX, Viewport.originY);
             break;
 
-        case 5:
+        case STATE_HELP:
             drawHelpScreen(Viewport.originX, Viewport.originY);
             break;
 
@@ -2673,7 +2673,7 @@ public final class GameCanvas extends Canvas
             drawAboutScreen(Viewport.originX, Viewport.originY);
             break;
 
-        case 7:
+        case BASE_STATE:
             this.gameData.update();
             this.gameData.draw(graphics);
             // The pause request is taken only after this frame's game update and draw. State 9
@@ -2704,7 +2704,7 @@ public final class GameCanvas extends Canvas
             break;
 
         case 11:
-        case 43:
+        case STATE_LOAD:
             drawArchive(Viewport.originX, Viewport.originY, 10);
             break;
 
@@ -2728,7 +2728,7 @@ public final class GameCanvas extends Canvas
             this.gameData.draw(graphics);
             break;
 
-        case 16:
+        case STATE_ENDING:
             fillScreen(graphics, 0);
             showEnding();
             break;
@@ -2738,7 +2738,7 @@ public final class GameCanvas extends Canvas
             showExitMessage(Viewport.originX, Viewport.originY);
             break;
 
-        case 18:
+        case STATE_RETURN_TO_TITLE:
             fillScreen(graphics, 0);
             drawReturnPrompt(Viewport.originX, Viewport.originY);
             break;
@@ -2796,7 +2796,7 @@ public final class GameCanvas extends Canvas
                 break;
             }
 
-        case 27:
+        case STATE_CONFIRM_DISCARD:
             if(bagTab == 0)
             {
                 drawConfirmDialog(Viewport.originX, Viewport.originY, GameData.equipBag, 2);
@@ -2820,7 +2820,7 @@ public final class GameCanvas extends Canvas
             drawCharacterPanel(GameData.heroes[GameData.party[GameData.partyCursor]], Viewport.originX, Viewport.originY, 2, false);
             break;
 
-        case 30:
+        case STATE_EQUIP_SLOTS:
             drawEquipSlots(Viewport.originX, Viewport.originY, GameData.heroes[GameData.party[GameData.partyCursor]]);
             break;
 
@@ -2870,7 +2870,7 @@ public final class GameCanvas extends Canvas
             useSkill(Viewport.originX, Viewport.originY, GameData.skillDefs[GameData.heroes[GameData.party[GameData.partyCursor]].skills[skillIndex]], 10);
             break;
 
-        case 40:
+        case STATE_BATTLE_START:
             GameData.battle.update();
             GameData.battle.render();
             checkTransitionDone();
@@ -2921,7 +2921,7 @@ public final class GameCanvas extends Canvas
             drawSelectionHighlight(Viewport.originX, Viewport.originY);
             break;
 
-        case 53:
+        case STATE_EQUIP_PICK:
             drawGridSlots(Viewport.originX, Viewport.originY, GameData.heroes[GameData.party[GameData.partyCursor]], filteredItems, 1);
             break;
 
@@ -2942,7 +2942,7 @@ public final class GameCanvas extends Canvas
             drawCardInfo(Viewport.originX, Viewport.originY, 1);
             break;
 
-        case 58:
+        case STATE_STAMP_PICK:
             drawStampPage(Viewport.originX, Viewport.originY, 1);
             break;
 
@@ -2987,7 +2987,7 @@ public final class GameCanvas extends Canvas
     }
     
     private void startGame(Graphics graphics) {
-        enterState((byte)7);
+        enterState(BASE_STATE);
         // Sets inputBlock so it counts down over the next three frames.
         inputBlock = 3;
         gameData.frameIndex = 0;
@@ -3256,7 +3256,7 @@ public final class GameCanvas extends Canvas
     }
 
     public static void finishDialog() {
-        GameCanvas.enterState((byte)7);
+        GameCanvas.enterState(BASE_STATE);
     }
 
     public static void startTextPage(String text, boolean longText) {
@@ -3315,7 +3315,7 @@ public final class GameCanvas extends Canvas
         } else {
             Painter.drawRect((byte)1, Viewport.originX, Viewport.originY, SCREEN_WIDTH, SCREEN_HEIGHT, true, 20, 0, 9999);
             if (GameData.ending) {
-                GameCanvas.enterState((byte)16);
+                GameCanvas.enterState(STATE_ENDING);
             } else if (GameData.inBattle) {
                 if (Profile.locked) {
                     this.gameData.restoreParty();
@@ -3347,7 +3347,7 @@ public final class GameCanvas extends Canvas
             Painter.drawText((byte)4, "0\u53f7\u952e\u81ea\u52a8\u6218\u6597", Viewport.originX + 120, Viewport.originY + 320 - 30, 33, 16777215, 9000);
             if (cursor3 == 7) {
                 this.gameData.startBattle();
-                GameCanvas.enterState((byte)40);
+                GameCanvas.enterState(STATE_BATTLE_START);
             }
         }
         ++cursor3;
@@ -3523,7 +3523,7 @@ public final class GameCanvas extends Canvas
       default:
         break;
 
-      case 2:
+      case STATE_TITLE:
         switch (keyCode) {
           case KEY_SOFT_LEFT:
           case KEY_FIRE:
@@ -3533,7 +3533,7 @@ public final class GameCanvas extends Canvas
                 break;
 
               case 3:
-                enterState((byte) 5);
+                enterState(STATE_HELP);
                 break;
 
               case 4:
@@ -3559,7 +3559,7 @@ public final class GameCanvas extends Canvas
 
               case 0:
                 chosenSlot = 0;
-                enterState((byte) 43);
+                enterState(STATE_LOAD);
                 break;
             }
             break;
@@ -3602,7 +3602,7 @@ public final class GameCanvas extends Canvas
       case -1:
         // This screen leaves only once cursor3 is at least 5.
         if (cursor3 >= 5) {
-          enterState((byte) 2);
+          enterState(STATE_TITLE);
         }
         break;
 
@@ -3636,7 +3636,7 @@ public final class GameCanvas extends Canvas
                 break;
 
               case 2:
-                enterState((byte) 43);
+                enterState(STATE_LOAD);
                 break;
 
               case 3:
@@ -3644,11 +3644,11 @@ public final class GameCanvas extends Canvas
                 break;
 
               case 4:
-                enterState((byte) 5);
+                enterState(STATE_HELP);
                 break;
 
               case 5:
-                enterState((byte) 18);
+                enterState(STATE_RETURN_TO_TITLE);
                 break;
             }
             break;
@@ -3692,7 +3692,7 @@ public final class GameCanvas extends Canvas
         }
         break;
 
-      case 5:
+      case STATE_HELP:
       case 6:
         switch (keyCode) {
           default:
@@ -3727,7 +3727,7 @@ public final class GameCanvas extends Canvas
         }
         break;
 
-      case 7:
+      case BASE_STATE:
         this.gameData.onKey(keyCode);
 
         // Map commands work only when control is enabled, the current unit is ready and unit 0 has
@@ -3804,7 +3804,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 8:
-        enterState((byte) 18);
+        enterState(STATE_RETURN_TO_TITLE);
         break;
 
       case 99:
@@ -3866,7 +3866,7 @@ public final class GameCanvas extends Canvas
         break;
 
       case 11:
-      case 43:
+      case STATE_LOAD:
         switch (keyCode) {
           case KEY_SOFT_LEFT:
           case KEY_FIRE:
@@ -3874,7 +3874,7 @@ public final class GameCanvas extends Canvas
             // States 11 (save) and 43 (load) share this handler. Saving is only flagged here.
             if (screenState == 11) {
               saveRequested = true;
-            } else if (screenState == 43) {
+            } else if (screenState == STATE_LOAD) {
               // If no record is found in the slot, the state stays and a message is shown.
               if (loadRecord(chosenSlot, true)) {
                 GameData.freshStart = true;
@@ -3930,7 +3930,7 @@ public final class GameCanvas extends Canvas
           case KEY_SOFT_LEFT:
           case KEY_FIRE:
           case KEY_5:
-            enterState((byte) 7);
+            enterState(BASE_STATE);
             break;
           case KEY_DOWN:
           case KEY_8:
@@ -3943,7 +3943,7 @@ public final class GameCanvas extends Canvas
             break;
           case KEY_SOFT_RIGHT:
             if (hasSelection) {
-              enterState((byte) 7);
+              enterState(BASE_STATE);
               // Backing out needs a selection. listIndex is reset to -1 after the state change.
               listIndex = -1;
             }
@@ -3999,9 +3999,9 @@ public final class GameCanvas extends Canvas
             if (lastScreenState == 25) {
               this.enterState(GameData.inBattle ? (byte) 19 : (byte) 32);
             } else if (lastScreenState == 33) {
-              this.enterState((byte) 7);
+              this.enterState(BASE_STATE);
             } else if (lastScreenState == 35) {
-              this.enterState((byte) 7);
+              this.enterState(BASE_STATE);
             } else if (lastScreenState == 37) {
               this.enterState(GameData.inBattle ? (byte) 19 : (byte) 7);
             } else {
@@ -4073,9 +4073,9 @@ public final class GameCanvas extends Canvas
             if (screenState == 25) {
               this.enterState(GameData.inBattle ? (byte) 19 : (byte) 32);
             } else if (screenState == 33) {
-              this.enterState((byte) 7);
+              this.enterState(BASE_STATE);
             } else if (screenState == 35) {
-              this.enterState((byte) 7);
+              this.enterState(BASE_STATE);
             } else if (screenState == 37) {
               this.enterState(GameData.inBattle ? (byte) 19 : (byte) 7);
             }
@@ -4100,7 +4100,7 @@ public final class GameCanvas extends Canvas
           case KEY_FIRE:
           case KEY_5:
             if (selectedRow == slotCount) {
-              enterState((byte) 27);
+              enterState(STATE_CONFIRM_DISCARD);
               selectedSide = 0;
               break;
             }
@@ -4140,7 +4140,7 @@ public final class GameCanvas extends Canvas
         }
         break;
 
-      case 27:
+      case STATE_CONFIRM_DISCARD:
         switch (keyCode) {
           case KEY_LEFT:
           case KEY_4:
@@ -4286,7 +4286,7 @@ public final class GameCanvas extends Canvas
         }
         break;
 
-      case 30:
+      case STATE_EQUIP_SLOTS:
         switch (keyCode) {
           case KEY_0:
             pageIndex = (byte) ((pageIndex != pageCount - 1) ? pageIndex + 1 : 0);
@@ -4343,7 +4343,7 @@ public final class GameCanvas extends Canvas
                 break;
 
               case 1:
-                this.enterState((byte) 30);
+                this.enterState(STATE_EQUIP_SLOTS);
                 cursor = 0;
                 break;
 
@@ -4566,16 +4566,16 @@ public final class GameCanvas extends Canvas
         }
         break;
 
-      case 53:
+      case STATE_EQUIP_PICK:
         switch (keyCode) {
           case KEY_SOFT_LEFT:
           case KEY_FIRE:
           case KEY_5:
             this.equipSelected(GameData.heroes[GameData.party[GameData.partyCursor]]);
-            this.enterState((byte) 30);
+            this.enterState(STATE_EQUIP_SLOTS);
             break;
           case KEY_SOFT_RIGHT:
-            this.enterState((byte) 30);
+            this.enterState(STATE_EQUIP_SLOTS);
             break;
           case KEY_DOWN:
           case KEY_8:
@@ -4620,7 +4620,7 @@ public final class GameCanvas extends Canvas
               case 0:
                 this.filterItemsByType(this.computeSlotType());
                 cursor = 0;
-                this.enterState((byte) 53);
+                this.enterState(STATE_EQUIP_PICK);
                 break;
 
               case 1:
@@ -4628,7 +4628,7 @@ public final class GameCanvas extends Canvas
                 break;
 
               case 2:
-                this.enterState((byte) 30);
+                this.enterState(STATE_EQUIP_SLOTS);
                 break;
             }
             break;
@@ -4644,7 +4644,7 @@ public final class GameCanvas extends Canvas
             break;
 
           case KEY_SOFT_RIGHT:
-            this.enterState((byte) 30);
+            this.enterState(STATE_EQUIP_SLOTS);
             break;
         }
         break;
@@ -4757,7 +4757,7 @@ public final class GameCanvas extends Canvas
           case KEY_5:
             rebuildStampList();
             if (filteredItems != null) {
-              this.enterState((byte) 58);
+              this.enterState(STATE_STAMP_PICK);
               cursor = 0;
               break;
             }
@@ -4780,7 +4780,7 @@ public final class GameCanvas extends Canvas
         }
         break;
 
-      case 58:
+      case STATE_STAMP_PICK:
         switch (keyCode) {
           case -11:
           case KEY_SOFT_RIGHT:
@@ -4811,7 +4811,7 @@ public final class GameCanvas extends Canvas
         switch (keyCode) {
           case -11:
           case KEY_SOFT_RIGHT:
-            this.enterState((byte) 58);
+            this.enterState(STATE_STAMP_PICK);
             break;
           case KEY_SOFT_LEFT:
           case KEY_FIRE:
@@ -4883,7 +4883,7 @@ public final class GameCanvas extends Canvas
               break;
             }
             if (lastScreenState == 44) {
-              this.enterState((byte) 7);
+              this.enterState(BASE_STATE);
               break;
             }
             this.enterState(lastScreenState);
@@ -4940,7 +4940,7 @@ public final class GameCanvas extends Canvas
       case 115:
         switch (keyCode) {
           case KEY_SOFT_RIGHT:
-            this.enterState((byte) 2);
+            this.enterState(STATE_TITLE);
             break;
           case KEY_SOFT_LEFT:
             GameMIDlet.instance.openEntry(cursor3);

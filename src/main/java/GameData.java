@@ -678,7 +678,7 @@ public class GameData
         {
             arrive(player);
         }
-        if(player.ready&&heldKey!=0&&GameCanvas.screenState==7)
+        if(player.ready&&heldKey!=0&&GameCanvas.screenState==GameCanvas.BASE_STATE)
         {
             walk(player,direction(heldKey));
         }
@@ -793,7 +793,7 @@ public class GameData
     // A direction key walks; confirm talks to the person the player faces.
     void onKey(int key)
     {
-        if(GameCanvas.screenState!=7)
+        if(GameCanvas.screenState!=GameCanvas.BASE_STATE)
         {
             return;
         }

@@ -50,7 +50,7 @@ public class Gathering
             GameData.addItem(new byte[]{1,2,(byte)spot[3]},GameData.materialBag);
             GameCanvas.startScroll(new String[]{"\u83b7\u5f97"+GameData.materials[spot[3]].name+"x1"});
             player.gathering=false;
-            GameCanvas.enterState((byte)7);
+            GameCanvas.enterState(GameCanvas.BASE_STATE);
         }
     }
 }
