@@ -1915,30 +1915,30 @@ public final class GameCanvas extends Canvas
                 actionDone = false;
                 break;
             case 6: {
-                byte category = GameData.items[GameData.itemBag[selectedSlot][2]].target;
+                byte target = GameData.items[GameData.itemBag[selectedSlot][2]].target;
                 // 指定人物专用的物品只作用于队伍中固定位置的成员。
-                if (category == 10 && inParty(0)) {
+                if (target == 10 && inParty(0)) {
                     applyItemEffect(GameData.heroes[0], GameData.items[GameData.itemBag[selectedSlot][2]]);
                     if (skillChanged) {
                         this.gameData.removeItem(GameData.itemBag, selectedSlot, 1, (byte) 25, true);
                     }
                     break;
                 }
-                if (category == 11 && inParty(1)) {
+                if (target == 11 && inParty(1)) {
                     applyItemEffect(GameData.heroes[1], GameData.items[GameData.itemBag[selectedSlot][2]]);
                     if (skillChanged) {
                         this.gameData.removeItem(GameData.itemBag, selectedSlot, 1, (byte) 25, true);
                     }
                     break;
                 }
-                if (category == 12 && inParty(2)) {
+                if (target == 12 && inParty(2)) {
                     applyItemEffect(GameData.heroes[2], GameData.items[GameData.itemBag[selectedSlot][2]]);
                     if (skillChanged) {
                         this.gameData.removeItem(GameData.itemBag, selectedSlot, 1, (byte) 25, true);
                     }
                     break;
                 }
-                if (category == 1) {
+                if (target == 1) {
                     enterState((byte) 28);
                     charIndex = 0;
                     actionDone = false;
@@ -2094,7 +2094,6 @@ public final class GameCanvas extends Canvas
                     if (alreadyLearned) {
                         startScroll(new String[]{character.name + "\u5df2\u7ecf\u5b66\u4f1a" + GameData.skillDefs[item.param].name});
                         skillChanged = false;
-                        alreadyLearned = true;
                     } else {
                         GameData.grantSkill(character, item.param);
                         startScroll(new String[]{character.name + "\u5b66\u4f1a" + GameData.skillDefs[item.param].name});
@@ -5834,38 +5833,37 @@ public final class GameCanvas extends Canvas
 
     /* Loads save slot index; the full game state is read only when isNewGame is set. */
     public boolean loadRecord(int index, boolean isNewGame) {
-        int i = index;
         openRecordStore();
         try {
-            // RMS record IDs start at 1, so slot i lives in record i + 1.
-            ByteArrayInputStream bis = new ByteArrayInputStream(recordStore.getRecord(i + 1));
+            // RMS record IDs start at 1, so slot index lives in record index + 1.
+            ByteArrayInputStream bis = new ByteArrayInputStream(recordStore.getRecord(index + 1));
             DataInputStream dis = new DataInputStream(bis);
             int m = 0;
             // The reads below must follow the exact field order and widths the save writer used.
             // One skipped or extra read shifts every later field.
-            while (m < slotDates[i].length) {
-                slotDates[i][m] = dis.readByte();
+            while (m < slotDates[index].length) {
+                slotDates[index][m] = dis.readByte();
                 m++;
             }
             // The length byte is signed. A negative value throws, the catch returns false, and a
             // failed read looks the same to callers as a fresh slot.
-            slotParty[i] = new byte[dis.readByte()];
+            slotParty[index] = new byte[dis.readByte()];
             // The data block has no length of its own; it always has as many bytes as the name.
-            slotLevels[i] = new byte[slotParty[i].length];
+            slotLevels[index] = new byte[slotParty[index].length];
             int n = 0;
-            while (n < slotParty[i].length) {
-                slotParty[i][n] = dis.readByte();
+            while (n < slotParty[index].length) {
+                slotParty[index][n] = dis.readByte();
                 n++;
             }
             int k2 = 0;
-            while (k2 < slotLevels[i].length) {
-                slotLevels[i][k2] = dis.readByte();
+            while (k2 < slotLevels[index].length) {
+                slotLevels[index][k2] = dis.readByte();
                 k2++;
             }
             if (isNewGame) {
                 // A zero in header byte 1 marks an unused slot. The game is initialised fresh and
                 // false is returned, so the caller can tell that nothing was restored.
-                if (slotDates[i][1] == 0) {
+                if (slotDates[index][1] == 0) {
                     this.gameData.initNewGame();
                     bis.close();
                     dis.close();
