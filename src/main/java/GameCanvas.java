@@ -596,7 +596,7 @@ public final class GameCanvas extends Canvas
 	private void onIdle() {
 	}
 
-	private void drawStatsPanel(Graphics g, int x, int y) {
+	private void drawSystemMenu(Graphics g, int x, int y) {
 		fillScreen(g, 0);
 		drawMenuTabs(x + offsetX, y + offsetY, 1);
 		drawCursor(x + offsetX + 52, y + offsetY + 43 + cursor3 * 24, 1, 2);
@@ -2657,7 +2657,7 @@ public final class GameCanvas extends Canvas
             break;
 
         case 3:
-            drawStatsPanel(graphics, Viewport.originX, Viewport.originY);
+            drawSystemMenu(graphics, Viewport.originX, Viewport.originY);
             break;
 
         case 4:
@@ -4002,7 +4002,7 @@ public final class GameCanvas extends Canvas
             } else if (lastScreenState == 35) {
               this.enterState(BASE_STATE);
             } else if (lastScreenState == 37) {
-              this.enterState(GameData.inBattle ? (byte) 19 : (byte) 7);
+              this.enterState(GameData.inBattle ? (byte) 19 : BASE_STATE);
             } else {
               this.enterState((byte) 32);
             }
@@ -4076,7 +4076,7 @@ public final class GameCanvas extends Canvas
             } else if (screenState == 35) {
               this.enterState(BASE_STATE);
             } else if (screenState == 37) {
-              this.enterState(GameData.inBattle ? (byte) 19 : (byte) 7);
+              this.enterState(GameData.inBattle ? (byte) 19 : BASE_STATE);
             }
             break;
         }
