@@ -525,7 +525,7 @@ public class Battle
         }
     }
 
-    // An item from the bag on one ally or all (category 2), as the bag's own use does it.
+    // An item from the bag on one ally or all (target 2), as the bag's own use does it.
     void use(FrameTimer f,int id,int target,int slot)
     {
         byte[] row=GameData.itemBag[slot];

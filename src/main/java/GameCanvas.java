@@ -1277,15 +1277,15 @@ public final class GameCanvas extends Canvas
             if (category == 0) {
                 // Each bonus is a random amount up to the equipment's base bonus, with its sign
                 // picked by random(9) < 5. A base bonus of 0 always gives 0.
-                byte bonus1 = (byte) (GameData.equipments[data[i]].strBonus == 0 ? 0 : GameData.random(GameData.equipments[data[i]].strBonus) * (GameData.random(9) < 5 ? 1 : -1));
-                byte bonus2 = (byte) (GameData.equipments[data[i]].defBonus == 0 ? 0 : GameData.random(GameData.equipments[data[i]].defBonus) * (GameData.random(9) < 5 ? 1 : -1));
-                byte bonus3 = (byte) (GameData.equipments[data[i]].agiBonus == 0 ? 0 : GameData.random(GameData.equipments[data[i]].agiBonus) * (GameData.random(9) < 5 ? 1 : -1));
+                byte strBonus = (byte) (GameData.equipments[data[i]].strBonus == 0 ? 0 : GameData.random(GameData.equipments[data[i]].strBonus) * (GameData.random(9) < 5 ? 1 : -1));
+                byte defBonus = (byte) (GameData.equipments[data[i]].defBonus == 0 ? 0 : GameData.random(GameData.equipments[data[i]].defBonus) * (GameData.random(9) < 5 ? 1 : -1));
+                byte agiBonus = (byte) (GameData.equipments[data[i]].agiBonus == 0 ? 0 : GameData.random(GameData.equipments[data[i]].agiBonus) * (GameData.random(9) < 5 ? 1 : -1));
 
                 // An equipment row is 12 bytes: count, type 0, id, three bonuses, then three
                 // socket pairs of gem and level. A gem of -1 means no socket and 0 means an open,
                 // empty socket.
                 byte[] row = {
-                        1, 0, data[i], bonus1, bonus2, bonus3,
+                        1, 0, data[i], strBonus, defBonus, agiBonus,
                         -1, 0, -1, 0, -1, 0
                 };
                 //镶嵌宝石
@@ -4420,7 +4420,7 @@ public final class GameCanvas extends Canvas
           case KEY_DOWN:
           case KEY_8:
             // In state 38 down lowers buyQuantity and up raises it. The value wraps within 1..9, and
-            // tab 0 is never reached; entry sets it to 1.
+            // quantity 0 is never reached; entry sets it to 1.
             if (screenState == 38) {
               buyQuantity = (byte) ((buyQuantity != 1) ? buyQuantity - 1 : 9);
             }
@@ -5028,7 +5028,7 @@ public final class GameCanvas extends Canvas
             Painter.drawText((byte) 4, scrollLines[i], Viewport.originX + 120 + slideX[Math.min(phase, 15)], Viewport.originY + 160 - height / 2 + 12 + i * 20, 33, 7208956, 9999);
         }
         if (screenState == 42) {
-            // In state 42 phase stops at 4, where the slide offset is 0, so the credits stay on
+            // In state 42 phase stops at 4, where the slide offset is 0, so the held scroll stays on
             // screen until phase is moved past 4. Every other state advances one phase per frame.
             if (phase != 4) {
                 ++phase;
@@ -5385,12 +5385,12 @@ public final class GameCanvas extends Canvas
         // it is above 1.
         for (int i = this.cursor / row * row; i < Math.min(this.filteredItems.length, this.cursor / row * row + row); ++i) {
             count = this.filteredItems[i][0];
-            byte category = this.filteredItems[i][1];
+            byte itemType = this.filteredItems[i][1];
             byte itemId = this.filteredItems[i][2];
             byte icon = 0;
-            if (category == 0) {
+            if (itemType == 0) {
                 icon = GameData.equipments[itemId].icon;
-            } else if (category == 1) {
+            } else if (itemType == 1) {
                 icon = GameData.items[itemId].icon;
             }
             Painter.drawImageRegion(157, x + 25 + (i - this.cursor / row * row) * 22, y + 96, icon * 16, 0, 16, 16, 20, (byte)0, layer);

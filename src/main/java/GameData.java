@@ -773,7 +773,7 @@ public class GameData
         return 0x998866;
     }
 
-    // The people of the map while a dialogue or a fade holds the player.
+    // Centres the view on the active player while a dialogue or a fade holds the player.
     void followPlayer()
     {
         Viewport.originX=map.viewXFor(actors[activeActor].x+8);

@@ -221,7 +221,7 @@ public final class Painter
         cacheCount=kept;
     }
 
-    // Frees the cached image id (Effects.play); the next loadImage(id) loads it again.
+    // Frees the cached image id (Effects.releaseImage); the next loadImage(id) loads it again.
     static void releaseImage(int id)
     {
         for(int i=0;i<cacheCount;i++)
