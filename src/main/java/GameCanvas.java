@@ -180,7 +180,7 @@ public final class GameCanvas extends Canvas
     boolean alreadyLearned;
     byte skillIndex;
     byte skillCount;
-    boolean canLearn;
+    boolean canCastSelected;
     byte chosenSlot;
     boolean saveRequested;
     int introScroll;
@@ -2291,10 +2291,10 @@ public final class GameCanvas extends Canvas
         int charsPerLine = 5;
         itemsPerPage = 2;
         skillCount = 0;
-        // Without a skill list nothing is drawn and canLearn stays false; skillCount keeps the skill
+        // Without a skill list nothing is drawn and canCastSelected stays false; skillCount keeps the skill
         // count for later use.
         if (character.skills == null) {
-            canLearn = false;
+            canCastSelected = false;
             return;
         }
         skillCount = (byte) character.skills.length;
@@ -2303,7 +2303,7 @@ public final class GameCanvas extends Canvas
         int rowsPerPage = compact ? 4 : 3;
         String[] lines;
         if (skillIndex != -1) {
-            canLearn = this.gameData.canCast(character, GameData.skillDefs[character.skills[skillIndex]], compact);
+            canCastSelected = this.gameData.canCast(character, GameData.skillDefs[character.skills[skillIndex]], compact);
             drawFramedPanel(x + 28, compact ? (y - 28 + 22 * (skillIndex % rowsPerPage)) : (y - 6 + 22 * (skillIndex % rowsPerPage)), 120, 20, layer, -1, 7480593, false);
             Painter.drawImage(188, x + 114, compact ? (y - 11 + 22 * (skillIndex % rowsPerPage)) : (y + 12 + 22 * (skillIndex % rowsPerPage)), 36, (byte) 0, layer);
             Painter.drawNumber(GameData.skillDefs[character.skills[skillIndex]].mpCost, 194, 0, x + 128, compact ? (y - 13 + 22 * (skillIndex % rowsPerPage)) : (y + 10 + 22 * (skillIndex % rowsPerPage)), 6, 7, 1, 3, layer);
@@ -4257,9 +4257,9 @@ public final class GameCanvas extends Canvas
           case KEY_FIRE:
           case KEY_5:
             if (GameData.heroes[GameData.party[GameData.partyCursor]].skills != null) {
-              // When canLearn is true this switches to state 39, and the skillIndex == -1 check
+              // When canCastSelected is true this switches to state 39, and the skillIndex == -1 check
               // below still runs after it.
-              if (canLearn) {
+              if (canCastSelected) {
                 this.enterState((byte) 39);
                 charIndex = 0;
               }
