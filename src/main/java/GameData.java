@@ -667,7 +667,7 @@ public class GameData
     // The plain backdrop of the wait screens and the battle, over the whole screen at that depth.
     void drawScene(int x,int layer)
     {
-        Painter.drawRect((byte)1,Viewport.originX+x,Viewport.originY,GameCanvas.SCREEN_WIDTH,GameCanvas.SCREEN_HEIGHT,true,20,0x102040,layer);
+        Painter.drawRect((byte)1,Viewport.originX+x,Viewport.originY,Viewport.screenWidth,Viewport.screenHeight,true,20,0x102040,layer);
     }
 
     // One frame of the map: the player walks on while a direction is held, the view follows.
